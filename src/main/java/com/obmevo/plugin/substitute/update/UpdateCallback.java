@@ -1,0 +1,6 @@
+package com.obmevo.plugin.substitute.update;
+
+public interface UpdateCallback {
+
+	public void onUpdateFinished();
+}

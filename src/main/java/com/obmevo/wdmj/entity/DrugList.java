@@ -1,0 +1,4 @@
+package com.obmevo.wdmj.entity;
+
+public class DrugList {
+}

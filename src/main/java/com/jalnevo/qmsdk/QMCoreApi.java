@@ -15,7 +15,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.MotionEvent;
 
-import com.b.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.obmevo.common.IceServer;
 import com.obmevo.common.Notification;
 import com.obmevo.common.bean.FriendInfo;
@@ -161,7 +161,7 @@ public class QMCoreApi {
             }
             return true;
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return false;
     }
@@ -182,7 +182,7 @@ public class QMCoreApi {
                 // fallback below therefore applies only when the lookup throws.
                 newQMSdkVersion = String.valueOf(SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("plugin_verion"));
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
             if (newQMSdkVersion == null) {
                 newQMSdkVersion = ctx.getPackageName();
@@ -246,7 +246,7 @@ public class QMCoreApi {
                 // "1" marks the SDK entry; initXJBCore writes "0".
                 SdkInterfaceManager.getHostApplicationItf().getGlobalMap().put("sdkUser", "1");
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -381,7 +381,7 @@ public class QMCoreApi {
         try {
             mCurFriendInfo.setFriend_id(Long.valueOf(othertopic.split("/")[1]));
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         mCurFriendInfo.setTopic_tome(othertopic);
@@ -398,7 +398,7 @@ public class QMCoreApi {
                 try {
                     tempFriendInfo.setFriend_id(Long.valueOf(topic.split("/")[1]));
                 } catch (Exception e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 tempFriendInfo.setTopic_tome(topic);
                 tempFriendInfo.setUser_name("用户");
@@ -417,7 +417,7 @@ public class QMCoreApi {
         try {
             uid = mCurFriendInfo.getFriend_id();
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             return;
         }
 
@@ -448,7 +448,7 @@ public class QMCoreApi {
                     try {
                         finduid = attendants.get(i).getFriend_id();
                     } catch (Exception e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                         return;
                     }
                     if (finduid == uid) {
@@ -468,7 +468,7 @@ public class QMCoreApi {
                     try {
                         finduid = attendants.get(i).getFriend_id();
                     } catch (Exception e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                         return;
                     }
                     Attendant item = null;
@@ -512,7 +512,7 @@ public class QMCoreApi {
         try {
             tempFriendInfo.setFriend_id(mCurFriendInfo.getFriend_id());
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         tempFriendInfo.setUser_name(mCurFriendInfo.getUser_name());
         tempFriendInfo.setTopic_tome(mCurFriendInfo.getTopic_tome());
@@ -528,7 +528,7 @@ public class QMCoreApi {
         try {
             info.setFriend_id(Long.valueOf(othertopic.split("/")[1]));
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         info.setTopic_tome(othertopic);
         info.setUser_name("用户");
@@ -643,7 +643,7 @@ public class QMCoreApi {
             sb.append("]");
             return sb.toString();
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return "";
     }
@@ -653,7 +653,7 @@ public class QMCoreApi {
         try {
             info.setFriend_id(Long.valueOf(othertopic.split("/")[1]));
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         info.setTopic_tome(othertopic);
         info.setUser_name("用户");
@@ -677,7 +677,7 @@ public class QMCoreApi {
             // the hang-up entirely.
             CallUtils.getInst().hangUp(tempinfo, 8);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -704,7 +704,7 @@ public class QMCoreApi {
                 obj.put("uid", SdkInterfaceManager.getHostApplicationItf().get_me().getId());
                 obj.put("token", SdkInterfaceManager.getHostApplicationItf().get_me().getTopic_tome());
             } catch (JSONException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
             inituserCallBack.processMessage(obj.toString());
@@ -744,7 +744,7 @@ public class QMCoreApi {
             // Only a non-numeric id is caught; a topic without "/" throws to the caller.
             SdkInterfaceManager.getHostApplicationItf().getGlobalMap().put("curfriend", Long.valueOf(topic.split("/")[1]));
         } catch (NumberFormatException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -768,7 +768,7 @@ public class QMCoreApi {
             try {
                 uid = CallUtils.getInst().getGroupId().split(",")[0];
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
             // The request goes to the group owner: by topic if the owner is a known peer,
             // otherwise by uid.
@@ -852,7 +852,7 @@ public class QMCoreApi {
                 try {
                     ConversationMethod.sendText(bean.getUid(), bean.getToken(), bean.getMsg_content(), listen);
                 } catch (Exception e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
             break;
@@ -860,7 +860,7 @@ public class QMCoreApi {
                 try {
                     ConversationMethod.sendVoice(bean.getUid(), bean.getToken(), bean.getVoice_file(), bean.getVoice_time(), listen);
                 } catch (Exception e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
             break;
@@ -869,7 +869,7 @@ public class QMCoreApi {
                     ConversationMethod.sendPhoto(bean.getUid(), bean.getToken(), bean.getShare_pic(), listen);
 
                 } catch (Exception e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
             break;
@@ -890,7 +890,7 @@ public class QMCoreApi {
                     // surrounding whitespace are removed before the 1007 bind request is sent.
                     SdkInterfaceManager.getHostNetItf().c2c_cmd_bytopic(arg0.trim().replace("\"", ""), notification);
                 } catch (Exception e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
 
@@ -934,7 +934,7 @@ public class QMCoreApi {
                     // still sent without it.
                     webRtcNotification.setPeer_uid(sendTopic.split("/")[1] + "");
                 } catch (Exception e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 webRtcNotification.setMsg(msg);
                 webRtcNotification.setNotify_type(1011);
@@ -948,7 +948,7 @@ public class QMCoreApi {
                 try {
                     webRtcNotification.setPeer_uid(sendTopic.split("/")[1] + "");
                 } catch (Exception e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 webRtcNotification.setMsg(msg);
                 webRtcNotification.setNotify_type(1011);
@@ -1060,7 +1060,7 @@ public class QMCoreApi {
 
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         // Fixed at 720x480 and 800000 bit/s, which is about 100000 bytes of video per second.
         final int bitrate = 800000;
@@ -1101,7 +1101,7 @@ public class QMCoreApi {
                 });
                 if (error != null) {
                     SdkInterfaceManager.getHostApplicationItf().addlog("Recorder error ! See logcat for more details");
-                    a_2.a(error);
+                    ThrowableExtension.printStackTrace(error);
                     output.delete();
                 }
             }

@@ -15,10 +15,10 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 
-import com.b.c.BarcodeFormat;
-import com.b.c.EncodeHintType;
-import com.b.c.WriterException;
-import com.b.c.b.BitMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -54,7 +54,7 @@ public class BitmapTool {
             Hashtable<EncodeHintType, String> hints = new Hashtable<>();
             hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
             //生成二维矩阵,编码时指定格式、大小
-            BitMatrix matrix = new com.b.c.g.b_2().a(str, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hints);
+            BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter().encode(str, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hints);
             //二维矩阵转为一维像素数组，利于画到画板上
             int[] pixels = new int[QR_WIDTH * QR_HEIGHT];
             //行
@@ -80,7 +80,7 @@ public class BitmapTool {
             bitmap.setPixels(pixels, 0, QR_WIDTH, 0, 0, QR_WIDTH, QR_HEIGHT);
             iv.setImageBitmap(bitmap);
         } catch (WriterException e) {
-            com.b.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     } 
     /**
@@ -261,7 +261,7 @@ public class BitmapTool {
                         break;
                 }
         } catch (IOException e) {
-        	    com.b.a.a.a.a.a.a_2.a(e);
+        	    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return degree;
     } 

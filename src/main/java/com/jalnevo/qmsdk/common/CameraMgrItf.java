@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.os.Handler;
 import android.view.SurfaceHolder;
 
-import com.b.c.h;
+import com.google.zxing.PlanarYUVLuminanceSource;
 
 import java.io.IOException;
 
@@ -68,6 +68,6 @@ public interface CameraMgrItf {
      * @param width image width
      * @param height image height
      */
-    public h buildLuminanceSource(byte[] data, int width, int height);
+    public PlanarYUVLuminanceSource buildLuminanceSource(byte[] data, int width, int height);
 
 }

@@ -2,7 +2,7 @@ package com.jalnevo.qmsdk.conversation;
 
 import android.graphics.Bitmap;
 
-import com.support.runtime.exceptions.handling.common.report.ErrorReporter;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.obmevo.common.Notification;
 import com.obmevo.common.bean.MsgInfo;
 import com.obmevo.common.bean.VoiceInfo;
@@ -84,7 +84,7 @@ public class ConversationMethod {
                 try {
                     msg.setReceiver_uid(uid);
                 } catch (Exception e) {
-                    ErrorReporter.report(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 // Only reached once the upload has given a URL, so the pushed content is never a
                 // local file.
@@ -150,7 +150,7 @@ public class ConversationMethod {
                 try {
                     msg.setReceiver_uid(uid);
                 } catch (Exception e) {
-                    ErrorReporter.report(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
 
                 SdkInterfaceManager.getHostNetItf().c2s_cmd("/app/user/pushmsg", "pushinfo", msg, send_voice);
@@ -177,7 +177,7 @@ public class ConversationMethod {
         try {
             msg.setReceiver_uid(uid);
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         ResultCallback callback=new ResultCallback() {

@@ -1,6 +1,6 @@
 package com.jalnevo.qmsdk.handler;
 
-import com.support.errors.reporting.runtime.internal.util.ErrorReporter;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.obmevo.common.c2s.InitSession;
 import com.obmevo.plugincommon.HostInterfaceManager;
 import com.obmevo.util.CipherUtil;
@@ -53,7 +53,7 @@ public abstract  class InitSessionBaseHandler extends ResultHandler {
 				SdkPreferenceUtil.getInstance().setString("server_public_key", serverpublickey);
 				SdkPreferenceUtil.getInstance().setString("client_private_key", clientprivatekey);
 			} catch (Exception ex) {
-				ErrorReporter.report(ex);
+				ThrowableExtension.printStackTrace(ex);
 				HostInterfaceManager.getHostApplicationItf().addlog("get qmkey fail");
 			}
 		}

@@ -3,7 +3,7 @@ package com.jalnevo.qmsdk.mqtt;
 import android.content.Context;
 import android.util.Log;
 
-import com.b.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.obmevo.common.Notification;
 import com.obmevo.common.c2c.ReportLogNotification;
 import com.obmevo.plugincommon.HostInterfaceManager;
@@ -149,9 +149,9 @@ class ActionListener implements IMqttActionListener {
 		MqttUtil.getInstance(HostInterfaceManager.getHostApplicationItf().getApplication()).changeConnectionStatus(Connection.ConnectionStatus.DISCONNECTED);
 		MqttUtil.startReconnect(false);
 		HostInterfaceManager.getHostApplicationItf().addlog("con fail:"+ (e==null?"null":e.getMessage()));
-		// Only a non-null exception is passed to a_2.a.
+		// Only a non-null exception is passed to ThrowableExtension.printStackTrace.
 		if(e!=null)
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		
 	}
 	enum Action {

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.support.error.ErrorReporter;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.obmevo.common.Notification;
 import com.obmevo.common.c2s.LoginInfo;
 import com.obmevo.common.c2s.PhoneNum;
@@ -264,7 +264,7 @@ public class HostNetImp implements HostNetItf {
 		} catch (Exception e) {
 			// Exceptions thrown while posting are reported and swallowed, and the callback gets
 			// nothing.
-			ErrorReporter.report(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 

@@ -1,6 +1,6 @@
 package com.jalnevo.qmsdk.screenrecorder;
 
-import com.common.runtime.errors.ErrorReporter;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -28,7 +28,7 @@ public class AudioBuffer implements JavaAudioDeviceModule.SamplesReadyCallback, 
                 // Unbounded queue: put does not block; chunks pile up until read or cleared.
                 list.put(buf);
             } catch (Exception e) {
-                ErrorReporter.report(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -61,7 +61,7 @@ public class AudioBuffer implements JavaAudioDeviceModule.SamplesReadyCallback, 
         try {
             dataBuf = list.poll(10, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ThrowableExtension.printStackTrace(e);
         }
         if (dataBuf == null) {
             return -3;

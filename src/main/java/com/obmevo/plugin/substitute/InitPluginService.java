@@ -692,7 +692,7 @@ public class InitPluginService extends DLBasePluginService {
                                                     Thread.sleep(100);
                                                 }
                                             } catch (Exception e) {
-                                                com.b.a.a.a.a.a.a_2.a(e);
+                                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                                             }
                                             // Failed attempts, including those that threw, also
                                             // count toward the limit.
@@ -915,7 +915,7 @@ public class InitPluginService extends DLBasePluginService {
 
             SdkInterfaceManager.getHostApplicationItf().addlog(
                     "InitPluginService start failed：" + e.getMessage());
-            com.b.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             for (StackTraceElement se : e.getStackTrace()) {
                 SdkInterfaceManager.getHostApplicationItf().addlog(se.toString());
             }

@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.app.support.runtime.error.report.log.ExceptionLogger;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jh.R;
-import com.obmevo.plugin.substitute.common.PeopleInfoApp;
+import com.obmevo.plugin.substitute.common.PeopleBase;
 import com.obmevo.plugin.substitute.common.V;
 import com.obmevo.plugin.substitute.fragment.BaseFragment;
 import com.obmevo.plugin.substitute.image.AvatarLoader;
@@ -162,7 +162,7 @@ public class BookingRecordFragment extends BaseFragment implements View.OnClickL
                     tv_month.setText(mCurYear+"年"+mCurMonth+"月");
                     my_grid_view.setAdapter(adapter);
                 } catch (Exception e) {
-                    ExceptionLogger.printStackTrace(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
             
@@ -229,14 +229,14 @@ public class BookingRecordFragment extends BaseFragment implements View.OnClickL
         // The profile is parsed only when something was saved. Both the empty default and the
         // literal text "null" count as nothing saved, and then the header keeps its layout text.
         if (objStr!=null&&!objStr.equals("")&&!objStr.equals("null")) {
-            PeopleInfoApp peopleInfoRespBean = JsonUtils.jsonToBean(objStr, PeopleInfoApp.class);
+            PeopleBase peopleInfoRespBean = JsonUtils.jsonToBean(objStr, PeopleBase.class);
             // Age comes from the birth date held in the ID number.
             int age = IdcardUtils.getAgeByBirthDay(IdcardUtils.getBirthByIdCard(peopleInfoRespBean.getPpl_IDnumber()));
             // Concatenating with "" turns a null name into the text "null" instead of passing
             // null.
             tv_info_name.setText(""+peopleInfoRespBean.getPpl_name());
             tv_info_age.setText(age+"岁");
-            AvatarLoader.load(img_info_icon, SdkInterfaceManager.getHostApplicationItf().get_me());
+            AvatarLoader.loadAvatar(img_info_icon, SdkInterfaceManager.getHostApplicationItf().get_me());
         }
     }
     

@@ -12,11 +12,11 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.app.support.runtime.error.report.log.ExceptionLogger;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jh.R;
 import com.obmevo.plugin.substitute.adapter.CommonAdapter;
 import com.obmevo.plugin.substitute.adapter.ViewHolder;
-import com.obmevo.plugin.substitute.common.PeopleInfoApp;
+import com.obmevo.plugin.substitute.common.PeopleBase;
 import com.obmevo.plugin.substitute.common.V;
 import com.obmevo.plugin.substitute.image.AvatarLoader;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
@@ -164,7 +164,7 @@ public class HealthMonitoringPager extends View{
                                 }
                                 list.add(result);
                             } catch (JSONException e) {
-                                ExceptionLogger.printStackTrace(e);
+                                ThrowableExtension.printStackTrace(e);
                             }
     
                         }
@@ -196,7 +196,7 @@ public class HealthMonitoringPager extends View{
                         });
     
                     } catch (Exception e) {
-                        ExceptionLogger.printStackTrace(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
     
@@ -260,7 +260,7 @@ public class HealthMonitoringPager extends View{
     
     
                 } catch (Exception e) {
-                    ExceptionLogger.printStackTrace(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
     
@@ -287,12 +287,12 @@ public class HealthMonitoringPager extends View{
         // Parses only when a profile was saved. The empty default and the literal "null" both
         // leave the header unchanged.
         if (objStr!=null&&!objStr.equals("")&&!objStr.equals("null")) {
-            PeopleInfoApp peopleInfoRespBean = JsonUtils.jsonToBean(objStr, PeopleInfoApp.class);
+            PeopleBase peopleInfoRespBean = JsonUtils.jsonToBean(objStr, PeopleBase.class);
             // Age is worked out from the birth date inside the ID number.
             int age = IdcardUtils.getAgeByBirthDay(IdcardUtils.getBirthByIdCard(peopleInfoRespBean.getPpl_IDnumber()));
             tv_info_name.setText(""+peopleInfoRespBean.getPpl_name());
             tv_info_age.setText(age+"岁");
-            AvatarLoader.load(img_info_icon, SdkInterfaceManager.getHostApplicationItf().get_me());
+            AvatarLoader.loadAvatar(img_info_icon, SdkInterfaceManager.getHostApplicationItf().get_me());
         }
     }
     

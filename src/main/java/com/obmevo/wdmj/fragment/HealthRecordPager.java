@@ -13,11 +13,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.support.compat.runtime.error.report.util.ErrorReporter;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jh.R;
 import com.obmevo.plugin.substitute.adapter.CommonAdapter;
 import com.obmevo.plugin.substitute.adapter.ViewHolder;
-import com.obmevo.plugin.substitute.common.PeopleInfoApp;
+import com.obmevo.plugin.substitute.common.PeopleBase;
 import com.obmevo.plugin.substitute.common.V;
 import com.obmevo.plugin.substitute.image.AvatarLoader;
 import com.obmevo.plugin.substitute.view.CircleImageView;
@@ -187,7 +187,7 @@ public class HealthRecordPager extends View {
                                         // text.
                                         tv_date.setText(item.getJyrq().split("T")[0]);
                                     }catch (Exception e){
-                                        ErrorReporter.report(e);
+                                        ThrowableExtension.printStackTrace(e);
                                     }
                                     // The key only has to be present for the row to count as
                                     // expanded. A null value still shows the panel.
@@ -254,7 +254,7 @@ public class HealthRecordPager extends View {
                                                         try{
                                                             inspectionReportDetailBean = JsonUtils.jsonToBean(strDeEncrypt, InspectionReportDetailBean.class);
                                                         }catch (Exception e){
-                                                            ErrorReporter.report(e);
+                                                            ThrowableExtension.printStackTrace(e);
                                                             inspectionReportDetail2Bean = JsonUtils.jsonToBean(strDeEncrypt, InspectionReportDetail2Bean.class);
                                                         }
                                                         List<InspectionReportDetailBean.ResultBean.ZbBean> listOrder = new ArrayList<>();
@@ -282,7 +282,7 @@ public class HealthRecordPager extends View {
                                                                 listOrder.add(zbBean);
                                                             }
                                                         }catch (Exception e){
-                                                            ErrorReporter.report(e);
+                                                            ThrowableExtension.printStackTrace(e);
                                                         }
                                                         Log.e("sub","listOrder.size()="+listOrder.size());
                                                         // Replacing the placeholder lets later convert calls
@@ -309,7 +309,7 @@ public class HealthRecordPager extends View {
                                                         resultList.setAdapter(adapter2);
                                                         notifyDataSetChanged();
                                                     }catch (Exception e){
-                                                        ErrorReporter.report(e);
+                                                        ThrowableExtension.printStackTrace(e);
                                                     }
                                                 }
 
@@ -331,7 +331,7 @@ public class HealthRecordPager extends View {
                         inspectionList.setAdapter(adapter1);
                     }
                 }catch (Exception e){
-                    ErrorReporter.report(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
 
             }
@@ -427,7 +427,7 @@ public class HealthRecordPager extends View {
                                                         tv_diagnose.setText(diagnosis);
                                                         notifyDataSetChanged();
                                                     }catch (Exception e){
-                                                        ErrorReporter.report(e);
+                                                        ThrowableExtension.printStackTrace(e);
                                                     }
 
                                                 }
@@ -443,7 +443,7 @@ public class HealthRecordPager extends View {
                                     try{
                                         tv_date.setText(item.getJzrq().split("T")[0]);
                                     }catch (Exception e){
-                                        ErrorReporter.report(e);
+                                        ThrowableExtension.printStackTrace(e);
                                     }
                                     tv_type.setText(item.getJzlx());
                                     // Only the exact value "急诊" gets text_red and border_hosp2.
@@ -468,7 +468,7 @@ public class HealthRecordPager extends View {
                         visitingList.setAdapter(adapter);
                     }
                 }catch (Exception e){
-                    ErrorReporter.report(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
 
             }
@@ -530,7 +530,7 @@ public class HealthRecordPager extends View {
                                     try{
                                         tv_date.setText(item.getTime().split("T")[0]);
                                     }catch (Exception e){
-                                        ErrorReporter.report(e);
+                                        ThrowableExtension.printStackTrace(e);
                                     }
                                     // This ArrayAdapter constructor takes only a layout, so the
                                     // root of item_drugs must be a TextView. Each drug name is
@@ -542,7 +542,7 @@ public class HealthRecordPager extends View {
                         medicationList.setAdapter(adapter);
                     }
                 }catch (Exception e){
-                    ErrorReporter.report(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
 
@@ -598,13 +598,13 @@ public class HealthRecordPager extends View {
             return;
         }
 
-        PeopleInfoApp peopleInfoApp = JsonUtils.jsonToBean(oldmenInfo,
-                PeopleInfoApp.class);
+        PeopleBase peopleInfoApp = JsonUtils.jsonToBean(oldmenInfo,
+                PeopleBase.class);
         int age = IdcardUtils.getAgeByBirthDay(IdcardUtils.getBirthByIdCard(peopleInfoApp.getPpl_IDnumber()));
         // Appending "" turns a null name into the text "null" rather than passing null to setText.
         tv_info_name.setText(peopleInfoApp.getPpl_name()+"");
         tv_info_age.setText(age+"岁");
-        AvatarLoader.load(img_info_icon, SdkInterfaceManager.getHostApplicationItf().get_me());
+        AvatarLoader.loadAvatar(img_info_icon, SdkInterfaceManager.getHostApplicationItf().get_me());
     }
 
     public void setBMI(int bmi){

@@ -18,7 +18,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.jh.R;
 import com.obmevo.plugin.substitute.common.CommonUtils;
-import com.obmevo.plugin.substitute.common.PeopleInfoApp;
+import com.obmevo.plugin.substitute.common.PeopleBase;
 import com.obmevo.plugin.substitute.common.V;
 import com.obmevo.plugin.substitute.image.AvatarLoader;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
@@ -881,7 +881,7 @@ public class HealthSignPager extends View {
         // Nothing is shown when the stored info is missing, empty or the literal text "null". The
         // age comes from the birth date in the ID number.
         if (null != menInfo && !menInfo.equals("") && !menInfo.equals("null")) {
-            PeopleInfoApp peopleInfoApp = (PeopleInfoApp) JsonUtils.jsonToBean(menInfo, PeopleInfoApp.class);
+            PeopleBase peopleInfoApp = (PeopleBase) JsonUtils.jsonToBean(menInfo, PeopleBase.class);
             int age = IdcardUtils.getAgeByBirthDay(IdcardUtils.getBirthByIdCard(peopleInfoApp.getPpl_IDnumber()));
             tv_info_name.setText("" + peopleInfoApp.getPpl_name());
             tv_info_age.setText(age + "岁");

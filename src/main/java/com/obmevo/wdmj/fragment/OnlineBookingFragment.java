@@ -17,13 +17,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.a.a.a.a_2;
-import com.b.b.e;
-import com.d.a.r;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.google.gson.Gson;
+import com.squareup.picasso.Picasso;
 import com.jh.R;
 import com.obmevo.plugin.substitute.adapter.CommonAdapter;
 import com.obmevo.plugin.substitute.adapter.ViewHolder;
-import com.obmevo.plugin.substitute.common.PeopleInfoApp;
+import com.obmevo.plugin.substitute.common.PeopleBase;
 import com.obmevo.plugin.substitute.common.V;
 import com.obmevo.plugin.substitute.fragment.BaseFragment;
 import com.obmevo.plugin.substitute.image.AvatarLoader;
@@ -151,7 +151,7 @@ public class OnlineBookingFragment extends BaseFragment {
 		if (oldmenInfo == null || oldmenInfo.equals("") || oldmenInfo.equals("null")) {
 			return;
 		}
-		PeopleInfoApp bean = JsonUtils.jsonToBean(oldmenInfo, PeopleInfoApp.class);
+		PeopleBase bean = JsonUtils.jsonToBean(oldmenInfo, PeopleBase.class);
 		tv_info_name.setText("就诊人:" + bean.getPpl_name());
 
 		final HorizontalListView hl_timeLine = (HorizontalListView) V.f(view, R.id.hl_timeLine);
@@ -245,7 +245,7 @@ public class OnlineBookingFragment extends BaseFragment {
 											// cannot step back and submit again from it.
 											hl_timeLine.setVisibility(View.GONE);
 										} catch (Exception e) {
-											a_2.a(e);
+											ThrowableExtension.printStackTrace(e);
 										}
 
 									}
@@ -359,7 +359,7 @@ public class OnlineBookingFragment extends BaseFragment {
 						abl_department.addView(layout);
 					}
 				} catch (Exception e) {
-					a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 			}
 
@@ -373,15 +373,15 @@ public class OnlineBookingFragment extends BaseFragment {
 		InterfaceMethodManager.getSubscribeHospitalList(new NetCallBack() {
 			@Override
 			public void processMessage(int requestCode, String data) {
-				e gson = new e();
+				Gson gson = new Gson();
 				List<SubscribeHospitalList> list = new ArrayList<SubscribeHospitalList>();
 				try {
 					JSONArray jsonArray = new JSONArray(data);
 					for (int i = 0; i < jsonArray.length(); i++) {
-						list.add(gson.a(jsonArray.get(i).toString(), SubscribeHospitalList.class));
+						list.add(gson.fromJson(jsonArray.get(i).toString(), SubscribeHospitalList.class));
 					}
 				} catch (JSONException e) {
-					a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 
 				CommonAdapter<SubscribeHospitalList> hospitalAdapter = new CommonAdapter<SubscribeHospitalList>(
@@ -419,15 +419,15 @@ public class OnlineBookingFragment extends BaseFragment {
 		InterfaceMethodManager.getSubscribeDoctorList(departmentCode, new NetCallBack() {
 			@Override
 			public void processMessage(int requestCode, String data) {
-				e gson = new e();
+				Gson gson = new Gson();
 				List<DoctorBean> docList = new ArrayList<DoctorBean>();
 				try {
 					JSONArray jsonArray = new JSONArray(data);
 					for (int i = 0; i < jsonArray.length(); i++) {
-						docList.add(gson.a(jsonArray.get(i).toString(), DoctorBean.class));
+						docList.add(gson.fromJson(jsonArray.get(i).toString(), DoctorBean.class));
 					}
 				} catch (JSONException e) {
-					a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 
 				CommonAdapter<DoctorBean> gridAdapter = new CommonAdapter<DoctorBean>(getOwner(), docList,
@@ -442,10 +442,10 @@ public class OnlineBookingFragment extends BaseFragment {
 						doctor_name.setText(item.getDoctorName() + " | " + item.getDoctorTitle());
 						doctor_type.setText(item.getServicePrice() + "元");
 						if (item.getImageUrl() != null && !item.getImageUrl().equals("")) {
-							r.a(getOwner())
-									.a(item.getImageUrl())
-									.a(256, 256).a(R.drawable.pic_default_photo).b(R.drawable.pic_default_photo)
-									.b().a(doctor_avatar);
+							Picasso.with(getOwner())
+									.load(item.getImageUrl())
+									.resize(256, 256).placeholder(R.drawable.pic_default_photo).error(R.drawable.pic_default_photo)
+									.centerCrop().into(doctor_avatar);
 						}
 						ll_grid_doctor.setOnClickListener(new View.OnClickListener() {
 							@Override
@@ -500,7 +500,7 @@ public class OnlineBookingFragment extends BaseFragment {
 			datet = format.parse(datetime);
 			cal.setTime(datet);
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 		// DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so subtracting 1 indexes weekDays
@@ -521,15 +521,15 @@ public class OnlineBookingFragment extends BaseFragment {
 		InterfaceMethodManager.getScheduleList(doctorCode, startTime, endTime, new NetCallBack() {
 			@Override
 			public void processMessage(int requestCode, String data) {
-				e gson = new e();
+				Gson gson = new Gson();
 				List<DoctorScheduleBean> scheduleList = new ArrayList<DoctorScheduleBean>();
 				try {
 					JSONArray jsonArray = new JSONArray(data);
 					for (int i1 = 0; i1 < jsonArray.length(); i1++) {
-						scheduleList.add(gson.a(jsonArray.get(i1).toString(), DoctorScheduleBean.class));
+						scheduleList.add(gson.fromJson(jsonArray.get(i1).toString(), DoctorScheduleBean.class));
 					}
 				} catch (JSONException e) {
-					a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 
 				List<DoctorTimeBean> docList = new ArrayList<DoctorTimeBean>();

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jh.R;
-import com.obmevo.plugin.substitute.common.ViewUtils;
+import com.obmevo.plugin.substitute.common.V;
 import com.obmevo.plugin.substitute.fragment.BaseFragment;
 import com.obmevo.plugin.substitute.webrtc.PercentFrameLayout;
 import com.obmevo.util.WakeLockMgr;
@@ -62,19 +62,19 @@ public class OnlineConsultationFragment extends BaseFragment implements View.OnC
      * img_close, which are set here.
      */
     public void initView(View view){
-        chatList = (ListView) ViewUtils.findView(view, R.id.chatList);
-        img_close = (ImageView) ViewUtils.findView(view, R.id.img_close);
-        img_open = (ImageView) ViewUtils.findView(view, R.id.img_open);
-        ll_chat = (RelativeLayout) ViewUtils.findView(view, R.id.ll_chat);
-        localRender = (SurfaceViewRenderer) ViewUtils.findView(view, R.id.local_video_view);
-        remoteRender = (SurfaceViewRenderer) ViewUtils.findView(view,R.id.remote_video_view);
-        localRenderLayout = (PercentFrameLayout) ViewUtils.findView(view, R.id.local_video_layout);
-        remoteRenderLayout = (RelativeLayout) ViewUtils.findView(view,R.id.remote_video_layout);
-        ll_call_in = (LinearLayout) ViewUtils.findView(view,R.id.ll_call_in);
-        iv_call_out_hangup = (ImageView) ViewUtils.findView(view,R.id.iv_call_out_hungup);
-        iv_call_in_accept = (ImageView) ViewUtils.findView(view,R.id.iv_call_in_accept);
-        ll_call_in2 = (LinearLayout) ViewUtils.findView(view,R.id.ll_call_in2);
-        tv_call_out_hungup = (TextView) ViewUtils.findView(view,R.id.tv_call_out_hungup);
+        chatList = (ListView) V.f(view, R.id.chatList);
+        img_close = (ImageView) V.f(view, R.id.img_close);
+        img_open = (ImageView) V.f(view, R.id.img_open);
+        ll_chat = (RelativeLayout) V.f(view, R.id.ll_chat);
+        localRender = (SurfaceViewRenderer) V.f(view, R.id.local_video_view);
+        remoteRender = (SurfaceViewRenderer) V.f(view,R.id.remote_video_view);
+        localRenderLayout = (PercentFrameLayout) V.f(view, R.id.local_video_layout);
+        remoteRenderLayout = (RelativeLayout) V.f(view,R.id.remote_video_layout);
+        ll_call_in = (LinearLayout) V.f(view,R.id.ll_call_in);
+        iv_call_out_hangup = (ImageView) V.f(view,R.id.iv_call_out_hungup);
+        iv_call_in_accept = (ImageView) V.f(view,R.id.iv_call_in_accept);
+        ll_call_in2 = (LinearLayout) V.f(view,R.id.ll_call_in2);
+        tv_call_out_hungup = (TextView) V.f(view,R.id.tv_call_out_hungup);
         img_close.setOnClickListener(this);
         img_open.setOnClickListener(this);
     }

@@ -17,14 +17,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.a.a.a.a_2;
-import com.b.b.e;
-import com.d.a.r;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.google.gson.Gson;
+import com.squareup.picasso.Picasso;
 import com.jh.R;
 import com.obmevo.plugin.substitute.adapter.CommonAdapter;
 import com.obmevo.plugin.substitute.adapter.ViewHolder;
 import com.obmevo.plugin.substitute.common.CommonUtils;
-import com.obmevo.plugin.substitute.common.PeopleInfoApp;
+import com.obmevo.plugin.substitute.common.PeopleBase;
 import com.obmevo.plugin.substitute.common.V;
 import com.obmevo.plugin.substitute.fragment.BaseFragment;
 import com.obmevo.plugin.substitute.image.AvatarLoader;
@@ -191,7 +191,7 @@ public class OnlinedDoctorFragment extends BaseFragment {
 
         // Everything below, including creating timeLineAdapter and calling initData, only runs
         // when a patient record is stored. setOnlineBookOnClick depends on timeLineAdapter.
-        PeopleInfoApp sb = (PeopleInfoApp) JsonUtils.jsonToBean(tcloldmen, PeopleInfoApp.class);
+        PeopleBase sb = (PeopleBase) JsonUtils.jsonToBean(tcloldmen, PeopleBase.class);
 
         tv_info_name.setText("就诊人:" + sb.getPpl_name());
 
@@ -285,7 +285,7 @@ public class OnlinedDoctorFragment extends BaseFragment {
                                 // can be reopened.
                                 hl_timeLine.setVisibility(View.GONE);
                             } catch (Exception ex) {
-                                a_2.a(ex);
+                                ThrowableExtension.printStackTrace(ex);
                             }
                         }
                     }
@@ -392,7 +392,7 @@ public class OnlinedDoctorFragment extends BaseFragment {
                         abl_department.addView(itemLl);
                     }
                 } catch (Exception ex) {
-                    a_2.a(ex);
+                    ThrowableExtension.printStackTrace(ex);
                 }
             }
 
@@ -421,17 +421,17 @@ public class OnlinedDoctorFragment extends BaseFragment {
             public void processMessage(int what, String response) {
                 // If parsing fails, the records parsed before the failure are kept. The grid is
                 // replaced with them, possibly empty.
-                e gson = new e();
+                Gson gson = new Gson();
                 List<DoctorBean> orderBeanList = new ArrayList<>();
                 try {
                     JSONArray array = new JSONArray(response);
                     for (int i = 0; i < array.length(); i++) {
 
-                        orderBeanList.add(gson.a(array.get(i).toString(), DoctorBean.class));
+                        orderBeanList.add(gson.fromJson(array.get(i).toString(), DoctorBean.class));
                     }
 
                 } catch (JSONException ex) {
-                    a_2.a(ex);
+                    ThrowableExtension.printStackTrace(ex);
                 }
 
                 CommonAdapter doctorAdapter = new CommonAdapter<DoctorBean>(getOwner(), orderBeanList, R.layout.item_grid_doctor) {
@@ -449,12 +449,12 @@ public class OnlinedDoctorFragment extends BaseFragment {
 
                         // A null or empty URL skips loading for this tile.
                         if (hospitalBean.getImageUrl() != null && !hospitalBean.getImageUrl().equals("")) {
-                            r.a(getOwner()).a(hospitalBean.getImageUrl())
-                                    .a(256, 256)
-                                    .a(R.drawable.pic_default_photo)
-                                    .b(R.drawable.pic_default_photo)
-                                    .b()
-                                    .a(doctor_avatar);
+                            Picasso.with(getOwner()).load(hospitalBean.getImageUrl())
+                                    .resize(256, 256)
+                                    .placeholder(R.drawable.pic_default_photo)
+                                    .error(R.drawable.pic_default_photo)
+                                    .centerCrop()
+                                    .into(doctor_avatar);
                         }
 
                         ll_grid_doctor.setOnClickListener(new View.OnClickListener() {
@@ -510,7 +510,7 @@ public class OnlinedDoctorFragment extends BaseFragment {
         try {
             cal.setTime(format.parse(dateStr));
         } catch (Exception ex) {
-            a_2.a(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
         int w = cal.get(Calendar.DAY_OF_WEEK)-1;
         // For valid Calendar values w is always between 0 and 6, so this only guards the array
@@ -533,17 +533,17 @@ public class OnlinedDoctorFragment extends BaseFragment {
         InterfaceMethodManager.getScheduleList(doctorCode, startTime, endTime, new NetCallBack() {
             @Override
             public void processMessage(int what, String response) {
-                e gson = new e();
+                Gson gson = new Gson();
                 List<DoctorScheduleBean> orderBeanList = new ArrayList<>();
                 try {
                     // If parsing fails, only the records parsed so far are matched. Days without a
                     // match show as not working.
                     JSONArray array = new JSONArray(response);
                     for (int i = 0; i < array.length(); i++) {
-                        orderBeanList.add(gson.a(array.get(i).toString(), DoctorScheduleBean.class));
+                        orderBeanList.add(gson.fromJson(array.get(i).toString(), DoctorScheduleBean.class));
                     }
                 } catch (JSONException ex) {
-                    a_2.a(ex);
+                    ThrowableExtension.printStackTrace(ex);
                 }
                 List<DoctorTimeBean> list = new ArrayList<>();
                 // i from 0 to 10 inclusive gives 11 days, matching startTime (offset 0) and

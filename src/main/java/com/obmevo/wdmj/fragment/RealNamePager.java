@@ -18,9 +18,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jh.R;
-import com.obmevo.plugin.substitute.common.PeopleInfoApp;
+import com.obmevo.plugin.substitute.common.PeopleBase;
 import com.obmevo.util.JsonUtils;
 import com.obmevo.wdmj.common.FullwayEncrypter;
 import com.obmevo.wdmj.common.HtmlUtils;
@@ -236,7 +236,7 @@ public class RealNamePager extends View {
                                 SdkInterfaceManager.getHostApplicationItf().toast(jsonObject.get("msg").toString());
                             }
                         } catch (JSONException e) {
-                            a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                     }
 
@@ -257,7 +257,7 @@ public class RealNamePager extends View {
         if(oldmenInfo == null ||oldmenInfo.equals("")||oldmenInfo.equals("null")){
             return;
         }
-        PeopleInfoApp people = (PeopleInfoApp) JsonUtils.jsonToBean(oldmenInfo, PeopleInfoApp.class);
+        PeopleBase people = (PeopleBase) JsonUtils.jsonToBean(oldmenInfo, PeopleBase.class);
         // Appending "" turns a null value into the text "null".
         tv_real_name.setText(people.getPpl_name()+"");
         tv_real_id_card.setText(people.getPpl_IDnumber()+"");

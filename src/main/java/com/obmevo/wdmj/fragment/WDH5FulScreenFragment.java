@@ -9,9 +9,9 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jh.R;
-import com.obmevo.plugin.substitute.common.ViewUtils;
+import com.obmevo.plugin.substitute.common.V;
 import com.obmevo.plugin.substitute.fragment.BaseFragment;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
 import com.obmevo.util.JsonUtils;
@@ -40,7 +40,7 @@ public class WDH5FulScreenFragment extends BaseFragment implements View.OnClickL
 
             iv_back = (ImageView) _layout.findViewById(R.id.iv_back);
 
-            TextView tv_back = (TextView) ViewUtils.findView(_layout, R.id.tv_back);
+            TextView tv_back = (TextView) V.f(_layout, R.id.tv_back);
             tv_back.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -62,7 +62,7 @@ public class WDH5FulScreenFragment extends BaseFragment implements View.OnClickL
                     // jsonToBean. If getString throws, obj stays "".
                     obj = bundle.getString("SuggestBean", "1");
                 } catch (Exception e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 SuggestBean suggestBean = (SuggestBean)JsonUtils.jsonToBean(obj, SuggestBean.class);
                 String content = suggestBean.getContent();

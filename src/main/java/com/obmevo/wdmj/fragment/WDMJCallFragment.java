@@ -42,13 +42,13 @@ import com.obmevo.common.c2c.VideoCtrl;
 import com.obmevo.common.c2s.IceServerInfo;
 import com.obmevo.common.c2s.UserMsg;
 import com.obmevo.common.plugincommon.ResultCallback;
-import com.obmevo.plugin.substitute.actionsheet.ActionSheetDialog;
+import com.obmevo.plugin.substitute.dialog.ActionSheetDialog;
 import com.obmevo.plugin.substitute.adapter.VideoHistoryAdapter;
 import com.obmevo.plugin.substitute.common.CommonUtils;
 import com.obmevo.plugin.substitute.common.L;
 import com.obmevo.plugin.substitute.common.V;
-import com.obmevo.plugin.substitute.device.control.AdjustAngleHandler;
-import com.obmevo.plugin.substitute.device.control.DeviceStateManager;
+import com.obmevo.plugin.substitute.device.manager.AdjustAngleHandler;
+import com.obmevo.plugin.substitute.device.manager.DeviceStateManager;
 import com.obmevo.plugin.substitute.dialog.FriendSelector;
 import com.obmevo.plugin.substitute.entity.FriendVideoBean;
 import com.obmevo.plugin.substitute.entity.TurnScreenNotification;
@@ -61,7 +61,7 @@ import com.obmevo.plugin.substitute.image.ChatFragmentNavigator;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
 import com.obmevo.plugin.substitute.view.CircleImageView;
 import com.obmevo.plugin.substitute.webrtc.PercentFrameLayout;
-import com.obmevo.plugin.substitute.webrtc.resource.StringResolver;
+import com.obmevo.plugin.substitute.webrtc.util.StringResolver;
 import com.obmevo.plugincommon.PluginCommon;
 import com.obmevo.plugincommon.VideoHistory;
 import com.obmevo.util.JsonUtils;
@@ -786,8 +786,8 @@ public class WDMJCallFragment extends BaseFragment implements GestureDetector.On
         });
         // 设置对方头像
         civ_headphoto = (CircleImageView) _layout.findViewById(R.id.civ_call_headphoto);
-        AvatarLoader.load(civ_headphoto, CallUtils.getInst().getPeer_info_list().get(0));
-        AvatarLoader.load(civ_call_headphoto_2, CallUtils.getInst().getPeer_info_list().get(0));
+        AvatarLoader.loadAvatar(civ_headphoto, CallUtils.getInst().getPeer_info_list().get(0));
+        AvatarLoader.loadAvatar(civ_call_headphoto_2, CallUtils.getInst().getPeer_info_list().get(0));
         tv_name_2.setText(TextUtils.isEmpty(CallUtils.getInst().getPeer_info_list().get(0).getUser_name()) ? CallUtils.getInst().getPeer_info_list().get(0).getUser_tel()
                 : CallUtils.getInst().getPeer_info_list().get(0).getUser_name());
         rl_video.setOnTouchListener(this);
@@ -960,7 +960,7 @@ public class WDMJCallFragment extends BaseFragment implements GestureDetector.On
                             CallUtils.getInst().turnForward();
                     }
                 } else
-                    AdjustAngleHandler.adjust(angle_x, angle_y, light);
+                    AdjustAngleHandler.adjustAngle(angle_x, angle_y, light);
             }
         });
         // 音频
@@ -1819,7 +1819,7 @@ public class WDMJCallFragment extends BaseFragment implements GestureDetector.On
             remote_video_name.setText(
                     TextUtils.isEmpty(local.getFriendInfo().getUser_name()) ? local.getFriendInfo().getUser_tel()
                             : local.getFriendInfo().getUser_name());
-            AvatarLoader.load(civ_call_headphoto_2, local.getFriendInfo());//头像
+            AvatarLoader.loadAvatar(civ_call_headphoto_2, local.getFriendInfo());//头像
             tv_name_2.setText(TextUtils.isEmpty(local.getFriendInfo().getUser_name()) ? local.getFriendInfo().getUser_tel()
 							: local.getFriendInfo().getUser_name());
             bg.getRenderer().setZOrderMediaOverlay(true);

@@ -2,8 +2,8 @@ package com.obmevo.wdmj.net;
 
 import android.util.Log;
 
-import com.b.b.e;
-import com.obmevo.plugin.substitute.common.PeopleInfoApp;
+import com.google.gson.Gson;
+import com.obmevo.plugin.substitute.common.PeopleBase;
 import com.obmevo.util.JsonUtils;
 import com.obmevo.wdmj.common.AssessmentMethod;
 import com.obmevo.wdmj.common.IdcardUtils;
@@ -163,7 +163,7 @@ public class InterfaceMethodManager {
             return;
         }
 
-        PeopleInfoApp people = (PeopleInfoApp) JsonUtils.jsonToBean(selfInfo, PeopleInfoApp.class);
+        PeopleBase people = (PeopleBase) JsonUtils.jsonToBean(selfInfo, PeopleBase.class);
         Map<String, String> params = new HashMap<>();
 
 
@@ -470,7 +470,7 @@ public class InterfaceMethodManager {
         map.put("serviceDate", serviceDate + "");
         map.put("serviceHour", "4");
         map.put("serviceMinute", "0");
-        Log.e("sub", "param=" + new e().a(map));
+        Log.e("sub", "param=" + new Gson().toJson(map));
         NetWork.doPost("http://203.0.113.11:8181/partner-member-api/vipClinic/appointment/create", map, null, callBack);
     }
 

@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import com.support.runtime.error.report.stack.trace.ErrorReporter;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.obmevo.common.IceServer;
 import com.obmevo.common.bean.FriendInfo;
 import com.obmevo.common.bean.UserInfo;
@@ -154,7 +154,7 @@ public class App {
                     PackageInfo packageInfo = packageManager.getPackageInfo(SdkInterfaceManager.getHostApplicationItf().getApplication().getPackageName(), 0);
                     return packageInfo.versionName;
                 } catch (PackageManager.NameNotFoundException e) {
-                    ErrorReporter.report(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return "unknow";
             }

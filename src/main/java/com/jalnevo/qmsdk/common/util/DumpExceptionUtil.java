@@ -2,7 +2,7 @@ package com.jalnevo.qmsdk.common.util;
 
 import android.util.Log;
 
-import com.support.runtime.error.report.stack.trace.ErrorReporter;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.obmevo.plugincommon.HostInterfaceManager;
 
 public class DumpExceptionUtil {
@@ -20,7 +20,7 @@ public class DumpExceptionUtil {
         }
         Log.w("uncaughtException", "详细信息：");
         HostInterfaceManager.getHostApplicationItf().addlog("handleException:"+ex.getMessage());
-        ErrorReporter.report(ex);
+        ThrowableExtension.printStackTrace(ex);
         StackTraceElement[] stackTrace = ex.getStackTrace();
         int length = stackTrace.length;
         for(int i=0;i<length;i++){

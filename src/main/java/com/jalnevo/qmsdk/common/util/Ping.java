@@ -1,6 +1,6 @@
 package com.jalnevo.qmsdk.common.util;
 
-import com.support.errors.ErrorReporter;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.obmevo.common.IceServer;
 import com.obmevo.plugincommon.HostInterfaceManager;
 import com.jalnevo.qmsdk.common.PingIceServerBean;
@@ -46,7 +46,7 @@ public class Ping {
 
             conList.add(c);
         } catch (Exception ex) {
-            ErrorReporter.report(ex);
+            ThrowableExtension.printStackTrace(ex);
             HostInterfaceManager.getHostApplicationItf().addlog("ping ping:"+ex.getMessage());
         }
 
@@ -341,7 +341,7 @@ public class Ping {
                     sel.close();
                     return;
                 } catch (IOException x) {
-                    ErrorReporter.report(x);
+                    ThrowableExtension.printStackTrace(x);
                     HostInterfaceManager.getHostApplicationItf().addlog("ping select："+x.getMessage());
                 }
             }

@@ -3,7 +3,7 @@ package com.jalnevo.qmsdk.common.util;
 import android.os.Handler;
 import android.util.Log;
 
-import com.support.errors.ErrorReporter;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.obmevo.common.IceServer;
 import com.jalnevo.qmsdk.common.IceServerComparator;
 import com.jalnevo.qmsdk.common.PingIceServerBean;
@@ -61,7 +61,7 @@ public class PingUtil {
                 // 500.
                 Thread.sleep(500);
             }catch (InterruptedException e){
-                ErrorReporter.report(e);
+                ThrowableExtension.printStackTrace(e);
             }
             // Times are written before the handler is told, so a receiver reads final values.
             Ping.finish();

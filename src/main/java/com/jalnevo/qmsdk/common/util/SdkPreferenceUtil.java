@@ -2,7 +2,7 @@ package com.jalnevo.qmsdk.common.util;
 
 import android.util.Log;
 
-import com.support.errors.ErrorReporter;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.obmevo.common.bean.FriendInfo;
 import com.obmevo.common.bean.UserInfo;
 import com.obmevo.util.JsonUtils;
@@ -290,7 +290,7 @@ public class SdkPreferenceUtil {
         try{
             return PreferenceUtil.getInstance().getInt("VersionNum1", 0);
         }catch (Exception ex){
-            ErrorReporter.report(ex);
+            ThrowableExtension.printStackTrace(ex);
             //值可能以string类型保存，需要一个转型过程
             int ret = Integer.valueOf(PreferenceUtil.getInstance().getString("VersionNum1", "0"));
             PreferenceUtil.getInstance().remove("VersionNum1");
@@ -306,7 +306,7 @@ public class SdkPreferenceUtil {
        try{
            return PreferenceUtil.getInstance().getInt("VersionNum2", 0);
        }catch (Exception ex){
-           ErrorReporter.report(ex);
+           ThrowableExtension.printStackTrace(ex);
            //值可能以string类型保存，需要一个转型过程
            int ret = Integer.valueOf(PreferenceUtil.getInstance().getString("VersionNum2","0"));
            PreferenceUtil.getInstance().remove("VersionNum2");

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.common.android.support.runtime.error.handling.ErrorReporter;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.obmevo.common.IceServer;
 import com.obmevo.common.Notification;
 import com.obmevo.common.bean.FriendInfo;
@@ -45,7 +45,7 @@ public class WebRTCIINotificationImpl implements NotificationProcessItf {
 
 			return sb.toString();
 		} catch (Exception e) {
-			ErrorReporter.report(e);
+			ThrowableExtension.printStackTrace(e);
 			return "";
 		}
 	}
@@ -316,7 +316,7 @@ public class WebRTCIINotificationImpl implements NotificationProcessItf {
 								sessionDescription);
 						
 					} catch (JSONException e) {
-						ErrorReporter.report(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				}
 			};
@@ -562,7 +562,7 @@ public class WebRTCIINotificationImpl implements NotificationProcessItf {
 									notification.getSenderUid()
 											+ "");
 				} catch (Exception e) {
-					ErrorReporter.report(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 
 				if (toq)
@@ -576,7 +576,7 @@ public class WebRTCIINotificationImpl implements NotificationProcessItf {
 									notification.getSenderUid()
 											+ "");
 				} catch (Exception e) {
-					ErrorReporter.report(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 				if (toq)
 					return;

@@ -32,7 +32,7 @@ import com.jh.R;
 import com.obmevo.common.bean.FriendInfo;
 import com.obmevo.common.bean.UserInfo;
 import com.obmevo.common.plugincommon.ResultCallback;
-import com.obmevo.plugin.substitute.control.manager.AdjustAngleHandler;
+import com.obmevo.plugin.substitute.device.manager.AdjustAngleHandler;
 import com.obmevo.plugin.substitute.common.BrightnessTools;
 import com.obmevo.plugin.substitute.common.CommonUtils;
 import com.obmevo.plugin.substitute.image.ChatFragmentNavigator;

@@ -152,7 +152,7 @@ public class SubstituteMainActivity extends DLBasePluginActivity {
                         } catch (JSONException ex) {}
                         
                     } catch (Exception ex) {
-                        com.b.a.a.a.a.a.a_2.a(ex);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
                     }
                 }
 
@@ -208,7 +208,7 @@ public class SubstituteMainActivity extends DLBasePluginActivity {
                     try {
                         Thread.sleep(5000);
                     } catch (InterruptedException ex) {
-                        com.b.a.a.a.a.a.a_2.a(ex);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
                     }
                 }
             }

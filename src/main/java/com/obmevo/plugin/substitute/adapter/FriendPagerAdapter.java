@@ -18,8 +18,8 @@ import com.obmevo.common.bean.FriendInfo;
 import com.obmevo.common.bean.RelationInfo;
 import com.obmevo.common.bean.UserInfo;
 import com.obmevo.common.plugincommon.ResultCallback;
-import com.obmevo.plugin.substitute.actionsheet.ActionSheetDialog;
-import com.obmevo.plugin.substitute.actionsheet.ItemClickListener;
+import com.obmevo.plugin.substitute.dialog.ActionSheetDialog;
+import com.obmevo.plugin.substitute.dialog.ItemClickListener;
 import com.obmevo.plugin.substitute.common.CommonUtils;
 import com.obmevo.plugin.substitute.common.OnlyClickListener;
 import com.obmevo.plugin.substitute.dialog.LogErrorDialog;
@@ -140,7 +140,7 @@ public class FriendPagerAdapter extends PagerAdapter {
                             }
                         }
                     });
-                    AvatarLoader.load(imgview, friend);
+                    AvatarLoader.loadAvatar(imgview, friend);
                     if (friend.getUser_tel().equals(SdkInterfaceManager.getHostApplicationItf().get_me().getUser_tel()) ||
                             (friend.getFriend_flag() & 0x40) > 0 || CommonUtils.isAgencyService(friend)) {
                         type.setText(MainFragmentController.getInstance().getOwner().getString(R.string.mine) + MainFragmentController.getInstance().getOwner().getString(R.string.DEVICE_NAME));
@@ -408,7 +408,7 @@ public class FriendPagerAdapter extends PagerAdapter {
                 }
             });
             CircleImageView photo = (CircleImageView) view.findViewById(R.id.civ_master_itemcontact_photo);
-            AvatarLoader.load(photo, info);
+            AvatarLoader.loadAvatar(photo, info);
             photo.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

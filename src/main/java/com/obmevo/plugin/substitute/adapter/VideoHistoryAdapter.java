@@ -10,8 +10,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.d.a.r;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.squareup.picasso.Picasso;
 import com.jh.R;
 import com.obmevo.common.bean.FriendInfo;
 import com.obmevo.common.bean.VoiceInfo;
@@ -32,7 +32,7 @@ import java.util.Date;
 import java.util.List;
 
 public class VideoHistoryAdapter extends BaseAdapter {
-    c_2 imageLoader = c_2.a();
+    ImageLoader imageLoader = ImageLoader.getInstance();
     private    Context context;
     private  List<VideoHistory> histories;
     FriendInfo     friend;
@@ -63,7 +63,7 @@ public class VideoHistoryAdapter extends BaseAdapter {
                 friend.setUser_online(2);
             }
         }catch (Exception e){
-            com.b.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
     }
@@ -176,7 +176,7 @@ public class VideoHistoryAdapter extends BaseAdapter {
                     String time_show=sd2.format(dt);
                     tv_time.setText(time_show);
                 }catch (Exception e){
-                    com.b.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
                 // For id -2 the fixed drawable is set after loadAvatar, so it is the last image
                 // applied in this method.
@@ -213,7 +213,7 @@ public class VideoHistoryAdapter extends BaseAdapter {
                     String time_show=sd2.format(dt);
                     tv_time.setText(time_show);
                 }catch (Exception e){
-                    com.b.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
 
                 com.obmevo.plugin.substitute.image.AvatarLoader.loadAvatar(rightHeadIv, SdkInterfaceManager.getHostApplicationItf().get_me());
@@ -247,7 +247,7 @@ public class VideoHistoryAdapter extends BaseAdapter {
                     String time_show=sd2.format(dt);
                     tv_time.setText(time_show);
                 }catch (Exception e){
-                    com.b.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
 
                 com.obmevo.plugin.substitute.image.AvatarLoader.loadAvatar(rightHeadIv, SdkInterfaceManager.getHostApplicationItf().get_me());
@@ -281,7 +281,7 @@ public class VideoHistoryAdapter extends BaseAdapter {
                     String time_show=sd2.format(dt);
                     tv_time.setText(time_show);
                 }catch (Exception e){
-                    com.b.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
                 com.obmevo.plugin.substitute.image.AvatarLoader.loadAvatar(leftHeadIv,friend);
                 if (friend.getFriend_id() == -2) {
@@ -318,7 +318,7 @@ public class VideoHistoryAdapter extends BaseAdapter {
                     String time_show=sd2.format(dt);
                     tv_time.setText(time_show);
                 }catch (Exception e){
-                    com.b.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
 
                 com.obmevo.plugin.substitute.image.AvatarLoader.loadAvatar(leftHeadIv,friend);
@@ -346,7 +346,7 @@ public class VideoHistoryAdapter extends BaseAdapter {
                     String time_show=sd2.format(dt);
                     tv_time.setText(time_show);
                 }catch (Exception e){
-                    com.b.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
 
                 com.obmevo.plugin.substitute.image.AvatarLoader.loadAvatar(rightHeadIv, SdkInterfaceManager.getHostApplicationItf().get_me());
@@ -370,7 +370,7 @@ public class VideoHistoryAdapter extends BaseAdapter {
                     String time_show=sd2.format(dt);
                     tv_time.setText(time_show);
                 }catch (Exception e){
-                    com.b.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
 
                 com.obmevo.plugin.substitute.image.AvatarLoader.loadAvatar(rightHeadIv, SdkInterfaceManager.getHostApplicationItf().get_me());
@@ -397,7 +397,7 @@ public class VideoHistoryAdapter extends BaseAdapter {
                     String time_show=sd2.format(dt);
                     tv_time.setText(time_show);
                 }catch (Exception e){
-                    com.b.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
 
                 com.obmevo.plugin.substitute.image.AvatarLoader.loadAvatar(leftHeadIv,friend);
@@ -431,7 +431,7 @@ public class VideoHistoryAdapter extends BaseAdapter {
                     String time_show=sd2.format(dt);
                     tv_time.setText(time_show);
                 }catch (Exception e){
-                    com.b.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
 
                 VoiceInfo voiceInfo = null;
@@ -480,7 +480,7 @@ public class VideoHistoryAdapter extends BaseAdapter {
                         String time_show=sd2.format(dt);
                         tv_time.setText(time_show);
                     }catch (Exception e){
-                        com.b.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
 
                     com.obmevo.plugin.substitute.image.AvatarLoader.loadAvatar(leftHeadIv,friend);
@@ -527,7 +527,7 @@ public class VideoHistoryAdapter extends BaseAdapter {
                         String time_show=sd2.format(dt);
                         tv_time.setText(time_show);
                     }catch (Exception e){
-                        com.b.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
 
                     com.obmevo.plugin.substitute.image.AvatarLoader.loadAvatar(leftHeadIv,friend);
@@ -586,7 +586,7 @@ public class VideoHistoryAdapter extends BaseAdapter {
                     String time_show=sd2.format(dt);
                     tv_time.setText(time_show);
                 }catch (Exception e){
-                    com.b.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
 
             }
@@ -618,7 +618,7 @@ public class VideoHistoryAdapter extends BaseAdapter {
                     String time_show=sd2.format(dt);
                     tv_time.setText(time_show);
                 }catch (Exception e){
-                    com.b.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
             break;
@@ -640,12 +640,12 @@ public class VideoHistoryAdapter extends BaseAdapter {
         }
 
         if(picf!=null&&picf.exists()){
-            r.a(context).a("file://"+picf.getAbsolutePath()).b(R.drawable.pic_nopic).a(iv_history_leftmsg_sharepic);
+            Picasso.with(context).load("file://"+picf.getAbsolutePath()).error(R.drawable.pic_nopic).into(iv_history_leftmsg_sharepic);
         }else{
             // Every "_" in name becomes "/" in the remote path. For example, "dir_img.jpg" becomes
             // "dir/img.jpg" after the server address.
-            r.a(context).a("http://" + SdkInterfaceManager.getHostApplicationItf().get_me().getImage_server_ip() + name.replace("_", "/")).
-                    b(R.drawable.pic_nopic).a(iv_history_leftmsg_sharepic);
+            Picasso.with(context).load("http://" + SdkInterfaceManager.getHostApplicationItf().get_me().getImage_server_ip() + name.replace("_", "/")).
+                    error(R.drawable.pic_nopic).into(iv_history_leftmsg_sharepic);
         }
     }
     /**

@@ -16,7 +16,7 @@ import com.obmevo.plugin.substitute.InitPluginService;
 import com.obmevo.plugin.substitute.common.CommonUtils;
 import com.obmevo.plugin.substitute.common.HostMethodUtils;
 import com.obmevo.plugin.substitute.common.SendSmsUtils;
-import com.obmevo.plugin.substitute.device.state.DeviceStateManager;
+import com.obmevo.plugin.substitute.device.manager.DeviceStateManager;
 import com.obmevo.plugin.substitute.entity.CheckOLNotification;
 import com.obmevo.plugin.substitute.entity.EmergentCallBean;
 import com.obmevo.plugin.substitute.entity.EmergentFriendBean;
@@ -228,7 +228,7 @@ public class BluetoothMsgHandler extends Handler {
 						Instrumentation mInst = new Instrumentation();
 						mInst.sendKeyDownUpSync(KeyEvent.KEYCODE_BACK);
 					} catch (Exception e) {
-						com.b.a.a.a.a.a.a_2.a(e);
+						com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 
 						try {
 							Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -236,7 +236,7 @@ public class BluetoothMsgHandler extends Handler {
 							intent.addCategory(Intent.CATEGORY_HOME);
 							MainFragmentController.getInstance().getOwner().startActivity(intent);
 						} catch (Exception ex) {
-							com.b.a.a.a.a.a.a_2.a(ex);
+							com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
 						}
 					}
 					return;
@@ -286,7 +286,7 @@ public class BluetoothMsgHandler extends Handler {
 			// missing or empty list only shows a toast.
 			String str = SdkPreferenceUtil.getInstance().getString(SdkInterfaceManager.getHostApplicationItf().get_me().getId() + "emlst", "");
 			Log.e("sub", "emstr=" + str);
-			List<EmergentFriendBean> emergentlist = JsonUtils.jsonToList(str, new com.b.b.c.a_2<List<EmergentFriendBean>>() {
+			List<EmergentFriendBean> emergentlist = JsonUtils.jsonToList(str, new com.google.gson.reflect.TypeToken<List<EmergentFriendBean>>() {
 			}.getType());
 			boolean serviceflag = false;
 			if (emergentlist != null && emergentlist.size() > 0) {

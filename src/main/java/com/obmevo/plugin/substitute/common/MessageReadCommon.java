@@ -9,7 +9,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.obmevo.common.plugincommon.ResultCallback;
-import com.obmevo.plugin.substitute.device.state.DeviceStateManager;
+import com.obmevo.plugin.substitute.device.manager.DeviceStateManager;
 import com.obmevo.plugin.substitute.entity.EmergencyToolBean;
 import com.obmevo.plugin.substitute.entity.WDRecordBean;
 import com.obmevo.plugin.substitute.entity.WDRecordInfo;

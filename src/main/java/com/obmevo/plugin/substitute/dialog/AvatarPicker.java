@@ -20,7 +20,7 @@ import com.obmevo.plugin.substitute.fragment2.ExecuteSpecialOrderFragment;
 import com.obmevo.plugin.substitute.image.ChatFragmentNavigator;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
 import com.obmevo.plugin.substitute.webrtc.util.StringResolver;
-import com.compat.error.handling.util.throwable.report.ErrorReporter;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.obmevo.util.JsonUtils;
 import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
 
@@ -133,7 +133,7 @@ public class AvatarPicker implements View.OnClickListener {
             }
 
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
     }
@@ -194,14 +194,14 @@ public class AvatarPicker implements View.OnClickListener {
 
                     }
                 } catch (Exception e) {
-                    ErrorReporter.report(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 break;
             case 1:
                 try {
                     startCrop();
                 } catch (Exception e) {
-                    ErrorReporter.report(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 break;
         }
@@ -277,7 +277,7 @@ public class AvatarPicker implements View.OnClickListener {
         try {
             return BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri));
         } catch (FileNotFoundException e) {
-            ErrorReporter.report(e);
+            ThrowableExtension.printStackTrace(e);
             return null;
         }
     }

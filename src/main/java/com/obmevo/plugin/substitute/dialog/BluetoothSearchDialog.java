@@ -23,8 +23,8 @@ import android.widget.TextView;
 import com.jh.R;
 import com.obmevo.plugin.substitute.adapter.CommonAdapter;
 import com.obmevo.plugin.substitute.adapter.ViewHolder;
-import com.obmevo.plugin.substitute.widget.ActionSheetDialog;
-import com.obmevo.plugin.substitute.widget.ItemClickListener;
+import com.obmevo.plugin.substitute.dialog.ActionSheetDialog;
+import com.obmevo.plugin.substitute.dialog.ItemClickListener;
 import com.obmevo.plugin.substitute.bluetooth.BluetoothStatusCallback;
 import com.obmevo.plugin.substitute.device.manager.DeviceManager;
 import com.obmevo.plugin.substitute.device.manager.DeviceStateManager;
@@ -501,7 +501,7 @@ public class BluetoothSearchDialog extends Dialog implements View.OnClickListene
             widthScale = displayMetrics.widthPixels / 720.0f;
             heightScale = displayMetrics.heightPixels / 1280.0f;
         } catch (Exception e) {
-            com.b.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.jh.R;
 import com.obmevo.plugin.substitute.common.CommonUtils;
 import com.obmevo.plugin.substitute.common.V;
-import com.obmevo.plugin.substitute.device.state.DeviceStateManager;
+import com.obmevo.plugin.substitute.device.manager.DeviceStateManager;
 import com.obmevo.plugin.substitute.entity.EmergencyToolBean;
 import com.obmevo.plugin.substitute.fragment3.AddEmergencyToolFragment;
 import com.obmevo.plugin.substitute.webrtc.util.StringResolver;
@@ -48,7 +48,7 @@ public class EmergencyTipsDialog extends Dialog implements View.OnClickListener 
 	private float heightScale;
 	private Context context;
 	private TipsMode mode;
-	private com.b.b.e gson = new com.b.b.e();
+	private com.google.gson.Gson gson = new com.google.gson.Gson();
 	private Handler resultHandler;
 	List<EmergencyToolBean> toolList=new ArrayList<>();
 	private  String lastCode="";
@@ -136,10 +136,10 @@ public class EmergencyTipsDialog extends Dialog implements View.OnClickListener 
 				if(mode.equals(TipsMode.TIPS)&&message.what==0) {
 					preferences = SdkInterfaceManager.getHostApplicationItf().getApplication().getSharedPreferences("emergencytools", 0);
 					editor = preferences.edit();
-					Type jsonType = new com.b.b.c.a_2<ArrayList<EmergencyToolBean>>() {}.getType();
+					Type jsonType = new com.google.gson.reflect.TypeToken<ArrayList<EmergencyToolBean>>() {}.getType();
 					// The saved list is reloaded on every message, so codes added elsewhere are
 					// seen. It may come back null, which is handled below.
-					toolList=gson.a(preferences.getString("etlist",""),jsonType);
+					toolList=gson.fromJson(preferences.getString("etlist",""),jsonType);
 					if(toolList!=null) {
 						for (EmergencyToolBean tool:toolList) {
 							// A code that is already saved ends the dialog. On the first reading
@@ -201,7 +201,7 @@ public class EmergencyTipsDialog extends Dialog implements View.OnClickListener 
 							toolList.add(new EmergencyToolBean(lastCode,type,truncateCode(lastCode),timeFormat.format(new Date())));
 							// commit() writes the list synchronously, so the upload and the
 							// handlers that run next read the updated list.
-							editor.putString("etlist",gson.a(toolList)).commit();
+							editor.putString("etlist",gson.toJson(toolList)).commit();
 							CommonUtils.uploadWDList();
 							resultHandler.sendEmptyMessage(1);
 							AddEmergencyToolFragment.handler.sendEmptyMessage(1);
@@ -253,7 +253,7 @@ public class EmergencyTipsDialog extends Dialog implements View.OnClickListener 
 			Log.e("sub","emergencyCode=="+emergencyCode);
 			emergencyCode=emergencyCode.substring(0,8);
 		}catch (Exception e){
-			com.b.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 
 		return  emergencyCode;
@@ -326,7 +326,7 @@ public class EmergencyTipsDialog extends Dialog implements View.OnClickListener 
 			widthScale = w_screen / 720.0F;
 			heightScale = h_screen / 1280.0F;
 		} catch (Exception e) {
-			com.b.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 
 	}

@@ -73,7 +73,7 @@ public class EvaluateDialog extends Dialog implements View.OnClickListener {
 			widthScale = w_screen / 720.0F;
 			heightScale = h_screen / 1280.0F;
 		} catch (Exception e) {
-			com.b.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 
 	}

@@ -25,9 +25,9 @@ import com.obmevo.plugin.substitute.common.V;
 import com.obmevo.plugin.substitute.device.manager.DeviceStateManager;
 import com.obmevo.plugin.substitute.entity.QRBindResult;
 import com.obmevo.plugin.substitute.entity.QRSubmitInfo;
-import com.obmevo.plugin.substitute.fragment.FragmentStackManager;
+import com.obmevo.plugin.substitute.navigation.MainFragmentController;
 import com.obmevo.plugin.substitute.fragment3.SubContactFragment;
-import com.obmevo.plugin.substitute.webrtc.util.ResUtils;
+import com.obmevo.plugin.substitute.webrtc.util.StringResolver;
 import com.obmevo.util.JsonUtils;
 import com.jalnevo.qmsdk.common.util.SdkPreferenceUtil;
 import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
@@ -73,11 +73,11 @@ public class MachineBindDialog extends Dialog implements View.OnClickListener{
         confirmButton = (Button) V.f(view, R.id.btn_confrim);
         titleView = (TextView) V.f(view, R.id.dialog_title);
         if (mode==0){
-            titleView.setText(ResUtils.getString(R.string.input_machine_s_n));
+            titleView.setText(StringResolver.getString(R.string.input_machine_s_n));
             snInput.setVisibility(View.VISIBLE);
             oldManIdInput.setVisibility(View.GONE);
         }else {
-            titleView.setText(ResUtils.getString(R.string.bind_old_man_code));
+            titleView.setText(StringResolver.getString(R.string.bind_old_man_code));
             snInput.setVisibility(View.GONE);
             oldManIdInput.setVisibility(View.VISIBLE);
         }
@@ -165,7 +165,7 @@ public class MachineBindDialog extends Dialog implements View.OnClickListener{
         @Override
         public void onError(int errMsg) {
             ChatFragmentNavigator.hideChat();
-            SdkInterfaceManager.getHostApplicationItf().toast(ResUtils.getString(R.string.bind_fail));
+            SdkInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.bind_fail));
             dismiss();
         }
     };
@@ -204,7 +204,7 @@ public class MachineBindDialog extends Dialog implements View.OnClickListener{
                 // Emptiness is checked on the untrimmed text. A blank-only serial is trimmed to
                 // length 0 and then fails the 12-character check.
                 if (snInput.getText().toString().equals("")) {
-                    snInput.setHint(ResUtils.getString(R.string.input_machine_s_n));
+                    snInput.setHint(StringResolver.getString(R.string.input_machine_s_n));
                     snInput.setHintTextColor(context.getResources().getColor(R.color.lightBlue));
 
                     return;
@@ -214,7 +214,7 @@ public class MachineBindDialog extends Dialog implements View.OnClickListener{
             } else {
                 // 绑定老人
                 if (oldManIdInput.getText().toString().equals("")) {
-                    oldManIdInput.setHint(ResUtils.getString(R.string.input_old_man_code));
+                    oldManIdInput.setHint(StringResolver.getString(R.string.input_old_man_code));
                     oldManIdInput.setHintTextColor(context.getResources().getColor(R.color.lightBlue));
 
                     return;
@@ -236,20 +236,20 @@ public class MachineBindDialog extends Dialog implements View.OnClickListener{
      */
     private void bindByOldManCode(String oldManCode) {
 
-        String wait = ResUtils.getString(R.string.wait_for_config);
+        String wait = StringResolver.getString(R.string.wait_for_config);
         QRSubmitInfo qrSubmitInfo = new QRSubmitInfo();
         qrSubmitInfo.setInfoType(2);
         qrSubmitInfo.setQRCodeContent(oldManCode);
         ChatFragmentNavigator.showChatAndToast("");
         SdkInterfaceManager.getHostNetItf().c2s_cmd("/app/user/QRcodesubmit", "submitinfo", qrSubmitInfo, bindCallback);
-        Toast.makeText(FragmentStackManager.getInstance().getOwner(), wait, Toast.LENGTH_SHORT).show();
+        Toast.makeText(MainFragmentController.getInstance().getOwner(), wait, Toast.LENGTH_SHORT).show();
     }
 
     private void checkSnAndLogin(String sn) {
         // On a wrong length the field is cleared so the error hint is visible.
         if (sn.length() != 12) {
             snInput.setText("");
-            snInput.setHint(ResUtils.getString(R.string.input_s_n_incorrect));
+            snInput.setHint(StringResolver.getString(R.string.input_s_n_incorrect));
             snInput.setHintTextColor(context.getResources().getColor(R.color.lightBlue));
 
             return;
@@ -295,11 +295,11 @@ public class MachineBindDialog extends Dialog implements View.OnClickListener{
                 // The contact fragment is refreshed only if it is the current one, and the refresh
                 // is posted to the UI thread.
                 if (id.equals(tempId)&&pw.equals(tempPas)&&isOnLine){// 登录账号密码一样 且 已经登录 进行联系人界面的监听器回调修改
-                    if (FragmentStackManager.getInstance().currentTag!=null && FragmentStackManager.getInstance().currentTag.equals(SubContactFragment.class.getName())){
-                        FragmentStackManager.getInstance().getOwner().runOnUiThread(new Runnable(){
+                    if (MainFragmentController.getInstance().currentTag!=null && MainFragmentController.getInstance().currentTag.equals(SubContactFragment.class.getName())){
+                        MainFragmentController.getInstance().getOwner().runOnUiThread(new Runnable(){
                             @Override
                             public void run() {
-                                SubContactFragment fg = (SubContactFragment) FragmentStackManager.getInstance().getFragmentByTag(SubContactFragment.class.getName());
+                                SubContactFragment fg = (SubContactFragment) MainFragmentController.getInstance().getFragmentByTag(SubContactFragment.class.getName());
                                 fg.onShow();
                             }
                         });

@@ -17,7 +17,7 @@ import com.obmevo.plugin.substitute.adapter.CommonAdapter;
 import com.obmevo.plugin.substitute.adapter.ViewHolder;
 import com.obmevo.plugin.substitute.common.CommonUtils;
 import com.obmevo.plugin.substitute.common.V;
-import com.obmevo.plugin.substitute.fragment.FragmentStackManager;
+import com.obmevo.plugin.substitute.navigation.MainFragmentController;
 import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
 
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public  class OrderCallDialog extends Dialog {
         if (friends!=null && friends.size()>0){
             selectedFriend = friends.get(0);
         }
-        adapter = new CommonAdapter<FriendInfo>(FragmentStackManager.getInstance().getOwner(),friends,R.layout.item_order_call) {
+        adapter = new CommonAdapter<FriendInfo>(MainFragmentController.getInstance().getOwner(),friends,R.layout.item_order_call) {
             @Override
             public void convert(ViewHolder holder, FriendInfo friendInfo) {
                 bindItem(holder,friendInfo);

@@ -100,7 +100,7 @@ public class PayMethodDialog extends Dialog implements View.OnClickListener {
             widthScale = dm.widthPixels / 720.0f;
             heightScale = dm.heightPixels / 1280.0f;
         } catch (Exception e) {
-            com.b.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -18,7 +18,7 @@ import com.obmevo.plugin.substitute.common.CommonUtils;
 import com.obmevo.plugin.substitute.common.HostMethodUtils;
 import com.obmevo.plugin.substitute.common.V;
 import com.obmevo.plugin.substitute.webrtc.util.StringResolver;
-import com.compat.error.handling.util.throwable.report.ErrorReporter;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.obmevo.plugincommon.PluginCommon;
 import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
@@ -129,7 +129,7 @@ public class AboutusFragment extends BaseFragment {
         try {
             pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
-            ErrorReporter.report(e);
+            ThrowableExtension.printStackTrace(e);
         }
         platformText.setText(HostMethodUtils.get_app_name() + StringResolver.resolve(R.string.platform));
         pluginText.setText(HostMethodUtils.get_app_name() + StringResolver.resolve(R.string.plugin));

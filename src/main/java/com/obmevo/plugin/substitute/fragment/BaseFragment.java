@@ -23,7 +23,7 @@ import com.bm.library.PhotoView;
 import com.obmevo.plugin.substitute.common.CommonUtils;
 import com.obmevo.plugin.substitute.common.FontOverride;
 import com.obmevo.plugin.substitute.fragment2.MasterSettingFragment;
-import com.compat.error.handling.util.throwable.report.ErrorReporter;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
 import com.jalnevo.qmsdk.common.util.SdkPreferenceUtil;
 import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
@@ -153,7 +153,7 @@ public abstract class BaseFragment extends Fragment {
                 ((MasterSettingFragment) this).dismissDialogs();
             }
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ThrowableExtension.printStackTrace(e);
         }
         SdkInterfaceManager.getHostApplicationItf().addlog(getRealName() + ":onDestroy");
     }

@@ -49,8 +49,8 @@ import com.obmevo.plugin.substitute.common.CommonUtils;
 import com.obmevo.plugin.substitute.common.L;
 import com.obmevo.plugin.substitute.common.PlugInC2SApi;
 import com.obmevo.plugin.substitute.common.V;
-import com.obmevo.plugin.substitute.device.control.AdjustAngleHandler;
-import com.obmevo.plugin.substitute.device.control.DeviceStateManager;
+import com.obmevo.plugin.substitute.device.manager.AdjustAngleHandler;
+import com.obmevo.plugin.substitute.device.manager.DeviceStateManager;
 import com.obmevo.plugin.substitute.dialog.FriendSelector;
 import com.obmevo.plugin.substitute.entity.ChangeYuYinNotification;
 import com.obmevo.plugin.substitute.entity.EmergentCallBean;
@@ -1123,10 +1123,10 @@ public class CallFragment extends BaseFragment implements GestureDetector.OnGest
 
         // An empty peer list throws here and is caught, leaving the default avatars and name.
         try {
-            AvatarLoader.load(headPhoto, CallUtils.getInst().getPeer_info_list()
+            AvatarLoader.loadAvatar(headPhoto, CallUtils.getInst().getPeer_info_list()
                     .get(0));
 
-            AvatarLoader.load(headPhoto2, CallUtils.getInst().getPeer_info_list()
+            AvatarLoader.loadAvatar(headPhoto2, CallUtils.getInst().getPeer_info_list()
                     .get(0));
             nameText
                     .setText(TextUtils.isEmpty(CallUtils.getInst()
@@ -1407,7 +1407,7 @@ public class CallFragment extends BaseFragment implements GestureDetector.OnGest
                     }
 
                 } else {
-                    AdjustAngleHandler.handle(turl, fv, pid);
+                    AdjustAngleHandler.adjustAngle(turl, fv, pid);
                 }
             }
 
@@ -3027,10 +3027,10 @@ public class CallFragment extends BaseFragment implements GestureDetector.OnGest
                     }
                     CallFragment.emergentPeer = null;
                 }
-                AvatarLoader.load(headPhoto, CallUtils.getInst()
+                AvatarLoader.loadAvatar(headPhoto, CallUtils.getInst()
                         .getPeer_info_list().get(0));
 
-                AvatarLoader.load(headPhoto2, CallUtils.getInst()
+                AvatarLoader.loadAvatar(headPhoto2, CallUtils.getInst()
                         .getPeer_info_list().get(0));
                 if (CallUtils.getInst().getPeer_info_list().get(0)
                         .getFriend_alias_name() != null) {
@@ -3749,8 +3749,8 @@ public class CallFragment extends BaseFragment implements GestureDetector.OnGest
                                                             .getUser_tel() + waitingTip);
                                         }
 
-                                        AvatarLoader.load(headPhoto, CallUtils.getInst().getPeer_info_list().get(0));
-                                        AvatarLoader.load(headPhoto2, CallUtils.getInst().getPeer_info_list().get(0));
+                                        AvatarLoader.loadAvatar(headPhoto, CallUtils.getInst().getPeer_info_list().get(0));
+                                        AvatarLoader.loadAvatar(headPhoto2, CallUtils.getInst().getPeer_info_list().get(0));
                                         if (!sendPushIfNeeded(CallUtils.getInst().getPeer_info_list().get(0))) {
                                             CallUtils.getInst().startCall(pipRenderer,
                                                     CallUtils.getInst().getPeer_info_list().get(0),

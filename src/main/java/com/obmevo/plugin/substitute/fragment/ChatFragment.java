@@ -2,7 +2,7 @@ package com.obmevo.plugin.substitute.fragment;
 
 import android.os.Bundle;
 
-import com.common.lib.support.runtime.error.log.ErrorReporter;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.obmevo.common.bean.FriendInfo;
 import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
 
@@ -41,7 +41,7 @@ public abstract class ChatFragment extends BaseFragment {
 					this.friend.setUser_online(2);
 				}
 			} catch (Exception e) {
-				ErrorReporter.report(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 	}

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.jh.R;
 import com.obmevo.common.c2s.UserComment;
 import com.obmevo.common.plugincommon.ResultCallback;
-import com.obmevo.plugin.substitute.common.CommonUtils;
 import com.obmevo.plugin.substitute.common.V;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
 import com.obmevo.plugin.substitute.image.ChatFragmentNavigator;
@@ -66,7 +65,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 			}
 		});
 
-		commentInput = CommonUtils.findViewById(v,R.id.et_comment_text);
+		commentInput = V.f(v,R.id.et_comment_text);
 		numberText = v.findViewById(R.id.tv_number);
 		numberText.setText(0 + "/" + maxLength);
 

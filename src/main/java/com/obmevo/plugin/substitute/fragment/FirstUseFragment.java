@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bm.library.PhotoView;
-import com.common.lib.support.runtime.error.log.ErrorReporter;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jh.R;
 import com.obmevo.plugin.substitute.common.OnlyClickListener;
 import com.obmevo.plugin.substitute.common.V;
@@ -188,7 +188,7 @@ public class FirstUseFragment extends BaseFragment {
                     ((ViewPager) container).removeView(views.get(position));
                 }
             } catch (Exception e) {
-                ErrorReporter.report(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 

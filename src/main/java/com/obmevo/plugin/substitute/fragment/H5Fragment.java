@@ -15,7 +15,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.common.lib.support.runtime.error.log.ErrorReporter;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jh.R;
 import com.obmevo.common.plugincommon.ResultCallback;
 import com.obmevo.plugin.substitute.common.CommonUtils;
@@ -105,13 +105,13 @@ public class H5Fragment extends BaseFragment implements View.OnClickListener {
                 }
             }
         } catch (IllegalArgumentException e) {
-            ErrorReporter.report(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (NoSuchMethodException e) {
-            ErrorReporter.report(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (IllegalAccessException e) {
-            ErrorReporter.report(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (InvocationTargetException e) {
-            ErrorReporter.report(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         webView.setWebViewClient(new WebViewClient() {
@@ -210,9 +210,9 @@ public class H5Fragment extends BaseFragment implements View.OnClickListener {
                                                 jsonParams.put("data", json);
                                                 callJs(callbackFunc, jsonParams);
                                             } catch (JSONException e) {
-                                                ErrorReporter.report(e);
+                                                ThrowableExtension.printStackTrace(e);
                                             } catch (UnsupportedEncodingException e) {
-                                                ErrorReporter.report(e);
+                                                ThrowableExtension.printStackTrace(e);
                                             }
                                         }
                                     }
@@ -224,9 +224,9 @@ public class H5Fragment extends BaseFragment implements View.OnClickListener {
                                             jsonParams.put("retCode", errorCode);
                                             callJs(callbackFunc, jsonParams);
                                         } catch (JSONException e) {
-                                            ErrorReporter.report(e);
+                                            ThrowableExtension.printStackTrace(e);
                                         } catch (UnsupportedEncodingException e) {
-                                            ErrorReporter.report(e);
+                                            ThrowableExtension.printStackTrace(e);
                                         }
                                     }
                                 });
@@ -269,9 +269,9 @@ public class H5Fragment extends BaseFragment implements View.OnClickListener {
                     jsonParams.put("retCode", 1);
                     callJs(callbackFunc, jsonParams);
                 } catch (JSONException e) {
-                    ErrorReporter.report(e);
+                    ThrowableExtension.printStackTrace(e);
                 } catch (UnsupportedEncodingException e) {
-                    ErrorReporter.report(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }
@@ -286,9 +286,9 @@ public class H5Fragment extends BaseFragment implements View.OnClickListener {
                     jsonParams.put("retCode", code);
                     callJs(callbackFunc, jsonParams);
                 } catch (JSONException e) {
-                    ErrorReporter.report(e);
+                    ThrowableExtension.printStackTrace(e);
                 } catch (UnsupportedEncodingException e) {
-                    ErrorReporter.report(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }
@@ -303,9 +303,9 @@ public class H5Fragment extends BaseFragment implements View.OnClickListener {
                 jsonParams.put("retCode", 1);
                 callJs(callbackFunc, jsonParams);
             } catch (JSONException e) {
-                ErrorReporter.report(e);
+                ThrowableExtension.printStackTrace(e);
             } catch (UnsupportedEncodingException e) {
-                ErrorReporter.report(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.jh.R;
 import com.obmevo.common.IceServer;
-import com.obmevo.plugin.substitute.common.ViewUtils;
+import com.obmevo.plugin.substitute.common.V;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
 import com.obmevo.util.Tea;
 import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
@@ -39,11 +39,11 @@ public class IceServiceSetFragment extends BaseFragment {
 
     private void bindViews() {
         backButton = (ImageView) rootView.findViewById(R.id.iv_back);
-        uriEdit = (EditText) ViewUtils.findView(rootView,R.id.ed_uri);
-        nameEdit = (EditText)ViewUtils.findView(rootView, R.id.ed_name);
-        pwdEdit = (EditText)ViewUtils.findView(rootView, R.id.ed_pwd);
-        okButton = (Button) ViewUtils.findView(rootView, R.id.btn_ok);
-        clearButton = (Button) ViewUtils.findView(rootView, R.id.btn_clear);
+        uriEdit = (EditText) V.f(rootView,R.id.ed_uri);
+        nameEdit = (EditText)V.f(rootView, R.id.ed_name);
+        pwdEdit = (EditText)V.f(rootView, R.id.ed_pwd);
+        okButton = (Button) V.f(rootView, R.id.btn_ok);
+        clearButton = (Button) V.f(rootView, R.id.btn_clear);
 
         // The global map is the only source read here. With no "IceServer" entry, all three fields
         // stay empty.

@@ -14,7 +14,7 @@ import com.jh.R;
 import com.obmevo.plugin.substitute.image.ChatFragmentNavigator;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
 import com.obmevo.plugin.substitute.fragment2.PayForFragment;
-import com.obmevo.plugin.substitute.webrtc.resource.StringResolver;
+import com.obmevo.plugin.substitute.webrtc.util.StringResolver;
 import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
 
 /**

@@ -11,10 +11,11 @@ import android.widget.TextView;
 
 import com.jh.R;
 import com.obmevo.plugin.substitute.common.CommonUtils;
+import com.obmevo.plugin.substitute.common.V;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
 import com.obmevo.plugin.substitute.fragment2.RemoteSettingFragment;
 import com.obmevo.plugin.substitute.fragment3.EmergencyContactFragment;
-import com.obmevo.plugin.substitute.webrtc.resource.StringResolver;
+import com.obmevo.plugin.substitute.webrtc.util.StringResolver;
 import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
 
 /**
@@ -46,9 +47,9 @@ public class ModifyNicknameFragment extends BaseFragment implements View.OnClick
         titleView = (TextView) rootView.findViewById(R.id.tv_modifyname_title);
         titleView.setText(StringResolver.getString(R.string.update_remark));
         rootView.findViewById(R.id.iv_back).setOnClickListener(this);
-        CommonUtils.findViewById(rootView, R.id.tv_modifyname_save).setOnClickListener(this);
+        V.f(rootView, R.id.tv_modifyname_save).setOnClickListener(this);
 
-        nameInput = (EditText) CommonUtils.findViewById(rootView, R.id.et_modifyname_newname);
+        nameInput = (EditText) V.f(rootView, R.id.et_modifyname_newname);
         nameInput.setText(originalName);
         nameInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

@@ -13,10 +13,10 @@ import com.jh.R;
 import com.obmevo.common.bean.UserInfo;
 import com.obmevo.common.plugincommon.ResultCallback;
 import com.obmevo.plugin.substitute.common.CommonUtils;
-import com.obmevo.plugin.substitute.common.ViewUtils;
+import com.obmevo.plugin.substitute.common.V;
 import com.obmevo.plugin.substitute.image.ChatFragmentNavigator;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
-import com.obmevo.plugin.substitute.webrtc.resource.StringResolver;
+import com.obmevo.plugin.substitute.webrtc.util.StringResolver;
 import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
 
 /**
@@ -35,9 +35,9 @@ public class ModifyUserNameFragment extends BaseFragment implements View.OnClick
         titleView.setText(StringResolver.getString(R.string.user_name));
 
         rootView.findViewById(R.id.iv_back).setOnClickListener(this);
-        CommonUtils.findViewById(rootView, R.id.tv_modifyname_save).setOnClickListener(this);
+        V.f(rootView, R.id.tv_modifyname_save).setOnClickListener(this);
 
-        nameInput = (EditText) CommonUtils.findViewById(rootView, R.id.et_modifyname_newname);
+        nameInput = (EditText) V.f(rootView, R.id.et_modifyname_newname);
 
         nameInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -55,7 +55,7 @@ public class ModifyUserNameFragment extends BaseFragment implements View.OnClick
         }
 
         // The shared layout's text back button is hidden by default and shown only on this screen.
-        TextView tvBack = (TextView) ViewUtils.findView(rootView, R.id.tv_back);
+        TextView tvBack = (TextView) V.f(rootView, R.id.tv_back);
         tvBack.setVisibility(View.VISIBLE);
         tvBack.setOnClickListener( new View.OnClickListener(){
             @Override

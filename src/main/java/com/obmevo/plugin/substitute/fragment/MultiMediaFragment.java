@@ -18,7 +18,7 @@ import com.obmevo.plugin.substitute.common.CommonUtils;
 import com.obmevo.plugin.substitute.dialog.ConfirmDialog;
 import com.obmevo.plugin.substitute.entity.MultiMediaMsg;
 import com.obmevo.plugin.substitute.view.PagerContainer;
-import com.obmevo.plugin.substitute.webrtc.resource.StringResolver;
+import com.obmevo.plugin.substitute.webrtc.util.StringResolver;
 
 import java.util.ArrayList;
 import java.util.List;

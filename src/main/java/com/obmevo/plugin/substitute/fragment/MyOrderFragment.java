@@ -26,7 +26,7 @@ import com.obmevo.plugin.substitute.entity.OrderBasicInfoWeb;
 import com.obmevo.plugin.substitute.fragment2.RefundComplaintFragment;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
 import com.obmevo.plugin.substitute.webrtc.util.StringResolver;
-import com.obmevo.plugin.substitute.widget.LoadingHelper;
+import com.obmevo.plugin.substitute.image.ChatFragmentNavigator;
 import com.obmevo.plugincommon.PluginCommon;
 import com.jalnevo.qmsdk.common.util.SdkPreferenceUtil;
 import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
@@ -288,7 +288,7 @@ public class MyOrderFragment extends BaseFragment {
         ResultCallback cmdCallback = new ResultCallback() {
             @Override
             public void processMessage(String result) {
-                LoadingHelper.hideChat();
+                ChatFragmentNavigator.hideChat();
                 Log.e("sub", "s=" + result);
                 try {
                     Gson gson = new Gson();
@@ -313,10 +313,10 @@ public class MyOrderFragment extends BaseFragment {
             @Override
             public void onError(int error) {
                 Log.e("sub", "error=" + error);
-                LoadingHelper.hideChat();
+                ChatFragmentNavigator.hideChat();
             }
         };
-        LoadingHelper.showChatAndToast("");
+        ChatFragmentNavigator.showChatAndToast("");
         SdkInterfaceManager.getHostNetItf().c2s_cmd(
                 "/app/user/getselforderlist", null, null, cmdCallback);
     }

@@ -107,8 +107,8 @@ public class AddCardForOldMenFragment extends BaseFragment implements View.OnCli
                             info, new ResultCallback() {
                                 @Override
                                 public void processMessage(String msg) {
-                                    com.b.b.e gson = new com.b.b.e();
-                                    cardInfo = gson.a(msg, NFCCardInfo.class);
+                                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                                    cardInfo = gson.fromJson(msg, NFCCardInfo.class);
                                     cardNumView.setText(cardInfo.getNfc_card_number());
                                 }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.jh.R;
 import com.obmevo.common.c2c.BindReqNotification;
 import com.obmevo.common.plugincommon.ResultCallback;
-import com.obmevo.plugin.substitute.common.CommonUtils;
+import com.obmevo.plugin.substitute.common.V;
 import com.obmevo.plugin.substitute.fragment.BaseFragment;
 import com.obmevo.plugin.substitute.image.ChatFragmentNavigator;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
@@ -65,7 +65,7 @@ public class BindByIdFragment extends BaseFragment {
                 MainFragmentController.getInstance().chgFragment("back");
             }
         });
-        this.idInput = (EditText) CommonUtils.findViewById(rootView, R.id.et_master_bindbyid_id);
+        this.idInput = (EditText) V.f(rootView, R.id.et_master_bindbyid_id);
         ((TextView) rootView.findViewById(R.id.tv_master_bindbyid_bind)).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View v) {

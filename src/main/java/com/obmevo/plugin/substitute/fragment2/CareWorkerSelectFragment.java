@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.d.a.r;
+import com.squareup.picasso.Picasso;
 import com.google.gson.Gson;
 import com.jh.R;
 import com.obmevo.common.plugincommon.ResultCallback;
@@ -188,7 +188,7 @@ public class CareWorkerSelectFragment extends BaseFragment implements View.OnCli
                 photo.setImageResource(R.drawable.pic_default_photo);
                 if (friendInfo.getPpl_photo() != null && !friendInfo.getPpl_photo().equals("")) {
                     String urlString = "http://" + SdkInterfaceManager.getHostApplicationItf().get_me().getImage_server_ip() + friendInfo.getPpl_photo();
-                    r.a(CareWorkerSelectFragment.this.getOwner()).a(urlString).b(R.drawable.pic_default_photo).a(photo);
+                    Picasso.with(CareWorkerSelectFragment.this.getOwner()).load(urlString).error(R.drawable.pic_default_photo).into(photo);
                 }
             }
         };
@@ -204,7 +204,7 @@ public class CareWorkerSelectFragment extends BaseFragment implements View.OnCli
                 photoView.setImageResource(R.drawable.pic_default_photo);
                 if (item.getPpl_photo() != null && !item.getPpl_photo().equals("")) {
                     String urlString = "http://" + SdkInterfaceManager.getHostApplicationItf().get_me().getImage_server_ip() + item.getPpl_photo();
-                    r.a(getOwner()).a(urlString).b(R.drawable.pic_default_photo).a(photoView);
+                    Picasso.with(getOwner()).load(urlString).error(R.drawable.pic_default_photo).into(photoView);
                 }
 
 

@@ -32,7 +32,7 @@ import com.obmevo.common.c2c.CheckNotification;
 import com.obmevo.common.c2s.FriendListResult;
 import com.obmevo.common.plugincommon.ResultCallback;
 import com.obmevo.plugin.substitute.adapter.CommonAdapter;
-import com.obmevo.plugin.substitute.adapter.ContactAdapter;
+import com.obmevo.plugin.substitute.adapter.FriendPagerAdapter;
 import com.obmevo.plugin.substitute.adapter.ViewHolder;
 import com.obmevo.plugin.substitute.common.C2SMethod;
 import com.obmevo.plugin.substitute.common.CommonUtils;
@@ -65,7 +65,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
     ViewPager viewPager;
     private ListView contactListView;
 
-    ContactAdapter contactAdapter;
+    FriendPagerAdapter contactAdapter;
     CircleImageView myPhoto;
     AvatarPicker imageSender;
 
@@ -186,7 +186,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 
 
         viewPager = pagerContainer.getViewPager();
-        contactAdapter = new ContactAdapter(null, this);
+        contactAdapter = new FriendPagerAdapter(null, this);
         viewPager.setAdapter(contactAdapter);
         // The offscreen limit equals the page count so every card page stays created. It is reset
         // after each list rebuild because the count changes.

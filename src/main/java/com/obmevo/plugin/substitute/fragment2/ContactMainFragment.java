@@ -29,7 +29,7 @@ import com.obmevo.common.c2s.FriendListResult;
 import com.obmevo.common.plugincommon.ResultCallback;
 import com.obmevo.plugin.substitute.common.C2SMethod;
 import com.obmevo.plugin.substitute.common.CommonUtils;
-import com.obmevo.plugin.substitute.common.PeopleInfoApp;
+import com.obmevo.plugin.substitute.common.PeopleBase;
 import com.obmevo.plugin.substitute.common.V;
 import com.obmevo.plugin.substitute.entity.CheckOLNotification;
 import com.obmevo.plugin.substitute.entity.UnReadMsgBean;
@@ -334,7 +334,7 @@ public class ContactMainFragment extends BaseFragment implements View.OnClickLis
             C2SMethod.getMXStatus(new ResultCallback() {
                 @Override
                 public void processMessage(String param) {
-                    PeopleInfoApp peopleInfoApp = (PeopleInfoApp) JsonUtils.jsonToBean(param, PeopleInfoApp.class);
+                    PeopleBase peopleInfoApp = (PeopleBase) JsonUtils.jsonToBean(param, PeopleBase.class);
                     Log.e("sub", "peopleInfoApp.getPpl_busy_status()=" + peopleInfoApp.getPpl_busy_status());
                     if (peopleInfoApp.getPpl_busy_status() == 0) {
                         if (contactsFragment != null) {

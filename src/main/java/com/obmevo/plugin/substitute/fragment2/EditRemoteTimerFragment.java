@@ -18,14 +18,14 @@ import com.jh.R;
 import com.obmevo.common.bean.VoiceInfo;
 import com.obmevo.common.c2c.RemoteSettingNotification;
 import com.obmevo.common.c2c.RemoteTimer;
-import com.obmevo.plugin.substitute.common.C2CMethod;
+import com.jalnevo.qmsdk.common.HostC2CMethod;
 import com.obmevo.plugin.substitute.common.CommonUtils;
 import com.obmevo.plugin.substitute.fragment.ChatFragment;
 import com.obmevo.plugin.substitute.image.ChatFragmentNavigator;
 import com.obmevo.plugin.substitute.image.WeekdayFormatter;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
 import com.obmevo.plugin.substitute.view.SwitchView;
-import com.obmevo.plugin.substitute.webrtc.StringResolver;
+import com.obmevo.plugin.substitute.webrtc.util.StringResolver;
 import com.obmevo.util.JsonUtils;
 import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
 
@@ -65,7 +65,7 @@ public class EditRemoteTimerFragment extends ChatFragment {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 							timerSetting.setNotify_type(1021);
-							C2CMethod.send(friend.getFriend_id()+"", timerSetting);
+							HostC2CMethod.send(friend.getFriend_id()+"", timerSetting);
 							MainFragmentController.getInstance().chgFragment("back");
 							ChatFragmentNavigator.showChatAndToast("");
 						}
@@ -100,7 +100,7 @@ public class EditRemoteTimerFragment extends ChatFragment {
 					// Cleared before sending, so a later back press doesn't prompt again.
 					modified=false;
 					timerSetting.setNotify_type(1021);
-					C2CMethod.send(friend.getFriend_id()+"", timerSetting);
+					HostC2CMethod.send(friend.getFriend_id()+"", timerSetting);
 					MainFragmentController.getInstance().chgFragment("back");
 					ChatFragmentNavigator.showChatAndToast(StringResolver.getString(R.string.remoting_setting));
 				}else{

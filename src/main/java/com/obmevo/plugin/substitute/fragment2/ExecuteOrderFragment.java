@@ -23,10 +23,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jh.R;
-import com.b.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.obmevo.common.plugincommon.ResultCallback;
 import com.obmevo.plugin.substitute.common.CommonUtils;
-import com.obmevo.plugin.substitute.common.FileURLBean;
+import com.jalnevo.qmsdk.entity.FileURLBean;
 import com.obmevo.plugin.substitute.common.PayOrderInfo;
 import com.obmevo.plugin.substitute.dialog.ConfirmDialog;
 import com.obmevo.plugin.substitute.dialog.PayMethodDialog;
@@ -168,7 +168,7 @@ public class ExecuteOrderFragment extends BaseFragment implements View.OnClickLi
 					accountEdit.setText(orderInfo.getAmount() == null ? "" : "" + amountFormat.format(orderInfo.getAmount()));
 				}
 			} catch (Exception e) {
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 			String staffUpdateOrderResultString = args.getString("StaffUpdateOrderResult", "1");
 			
@@ -187,7 +187,7 @@ public class ExecuteOrderFragment extends BaseFragment implements View.OnClickLi
 			}
 			
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 	Thread timerThread;
@@ -219,7 +219,7 @@ public class ExecuteOrderFragment extends BaseFragment implements View.OnClickLi
 							Thread.sleep(1000);
 						}
 					} catch (InterruptedException e) {
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				}
 			});
@@ -292,7 +292,7 @@ public class ExecuteOrderFragment extends BaseFragment implements View.OnClickLi
 					break;
 				}
 			} catch (Exception e) {
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 			final ConfirmDialog confirmDialog = new ConfirmDialog(getOwner());
 			
@@ -408,7 +408,7 @@ public class ExecuteOrderFragment extends BaseFragment implements View.OnClickLi
 				if(Double.valueOf(accountEdit.getText().toString()) != orderInfo.getAmount())
 					orderInfo.setChanged_amount(Double.valueOf(accountEdit.getText().toString()));
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		if(!notesEdit.getText().toString().equals(""))
 			orderInfo.setChange_amount_reason(notesEdit.getText().toString());
@@ -564,7 +564,7 @@ public class ExecuteOrderFragment extends BaseFragment implements View.OnClickLi
 				getOwner().startActivityForResult(intent, 1);
 			}
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 	}
@@ -579,7 +579,7 @@ public class ExecuteOrderFragment extends BaseFragment implements View.OnClickLi
             	Bitmap bitmap = BitmapFactory.decodeFile(imagePath, createDecodeOptions(2));
             	showPictureView.setImageBitmap(bitmap);
         	}catch (Exception e) {
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 
         }

@@ -415,9 +415,9 @@ public class ExecuteSpecialOrderFragment extends BaseFragment implements
 					}
 				});
 			} else {
-				com.d.a.r.a(ExecuteSpecialOrderFragment.this.getOwner())
-						.a(mImageItems.get(position).getUrl())
-						.b(R.drawable.iv_add_the_pic).a(holder.image);
+				com.squareup.picasso.Picasso.with(ExecuteSpecialOrderFragment.this.getOwner())
+						.load(mImageItems.get(position).getUrl())
+						.error(R.drawable.iv_add_the_pic).into(holder.image);
 				holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

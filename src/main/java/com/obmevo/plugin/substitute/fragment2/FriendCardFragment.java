@@ -14,7 +14,7 @@ import com.jh.R;
 import com.obmevo.common.bean.FriendInfo;
 import com.obmevo.plugin.substitute.adapter.FriendPagerAdapter;
 import com.obmevo.plugin.substitute.fragment.BaseFragment;
-import com.obmevo.plugin.substitute.image.ImageSender;
+import com.obmevo.plugin.substitute.image.AvatarPicker;
 import com.obmevo.plugin.substitute.image.ChatFragmentNavigator;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
 import com.obmevo.plugin.substitute.webrtc.util.StringResolver;
@@ -31,7 +31,7 @@ public class FriendCardFragment extends BaseFragment implements
     private ImageView backButton;
     private TextView nameText;
     protected List<FriendInfo> friends;
-    private ImageSender imageSender;
+    private AvatarPicker imageSender;
     private FriendPagerAdapter friendAdapter;
 
     @Override
@@ -74,7 +74,7 @@ public class FriendCardFragment extends BaseFragment implements
     public void sendImage(String path) {
         // The sender is recreated per call, so a gallery result reaches only the one from the
         // latest request.
-        imageSender = new ImageSender(getOwner(), null);
+        imageSender = new AvatarPicker(getOwner(), null);
         imageSender.setToken(path);
         imageSender.launchGallery(StringResolver.getString(R.string.send_image));
     }

@@ -56,8 +56,8 @@ public class FuWuMaPayFragment extends BaseFragment implements TextWatcher {
     @Override
     protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View ret = inflater.inflate(R.layout.fragment_fwmpay, container, false);
-        phoneInput = (TextView) CommonUtils.findViewById(ret, R.id.et_resetpwd_tel);
-        verifyCodeInput = (EditText) CommonUtils.findViewById(ret, R.id.et_resetpwd_verifycode);
+        phoneInput = (TextView) V.f(ret, R.id.et_resetpwd_tel);
+        verifyCodeInput = (EditText) V.f(ret, R.id.et_resetpwd_verifycode);
         verifyCodeInput.addTextChangedListener(this);
         submitButton = (TextView) ret.findViewById(R.id.tv_resetpwd_finish);
         submitButton.setOnClickListener(new View.OnClickListener() {
@@ -66,7 +66,7 @@ public class FuWuMaPayFragment extends BaseFragment implements TextWatcher {
                 submit();
             }
         });
-        getCodeButton = (TextView) CommonUtils.findViewById(ret, R.id.tv_resetpwd_getverifycode);
+        getCodeButton = (TextView) V.f(ret, R.id.tv_resetpwd_getverifycode);
         getCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -23,7 +23,7 @@ import com.obmevo.plugin.substitute.fragment3.LocationWebFragment;
 import com.obmevo.plugin.substitute.fragment3.TrajectoryWebFragment;
 import com.obmevo.plugin.substitute.image.ChatFragmentNavigator;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
-import com.obmevo.plugin.substitute.webrtc.resource.StringResolver;
+import com.obmevo.plugin.substitute.webrtc.util.StringResolver;
 import com.obmevo.plugincommon.ContactListUIItf;
 import com.jalnevo.qmsdk.QMCoreApi;
 import com.jalnevo.qmsdk.common.util.SdkPreferenceUtil;
@@ -332,7 +332,7 @@ public class HistoryMoreFragment extends ChatFragment {
                 nameText.setText(friend.getFriend_alias_name());
             }
         } catch (Exception e) {
-            com.b.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 }

@@ -17,7 +17,7 @@ import com.jh.R;
 import com.obmevo.plugin.substitute.common.CommonUtils;
 import com.obmevo.plugin.substitute.fragment.BaseFragment;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
-import com.obmevo.plugin.substitute.webrtc.resource.StringResolver;
+import com.obmevo.plugin.substitute.webrtc.util.StringResolver;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -164,7 +164,7 @@ public class Invite1Fragment extends BaseFragment {
             getOwner().startActivityForResult(
                     data, 1002);
         } catch (Exception e) {
-            com.b.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             Log.e("sub", "share sms error=" + e.toString());
         }
     }

@@ -23,10 +23,11 @@ import com.obmevo.common.c2s.Condition;
 import com.obmevo.common.c2s.UserListResult;
 import com.obmevo.common.plugincommon.ResultCallback;
 import com.obmevo.plugin.substitute.common.CommonUtils;
+import com.obmevo.plugin.substitute.common.V;
 import com.obmevo.plugin.substitute.common.OnlyClickListener;
 import com.obmevo.plugin.substitute.fragment.BaseFragment;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
-import com.obmevo.plugin.substitute.webrtc.resource.StringResolver;
+import com.obmevo.plugin.substitute.webrtc.util.StringResolver;
 import com.obmevo.plugincommon.PluginCommon;
 import com.obmevo.util.JsonUtils;
 import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
@@ -66,7 +67,7 @@ public class Invite2Fragment extends BaseFragment {
                     // Request code 0 is handled in onActivityResult.
                     MainFragmentController.getInstance().getOwner().startActivityForResult(intent, 0);
                 } catch (Exception e) {
-                    com.b.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
         });
@@ -81,7 +82,7 @@ public class Invite2Fragment extends BaseFragment {
         });
 
         //phone number
-        phoneInput = (EditText) CommonUtils.findViewById(rootView, R.id.et_mater_inv2_phonenum);
+        phoneInput = (EditText) V.f(rootView, R.id.et_mater_inv2_phonenum);
         //to page 3
         TextView toThird = (TextView) rootView.findViewById(R.id.tv_master_inv2_ok);
         toThird.setOnClickListener(new View.OnClickListener() {

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jh.R;
-import com.obmevo.plugin.substitute.common.CommonUtils;
+import com.obmevo.plugin.substitute.common.V;
 import com.obmevo.plugin.substitute.fragment.BaseFragment;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
 import com.obmevo.plugin.substitute.webrtc.util.StringResolver;
@@ -42,7 +42,7 @@ public class InviteByPhoneFragment extends BaseFragment implements View.OnClickL
         text_title.setText(s1);
         edit_input.setHint(s2);
         this.closeButton = (ImageView) rootView.findViewById(R.id.iv_close);
-        this.phoneInput = (EditText) CommonUtils.findViewById(rootView, R.id.et_mater_inv2_phonenum);
+        this.phoneInput = (EditText) V.f(rootView, R.id.et_mater_inv2_phonenum);
         // Input type 3 is InputType.TYPE_CLASS_PHONE, so the keyboard shows a phone-number keypad.
         this.phoneInput.setInputType(3);
         this.okButton = (TextView) rootView.findViewById(R.id.tv_master_inv2_ok);

@@ -19,8 +19,8 @@ import com.obmevo.common.plugincommon.ResultCallback;
 import com.obmevo.plugin.substitute.adapter.CommonAdapter;
 import com.obmevo.plugin.substitute.dialog.ActionSheetDialog;
 import com.obmevo.plugin.substitute.dialog.ItemClickListener;
-import com.obmevo.plugin.substitute.common.C2CMethod;
-import com.obmevo.plugin.substitute.common.ViewUtils;
+import com.jalnevo.qmsdk.common.HostC2CMethod;
+import com.obmevo.plugin.substitute.common.V;
 import com.obmevo.plugin.substitute.fragment.BaseFragment;
 import com.obmevo.plugin.substitute.image.AvatarLoader;
 import com.obmevo.plugin.substitute.image.ChatFragmentNavigator;
@@ -174,7 +174,7 @@ public class InviteFragment extends BaseFragment {
         }
 
 
-        listView = (ListView) ViewUtils.findView(contentView, R.id.myself_listview);
+        listView = (ListView) V.f(contentView, R.id.myself_listview);
         friendAdapter = new CommonAdapter<FriendInfo>(getOwner(), selfFriends, R.layout.item_newfriend) {
 
             @Override
@@ -348,9 +348,9 @@ public class InviteFragment extends BaseFragment {
 
         }
         if (vh == null)
-            AvatarLoader.load(holder.photoView,f);
+            AvatarLoader.loadAvatar(holder.photoView,f);
         else
-            AvatarLoader.load((ImageView) (vh.getView(R.id.civ_newfriend_photo)),f);
+            AvatarLoader.loadAvatar((ImageView) (vh.getView(R.id.civ_newfriend_photo)),f);
         // For 0x14 and 0x15 the name is the alias, or the phone number if there is no alias,
         // followed by the waiting text.
         if ((f.getFriend_flag() & 0x3f) == 0x14 || (f.getFriend_flag() & 0x3f) == 0x15) {
@@ -493,7 +493,7 @@ public class InviteFragment extends BaseFragment {
                     MngFriendNotification notification = new MngFriendNotification();
                     notification.setFriendInfo(selectedFriend);
                     notification.setNotify_type(1026);
-                    C2CMethod.send(friendid + "", notification);
+                    HostC2CMethod.send(friendid + "", notification);
                     ChatFragmentNavigator.showChatAndToast("");
                     break;
             }
@@ -532,7 +532,7 @@ public class InviteFragment extends BaseFragment {
                     MngFriendNotification notification = new MngFriendNotification();
                     notification.setFriendInfo(selectedFriend);
                     notification.setNotify_type(1026);
-                    C2CMethod.send(friendid + "", notification);
+                    HostC2CMethod.send(friendid + "", notification);
                     ChatFragmentNavigator.showChatAndToast("");
                     break;
             }
@@ -584,7 +584,7 @@ public class InviteFragment extends BaseFragment {
                     MngFriendNotification notification = new MngFriendNotification();
                     notification.setFriendInfo(selectedFriend);
                     notification.setNotify_type(1026);
-                    C2CMethod.send(friendid + "", notification);
+                    HostC2CMethod.send(friendid + "", notification);
                     ChatFragmentNavigator.showChatAndToast("");
                     break;
             }
@@ -604,7 +604,7 @@ public class InviteFragment extends BaseFragment {
         selectedFriend.setFriend_flag(type);
         notification.setFriendInfo(selectedFriend);
         notification.setNotify_type(1027);
-        C2CMethod.send(friendid + "", notification);
+        HostC2CMethod.send(friendid + "", notification);
         ChatFragmentNavigator.showChatAndToast("");
     }
 

@@ -116,7 +116,7 @@ public class LoginFragment extends BaseFragment {
         View view = layoutInflater.inflate(R.layout.fragment_login, viewGroup, false);
         registLayout = (LinearLayout) V.f(view, R.id.regist_layout);
         // 确认登录
-        final TextView loginButton = (TextView) CommonUtils.findViewById(view, R.id.tv_login_confirm);
+        final TextView loginButton = (TextView) V.f(view, R.id.tv_login_confirm);
         networkLoginText = (TextView) view.findViewById(R.id.tv_network_login);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -147,7 +147,7 @@ public class LoginFragment extends BaseFragment {
         });
 
         // 输入账号
-        phoneInput = (EditText) CommonUtils.findViewById(view, R.id.et_login_tel);
+        phoneInput = (EditText) V.f(view, R.id.et_login_tel);
          phoneInput.setText(SdkPreferenceUtil.getInstance().getIdentity());
         if (phoneInput.getText().length() > 0) {
             loginButton.setTextColor(Color.parseColor("#ffffff"));
@@ -182,7 +182,7 @@ public class LoginFragment extends BaseFragment {
         });
 
         // 输入密码
-        passwordInput = (EditText) CommonUtils.findViewById(view, R.id.et_login_passwd);
+        passwordInput = (EditText) V.f(view, R.id.et_login_passwd);
         TextView registText = (TextView) view.findViewById(R.id.tv_login_regist);
         ImageView resetPwdView = (ImageView) view.findViewById(R.id.tv_login_resetpwd);
         registText.setOnClickListener(new View.OnClickListener() {

@@ -204,7 +204,7 @@ public class MasterHistoryFragment extends ChatFragment {
                         SdkInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.exp_can_not_use_function));
                     }
                 } catch (Exception e) {
-                    com.b.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
         });
@@ -230,7 +230,7 @@ public class MasterHistoryFragment extends ChatFragment {
                         SdkInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.exp_can_not_use_function));
                     }
                 } catch (Exception e) {
-                    com.b.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
         });
@@ -255,7 +255,7 @@ public class MasterHistoryFragment extends ChatFragment {
                         SdkInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.exp_can_not_use_function));
                     }
                 } catch (Exception e) {
-                    com.b.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
         });
@@ -299,11 +299,11 @@ public class MasterHistoryFragment extends ChatFragment {
     public void onStop() {
         super.onStop();
         Map<Long, UnReadMsgBean> ulist = new HashMap<>();
-        com.b.b.e gson = new com.b.b.e();
-        Type typeToken = new com.b.b.c.a_2<Map<Long, UnReadMsgBean>>() {}.getType();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        Type typeToken = new com.google.gson.reflect.TypeToken<Map<Long, UnReadMsgBean>>() {}.getType();
         String str = SdkPreferenceUtil.getInstance().getString(SdkInterfaceManager.getHostApplicationItf().get_me().getId() + "UnReadMsgBean", "");
         if (!str.equals("")) {
-            ulist = (Map<Long, UnReadMsgBean>) gson.a(str, typeToken);
+            ulist = (Map<Long, UnReadMsgBean>) gson.fromJson(str, typeToken);
         }
         if (ulist == null) {
             ulist = new HashMap<Long, UnReadMsgBean>();
@@ -320,11 +320,11 @@ public class MasterHistoryFragment extends ChatFragment {
                 }
             }
         } catch (Exception e) {
-            com.b.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
-        Log.e("sub", "remove=" + gson.a(ulist));
+        Log.e("sub", "remove=" + gson.toJson(ulist));
         //存进shp
-        SdkPreferenceUtil.getInstance().setString(SdkInterfaceManager.getHostApplicationItf().get_me().getId() + "UnReadMsgBean", gson.a(ulist));
+        SdkPreferenceUtil.getInstance().setString(SdkInterfaceManager.getHostApplicationItf().get_me().getId() + "UnReadMsgBean", gson.toJson(ulist));
     }
 
     /**
@@ -431,7 +431,7 @@ public class MasterHistoryFragment extends ChatFragment {
                     tmpDate0 = date;
                 }
             }catch(Exception e){
-                com.b.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
             // An entry whose time fails to parse is still added, just without a separator.
             historyList.add(vi);

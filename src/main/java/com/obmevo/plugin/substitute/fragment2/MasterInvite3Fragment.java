@@ -15,7 +15,7 @@ import com.jh.R;
 import com.obmevo.common.bean.FriendInfo;
 import com.obmevo.common.bean.UserInfo;
 import com.obmevo.common.c2c.MngFriendNotification;
-import com.obmevo.plugin.substitute.common.C2CMethod;
+import com.jalnevo.qmsdk.common.HostC2CMethod;
 import com.obmevo.plugin.substitute.common.C2SMethod;
 import com.obmevo.plugin.substitute.fragment.BaseFragment;
 import com.obmevo.plugin.substitute.image.AvatarLoader;
@@ -174,7 +174,7 @@ public class MasterInvite3Fragment extends BaseFragment{
                             if( curfriend ==  SdkInterfaceManager.getHostApplicationItf().get_me().getId() )
                                 C2SMethod.requestAddFriend(alreadyFriend);
                             else
-                                C2CMethod.send(curfriend+"", alreadyFriend);
+                                HostC2CMethod.send(curfriend+"", alreadyFriend);
                         }
                     });
                     tv_newfriend_unpass.setVisibility(View.GONE);

@@ -126,7 +126,7 @@ public class MasterSettingFragment2 extends BaseFragment {
         try {
             phoneNumTxt.setText(SdkInterfaceManager.getHostApplicationItf().get_me().getUser_tel());
         } catch (Exception e) {
-            com.b.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         //相册

@@ -14,6 +14,7 @@ import com.obmevo.common.bean.FriendInfo;
 import com.obmevo.common.bean.RelationInfo;
 import com.obmevo.common.plugincommon.ResultCallback;
 import com.obmevo.plugin.substitute.common.CommonUtils;
+import com.obmevo.plugin.substitute.common.V;
 import com.obmevo.plugin.substitute.fragment.ModifyUserNameFragment;
 import com.obmevo.plugin.substitute.image.ChatFragmentNavigator;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
@@ -33,8 +34,8 @@ public class ModifyFriendNameFragment extends ModifyUserNameFragment {
     protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_modifymyname, container, false);
         ((ImageView) view.findViewById(R.id.iv_back)).setOnClickListener(this);
-        ((TextView) CommonUtils.findViewById(view, R.id.tv_modifyname_save)).setOnClickListener(this);
-        nameInput = (EditText) CommonUtils.findViewById(view, R.id.et_modifyname_newname);
+        ((TextView) V.f(view, R.id.tv_modifyname_save)).setOnClickListener(this);
+        nameInput = (EditText) V.f(view, R.id.et_modifyname_newname);
         nameInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

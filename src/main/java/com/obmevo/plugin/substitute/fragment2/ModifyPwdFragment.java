@@ -78,7 +78,7 @@ public class ModifyPwdFragment extends BaseFragment {
 					aInputManager.hideSoftInputFromWindow(tvSave.getWindowToken(),
 							0);
 				} catch (Exception  e) {
-					com.b.a.a.a.a.a.a_2.a(e);
+					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 				}
 
             }

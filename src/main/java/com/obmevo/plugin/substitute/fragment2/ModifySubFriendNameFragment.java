@@ -12,8 +12,9 @@ import android.widget.TextView;
 import com.jh.R;
 import com.obmevo.common.bean.FriendInfo;
 import com.obmevo.common.c2c.MngFriendNotification;
-import com.obmevo.plugin.substitute.common.C2CMethod;
+import com.jalnevo.qmsdk.common.HostC2CMethod;
 import com.obmevo.plugin.substitute.common.CommonUtils;
+import com.obmevo.plugin.substitute.common.V;
 import com.obmevo.plugin.substitute.fragment.ModifyUserNameFragment;
 import com.obmevo.plugin.substitute.image.ChatFragmentNavigator;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
@@ -33,8 +34,8 @@ public class ModifySubFriendNameFragment extends ModifyUserNameFragment {
     protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_modifymyname, container, false);
         ((ImageView) view.findViewById(R.id.iv_back)).setOnClickListener(this);
-        ((TextView) CommonUtils.findViewById(view, R.id.tv_modifyname_save)).setOnClickListener(this);
-        nameInput = (EditText) CommonUtils.findViewById(view, R.id.et_modifyname_newname);
+        ((TextView) V.f(view, R.id.tv_modifyname_save)).setOnClickListener(this);
+        nameInput = (EditText) V.f(view, R.id.et_modifyname_newname);
 
         curFriendId = (long) SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("curfriend");
         friendInfo = new FriendInfo();
@@ -73,7 +74,7 @@ public class ModifySubFriendNameFragment extends ModifyUserNameFragment {
         friendInfo.setFriend_alias_name(newName);
         notification.setFriendInfo(friendInfo);
         notification.setNotify_type(1027);
-        C2CMethod.send(aimId + "", notification);
+        HostC2CMethod.send(aimId + "", notification);
         // Goes back right after sending; it does not wait for any answer from the target.
         MainFragmentController.getInstance().chgFragment("back");
         ChatFragmentNavigator.showChatAndToast("");

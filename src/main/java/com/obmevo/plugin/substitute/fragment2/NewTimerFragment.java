@@ -12,7 +12,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jh.R;
 import com.obmevo.common.c2c.RemoteSettingNotification;
 import com.obmevo.common.c2c.RemoteTimer;
-import com.obmevo.plugin.substitute.common.C2CMethod;
+import com.jalnevo.qmsdk.common.HostC2CMethod;
 import com.obmevo.plugin.substitute.common.CommonUtils;
 import com.obmevo.plugin.substitute.common.OnlyClickListener;
 import com.obmevo.plugin.substitute.fragment.BaseFragment;
@@ -176,7 +176,7 @@ public class NewTimerFragment extends BaseFragment {
                 remoteSetting.getTimerlst().add(timer);
                 ChatFragmentNavigator.showChatAndToast("");
                 remoteSetting.setNotify_type(1021);
-                C2CMethod.send("" + friendId, remoteSetting);
+                HostC2CMethod.send("" + friendId, remoteSetting);
             }
         });
         return rootView;

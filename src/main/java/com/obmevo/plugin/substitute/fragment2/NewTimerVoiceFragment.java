@@ -14,7 +14,7 @@ import com.obmevo.common.bean.MsgInfo;
 import com.obmevo.common.bean.VoiceInfo;
 import com.obmevo.common.plugincommon.ResultCallback;
 import com.obmevo.plugin.substitute.common.CommonUtils;
-import com.obmevo.plugin.substitute.common.FileURLBean;
+import com.jalnevo.qmsdk.entity.FileURLBean;
 import com.obmevo.plugin.substitute.dialog.ActionSheetDialog;
 import com.obmevo.plugin.substitute.dialog.ItemClickListener;
 import com.obmevo.plugin.substitute.fragment.BaseFragment;

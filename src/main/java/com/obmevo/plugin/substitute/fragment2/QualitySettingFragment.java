@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jh.R;
-import com.obmevo.plugin.substitute.common.ViewUtils;
+import com.obmevo.plugin.substitute.common.V;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
 import com.obmevo.plugin.substitute.fragment.BaseFragment;
 import com.obmevo.plugin.substitute.view.SwitchView;
@@ -68,13 +68,13 @@ public class QualitySettingFragment extends BaseFragment {
     protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_tonghuazhiliang, container, false);
 
-        remoteSettingSwitch = (SwitchView) ViewUtils.findView(rootView, R.id.sv_remotesetting_qzzf);
-        hardwareAccelSwitch = (SwitchView) ViewUtils.findView(rootView, R.id.sv_hardware_acceleration);
+        remoteSettingSwitch = (SwitchView) V.f(rootView, R.id.sv_remotesetting_qzzf);
+        hardwareAccelSwitch = (SwitchView) V.f(rootView, R.id.sv_hardware_acceleration);
 
-        voiceLowText = (TextView) ViewUtils.findView(rootView, R.id.voice_low);
-        voiceMiddleText = (TextView) ViewUtils.findView(rootView, R.id.voice_middle);
-        voiceHighText = (TextView) ViewUtils.findView(rootView, R.id.voice_high);
-        backImage = (ImageView) ViewUtils.findView(rootView, R.id.iv_back);
+        voiceLowText = (TextView) V.f(rootView, R.id.voice_low);
+        voiceMiddleText = (TextView) V.f(rootView, R.id.voice_middle);
+        voiceHighText = (TextView) V.f(rootView, R.id.voice_high);
+        backImage = (ImageView) V.f(rootView, R.id.iv_back);
         backImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,7 +84,7 @@ public class QualitySettingFragment extends BaseFragment {
             }
         });
 
-        TextView back = (TextView) ViewUtils.findView(rootView, R.id.tv_back);
+        TextView back = (TextView) V.f(rootView, R.id.tv_back);
         back.setVisibility(View.VISIBLE);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -92,12 +92,12 @@ public class QualitySettingFragment extends BaseFragment {
                 MainFragmentController.getInstance().chgFragment("back");
             }
         });
-        vp8Text = (TextView) ViewUtils.findView(rootView, R.id.coded_vp8);
-        vp9Text = (TextView) ViewUtils.findView(rootView, R.id.coded_vp9);
-        h264Text = (TextView) ViewUtils.findView(rootView, R.id.coded_h264);
-        h264HighText = (TextView) ViewUtils.findView(rootView, R.id.coded_h264_high);
-        opusText = (TextView) ViewUtils.findView(rootView, R.id.voice_opus);
-        isacText = (TextView) ViewUtils.findView(rootView, R.id.voice_isac);
+        vp8Text = (TextView) V.f(rootView, R.id.coded_vp8);
+        vp9Text = (TextView) V.f(rootView, R.id.coded_vp9);
+        h264Text = (TextView) V.f(rootView, R.id.coded_h264);
+        h264HighText = (TextView) V.f(rootView, R.id.coded_h264_high);
+        opusText = (TextView) V.f(rootView, R.id.voice_opus);
+        isacText = (TextView) V.f(rootView, R.id.voice_isac);
 
         // Only the exact string "1" turns the switch on. A missing key falls back to "0", and any
         // other stored text shows it off.
@@ -279,21 +279,21 @@ public class QualitySettingFragment extends BaseFragment {
 
         // tempLayout is the panel that the hideView taps show and hide. The fps, bitrate and audio
         // switches found below are set and wired whether or not it is visible.
-        tempLayout = (LinearLayout) ViewUtils.findView(rootView, R.id.temp);
-        fpsEdit = (EditText) ViewUtils.findView(rootView, R.id.et_fps);
-        videoBitrateEdit = (EditText) ViewUtils.findView(rootView, R.id.et_vb);
-        audioBitrateEdit = (EditText) ViewUtils.findView(rootView, R.id.et_ab);
-        fpsButton = (Button) ViewUtils.findView(rootView, R.id.btn_fps);
-        videoBitrateButton = (Button) ViewUtils.findView(rootView, R.id.btn_vb);
-        audioBitrateButton = (Button) ViewUtils.findView(rootView, R.id.btn_ab);
-        captureTextureSwitch = (SwitchView) ViewUtils.findView(rootView, R.id.sv_capture_texture);
-        audioProcessingSwitch = (SwitchView) ViewUtils.findView(rootView, R.id.sv_audio_processing);
-        aecDumpSwitch = (SwitchView) ViewUtils.findView(rootView, R.id.sv_aec_dump);
-        openSlesSwitch = (SwitchView) ViewUtils.findView(rootView, R.id.sv_open_sles);
-        disableAecSwitch = (SwitchView) ViewUtils.findView(rootView, R.id.sv_disable_aec);
-        disableAgcSwitch = (SwitchView) ViewUtils.findView(rootView, R.id.sv_disable_agc);
-        disableNsSwitch = (SwitchView) ViewUtils.findView(rootView, R.id.sv_disable_ns);
-        levelControlSwitch = (SwitchView) ViewUtils.findView(rootView, R.id.sv_level_control);
+        tempLayout = (LinearLayout) V.f(rootView, R.id.temp);
+        fpsEdit = (EditText) V.f(rootView, R.id.et_fps);
+        videoBitrateEdit = (EditText) V.f(rootView, R.id.et_vb);
+        audioBitrateEdit = (EditText) V.f(rootView, R.id.et_ab);
+        fpsButton = (Button) V.f(rootView, R.id.btn_fps);
+        videoBitrateButton = (Button) V.f(rootView, R.id.btn_vb);
+        audioBitrateButton = (Button) V.f(rootView, R.id.btn_ab);
+        captureTextureSwitch = (SwitchView) V.f(rootView, R.id.sv_capture_texture);
+        audioProcessingSwitch = (SwitchView) V.f(rootView, R.id.sv_audio_processing);
+        aecDumpSwitch = (SwitchView) V.f(rootView, R.id.sv_aec_dump);
+        openSlesSwitch = (SwitchView) V.f(rootView, R.id.sv_open_sles);
+        disableAecSwitch = (SwitchView) V.f(rootView, R.id.sv_disable_aec);
+        disableAgcSwitch = (SwitchView) V.f(rootView, R.id.sv_disable_agc);
+        disableNsSwitch = (SwitchView) V.f(rootView, R.id.sv_disable_ns);
+        levelControlSwitch = (SwitchView) V.f(rootView, R.id.sv_level_control);
 
 
         // loadSettings dereferences the edit fields and switches found just above, so it must stay
@@ -474,7 +474,7 @@ public class QualitySettingFragment extends BaseFragment {
             }
         });
 
-        openMonitorSwitch = (SwitchView) ViewUtils.findView(rootView, R.id.sv_openmonitor);//OpenMonitor
+        openMonitorSwitch = (SwitchView) V.f(rootView, R.id.sv_openmonitor);//OpenMonitor
         // OpenMonitor uses "1"/"0" and defaults to off. Its view is found here rather than with
         // the other lookups, so it must stay before the listener is attached.
         if (SdkPreferenceUtil.getInstance().getString("OpenMonitor", "0").equals("1")) {
@@ -497,9 +497,9 @@ public class QualitySettingFragment extends BaseFragment {
         });
 
 
-        bleOptionSwitch = (SwitchView) ViewUtils.findView(rootView, R.id.sv_bleoption);// 蓝牙配置
-        bleOptionView = ViewUtils.findView(rootView, R.id.sv_bleoption);// 蓝牙配置
-        bleLayout = (RelativeLayout) ViewUtils.findView(rootView, R.id.rl_ble);// 蓝牙配置
+        bleOptionSwitch = (SwitchView) V.f(rootView, R.id.sv_bleoption);// 蓝牙配置
+        bleOptionView = V.f(rootView, R.id.sv_bleoption);// 蓝牙配置
+        bleLayout = (RelativeLayout) V.f(rootView, R.id.rl_ble);// 蓝牙配置
         // bleOptionSwitch and bleOptionView are the same view, both found by R.id.sv_bleoption, so
         // this hides the Bluetooth switch itself. No listener is ever attached to it, and nothing
         // in this class makes it or bleLayout visible again.
@@ -509,7 +509,7 @@ public class QualitySettingFragment extends BaseFragment {
 
 
         // 连续点击三次显示隐藏的设置项，第四次再隐藏
-        hideView = (TextView) ViewUtils.findView(rootView, R.id.hide_view);
+        hideView = (TextView) V.f(rootView, R.id.hide_view);
         hideView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -528,9 +528,9 @@ public class QualitySettingFragment extends BaseFragment {
         });
 
 
-        balancedPolicyText = (TextView) ViewUtils.findView(rootView, R.id.bp_BALANCED);
-        maxBundlePolicyText = (TextView) ViewUtils.findView(rootView, R.id.bp_MAXBUNDLE);
-        maxCompatPolicyText = (TextView) ViewUtils.findView(rootView, R.id.bp_MAXCOMPAT);
+        balancedPolicyText = (TextView) V.f(rootView, R.id.bp_BALANCED);
+        maxBundlePolicyText = (TextView) V.f(rootView, R.id.bp_MAXBUNDLE);
+        maxCompatPolicyText = (TextView) V.f(rootView, R.id.bp_MAXCOMPAT);
 
         // BundlePolicy maps "0", "1" and "2" to the balanced, max-bundle and max-compat items. An
         // unknown stored value leaves the group unhighlighted, as with the other groups.
@@ -576,8 +576,8 @@ public class QualitySettingFragment extends BaseFragment {
         });
 
 
-        negotiateText = (TextView) ViewUtils.findView(rootView, R.id.rmp_NEGOTIATE);
-        requireText = (TextView) ViewUtils.findView(rootView, R.id.rmp_REQUIRE);
+        negotiateText = (TextView) V.f(rootView, R.id.rmp_NEGOTIATE);
+        requireText = (TextView) V.f(rootView, R.id.rmp_REQUIRE);
 
         // RtcpMuxPolicy has two items: "0" is negotiate and "1" is require. The left and right
         // drawables are used because there is no middle item.

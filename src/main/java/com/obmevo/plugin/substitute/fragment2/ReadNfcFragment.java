@@ -49,7 +49,7 @@ public class ReadNfcFragment extends BaseFragment {
 	private TextView readyMoneyView;
 	private TextView payReasonView;
 	private boolean ready = true;
-	private com.b.b.e gson = new com.b.b.e();
+	private com.google.gson.Gson gson = new com.google.gson.Gson();
 	private String nfcId = "";
 	DecimalFormat   moneyFormat=new DecimalFormat("#0.00");
 	private LinearLayout reasonPriceLayout;
@@ -118,11 +118,11 @@ public class ReadNfcFragment extends BaseFragment {
                             	step1Layout.setVisibility(View.GONE);
                             	step2Layout.setVisibility(View.VISIBLE);
                             	Log.e("sub","data="+data);
-                            	NFCDetailBean nfcDetailBean = gson.a(data, NFCDetailBean.class);
+                            	NFCDetailBean nfcDetailBean = gson.fromJson(data, NFCDetailBean.class);
                                 try{
                             	      nfcIdView.setText(nfcDetailBean.getPpl_nfccard().getNfc_card_number());
                                 } catch(Exception e){
-                                	com.b.a.a.a.a.a.a_2.a( e);
+                                	com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace( e);
                                 }
                             	nameView.setText(nfcDetailBean.getPpl_name());
                             	cardIdView.setText(nfcDetailBean.getPpl_IDnumber());

@@ -31,7 +31,7 @@ import com.obmevo.common.plugincommon.ResultCallback;
 import com.obmevo.plugin.substitute.adapter.CommonAdapter;
 import com.obmevo.plugin.substitute.adapter.ViewHolder;
 import com.obmevo.plugin.substitute.common.L;
-import com.obmevo.plugin.substitute.common.PeopleInfoApp;
+import com.obmevo.plugin.substitute.common.PeopleBase;
 import com.obmevo.plugin.substitute.common.V;
 import com.obmevo.plugin.substitute.entity.OnlinePaymentAppInfo;
 import com.obmevo.plugin.substitute.entity.OnlinePaymentParam;
@@ -60,8 +60,8 @@ public class RechargeFragment extends BaseFragment {
     private RelativeLayout zfbLayout, wxLayout;
     private CheckBox zfbCheck, wxCheck;
     private ListView peopleList;
-    private CommonAdapter<PeopleInfoApp> peopleAdapter;
-    private List<PeopleInfoApp> people = new ArrayList<>();
+    private CommonAdapter<PeopleBase> peopleAdapter;
+    private List<PeopleBase> people = new ArrayList<>();
     /**
      * 0 selects the zfb path and 1 the wx path; 0 is the default, so the zfb row counts as chosen
      * before any tap.
@@ -70,7 +70,7 @@ public class RechargeFragment extends BaseFragment {
     /**
      * Stays null until a list row is tapped; the next button refuses to go on while it is null.
      */
-    private PeopleInfoApp selectedPeople = null;
+    private PeopleBase selectedPeople = null;
 
     @Override
     protected View initView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
@@ -259,13 +259,13 @@ public class RechargeFragment extends BaseFragment {
      * rebinds the row and cancel listeners.
      */
     private void setupPeopleList() {
-        peopleAdapter = new CommonAdapter<PeopleInfoApp>(getOwner(), people, R.layout.item_old_men) {
+        peopleAdapter = new CommonAdapter<PeopleBase>(getOwner(), people, R.layout.item_old_men) {
             @Override
             public void convert(ViewHolder holder, Object t) {
-                bind(holder, (PeopleInfoApp) t);
+                bind(holder, (PeopleBase) t);
             }
 
-            public void bind(ViewHolder holder, PeopleInfoApp peopleInfoApp) {
+            public void bind(ViewHolder holder, PeopleBase peopleInfoApp) {
                 TextView textView = (TextView) holder.getView(R.id.tv_oldname);
                 textView.setText(peopleInfoApp.getPpl_name());
             }
@@ -280,7 +280,7 @@ public class RechargeFragment extends BaseFragment {
                 // duplicates.
                 people.clear();
                 Gson gson = new Gson();
-                List<PeopleInfoApp> list = gson.fromJson(msg, new TypeToken<List<PeopleInfoApp>>() {
+                List<PeopleBase> list = gson.fromJson(msg, new TypeToken<List<PeopleBase>>() {
                 }.getType());
                 if (list != null && list.size() > 0) {
                     people.addAll(list);
@@ -299,7 +299,7 @@ public class RechargeFragment extends BaseFragment {
         peopleList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                PeopleInfoApp peopleInfoApp = (PeopleInfoApp) parent.getItemAtPosition(position); //获取当前点击的是哪一项
+                PeopleBase peopleInfoApp = (PeopleBase) parent.getItemAtPosition(position); //获取当前点击的是哪一项
 
                 selectedPeople = peopleInfoApp;
                 bottomLayout.setVisibility(View.GONE);

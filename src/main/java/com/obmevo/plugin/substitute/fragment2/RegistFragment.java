@@ -21,6 +21,7 @@ import com.jh.R;
 import com.obmevo.common.c2s.VerifyCodeResult;
 import com.obmevo.common.plugincommon.ResultCallback;
 import com.obmevo.plugin.substitute.common.CommonUtils;
+import com.obmevo.plugin.substitute.common.V;
 import com.obmevo.plugin.substitute.common.OnlyClickListener;
 import com.obmevo.plugin.substitute.fragment.BaseFragment;
 import com.obmevo.plugin.substitute.image.ChatFragmentNavigator;
@@ -67,19 +68,19 @@ public class RegistFragment extends BaseFragment implements TextWatcher {
             }
         });
 
-        phoneInput = (EditText) CommonUtils.findViewById(rootView, R.id.et_newregit_tel);
+        phoneInput = (EditText) V.f(rootView, R.id.et_newregit_tel);
         phoneInput.addTextChangedListener(this);
 
-        passwordInput = (EditText) CommonUtils.findViewById(rootView, R.id.et_newregit_setpwd);
+        passwordInput = (EditText) V.f(rootView, R.id.et_newregit_setpwd);
         passwordInput.addTextChangedListener(this);
 
-        confirmInput = (EditText) CommonUtils.findViewById(rootView, R.id.et_newregit_confirmpwd);
+        confirmInput = (EditText) V.f(rootView, R.id.et_newregit_confirmpwd);
         confirmInput.addTextChangedListener(this);
 
-        codeInput = (EditText) CommonUtils.findViewById(rootView, R.id.et_newregit_verifycode);
+        codeInput = (EditText) V.f(rootView, R.id.et_newregit_verifycode);
         codeInput.addTextChangedListener(this);
 
-        finishButton = (TextView) CommonUtils.findViewById(rootView, R.id.tv_newregist_finish);
+        finishButton = (TextView) V.f(rootView, R.id.tv_newregist_finish);
         finishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,7 +89,7 @@ public class RegistFragment extends BaseFragment implements TextWatcher {
             }
         });
 
-        getCodeButton = (TextView) CommonUtils.findViewById(rootView, R.id.tv_newregist_getverifycode);
+        getCodeButton = (TextView) V.f(rootView, R.id.tv_newregist_getverifycode);
         getCodeButton.setOnClickListener(new OnlyClickListener() {
             @Override
             protected void onlyClick(View v) {

@@ -26,7 +26,7 @@ import com.obmevo.common.RemoteEcpNotification;
 import com.obmevo.common.c2c.ExceptionRemind;
 import com.obmevo.plugin.substitute.adapter.CommonAdapter;
 import com.obmevo.plugin.substitute.adapter.ViewHolder;
-import com.obmevo.plugin.substitute.common.C2CMethod;
+import com.jalnevo.qmsdk.common.HostC2CMethod;
 import com.obmevo.plugin.substitute.common.CommonUtils;
 import com.obmevo.plugin.substitute.common.OnlyClickListener;
 import com.obmevo.plugin.substitute.common.V;
@@ -410,7 +410,7 @@ public class RemoteSettingFragment extends ChatFragment {
 		// Sent last, once every widget that bindNotification touches has been assigned.
 		Notification inviteNoti = new Notification();
 		inviteNoti.setNotify_type(1019);
-		C2CMethod.send(friend.getFriend_id() + "", inviteNoti);
+		HostC2CMethod.send(friend.getFriend_id() + "", inviteNoti);
 
 		return view;
 	}
@@ -575,7 +575,7 @@ public class RemoteSettingFragment extends ChatFragment {
 				ecpChanged = false;
 				// 发送设置给对端
 				remoteNotification.setNotify_type(1021);
-				C2CMethod.send(friend.getFriend_id()+"", remoteNotification);
+				HostC2CMethod.send(friend.getFriend_id()+"", remoteNotification);
 				ChatFragmentNavigator.showChatAndToast("");
 			} else {
 				if (timeInvalid) {
@@ -662,7 +662,7 @@ public class RemoteSettingFragment extends ChatFragment {
 						// with the reminder on, a save nearly always counts as a change.
 						brv = true;
 					} catch (ParseException e) {
-						com.b.a.a.a.a.a.a_2.a(e);
+						com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 					}
 				}
 			}

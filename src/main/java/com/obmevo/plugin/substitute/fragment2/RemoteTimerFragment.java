@@ -18,7 +18,7 @@ import com.obmevo.common.Notification;
 import com.obmevo.common.bean.VoiceInfo;
 import com.obmevo.common.c2c.RemoteSettingNotification;
 import com.obmevo.common.c2c.RemoteTimer;
-import com.obmevo.plugin.substitute.common.C2CMethod;
+import com.jalnevo.qmsdk.common.HostC2CMethod;
 import com.obmevo.plugin.substitute.common.CommonUtils;
 import com.obmevo.plugin.substitute.common.V;
 import com.obmevo.plugin.substitute.fragment.ChatFragment;
@@ -187,7 +187,7 @@ public class RemoteTimerFragment extends ChatFragment {
                     pic.setEnable("enable");
                     ChatFragmentNavigator.showChatAndToast("");
                     remoteSetting.setNotify_type(1021);
-                    C2CMethod.send(friend.getFriend_id() + "", remoteSetting);
+                    HostC2CMethod.send(friend.getFriend_id() + "", remoteSetting);
                 }
 
                 @Override
@@ -196,7 +196,7 @@ public class RemoteTimerFragment extends ChatFragment {
                     pic.setEnable("disable");
                     ChatFragmentNavigator.showChatAndToast("");
                     remoteSetting.setNotify_type(1021);
-                    C2CMethod.send(friend.getFriend_id() + "", remoteSetting);
+                    HostC2CMethod.send(friend.getFriend_id() + "", remoteSetting);
                 }
             });
             return convertView;
@@ -250,7 +250,7 @@ public class RemoteTimerFragment extends ChatFragment {
         ChatFragmentNavigator.showChatAndToast("");
         Notification notification = new Notification();
         notification.setNotify_type(1019);
-        C2CMethod.send(friend.getFriend_id() + "", notification);
+        HostC2CMethod.send(friend.getFriend_id() + "", notification);
         return view;
     }
 

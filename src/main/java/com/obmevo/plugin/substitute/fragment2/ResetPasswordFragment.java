@@ -22,6 +22,7 @@ import com.obmevo.common.c2s.PwdInfo;
 import com.obmevo.common.c2s.VerifyCodeResult;
 import com.obmevo.common.plugincommon.ResultCallback;
 import com.obmevo.plugin.substitute.common.CommonUtils;
+import com.obmevo.plugin.substitute.common.V;
 import com.obmevo.plugin.substitute.fragment.BaseFragment;
 import com.obmevo.plugin.substitute.image.ChatFragmentNavigator;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
@@ -54,15 +55,15 @@ public class ResetPasswordFragment extends BaseFragment implements TextWatcher {
     protected View initView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_reset_passwd, container, false);
         // 账户输入框
-        telEdit = (EditText) CommonUtils.findViewById(view, R.id.et_resetpwd_tel);
+        telEdit = (EditText) V.f(view, R.id.et_resetpwd_tel);
         telEdit.addTextChangedListener(this);
 
         // 密码输入框
-        pwdEdit = (EditText) CommonUtils.findViewById(view, R.id.et_resetpwd_setpwd);
+        pwdEdit = (EditText) V.f(view, R.id.et_resetpwd_setpwd);
         pwdEdit.addTextChangedListener(this);
 
         // 验证码输入框
-        codeEdit = (EditText) CommonUtils.findViewById(view, R.id.et_resetpwd_verifycode);
+        codeEdit = (EditText) V.f(view, R.id.et_resetpwd_verifycode);
         codeEdit.addTextChangedListener(this);
 
         // 完成按钮
@@ -75,7 +76,7 @@ public class ResetPasswordFragment extends BaseFragment implements TextWatcher {
         });
 
         // 获取验证码
-        getCodeButton = (TextView) CommonUtils.findViewById(view, R.id.tv_resetpwd_getverifycode);
+        getCodeButton = (TextView) V.f(view, R.id.tv_resetpwd_getverifycode);
         getCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -152,8 +152,8 @@ public class RevisedWorkOrderFragment extends BaseFragment implements View.OnCli
                                     @Override
                                     public void processMessage(String msg) {
                                         Log.e("sub", "oldMenBean=" + msg);
-                                        com.b.b.e gson = new com.b.b.e();
-                                        workerListBean = gson.a(msg, CareWorkerListBean.class);
+                                        com.google.gson.Gson gson = new com.google.gson.Gson();
+                                        workerListBean = gson.fromJson(msg, CareWorkerListBean.class);
                                         workers.clear();
                                         workers.addAll(workerListBean.getStaffList());
                                         adapter.setData(workers);
@@ -193,7 +193,7 @@ public class RevisedWorkOrderFragment extends BaseFragment implements View.OnCli
                     String imageServer= SdkInterfaceManager.getHostApplicationItf().get_me().getImage_server_ip();
                     String path=item.getPpl_photo();
                     path=insertPath+imageServer+path;
-                    com.d.a.r.a(RevisedWorkOrderFragment.this.getOwner()).a(path).b(R.drawable.pic_default_photo).a(imageView);
+                    com.squareup.picasso.Picasso.with(RevisedWorkOrderFragment.this.getOwner()).load(path).error(R.drawable.pic_default_photo).into(imageView);
                 }
             }
         };
@@ -217,7 +217,7 @@ public class RevisedWorkOrderFragment extends BaseFragment implements View.OnCli
                     String imageServer= SdkInterfaceManager.getHostApplicationItf().get_me().getImage_server_ip();
                     String path=worker.getPpl_photo();
                     path=insertPath+imageServer+path;
-                    com.d.a.r.a(getOwner()).a(path).b(R.drawable.pic_default_photo).a(photoView);
+                    com.squareup.picasso.Picasso.with(getOwner()).load(path).error(R.drawable.pic_default_photo).into(photoView);
                 }
                 cancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -294,8 +294,8 @@ public class RevisedWorkOrderFragment extends BaseFragment implements View.OnCli
                     @Override
                     public void processMessage(String msg) {
                         Log.e("sub", "oldMenBean=" + msg);
-                        com.b.b.e gson = new com.b.b.e();
-                        workerListBean = gson.a(msg,CareWorkerListBean.class);
+                        com.google.gson.Gson gson = new com.google.gson.Gson();
+                        workerListBean = gson.fromJson(msg,CareWorkerListBean.class);
                         workers.clear();
                         workers.addAll(workerListBean.getStaffList());
                         adapter.setData(workers);

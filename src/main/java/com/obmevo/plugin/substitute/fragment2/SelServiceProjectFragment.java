@@ -153,8 +153,8 @@ public class SelServiceProjectFragment extends BaseFragment implements View.OnCl
                     if (data == null || data.equals("")) {
                         return;
                     }
-                    com.b.b.e gson = new com.b.b.e();
-                    treeRoot = gson.a(data, LongCareItemTreeNode.class);
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                    treeRoot = gson.fromJson(data, LongCareItemTreeNode.class);
                     if (treeRoot.getNextLevel() == null || treeRoot.getNextLevel().size() == 0) {
                         return;
                     }
@@ -205,10 +205,10 @@ public class SelServiceProjectFragment extends BaseFragment implements View.OnCl
                         }
 
                     });
-                } catch (com.b.b.q e) {
+                } catch (com.google.gson.JsonSyntaxException e) {
                     // Only this exception type is caught here. It is logged and the screen stays
                     // as it was.
-                    com.b.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
 
@@ -452,7 +452,7 @@ public class SelServiceProjectFragment extends BaseFragment implements View.OnCl
                     ((ViewPager) container).removeView(pageViews.get(position));
                 }
             } catch (Exception ex) {
-                com.b.a.a.a.a.a.a_2.a(ex);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
             }
         }
 
@@ -484,7 +484,7 @@ public class SelServiceProjectFragment extends BaseFragment implements View.OnCl
         try {
             overlayLayout.removeAllViews();
         } catch (Exception ex) {
-            com.b.a.a.a.a.a.a_2.a(ex);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
         }
         removing = false;
         super.onLowMemory();

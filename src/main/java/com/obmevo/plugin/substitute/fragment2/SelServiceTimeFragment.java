@@ -129,7 +129,7 @@ public class SelServiceTimeFragment extends BaseFragment {
                                 // Removing an absent string returns false rather than throwing.
                                 selectedWeekKeys.remove("" + item.getWeeks());
                             } catch (Exception ex) {
-                                com.b.a.a.a.a.a.a_2.a(ex);
+                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
                             }
                             selectedWeekKeys.add("" + item.getWeeks());
                             if (item.getStartTime().equals("")) {
@@ -173,9 +173,9 @@ public class SelServiceTimeFragment extends BaseFragment {
                             } catch (Exception ex) {
 
                                 try {
-                                    com.b.a.a.a.a.a.a_2.a(ex);
+                                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
                                 }catch (Exception ez){
-                                    com.b.a.a.a.a.a.a_2.a(ez);
+                                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ez);
                                     return;
                                 }
 
@@ -183,13 +183,13 @@ public class SelServiceTimeFragment extends BaseFragment {
                             try {
                                 selectedWeekKeys.add("" + item.getWeeks());
                             } catch (Exception ex) {
-                                com.b.a.a.a.a.a.a_2.a(ex);
+                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
                             }
                         }else{
                             try {
                                 selectedWeekKeys.remove("" + item.getWeeks());
                             } catch (Exception ex) {
-                                com.b.a.a.a.a.a.a_2.a(ex);
+                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
                             }
 
                         }
@@ -270,7 +270,7 @@ public class SelServiceTimeFragment extends BaseFragment {
                     selectedWeeks.clear();
                     weekAdapter.notifyDataSetChanged();
                 } catch (Exception ex) {
-                    com.b.a.a.a.a.a.a_2.a(ex);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
                 }
 
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.jh.R;
 import com.obmevo.common.bean.MsgInfo;
-import com.obmevo.plugin.substitute.common.CommonUtils;
+import com.obmevo.plugin.substitute.common.V;
 import com.obmevo.plugin.substitute.common.OnlyClickListener;
 import com.obmevo.plugin.substitute.fragment.BaseFragment;
 import com.obmevo.plugin.substitute.image.ChatFragmentNavigator;
@@ -53,7 +53,7 @@ public class SendTextFragment extends BaseFragment{
 				.getHostApplicationItf().getGlobalMap().remove("curToken");
 			}
 		}
-		inputText = CommonUtils.findViewById(view, R.id.et_sendtext_text);
+		inputText = V.f(view, R.id.et_sendtext_text);
 		TextView sendTextView = (TextView) view.findViewById(R.id.tv_master_sendtext_go);
 		countView = (TextView) view.findViewById(R.id.tv_number);
 		countView.setText("0/"+maxLength);

@@ -668,7 +668,7 @@ public class ServiceStaffFragment extends BaseFragment implements View.OnClickLi
 
 							String pictuerPath = "http://" + mContext.getResources().getString(R.string.store_img) + orderWeb.getProduct_picture();
 
-							com.d.a.r.a(mContext).a(pictuerPath).b(R.drawable.work_order_balck).a(civ_item_oder_icon);
+							com.squareup.picasso.Picasso.with(mContext).load(pictuerPath).error(R.drawable.work_order_balck).into(civ_item_oder_icon);
 							view.setOnClickListener(new View.OnClickListener() {
 
 								@Override

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jh.R;
-import com.obmevo.plugin.substitute.common.PeopleInfoApp;
+import com.obmevo.plugin.substitute.common.PeopleBase;
 import com.obmevo.plugin.substitute.common.V;
 import com.obmevo.plugin.substitute.fragment.BaseFragment;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
@@ -69,7 +69,7 @@ public class ShowOldMenFragment extends BaseFragment implements View.OnClickList
 				ThrowableExtension.printStackTrace(e1);
 			}
 			if(!infoJson.equals("1")) {
-				final PeopleInfoApp peopleInfoApp = (PeopleInfoApp) JsonUtils.jsonToBean(infoJson, PeopleInfoApp.class);
+				final PeopleBase peopleInfoApp = (PeopleBase) JsonUtils.jsonToBean(infoJson, PeopleBase.class);
 				nameText.setText(""+peopleInfoApp.getPpl_name());
 				genderText.setText(peopleInfoApp.getPpl_gender()==1?"男":"女");
 				ageText.setText(""+peopleInfoApp.getAge());
@@ -88,11 +88,11 @@ public class ShowOldMenFragment extends BaseFragment implements View.OnClickList
 				communityText.setText(""+peopleInfoApp.getPpl_community());
 				addressText.setText(""+peopleInfoApp.getPpl_address_l4());
 				String url = "http://"+SdkInterfaceManager.getHostApplicationItf().get_me().getImage_server_ip()+peopleInfoApp.getPpl_photo();
-				com.d.a.r.a(MainFragmentController.getInstance().getOwner())
-				.a(url)
-				.a(R.drawable.mrtx1)
-				.b(R.drawable.mrtx1)
-				.a(headImage);
+				com.squareup.picasso.Picasso.with(MainFragmentController.getInstance().getOwner())
+				.load(url)
+				.placeholder(R.drawable.mrtx1)
+				.error(R.drawable.mrtx1)
+				.into(headImage);
 			}
 		}
 		

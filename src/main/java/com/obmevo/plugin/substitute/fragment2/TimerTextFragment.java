@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.jh.R;
 import com.obmevo.common.c2c.RemoteTimer;
-import com.obmevo.plugin.substitute.common.CommonUtils;
+import com.obmevo.plugin.substitute.common.V;
 import com.obmevo.plugin.substitute.fragment.BaseFragment;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
 import com.obmevo.plugin.substitute.webrtc.util.StringResolver;
@@ -39,7 +39,7 @@ public class TimerTextFragment extends BaseFragment {
         // getMms just below.
         remoteTimer = (RemoteTimer) getArguments().getSerializable("newtimer");
 
-        final EditText et = (EditText) CommonUtils.findViewById(view, R.id.et_master_newtimer_txt_text);
+        final EditText et = (EditText) V.f(view, R.id.et_master_newtimer_txt_text);
         et.setText(remoteTimer.getMms());
         TextView tv_right = (TextView) view.findViewById(R.id.tv_master_newtimer_txt_finish);
         tv_right.setOnClickListener(new View.OnClickListener() {

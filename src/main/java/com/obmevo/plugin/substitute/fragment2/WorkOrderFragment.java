@@ -121,7 +121,7 @@ public class WorkOrderFragment extends BaseFragment implements View.OnClickListe
                     }
                     orderServiceName.setText(emptyIfNull(order.getPpl_name()));
                     String ss="http://"+getResources().getString(R.string.store_img)+order.getProduct_picture();
-                    com.d.a.r.a(getOwner()).a(ss).b(R.drawable.work_order_balck).a(iv_item_icon);
+                    com.squareup.picasso.Picasso.with(getOwner()).load(ss).error(R.drawable.work_order_balck).into(iv_item_icon);
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -191,7 +191,7 @@ public class WorkOrderFragment extends BaseFragment implements View.OnClickListe
                     try {
                         // The anonymous subclass captures the generic type List<OrderBasicInfoWeb>
                         // for the JSON parser.
-                        orderList = JsonUtils.jsonToList(s, new com.b.b.c.a_2<List<OrderBasicInfoWeb>>() {
+                        orderList = JsonUtils.jsonToList(s, new com.google.gson.reflect.TypeToken<List<OrderBasicInfoWeb>>() {
                         }.getType());
                     } catch (Exception e) {
                         L.e(e.toString());

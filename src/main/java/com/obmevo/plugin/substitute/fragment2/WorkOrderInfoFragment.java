@@ -169,7 +169,7 @@ public class WorkOrderInfoFragment extends BaseFragment implements View.OnClickL
 				try {
 					Log.e("sub","callfriends="+friendList.size());
 				} catch (Exception ex) {
-					com.b.a.a.a.a.a.a_2.a(ex);
+					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
 				}
 				// friendList is filled asynchronously by loadOrderInfo, so it stays empty until
 				// that request returns and the icon does nothing before then.
@@ -211,7 +211,7 @@ public class WorkOrderInfoFragment extends BaseFragment implements View.OnClickL
 						timePicker.show(minuteTimeFormat.format(fullTimeFormat.parse(planTime)));
 					}
 				} catch (Exception ex) {
-					com.b.a.a.a.a.a.a_2.a(ex);
+					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
 				}
 			}
 		});
@@ -303,7 +303,7 @@ public class WorkOrderInfoFragment extends BaseFragment implements View.OnClickL
 				// The "1" default keeps the no-order marker when the argument key is absent.
 				orderJson = bundle.getString("OrderBasicInfoWeb", "1");
 			} catch (Exception e) {
-				com.b.a.a.a.a.a.a_2.a(e);
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
 			if(orderJson.equals("1")){}else {
 				try {
@@ -317,9 +317,9 @@ public class WorkOrderInfoFragment extends BaseFragment implements View.OnClickL
 						@Override
 						public void processMessage(String s) {
 							Log.e("sub","s="+s);
-							Type type = new com.b.b.c.a_2<List<UserInfo>>() {
+							Type type = new com.google.gson.reflect.TypeToken<List<UserInfo>>() {
 							}.getType();
-							List<UserInfo> userInfoList = new com.b.b.e().a(s, type);
+							List<UserInfo> userInfoList = new com.google.gson.Gson().fromJson(s, type);
 							if (friendList == null) {
 								friendList = new ArrayList<>();
 							}
@@ -435,7 +435,7 @@ public class WorkOrderInfoFragment extends BaseFragment implements View.OnClickL
 						}
 
 					}catch(Exception e){
-						com.b.a.a.a.a.a.a_2.a(e);
+						com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 					}
 					// Second pass for the rows that depend on status. Status 1 leaves them as set
 					// in the layout.
@@ -491,7 +491,7 @@ public class WorkOrderInfoFragment extends BaseFragment implements View.OnClickL
 					try {
 						orderDateView.setText(displayTimeFormat.format(fullTimeFormat.parse(nonNullText(orderInfo.getCreate_time_str()))));
 					} catch (ParseException e) {
-						com.b.a.a.a.a.a.a_2.a(e);
+						com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 					}
 					// A null amount shows only "¥".
 					orderPriceView.setText("¥" + (orderInfo.getAmount() == null ? "" : "" + priceFormat.format(orderInfo.getAmount())));
@@ -515,7 +515,7 @@ public class WorkOrderInfoFragment extends BaseFragment implements View.OnClickL
 			}
 					undoView.setText(nonNullText(orderInfo.getUndo_reason()));
 			}catch (Exception ex) {
-				com.b.a.a.a.a.a.a_2.a(ex);
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
 			}
 		}
 	}
@@ -597,7 +597,7 @@ public class WorkOrderInfoFragment extends BaseFragment implements View.OnClickL
 									@Override
 									public void processMessage(String s) {
 										Log.e("sub", "SERVICE_STAFF_QUERY_ORDER_CURRENT_STATUS_URL=" + s);
-										StaffUpdateOrderResult result = new com.b.b.e().a(s, StaffUpdateOrderResult.class);
+										StaffUpdateOrderResult result = new com.google.gson.Gson().fromJson(s, StaffUpdateOrderResult.class);
 										// An empty service start time means the order has not
 										// started, so OldMenProjectFragment opens. Otherwise the
 										// raw status JSON is passed on to ExecuteOrderFragment.

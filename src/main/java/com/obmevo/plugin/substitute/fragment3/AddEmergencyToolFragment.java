@@ -23,7 +23,7 @@ import com.obmevo.plugin.substitute.adapter.CommonAdapter;
 import com.obmevo.plugin.substitute.adapter.ViewHolder;
 import com.obmevo.plugin.substitute.common.CommonUtils;
 import com.obmevo.plugin.substitute.common.V;
-import com.obmevo.plugin.substitute.device.state.DeviceStateManager;
+import com.obmevo.plugin.substitute.device.manager.DeviceStateManager;
 import com.obmevo.plugin.substitute.entity.EmergencyToolBean;
 import com.obmevo.plugin.substitute.entity.WirelessDeviceTypeBean;
 import com.obmevo.plugin.substitute.fragment.BaseFragment;

@@ -21,11 +21,11 @@ import com.obmevo.plugin.substitute.navigation.MainFragmentController;
 import com.obmevo.plugin.substitute.fragment.BaseFragment;
 import com.obmevo.plugin.substitute.fragment.ModifyNicknameFragment;
 import com.obmevo.plugin.substitute.webrtc.util.StringResolver;
-import com.obmevo.plugin.substitute.widget.ActionSheetDialog;
-import com.obmevo.plugin.substitute.widget.ItemClickListener;
+import com.obmevo.plugin.substitute.dialog.ActionSheetDialog;
+import com.obmevo.plugin.substitute.dialog.ItemClickListener;
 import com.obmevo.util.JsonUtils;
 import com.jalnevo.qmsdk.common.util.SdkPreferenceUtil;
-import com.b.b.c.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -24,11 +24,11 @@ import android.widget.TextView;
 
 import com.jh.R;
 import com.obmevo.plugin.substitute.camera.CameraManager;
-import com.obmevo.plugin.substitute.capture.CaptureCallback;
-import com.obmevo.plugin.substitute.capture.CaptureHandler;
-import com.obmevo.plugin.substitute.capture.CodeDecoder;
-import com.obmevo.plugin.substitute.capture.InactivityTimer;
-import com.obmevo.plugin.substitute.capture.ScanCodeParser;
+import com.obmevo.plugin.substitute.decoding.CaptureCallback;
+import com.obmevo.plugin.substitute.decoding.CaptureHandler;
+import com.obmevo.plugin.substitute.decoding.CodeDecoder;
+import com.obmevo.plugin.substitute.decoding.InactivityTimer;
+import com.obmevo.plugin.substitute.decoding.ScanCodeParser;
 import com.obmevo.plugin.substitute.common.CommonUtils;
 import com.obmevo.plugin.substitute.common.V;
 import com.obmevo.plugin.substitute.entity.EmergencyToolBean;
@@ -52,7 +52,7 @@ public class EmergencyToolScanFragment extends BaseFragment implements SurfaceHo
     private CaptureHandler handler;
     private ViewfinderView viewfinderView;
     private boolean hasSurface;
-    private Vector<com.b.c.a_2> decodeFormats;
+    private Vector<com.google.zxing.BarcodeFormat> decodeFormats;
     private String characterSet;
     private InactivityTimer inactivityTimer;
     private MediaPlayer mediaPlayer;
@@ -123,7 +123,7 @@ public class EmergencyToolScanFragment extends BaseFragment implements SurfaceHo
             handler.quit();
             handler = null;
         }
-        CameraManager.getInstance().closeDriver();
+        CameraManager.get().closeDriver();
     }
 
     @Override
@@ -134,7 +134,7 @@ public class EmergencyToolScanFragment extends BaseFragment implements SurfaceHo
 
     private void initCamera(SurfaceHolder surfaceHolder) {
         try {
-            CameraManager.getInstance().openDriver(surfaceHolder);
+            CameraManager.get().openDriver(surfaceHolder);
         } catch (IOException ioe) {
             return;
         } catch (RuntimeException e) {
@@ -177,7 +177,7 @@ public class EmergencyToolScanFragment extends BaseFragment implements SurfaceHo
     }
 
     @Override
-    public void handleDecode(com.b.c.m obj, Bitmap image) {
+    public void handleDecode(com.google.zxing.Result obj, Bitmap image) {
         inactivityTimer.onActivity();
         playBeepSoundAndVibrate();
         AlertDialog.Builder baseBuild = new AlertDialog.Builder(getOwner());
@@ -192,14 +192,14 @@ public class EmergencyToolScanFragment extends BaseFragment implements SurfaceHo
         baseBuild.setTitle(StringResolver.resolve(R.string.scan_finish));
 
         String code="";
-        Log.e("sub",""+obj.a());
-        if (obj.a().length()>=64){
-            code= ScanCodeParser.parse(obj.a());
+        Log.e("sub",""+obj.getText());
+        if (obj.getText().length()>=64){
+            code= ScanCodeParser.parse(obj.getText());
         }else {
             try {
-                code= CodeDecoder.decode(obj.a());
+                code= CodeDecoder.decode(obj.getText());
             }catch (Exception e){
-                com.b.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
         if (!code.equals("")&&code.length()==33) {
@@ -212,10 +212,10 @@ public class EmergencyToolScanFragment extends BaseFragment implements SurfaceHo
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    Type listType = new com.b.b.c.a_2<ArrayList<EmergencyToolBean>>() {
+                                    Type listType = new com.google.gson.reflect.TypeToken<ArrayList<EmergencyToolBean>>() {
                                     }.getType();
-                                    com.b.b.e gson = new com.b.b.e();
-                                    List<EmergencyToolBean> etlList= gson.a(preferences.getString("etlist", ""),listType);
+                                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                                    List<EmergencyToolBean> etlList= gson.fromJson(preferences.getString("etlist", ""),listType);
                                     if (etlList==null){
                                         etlList=new ArrayList<>();
                                     }
@@ -235,7 +235,7 @@ public class EmergencyToolScanFragment extends BaseFragment implements SurfaceHo
                                     if (flag&&typeFlag2) {
                                         SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                         etlList.add(new EmergencyToolBean(id,type,extractEmergencyCode(id),df.format(new Date())));
-                                        preferencesEditor.putString("etlist",gson.a(etlList)) .commit();
+                                        preferencesEditor.putString("etlist",gson.toJson(etlList)) .commit();
                                         AddEmergencyToolFragment.handler.sendEmptyMessage(1);
                                     }
                                     if (!flag){
@@ -262,7 +262,7 @@ public class EmergencyToolScanFragment extends BaseFragment implements SurfaceHo
                 baseBuild.create().show();
             }catch (Exception e){
                 showNotLegalDialog(baseBuild);
-                com.b.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }else {
             showNotLegalDialog(baseBuild);
@@ -287,7 +287,7 @@ public class EmergencyToolScanFragment extends BaseFragment implements SurfaceHo
             str=""+str.substring(0,8)+")";
             return str;
         }catch (Exception e){
-            com.b.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return str;
     }

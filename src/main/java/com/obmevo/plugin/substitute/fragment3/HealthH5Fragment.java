@@ -17,7 +17,7 @@ import com.jh.R;
 import com.obmevo.plugin.substitute.common.V;
 import com.obmevo.plugin.substitute.fragment.BaseFragment;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
-import com.obmevo.plugin.substitute.webrtc.resource.StringResolver;
+import com.obmevo.plugin.substitute.webrtc.util.StringResolver;
 import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
 
 import java.util.ArrayList;

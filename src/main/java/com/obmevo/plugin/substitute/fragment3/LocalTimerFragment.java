@@ -132,7 +132,7 @@ public class LocalTimerFragment extends ChatFragment {
 					final VoiceInfo voiceInfo = (VoiceInfo) JsonUtils.jsonToBean(
 							timer.getMms(), VoiceInfo.class);
 					if (fd.isDownloaded(voiceInfo.getPath())) {
-						player.play(AudioUtils.toUrl(voiceInfo
+						player.play(AudioUtils.toLocalPath(voiceInfo
 								.getPath()));
 					} else {
 
@@ -215,7 +215,7 @@ public class LocalTimerFragment extends ChatFragment {
 					.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
 
 						@Override
-						public void onStateOn() {
+						public void toggleToOn() {
 							enableSwitch.setState(true);
 							timer.setEnable("enable");
 							SdkInterfaceManager.getHostApplicationItf()
@@ -223,7 +223,7 @@ public class LocalTimerFragment extends ChatFragment {
 						}
 
 						@Override
-						public void onStateOff() {
+						public void toggleToOff() {
 							enableSwitch.setState(false);
 							timer.setEnable("disable");
 							SdkInterfaceManager.getHostApplicationItf()
@@ -322,7 +322,7 @@ public class LocalTimerFragment extends ChatFragment {
 		@Override
 		public boolean handleMessage(Message msg) {
 
-			player.play(AudioUtils.toUrl(msg.obj.toString()));
+			player.play(AudioUtils.toLocalPath(msg.obj.toString()));
 
 			return false;
 		}

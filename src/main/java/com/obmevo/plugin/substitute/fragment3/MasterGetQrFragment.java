@@ -23,9 +23,9 @@ import android.widget.TextView;
 
 import com.jh.R;
 import com.obmevo.plugin.substitute.camera.CameraManager;
-import com.obmevo.plugin.substitute.capture.CaptureCallback;
-import com.obmevo.plugin.substitute.capture.CaptureHandler;
-import com.obmevo.plugin.substitute.capture.InactivityTimer;
+import com.obmevo.plugin.substitute.decoding.CaptureCallback;
+import com.obmevo.plugin.substitute.decoding.CaptureHandler;
+import com.obmevo.plugin.substitute.decoding.InactivityTimer;
 import com.obmevo.plugin.substitute.common.CommonUtils;
 import com.obmevo.plugin.substitute.common.V;
 import com.obmevo.plugin.substitute.device.manager.DeviceStateManager;
@@ -45,7 +45,7 @@ public class MasterGetQrFragment extends BaseFragment implements SurfaceHolder.C
     private CaptureHandler captureHandler;
     private ViewfinderView viewfinderView;
     private boolean hasSurface;
-    private Vector<com.b.c.a_2> decodeFormats;
+    private Vector<com.google.zxing.BarcodeFormat> decodeFormats;
     private String characterSet;
     private InactivityTimer inactivityTimer;
     private MediaPlayer mediaPlayer;
@@ -126,7 +126,7 @@ public class MasterGetQrFragment extends BaseFragment implements SurfaceHolder.C
             captureHandler.quit();
             captureHandler = null;
         }
-        CameraManager.getInstance().closeDriver();
+        CameraManager.get().closeDriver();
     }
 
     @Override
@@ -137,7 +137,7 @@ public class MasterGetQrFragment extends BaseFragment implements SurfaceHolder.C
 
     private void initCamera(SurfaceHolder surfaceHolder) {
         try {
-            CameraManager.getInstance().openDriver(surfaceHolder);
+            CameraManager.get().openDriver(surfaceHolder);
         } catch (IOException ioe) {
             return;
         } catch (RuntimeException e) {
@@ -180,7 +180,7 @@ public class MasterGetQrFragment extends BaseFragment implements SurfaceHolder.C
     }
 
     @Override
-    public void handleDecode(com.b.c.m obj, Bitmap image) {
+    public void handleDecode(com.google.zxing.Result obj, Bitmap image) {
         inactivityTimer.onActivity();
         playBeepSoundAndVibrate();
         AlertDialog.Builder baseBuild = new AlertDialog.Builder(getOwner());
@@ -193,8 +193,8 @@ public class MasterGetQrFragment extends BaseFragment implements SurfaceHolder.C
             baseBuild.setIcon(db);
         }
         baseBuild.setTitle(StringResolver.resolve(R.string.scan_finish));
-        Log.e("sub",""+obj.a());
-        String code=obj.a();
+        Log.e("sub",""+obj.getText());
+        String code=obj.getText();
         try {
             if ((code != null) && (!code.equals("")) && code.length() == 12) {
                 baseBuild.setMessage(StringResolver.resolve(R.string.confrim_add_w_d));
@@ -221,7 +221,7 @@ public class MasterGetQrFragment extends BaseFragment implements SurfaceHolder.C
             baseBuild.create().show();
         } catch (Exception e) {
             showNotLegalDialog(baseBuild);
-            com.b.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
     }

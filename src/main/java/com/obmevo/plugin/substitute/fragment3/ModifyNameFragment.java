@@ -59,10 +59,10 @@ public class ModifyNameFragment extends BaseFragment implements View.OnClickList
 
 
         
-        TextView saveText = (TextView) CommonUtils.findViewById(view, R.id.tv_modifyname_save);
+        TextView saveText = (TextView) V.f(view, R.id.tv_modifyname_save);
         saveText.setOnClickListener(this);
         
-        nameEdit = (EditText) CommonUtils.findViewById(view, R.id.et_modifyname_newname);
+        nameEdit = (EditText) V.f(view, R.id.et_modifyname_newname);
         nameEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 			// Returning true consumes every editor action. Only actionId 0 also hides the

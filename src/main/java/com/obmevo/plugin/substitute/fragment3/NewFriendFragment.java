@@ -17,7 +17,7 @@ import com.obmevo.common.c2c.GetFriendNotification;
 import com.obmevo.common.plugincommon.ResultCallback;
 import com.obmevo.plugin.substitute.adapter.CommonAdapter;
 import com.obmevo.plugin.substitute.adapter.ViewHolder;
-import com.obmevo.plugin.substitute.common.C2CMethod;
+import com.jalnevo.qmsdk.common.HostC2CMethod;
 import com.obmevo.plugin.substitute.common.CommonUtils;
 import com.obmevo.plugin.substitute.common.L;
 import com.obmevo.plugin.substitute.common.OnlyClickListener;
@@ -26,7 +26,7 @@ import com.obmevo.plugin.substitute.fragment2.Invite2Fragment;
 import com.obmevo.plugin.substitute.image.AvatarLoader;
 import com.obmevo.plugin.substitute.image.ChatFragmentNavigator;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
-import com.obmevo.plugin.substitute.webrtc.resource.StringResolver;
+import com.obmevo.plugin.substitute.webrtc.util.StringResolver;
 import com.obmevo.plugincommon.ContactListUIItf;
 import com.obmevo.plugincommon.PluginCommon;
 import com.obmevo.util.JsonUtils;
@@ -105,7 +105,7 @@ public class NewFriendFragment extends BaseFragment implements View.OnClickListe
 
                             // The notification goes to the removed friend, addressed by the
                             // decimal form of its id.
-                            C2CMethod.send("" + friendInfoRef.getFriend_id(), getFriendNotification);
+                            HostC2CMethod.send("" + friendInfoRef.getFriend_id(), getFriendNotification);
 
                             // The contact view is refreshed only when one is registered in the
                             // global map and implements ContactListUIItf.

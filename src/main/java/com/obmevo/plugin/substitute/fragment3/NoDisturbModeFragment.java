@@ -78,14 +78,14 @@ public class NoDisturbModeFragment extends BaseFragment {
 		switchView.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
 
 			@Override
-			public void onOpen() {
+			public void toggleToOn() {
 				switchView.setState(true);
 				intervalLayout.setVisibility(View.VISIBLE);
 
 			}
 
 			@Override
-			public void onClose() {
+			public void toggleToOff() {
 				switchView.setState(false);
 				intervalLayout.setVisibility(View.GONE);
 			}

@@ -19,15 +19,15 @@ import com.obmevo.plugin.substitute.adapter.CommonAdapter;
 import com.obmevo.plugin.substitute.adapter.ViewHolder;
 import com.obmevo.plugin.substitute.common.CommonUtils;
 import com.obmevo.plugin.substitute.common.V;
-import com.obmevo.plugin.substitute.device.state.DeviceStateManager;
+import com.obmevo.plugin.substitute.device.manager.DeviceStateManager;
 import com.obmevo.plugin.substitute.entity.CheckOLNotification;
 import com.obmevo.plugin.substitute.entity.EmergentFriendBean;
 import com.obmevo.plugin.substitute.entity.OneKeyButtonBean;
 import com.obmevo.plugin.substitute.fragment.BaseFragment;
 import com.obmevo.plugin.substitute.image.AvatarLoader;
-import com.obmevo.plugin.substitute.navigation.FragmentNavigator;
+import com.obmevo.plugin.substitute.navigation.MainFragmentController;
 import com.obmevo.plugin.substitute.view.SwitchView;
-import com.obmevo.plugin.substitute.webrtc.util.ResUtils;
+import com.obmevo.plugin.substitute.webrtc.util.StringResolver;
 import com.obmevo.util.JsonUtils;
 import com.jalnevo.qmsdk.common.util.SdkPreferenceUtil;
 import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
@@ -70,7 +70,7 @@ public class OneKeyButtonFragment extends BaseFragment {
         tback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentNavigator.getInstance().chgFragment("back");
+                MainFragmentController.getInstance().chgFragment("back");
             }
         });
 
@@ -118,7 +118,7 @@ public class OneKeyButtonFragment extends BaseFragment {
                             // The last stored emergency contact cannot be removed; at least one
                             // entry must stay.
                             if(list.size()<=1){
-                                SdkInterfaceManager.getHostApplicationItf().toast(ResUtils.getString(R.string.musthaveone));
+                                SdkInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.musthaveone));
                                 return;
                             }
                             EmergentFriendBean msgBean=null;
@@ -271,7 +271,7 @@ public class OneKeyButtonFragment extends BaseFragment {
         public void onClick(View v) {
             int id = v.getId();
             if(id == R.id.iv_back){
-                FragmentNavigator.getInstance().chgFragment("back");
+                MainFragmentController.getInstance().chgFragment("back");
             }
         }
     };
@@ -315,7 +315,7 @@ public class OneKeyButtonFragment extends BaseFragment {
                     kefu.setUser_online(2);
                     kefu.setFriend_flag(10);
                     kefu.setUser_type(1);
-                    kefu.setUser_name(ResUtils.getString(R.string.agency_service));
+                    kefu.setUser_name(StringResolver.getString(R.string.agency_service));
                     kefu.setFriend_id(-2L);
                     // Inserted at index 0, so the get(0) calls below refer to this entry.
                     friendlst.add(0, kefu);
@@ -325,7 +325,7 @@ public class OneKeyButtonFragment extends BaseFragment {
                             // Outside English the customer-service suffix is appended.
                             friendlst.get(0).setUser_name(custsers.get(0).getUser_name());
                         } else {
-                            friendlst.get(0).setUser_name(custsers.get(0).getUser_name() + ResUtils.getString(R.string.customer_service));
+                            friendlst.get(0).setUser_name(custsers.get(0).getUser_name() + StringResolver.getString(R.string.customer_service));
                         }
 
                         friendlst.get(0).setUser_photo(custsers.get(0).getUser_photo());

@@ -33,13 +33,13 @@ import com.obmevo.plugin.substitute.dialog.MachineBindDialog;
 import com.obmevo.plugin.substitute.entity.QRBindResult;
 import com.obmevo.plugin.substitute.entity.QRSubmitInfo;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
-import com.obmevo.plugin.substitute.tool.LoadingTool;
+import com.obmevo.plugin.substitute.image.ChatFragmentNavigator;
 import com.obmevo.plugin.substitute.fragment.BaseFragment;
 import com.obmevo.plugin.substitute.view.ViewfinderView;
 import com.obmevo.plugin.substitute.webrtc.util.StringResolver;
 import com.obmevo.util.JsonUtils;
 import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
-import com.b.c.Result;
+import com.google.zxing.Result;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -50,7 +50,7 @@ public class QrBindFragment extends BaseFragment implements CaptureCallback, Sur
     private CaptureHandler captureHandler;
     private ViewfinderView viewfinderView;
     private boolean surfaceReady;
-    private Vector<com.b.c.BarcodeFormat> decodeFormats;
+    private Vector<com.google.zxing.BarcodeFormat> decodeFormats;
     private String characterSet;
     private InactivityTimer feedbackHelper;
     private MediaPlayer beepPlayer;
@@ -225,13 +225,13 @@ public class QrBindFragment extends BaseFragment implements CaptureCallback, Sur
             builder.setIcon(new BitmapDrawable(bp));
         }
         builder.setTitle(StringResolver.getString(R.string.scan_finish));
-        Log.e("sub", "json:" + scanResult.a());
+        Log.e("sub", "json:" + scanResult.getText());
         // Results shorter than 10 characters restart the preview without showing a dialog.
-        if (scanResult.a().toString().length() < 10) {
+        if (scanResult.getText().toString().length() < 10) {
             restartPreview();
             return;
         }
-        final String text = scanResult.a();
+        final String text = scanResult.getText();
         if (text != null && !text.equals("")) {
             final String str = StringResolver.getString(R.string.ensure_bind_group);
             final String w=StringResolver.getString(R.string.wait_for_config);
@@ -243,7 +243,7 @@ public class QrBindFragment extends BaseFragment implements CaptureCallback, Sur
                     QRSubmitInfo submitInfo = new QRSubmitInfo();
                     submitInfo.setInfoType(1);
                     submitInfo.setQRCodeContent(text);
-                    LoadingTool.showLoading("");
+                    ChatFragmentNavigator.showChatAndToast("");
                     // Submits the scanned text with info type 1. The loading indicator stays up
                     // until bindCallback runs.
                     SdkInterfaceManager.getHostNetItf().c2s_cmd("/app/user/QRcodesubmit",
@@ -277,7 +277,7 @@ public class QrBindFragment extends BaseFragment implements CaptureCallback, Sur
     ResultCallback bindCallback = new ResultCallback() {
         @Override
         public void processMessage(String msg) {
-            LoadingTool.cancelLoading();
+            ChatFragmentNavigator.hideChat();
             // On success, bind type becomes 1 and both the provider flag and user_tel take the
             // service code. A logout command is then sent with no callback.
             QRBindResult result = (QRBindResult) JsonUtils.jsonToBean(msg, QRBindResult.class);
@@ -291,7 +291,7 @@ public class QrBindFragment extends BaseFragment implements CaptureCallback, Sur
         @Override
         public void onError(int error) {
             // On failure, loading is cancelled, a toast is shown and the screen goes back.
-            LoadingTool.cancelLoading();
+            ChatFragmentNavigator.hideChat();
             SdkInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.bind_fail));
             goBack();
         }

@@ -41,7 +41,7 @@ import com.obmevo.plugin.substitute.navigation.MainFragmentController;
 import com.obmevo.plugin.substitute.update.UpdateManager;
 import com.obmevo.plugin.substitute.view.CircleImageView;
 import com.obmevo.plugin.substitute.view.SwitchView;
-import com.obmevo.plugin.substitute.webrtc.resource.StringResolver;
+import com.obmevo.plugin.substitute.webrtc.util.StringResolver;
 import com.obmevo.util.LocalFilePreference;
 import com.jalnevo.qmsdk.QMCoreApi;
 import com.jalnevo.qmsdk.common.util.SdkPreferenceUtil;

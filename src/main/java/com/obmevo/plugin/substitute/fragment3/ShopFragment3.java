@@ -19,7 +19,7 @@ import com.obmevo.plugin.substitute.common.CommonUtils;
 import com.obmevo.plugin.substitute.common.V;
 import com.obmevo.plugin.substitute.fragment.BaseFragment;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
-import com.obmevo.plugin.substitute.webrtc.util.ResourceStrings;
+import com.obmevo.plugin.substitute.webrtc.util.StringResolver;
 import com.obmevo.plugincommon.PluginCommon;
 import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
 
@@ -130,7 +130,7 @@ public class ShopFragment3 extends BaseFragment implements View.OnClickListener 
 				//在线客服
 				if ((SdkInterfaceManager.getHostApplicationItf().get_me().getOption() & 0x0001) == 1) {
 					SdkInterfaceManager.getHostApplicationItf().toast(
-							ResourceStrings.resolve(R.string.no_service));
+							StringResolver.resolve(R.string.no_service));
 				} else {
 					//在线客服
 					String curId = "";

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.jh.R;
 import com.obmevo.plugin.substitute.common.CommonUtils;
-import com.obmevo.plugin.substitute.common.ViewUtils;
+import com.obmevo.plugin.substitute.common.V;
 import com.obmevo.plugin.substitute.fragment.BaseFragment;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
 import com.obmevo.plugin.substitute.webrtc.util.StringResolver;
@@ -56,7 +56,7 @@ public class ShopFragment4 extends BaseFragment implements View.OnClickListener 
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_contact_shop, container, false);
             backButton = rootView.findViewById(R.id.iv_back);
-            TextView backText = (TextView) ViewUtils.findView(rootView, R.id.tv_back);
+            TextView backText = (TextView) V.f(rootView, R.id.tv_back);
             backText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -71,8 +71,8 @@ public class ShopFragment4 extends BaseFragment implements View.OnClickListener 
             onlineServiceButton = rootView.findViewById(R.id.iv_service_online);
             webView = rootView.findViewById(R.id.webview_shop);
             titleView = rootView.findViewById(R.id.tv_shop_title);
-            buttonLayout = (LinearLayout) ViewUtils.findView(rootView, R.id.btn_layout);
-            addOrderButton = (ImageView) ViewUtils.findView(rootView, R.id.iv_add_order);
+            buttonLayout = (LinearLayout) V.f(rootView, R.id.btn_layout);
+            addOrderButton = (ImageView) V.f(rootView, R.id.iv_add_order);
             backButton.setOnClickListener(this);
             addOrderButton.setOnClickListener(this);
             onlineServiceButton.setOnClickListener(this);

@@ -36,15 +36,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bm.library.PhotoView;
-import com.c.a.b.b_2;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.jh.R;
 import com.obmevo.common.bean.FriendInfo;
 import com.obmevo.common.bean.MsgInfo;
 import com.obmevo.common.plugincommon.ResultCallback;
-import com.obmevo.plugin.substitute.actionsheet.ActionSheetDialog;
-import com.obmevo.plugin.substitute.actionsheet.ItemClickListener;
+import com.obmevo.plugin.substitute.dialog.ActionSheetDialog;
+import com.obmevo.plugin.substitute.dialog.ItemClickListener;
 import com.obmevo.plugin.substitute.common.CommonUtils;
 import com.obmevo.plugin.substitute.common.FileUtil;
 import com.obmevo.plugin.substitute.common.ImageMethod;
@@ -159,8 +159,8 @@ public class SubAlbumFragment extends BaseFragment implements OnTouchListener,Ph
 	 */
 	private List<String> picPaths;
 	
-	c_2 imageLoader = c_2.a();
-	b_2 displayOptions;
+	ImageLoader imageLoader = ImageLoader.getInstance();
+	DisplayImageOptions displayOptions;
 
 	private Lock lock = new ReentrantLock();
 	
@@ -331,7 +331,7 @@ public class SubAlbumFragment extends BaseFragment implements OnTouchListener,Ph
 				rll2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				rightArrow.setLayoutParams(rll2);
 			} catch (Exception e) {
-				com.b.a.a.a.a.a.a_2.a(e);
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
 		}
 		
@@ -617,11 +617,11 @@ public class SubAlbumFragment extends BaseFragment implements OnTouchListener,Ph
 		// The idle timer starts as soon as the view is created.
 		delayToken++;
 		autoHandler.sendEmptyMessageDelayed(delayToken, 60 * 1000);
-		imageLoader.a(d_2.a(MainFragmentController
+		imageLoader.init(ImageLoaderConfiguration.createDefault(MainFragmentController
 				.getInstance().getOwner()));
-		displayOptions = new b_2.a_2()
-		.a(R.drawable.pic_nopic).b(R.drawable.pic_nopic)
-		.a(true).a(Bitmap.Config.RGB_565).a();
+		displayOptions = new DisplayImageOptions.Builder()
+		.showImageForEmptyUri(R.drawable.pic_nopic).showImageOnFail(R.drawable.pic_nopic)
+		.cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 		Log.d("sub","initView end");
 		return contentView;
 	}
@@ -692,7 +692,7 @@ public class SubAlbumFragment extends BaseFragment implements OnTouchListener,Ph
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
-						com.b.a.a.a.a.a.a_2.a(e);
+						com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 					}
 					SdkInterfaceManager.getHostApplicationItf()
 							.getGlobalMap().remove("picList");
@@ -791,7 +791,7 @@ public class SubAlbumFragment extends BaseFragment implements OnTouchListener,Ph
 				}
 			}
 		} catch (Exception e) {
-			com.b.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -1027,7 +1027,7 @@ public class SubAlbumFragment extends BaseFragment implements OnTouchListener,Ph
 					System.gc();        
 			        Runtime.getRuntime().gc(); 
 			        System.runFinalization();
-				}catch(Exception e){com.b.a.a.a.a.a.a_2.a(e);} 
+				}catch(Exception e){com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);} 
 			}
 		}, 1000);
 	}
@@ -1047,7 +1047,7 @@ public class SubAlbumFragment extends BaseFragment implements OnTouchListener,Ph
 			recycleDrawable((BitmapDrawable)slideBackground.getDrawable());
 			slideBackground.setImageDrawable(null);
 		} catch (Exception e) {
-			com.b.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -1095,7 +1095,7 @@ public class SubAlbumFragment extends BaseFragment implements OnTouchListener,Ph
 					((ViewPager) container).removeView(views.get(position));
 				}
 			} catch (Exception e) {
-				com.b.a.a.a.a.a.a_2.a(e);
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
 
 		}
@@ -1365,7 +1365,7 @@ public class SubAlbumFragment extends BaseFragment implements OnTouchListener,Ph
 				bmp.isRecycled();
 			}
 			} catch (Exception e) {
-				com.b.a.a.a.a.a.a_2.a(e);
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
 		}
 	}

@@ -31,8 +31,8 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.d.a.r;
-import com.d.a.z;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Transformation;
 import com.jh.R;
 import com.obmevo.common.bean.FriendInfo;
 import com.obmevo.common.bean.MsgInfo;
@@ -55,7 +55,7 @@ import com.obmevo.plugin.substitute.store.SharedInfoStore;
 import com.obmevo.plugin.substitute.view.CircleImageView;
 import com.obmevo.plugin.substitute.view.LEDView;
 import com.obmevo.plugin.substitute.view.LEDViewLand;
-import com.obmevo.plugin.substitute.webrtc.resource.StringResolver;
+import com.obmevo.plugin.substitute.webrtc.util.StringResolver;
 import com.obmevo.util.JsonUtils;
 import com.obmevo.util.UnitConversionUtil;
 import com.obmevo.util.WakeLockMgr;
@@ -276,11 +276,11 @@ public class SubLedFragment extends BaseFragment implements OnClickListener {
 								if(fi!=null){
 									if(fi.getUser_photo() != null && !fi.getUser_photo().equals("")){
 										String headUrl = "http://"+SdkInterfaceManager.getHostApplicationItf().get_me().getImage_server_ip()+fi.getUser_photo();
-										r.a(getOwner())
-												.a(headUrl)
-												.a(new CircleTransform())
-												.b(R.drawable.pic_default_photo)
-												.a(headIv);
+										Picasso.with(getOwner())
+												.load(headUrl)
+												.transform(new CircleTransform())
+												.error(R.drawable.pic_default_photo)
+												.into(headIv);
 									}
 									if(fi.getFriend_alias_name() != null){
 										titleTv.setText(fi.getFriend_alias_name());
@@ -860,7 +860,7 @@ public class SubLedFragment extends BaseFragment implements OnClickListener {
 	 * Crops the middle square and draws it as a circle. A 300x200 source gives size 200 with x
 	 * offset 50; the radius is 100.
 	 */
-	public class CircleTransform implements z {
+	public class CircleTransform implements Transformation {
 		@Override
 		public Bitmap transform(Bitmap source) {
 			int size = Math.min(source.getWidth(), source.getHeight());

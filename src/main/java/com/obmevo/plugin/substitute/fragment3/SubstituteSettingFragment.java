@@ -40,7 +40,7 @@ import com.obmevo.plugin.substitute.navigation.MainFragmentController;
 import com.obmevo.plugin.substitute.update.UpdateManager;
 import com.obmevo.plugin.substitute.view.CircleImageView;
 import com.obmevo.plugin.substitute.webrtc.util.StringResolver;
-import com.b.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.obmevo.util.JsonUtils;
 import com.obmevo.util.LocalFilePreference;
 import com.jalnevo.qmsdk.QMCoreApi;
@@ -114,7 +114,7 @@ public class SubstituteSettingFragment extends BaseFragment {
                             });
                         }
                     } catch (Exception e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                     updateDialog = builder.create();
                     updateDialog.setCancelable(false);
@@ -184,7 +184,7 @@ public class SubstituteSettingFragment extends BaseFragment {
 
 
         avatar = (CircleImageView) rootView.findViewById(R.id.civ_subsetting_myphoto);
-        AvatarLoader.load(avatar, SdkInterfaceManager.getHostApplicationItf().get_me());
+        AvatarLoader.loadAvatar(avatar, SdkInterfaceManager.getHostApplicationItf().get_me());
 
         nameText = (TextView) rootView.findViewById(R.id.tv_subsetting_myname);
 
@@ -192,7 +192,7 @@ public class SubstituteSettingFragment extends BaseFragment {
         try {
             nameText.setText(SdkInterfaceManager.getHostApplicationItf().get_me().getUser_name());
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         try {
             if (SdkInterfaceManager.getHostApplicationItf().get_me().getUser_name() == null)
@@ -215,7 +215,7 @@ public class SubstituteSettingFragment extends BaseFragment {
         try {
             tvPhoneNum.setText(SdkInterfaceManager.getHostApplicationItf().get_me().getUser_tel());
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
 
@@ -340,7 +340,7 @@ public class SubstituteSettingFragment extends BaseFragment {
                 if (vipTime != null && !vipTime.equals(""))
                     vipTimeText.setText(vipTime.split(" ")[0] + "到期");
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         } else {
             vipPic.setVisibility(View.GONE);
@@ -361,9 +361,9 @@ public class SubstituteSettingFragment extends BaseFragment {
             if (SdkInterfaceManager.getHostApplicationItf().get_me().getUser_name() == null)
                 nameText.setText(StringResolver.getString(R.string.not_named));
 
-            AvatarLoader.load(avatar, SdkInterfaceManager.getHostApplicationItf().get_me());
+            AvatarLoader.loadAvatar(avatar, SdkInterfaceManager.getHostApplicationItf().get_me());
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         UserInfo me = SdkInterfaceManager.getHostApplicationItf().get_me();
@@ -593,7 +593,7 @@ public class SubstituteSettingFragment extends BaseFragment {
             }
             res = str.toString();
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return res;
     }

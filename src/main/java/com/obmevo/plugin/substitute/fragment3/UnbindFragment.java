@@ -22,7 +22,7 @@ import com.obmevo.plugin.substitute.common.V;
 import com.obmevo.plugin.substitute.fragment.BaseFragment;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
 import com.obmevo.plugin.substitute.remote.RemoteSettingManager;
-import com.obmevo.plugin.substitute.webrtc.util.ResourceStrings;
+import com.obmevo.plugin.substitute.webrtc.util.StringResolver;
 import com.jalnevo.qmsdk.QMCoreApi;
 import com.jalnevo.qmsdk.common.util.SdkPreferenceUtil;
 import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
@@ -62,20 +62,20 @@ public class UnbindFragment extends BaseFragment {
 		lineLayout = V.f(view, R.id.line_layout);
 		TextView deleteTips = (TextView) view.findViewById(R.id.tv_delete_hint);
 		TextView phoneTv = (TextView) view.findViewById(R.id.tv_subunbind_phonenum);
-		phoneEdit = (EditText) CommonUtils.findViewById(view, R.id.et_subunbind_phonenum);
+		phoneEdit = (EditText) V.f(view, R.id.et_subunbind_phonenum);
 		// get_me can be null here. The labels are filled only when a user is present.
 		if (SdkInterfaceManager.getHostApplicationItf().get_me() != null) {
 			if (SdkInterfaceManager.getHostApplicationItf().get_me().getBind_type() == 1) {
 				//养老机构端
-				deleteTips.setText(ResourceStrings.resolve(R.string.delete_hint));
+				deleteTips.setText(StringResolver.resolve(R.string.delete_hint));
 				phoneTv.setVisibility(View.GONE);
-				phoneEdit.setHint(ResourceStrings.resolve(R.string.pension_institution_code_hint));
+				phoneEdit.setHint(StringResolver.resolve(R.string.pension_institution_code_hint));
 			} else {
-				phoneTv.setText(ResourceStrings.resolve(R.string.administrator_account) + SdkInterfaceManager.getHostApplicationItf().get_me().getUser_tel());
+				phoneTv.setText(StringResolver.resolve(R.string.administrator_account) + SdkInterfaceManager.getHostApplicationItf().get_me().getUser_tel());
 			}
 		}
 
-		TextView okText = (TextView) CommonUtils.findViewById(view, R.id.tv_subunbind_ok);
+		TextView okText = (TextView) V.f(view, R.id.tv_subunbind_ok);
 		// On "tvdev" the input and back controls are hidden and the OK text points to key 1,
 		// matching onKeyDown where 1 resets and 0 goes back.
 		if (CommonUtils.judgeFunction("tvdev")) {
@@ -84,7 +84,7 @@ public class UnbindFragment extends BaseFragment {
 			phoneLayout.setVisibility(View.GONE);
 			lineLayout.setVisibility(View.GONE);
 			okText.setText("1--->确定");
-			phoneTv.setText(ResourceStrings.resolve(R.string.administrator_account) + SdkInterfaceManager.getHostApplicationItf().get_me().getUser_tel());
+			phoneTv.setText(StringResolver.resolve(R.string.administrator_account) + SdkInterfaceManager.getHostApplicationItf().get_me().getUser_tel());
 		}
 		okText.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -104,9 +104,9 @@ public class UnbindFragment extends BaseFragment {
 					if (phoneEdit.getText().length() == 0) {
 						if (SdkInterfaceManager.getHostApplicationItf().get_me().getBind_type() == 1) {
 							//养老机构端
-							SdkInterfaceManager.getHostApplicationItf().toast(ResourceStrings.resolve(R.string.pension_institution_code_hint));
+							SdkInterfaceManager.getHostApplicationItf().toast(StringResolver.resolve(R.string.pension_institution_code_hint));
 						} else {
-							SdkInterfaceManager.getHostApplicationItf().toast(ResourceStrings.resolve(R.string.input_admin_account));
+							SdkInterfaceManager.getHostApplicationItf().toast(StringResolver.resolve(R.string.input_admin_account));
 						}
 					} else {
 						if (phoneEdit.getText().toString().equals(SdkInterfaceManager.getHostApplicationItf().get_me().getUser_tel())) {
@@ -116,9 +116,9 @@ public class UnbindFragment extends BaseFragment {
 						} else {
 							if (SdkInterfaceManager.getHostApplicationItf().get_me().getBind_type() == 1) {
 								//养老机构端
-								SdkInterfaceManager.getHostApplicationItf().toast(ResourceStrings.resolve(R.string.input_institution_error));
+								SdkInterfaceManager.getHostApplicationItf().toast(StringResolver.resolve(R.string.input_institution_error));
 							} else {
-								SdkInterfaceManager.getHostApplicationItf().toast(ResourceStrings.resolve(R.string.input_admin_account_error));
+								SdkInterfaceManager.getHostApplicationItf().toast(StringResolver.resolve(R.string.input_admin_account_error));
 							}
 						}
 					}
@@ -263,8 +263,8 @@ public class UnbindFragment extends BaseFragment {
 				try {
 					// 重置远程ECP
 					resetRemoteSettings();
-					SdkInterfaceManager.getHostApplicationItf().toast(ResourceStrings.resolve(R.string.reset_factory_success));
-					SdkInterfaceManager.getHostApplicationItf().addlog(ResourceStrings.resolve(R.string.reset_factory_success));
+					SdkInterfaceManager.getHostApplicationItf().toast(StringResolver.resolve(R.string.reset_factory_success));
+					SdkInterfaceManager.getHostApplicationItf().addlog(StringResolver.resolve(R.string.reset_factory_success));
 					SdkInterfaceManager.getHostApplicationItf().set_friendList(new ArrayList<>());
 					// The local user and friend list are cleared before logout and closing the
 					// connection. An exception stops the remaining steps.
@@ -290,7 +290,7 @@ public class UnbindFragment extends BaseFragment {
 			@Override
 			public void onError(int errorResult) {
 				// On failure only a toast is shown. Server and local state stay as they were.
-				SdkInterfaceManager.getHostApplicationItf().toast(ResourceStrings.resolve(R.string.reset_factory_fail));
+				SdkInterfaceManager.getHostApplicationItf().toast(StringResolver.resolve(R.string.reset_factory_fail));
 			}
 		};
 		// Sent with no parameters. The reset work happens only in processMessage.

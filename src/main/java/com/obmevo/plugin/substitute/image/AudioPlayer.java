@@ -44,11 +44,11 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
             player.setDataSource(url);
             player.prepareAsync();
         } catch (IllegalArgumentException e) {
-            com.b.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         } catch (IllegalStateException e) {
-            com.b.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         } catch (IOException e) {
-            com.b.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -64,7 +64,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
                 release();
             }
         } catch (Exception e) {
-            com.b.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -123,7 +123,7 @@ public class AvatarPicker implements View.OnClickListener {
                 activity.startActivityForResult(cameraIntent, cameraCode);
             }
         }catch (Exception e){
-            com.b.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
     }
@@ -196,14 +196,14 @@ public class AvatarPicker implements View.OnClickListener {
                         startCrop();
                     }
                 }catch (Exception e){
-                    com.b.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
                 break;
             case cropCode:
                 try {
                     startCrop();
                 }catch (Exception e){
-                    com.b.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
                 break;
         }
@@ -275,7 +275,7 @@ public class AvatarPicker implements View.OnClickListener {
                         try {
                             Log.e("sub",StringResolver.getString(R.string.shared_photo_success));
                         } catch (Exception e) {
-                            com.b.a.a.a.a.a.a_2.a(e);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         }
                         VideoHistory msgEntity = new VideoHistory();
                         msgEntity.setContactid(msg.getReceiver_uid() + "");
@@ -347,7 +347,7 @@ public class AvatarPicker implements View.OnClickListener {
         try {
             return BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(selectUri));
         } catch (FileNotFoundException e) {
-            com.b.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return null;
     }

@@ -4,7 +4,7 @@ import com.jh.R;
 import com.obmevo.common.Notification;
 import com.obmevo.common.bean.FriendInfo;
 import com.obmevo.common.c2c.MngFriendNotification;
-import com.obmevo.plugin.substitute.common.C2CMethod;
+import com.jalnevo.qmsdk.common.HostC2CMethod;
 import com.obmevo.plugin.substitute.common.C2SMethod;
 import com.obmevo.plugin.substitute.common.CommonUtils;
 import com.obmevo.plugin.substitute.webrtc.util.StringResolver;
@@ -41,7 +41,7 @@ public class AddFriendRequestProc implements NotificationProcessItf {
             SdkInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.not_master_send));//不是主从账号发送的信令，保护数据。
             Notification notfc = new Notification();
             notfc.setNotify_type(1029);
-            C2CMethod.send(""+friendNotification.getSenderUid(),notfc);
+            HostC2CMethod.send(""+friendNotification.getSenderUid(),notfc);
             return;
         } else {
             C2SMethod.requestAddFriend(friendNotification);

@@ -6,7 +6,7 @@ import com.jh.R;
 import com.obmevo.common.Notification;
 import com.obmevo.common.bean.FriendInfo;
 import com.obmevo.common.plugincommon.ResultCallback;
-import com.obmevo.plugin.substitute.entity.NewBindReqNotification;
+import com.jalnevo.qmsdk.entity.NewBindReqNotification;
 import com.obmevo.plugin.substitute.entity.NewPhoneNum;
 import com.obmevo.plugin.substitute.fragment3.BindFragment;
 import com.obmevo.plugin.substitute.fragment3.SubContactFragment;

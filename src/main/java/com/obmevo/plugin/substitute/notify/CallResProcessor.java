@@ -3,7 +3,7 @@ package com.obmevo.plugin.substitute.notify;
 import android.util.Log;
 
 import com.obmevo.common.bean.FriendInfo;
-import com.obmevo.plugin.substitute.entity.CallResNotification;
+import com.jalnevo.qmsdk.notification.impl.CallResNotification;
 import com.obmevo.plugin.substitute.fragment.CallFragment;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
 import com.obmevo.plugincommon.NotificationProcessItf;

@@ -11,8 +11,8 @@ import com.obmevo.plugin.substitute.fragment.CallFragment;
 import com.obmevo.plugin.substitute.fragment3.SubContactFragment;
 import com.obmevo.plugin.substitute.image.ChatFragmentNavigator;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
-import com.obmevo.plugin.substitute.webrtc.resource.StringResolver;
-import com.support.runtime.error.trace.stack.util.ErrorReporter;
+import com.obmevo.plugin.substitute.webrtc.util.StringResolver;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.obmevo.plugincommon.NotificationProcessItf;
 import com.obmevo.util.JsonUtils;
 import com.obmevo.wdmj.fragment.WDMJCallFragment;
@@ -157,7 +157,7 @@ public class CallStatusNotifyProcess implements NotificationProcessItf {
                                             // An interrupt is only logged, and polling continues.
                                             Thread.sleep(100);
                                         } catch (InterruptedException e) {
-                                            ErrorReporter.printStackTrace(e);
+                                            ThrowableExtension.printStackTrace(e);
                                         }
                                     }
                                     // With no owner activity, nothing is called.
@@ -225,7 +225,7 @@ public class CallStatusNotifyProcess implements NotificationProcessItf {
         } catch (
                 Exception e
                 ) {
-            ErrorReporter.printStackTrace(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 }

@@ -16,9 +16,9 @@ import com.obmevo.plugin.substitute.fragment3.SubContactFragment;
 import com.obmevo.plugin.substitute.image.ChatFragmentNavigator;
 import com.obmevo.plugin.substitute.device.manager.DeviceStateManager;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
-import com.obmevo.plugin.substitute.webrtc.resource.StringResolver;
-import com.support.runtime.error.trace.stack.util.ErrorReporter;
-import com.support.json.reflect.TypeToken;
+import com.obmevo.plugin.substitute.webrtc.util.StringResolver;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.google.gson.reflect.TypeToken;
 import com.obmevo.plugincommon.NotificationProcessItf;
 import com.obmevo.plugincommon.PluginCommon;
 import com.obmevo.util.JsonUtils;
@@ -137,7 +137,7 @@ public class CheckOnlineNotifyProcess implements NotificationProcessItf {
                     SdkInterfaceManager.getHostApplicationItf().set_friendList(fList);
                     SdkInterfaceManager.getHostApplicationItf().setOfflineTimer(5 * 1000);
                 } catch (Exception e) {
-                    ErrorReporter.printStackTrace(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
 
@@ -263,7 +263,7 @@ public class CheckOnlineNotifyProcess implements NotificationProcessItf {
         try {
             SdkInterfaceManager.getHostNetItf().c2s_cmd("/app/relation/getfriend", null, null, friendListCallback);
         } catch (Exception e) {
-            ErrorReporter.printStackTrace(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 }

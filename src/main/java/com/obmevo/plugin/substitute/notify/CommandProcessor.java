@@ -87,7 +87,7 @@ public class CommandProcessor implements NotificationProcessItf {
                             AdjustAngleHandler.adjustAngle(h, v,(byte)0x3D);
                         }
                     } catch (Exception e) {
-                        com.b.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 
                     }
                 }
@@ -122,7 +122,7 @@ public class CommandProcessor implements NotificationProcessItf {
                             contactFragment.callContact(contactUserId, contact);
                         }
                     } catch (Exception e) {
-                        com.b.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                 }
                 break;

@@ -7,7 +7,7 @@ import com.obmevo.common.bean.FriendInfo;
 import com.obmevo.common.c2s.FriendListResult;
 import com.obmevo.common.plugincommon.ResultCallback;
 import com.obmevo.plugin.substitute.common.CommonUtils;
-import com.obmevo.plugin.substitute.device.state.DeviceStateManager;
+import com.obmevo.plugin.substitute.device.manager.DeviceStateManager;
 import com.obmevo.plugin.substitute.entity.CheckOLNotification;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
 import com.obmevo.plugin.substitute.fragment3.SubContactFragment;
@@ -16,7 +16,7 @@ import com.obmevo.plugincommon.ContactListUIItf;
 import com.obmevo.plugincommon.NotificationProcessItf;
 import com.obmevo.plugincommon.PluginCommon;
 import com.obmevo.util.JsonUtils;
-import com.support.error.handling.util.internal.report.ErrorReporter;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
 
 import java.util.ArrayList;
@@ -118,7 +118,7 @@ public class ContactRefreshProc implements NotificationProcessItf {
                             SdkInterfaceManager.getHostApplicationItf().set_friendList(newList);
                             SdkInterfaceManager.getHostApplicationItf().setOfflineTimer(5000);
                         }catch(Exception e){
-                            ErrorReporter.report(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                     }
                     Log.w("sub", "更新联系人成功");

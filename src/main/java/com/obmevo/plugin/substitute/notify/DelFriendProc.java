@@ -6,7 +6,7 @@ import com.obmevo.common.bean.RelationInfo;
 import com.obmevo.common.c2c.GetFriendNotification;
 import com.obmevo.common.c2c.MngFriendNotification;
 import com.obmevo.common.plugincommon.ResultCallback;
-import com.obmevo.plugin.substitute.common.C2CMethod;
+import com.jalnevo.qmsdk.common.HostC2CMethod;
 import com.obmevo.plugin.substitute.common.CommonUtils;
 import com.obmevo.plugin.substitute.common.L;
 import com.obmevo.plugin.substitute.image.ChatFragmentNavigator;
@@ -44,7 +44,7 @@ public class DelFriendProc implements NotificationProcessItf {
                 //发送到从端
                 notification_send.setNotify_type(
                         1028);
-                C2CMethod.send(""+friendNotification.getSenderUid(),notification_send);
+                HostC2CMethod.send(""+friendNotification.getSenderUid(),notification_send);
                 if(SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("contactview")!=null&&SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("contactview") instanceof ContactListUIItf){
                     ((ContactListUIItf)SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("contactview")).changeListOnly();
                 }

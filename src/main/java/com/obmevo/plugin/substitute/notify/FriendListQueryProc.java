@@ -3,7 +3,7 @@ package com.obmevo.plugin.substitute.notify;
 import com.obmevo.common.Notification;
 import com.obmevo.common.bean.FriendInfo;
 import com.obmevo.common.c2c.GetFriendNotification;
-import com.obmevo.plugin.substitute.common.C2CMethod;
+import com.jalnevo.qmsdk.common.HostC2CMethod;
 import com.obmevo.plugincommon.NotificationProcessItf;
 import com.obmevo.util.JsonUtils;
 import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
@@ -33,7 +33,7 @@ public class FriendListQueryProc implements NotificationProcessItf {
 			list.remove(friendInfo);
 		}
 		getfriend.setFriendInfoList(list);
-		C2CMethod.send(""+notification.getSenderUid(),getfriend);
+		HostC2CMethod.send(""+notification.getSenderUid(),getfriend);
 	}
 
 }

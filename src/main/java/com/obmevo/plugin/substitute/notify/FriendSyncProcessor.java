@@ -175,7 +175,7 @@ public class FriendSyncProcessor implements NotificationProcessItf {
                                 // 启动好友在线状态Timer
                                 SdkInterfaceManager.getHostApplicationItf().setOfflineTimer(5000);
                             } catch (Exception e) {
-                                com.b.a.a.a.a.a.a_2.a(e);
+                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                             }
                         }
                         // This also runs when s is null and nothing was updated.

@@ -6,7 +6,7 @@ import com.obmevo.common.bean.RelationInfo;
 import com.obmevo.common.c2c.GetFriendNotification;
 import com.obmevo.common.c2c.MngFriendNotification;
 import com.obmevo.common.plugincommon.ResultCallback;
-import com.obmevo.plugin.substitute.common.C2CMethod;
+import com.jalnevo.qmsdk.common.HostC2CMethod;
 import com.obmevo.plugin.substitute.common.CommonUtils;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
 import com.obmevo.plugin.substitute.fragment3.SubContactFragment;
@@ -42,7 +42,7 @@ public class ModifyFriendProc implements NotificationProcessItf {
                     //发送到从端
                     notification_send.setNotify_type(
                             1028);
-                    C2CMethod.send(""+notification.getSenderUid(),notification_send);
+                    HostC2CMethod.send(""+notification.getSenderUid(),notification_send);
                     if (MainFragmentController.getInstance().currentTag!=null&&MainFragmentController.getInstance().currentTag.equals(SubContactFragment.class.getName())){
                         SubContactFragment subContactFragment = (SubContactFragment) MainFragmentController.getInstance().getFragmentByTag(SubContactFragment.class.getName());
                         subContactFragment.refreshMystatus();
@@ -55,7 +55,7 @@ public class ModifyFriendProc implements NotificationProcessItf {
             public void onError(int code) {
                 Notification notfc = new Notification();
                 notfc.setNotify_type(1029);
-                C2CMethod.send(""+notification.getSenderUid(),notfc);
+                HostC2CMethod.send(""+notification.getSenderUid(),notfc);
             }
         };
         if (friendInfo == null)
@@ -64,7 +64,7 @@ public class ModifyFriendProc implements NotificationProcessItf {
 
             Notification notfc = new Notification();
             notfc.setNotify_type(1029);
-            C2CMethod.send(""+notification.getSenderUid(),notfc);
+            HostC2CMethod.send(""+notification.getSenderUid(),notfc);
             return;
         }
         RelationInfo relationInfo = new RelationInfo();

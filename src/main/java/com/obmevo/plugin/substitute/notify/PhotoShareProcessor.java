@@ -78,7 +78,7 @@ public class PhotoShareProcessor implements NotificationProcessItf {
                         // toast.
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
-                        com.b.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
 
 

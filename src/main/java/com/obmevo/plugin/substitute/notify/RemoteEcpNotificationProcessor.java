@@ -8,7 +8,7 @@ import com.obmevo.common.bean.UserInfo;
 import com.obmevo.common.c2c.RemoteSettingNotification;
 import com.obmevo.common.c2c.RemoteTimer;
 import com.obmevo.common.plugincommon.ResultCallback;
-import com.obmevo.plugin.substitute.common.C2CMethod;
+import com.jalnevo.qmsdk.common.HostC2CMethod;
 import com.obmevo.plugin.substitute.common.CommonUtils;
 import com.obmevo.plugin.substitute.entity.EmergentFriendBean;
 import com.obmevo.plugin.substitute.entity.NoDisturbModeInfo;
@@ -116,7 +116,7 @@ public class RemoteEcpNotificationProcessor implements NotificationProcessItf {
         // Type 1022 goes back to the sender only after every local update above has been applied.
         Notification notification = new Notification();
         notification.setNotify_type(1022);
-        C2CMethod.send(String.valueOf(remoteEcpNotification.getSenderUid()), notification);
+        HostC2CMethod.send(String.valueOf(remoteEcpNotification.getSenderUid()), notification);
     }
 
     private void saveNoDisturbMode(RemoteEcpNotification remoteEcpNotification) {
@@ -243,7 +243,7 @@ public class RemoteEcpNotificationProcessor implements NotificationProcessItf {
                 // The list is reloaded for each button, so each pass sees what the previous one
                 // saved. The key is the current user id followed by "emlst".
                 List<EmergentFriendBean> emlst = JsonUtils.jsonToList(SdkPreferenceUtil.getInstance().getString(SdkInterfaceManager.getHostApplicationItf().get_me().getId() + "emlst", ""),
-                        new com.b.b.c.a_2<List<EmergentFriendBean>>() {
+                        new com.google.gson.reflect.TypeToken<List<EmergentFriendBean>>() {
                         }.getType());
                 if (emlst == null) {
                     emlst = new ArrayList<>();
@@ -272,7 +272,7 @@ public class RemoteEcpNotificationProcessor implements NotificationProcessItf {
                 }
             } else {
                 List<EmergentFriendBean> emlst = JsonUtils.jsonToList(SdkPreferenceUtil.getInstance().getString(SdkInterfaceManager.getHostApplicationItf().get_me().getId() + "emlst", ""),
-                        new com.b.b.c.a_2<List<EmergentFriendBean>>() {
+                        new com.google.gson.reflect.TypeToken<List<EmergentFriendBean>>() {
                         }.getType());
                 if (emlst == null) {
                     emlst = new ArrayList<>();
@@ -299,7 +299,7 @@ public class RemoteEcpNotificationProcessor implements NotificationProcessItf {
                 fragment.requestFriends();
             }
         } catch (Exception e) {
-            com.b.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 }

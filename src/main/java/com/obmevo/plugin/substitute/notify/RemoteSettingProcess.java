@@ -9,9 +9,9 @@ import com.obmevo.common.bean.FriendInfo;
 import com.obmevo.common.c2c.RemoteSettingNotification;
 import com.obmevo.common.c2s.FriendListResult;
 import com.obmevo.common.plugincommon.ResultCallback;
-import com.obmevo.plugin.substitute.common.C2CMethod;
+import com.jalnevo.qmsdk.common.HostC2CMethod;
 import com.obmevo.plugin.substitute.common.CommonUtils;
-import com.obmevo.plugin.substitute.device.state.DeviceStateManager;
+import com.obmevo.plugin.substitute.device.manager.DeviceStateManager;
 import com.obmevo.plugin.substitute.entity.CheckOLNotification;
 import com.obmevo.plugin.substitute.entity.EmergencyContactsInfo;
 import com.obmevo.plugin.substitute.entity.EmergentFriendBean;
@@ -228,7 +228,7 @@ public class RemoteSettingProcess implements NotificationProcessItf {
                 if (settingNotification == null)
                     return;
 
-                C2CMethod.send(String.valueOf(settingNotification.getSenderUid()), settingNotification.getTopic(), ecpNotification);
+                HostC2CMethod.send(String.valueOf(settingNotification.getSenderUid()), settingNotification.getTopic(), ecpNotification);
             }
 
         } catch (Exception e) {

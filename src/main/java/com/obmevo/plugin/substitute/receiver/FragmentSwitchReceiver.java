@@ -23,7 +23,7 @@ import com.obmevo.plugin.substitute.fragment3.SubAlbumFragment;
 import com.obmevo.plugin.substitute.fragment3.SubContactFragment;
 import com.obmevo.plugin.substitute.fragment3.SubLedFragment;
 import com.obmevo.plugin.substitute.fragment3.SubstituteSettingFragment;
-import com.support.runtime.compat.util.error.report.ErrorReporter;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.jalnevo.qmsdk.common.util.SdkPreferenceUtil;
 import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
 
@@ -48,21 +48,21 @@ public class FragmentSwitchReceiver extends BroadcastReceiver {
             name = intent.getStringExtra("name");
 
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ThrowableExtension.printStackTrace(e);
 
         }
         try {
             phonenum = intent.getStringExtra("phonenum");
 
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ThrowableExtension.printStackTrace(e);
 
         }
         try {
             productId = intent.getStringExtra("ProductID");
 
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ThrowableExtension.printStackTrace(e);
 
         }
         String orientation = "";
@@ -70,7 +70,7 @@ public class FragmentSwitchReceiver extends BroadcastReceiver {
             orientation = intent.getStringExtra("orientation");
 
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ThrowableExtension.printStackTrace(e);
 
         }
 
@@ -79,7 +79,7 @@ public class FragmentSwitchReceiver extends BroadcastReceiver {
             angle = intent.getStringExtra("angle");
 
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ThrowableExtension.printStackTrace(e);
 
         }
 
@@ -105,7 +105,7 @@ public class FragmentSwitchReceiver extends BroadcastReceiver {
                     return;
                 }
             } catch (Exception ex) {
-                ErrorReporter.report(ex);
+                ThrowableExtension.printStackTrace(ex);
 
             }
 
@@ -148,7 +148,7 @@ public class FragmentSwitchReceiver extends BroadcastReceiver {
                     }
                 }
             } catch (Exception e) {
-                ErrorReporter.report(e);
+                ThrowableExtension.printStackTrace(e);
 
             }
 
@@ -175,7 +175,7 @@ public class FragmentSwitchReceiver extends BroadcastReceiver {
                 } catch (Exception e) {
                     // Any failure choosing the settings page falls back to the plain settings
                     // page.
-                    ErrorReporter.report(e);
+                    ThrowableExtension.printStackTrace(e);
 
                     //出现异常时进入设置界面
                     MainFragmentController.getInstance().chgFragment(SettingFragment.class.getName());

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
 import com.obmevo.plugin.substitute.fragment2.LoginFragment;
-import com.support.runtime.compat.util.error.report.ErrorReporter;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * 网络状态广播接收器，用来检测网络状态
@@ -36,7 +36,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
                 }
             }
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ThrowableExtension.printStackTrace(e);
 
         }
     }

@@ -8,7 +8,7 @@ import com.obmevo.plugin.substitute.common.InteractionWithFirmware;
 import com.obmevo.plugin.substitute.common.MessageReadCommon;
 import com.obmevo.plugin.substitute.common.str_fm_t;
 import com.obmevo.plugin.substitute.fragment3.AddEmergencyToolFragment;
-import com.obmevo.plugin.substitute.manager.DeviceStateManager;
+import com.obmevo.plugin.substitute.device.manager.DeviceStateManager;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
 import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
 

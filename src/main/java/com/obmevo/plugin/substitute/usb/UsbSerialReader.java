@@ -9,7 +9,7 @@ import com.obmevo.plugin.substitute.common.InteractionWithFirmware;
 import com.obmevo.plugin.substitute.common.MessageReadCommon;
 import com.obmevo.plugin.substitute.common.str_fm_t;
 import com.obmevo.plugin.substitute.fragment3.SubContactFragment;
-import com.obmevo.plugin.substitute.manager.DeviceStateManager;
+import com.obmevo.plugin.substitute.device.manager.DeviceStateManager;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
 import com.jalnevo.qmsdk.common.util.SdkPreferenceUtil;
 import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
@@ -114,7 +114,7 @@ public class UsbSerialReader {
                         }
 
                     } catch (Exception e) {
-                        com.b.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
 
                     SdkPreferenceUtil.getInstance().setBluetoothMac("");

@@ -6,8 +6,15 @@
 package com.ryg.dynamicload;
 
 import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
 
 public abstract class DLBasePluginService extends Service {
 
     protected Service that = this;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
 }

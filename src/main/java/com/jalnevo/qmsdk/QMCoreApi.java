@@ -49,12 +49,14 @@ import com.jalnevo.qmsdk.net.Utilities;
 import com.jalnevo.qmsdk.notification.NotificationService;
 import com.jalnevo.qmsdk.notification.impl.BindRspSeccussNotificationProc;
 import com.jalnevo.qmsdk.notification.impl.CallBusyNotificationProc;
+import com.jalnevo.qmsdk.notification.impl.CheckMeNotificationProc;
 import com.jalnevo.qmsdk.notification.impl.FlashlightOpenNotificationProc;
 import com.jalnevo.qmsdk.notification.impl.FriendGETOKNotificationProc;
 import com.jalnevo.qmsdk.notification.impl.NewMessageNotificationProc;
 import com.jalnevo.qmsdk.notification.impl.OpenUploadMonitorNotificationProc;
 import com.jalnevo.qmsdk.notification.impl.ReStartForceNotificationProc;
 import com.jalnevo.qmsdk.notification.impl.StuckHeartBeat;
+import com.jalnevo.qmsdk.notification.impl.UploadLogNotificationProc;
 import com.jalnevo.qmsdk.notification.impl.UpushNotificationProc;
 import com.jalnevo.qmsdk.notification.impl.WebRTCIINotificationImpl;
 import com.jalnevo.qmsdk.notification.impl.WebRtcDataNotificationProc;
@@ -271,6 +273,7 @@ public class QMCoreApi {
     }
 
     private static void initCore(Context ctx, String filePrefix) {
+        PreferenceUtil.initPreference(ctx, filePrefix);
         CommonMethod.createInst(ctx);
         App.getInst().setContext(ctx);
         SdkInterfaceManager.setHostNetItf(new HostNetImp());
@@ -284,7 +287,6 @@ public class QMCoreApi {
             initIPAddress(address, webAddress);
         }
 
-        PreferenceUtil.initPreference(ctx, filePrefix);
         // Also used as the folder name for recorded videos.
         parentFileName = filePrefix;
         initUUID();
@@ -304,6 +306,9 @@ public class QMCoreApi {
         SdkInterfaceManager.getHostNetItf().addNotificationProcessor(2002, new FlashlightOpenNotificationProc());
         SdkInterfaceManager.getHostNetItf().addNotificationProcessor(11, new UpushNotificationProc());
         SdkInterfaceManager.getHostNetItf().addNotificationProcessor(10005, new ReStartForceNotificationProc());
+        SdkInterfaceManager.getHostNetItf().addNotificationProcessor(1014, new CheckMeNotificationProc());
+        SdkInterfaceManager.getHostNetItf().addNotificationProcessor(3000, new UploadLogNotificationProc());
+        SdkInterfaceManager.getHostNetItf().addNotificationProcessor(1043, new OpenUploadMonitorNotificationProc());
     }
 
 

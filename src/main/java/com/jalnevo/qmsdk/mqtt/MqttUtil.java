@@ -744,6 +744,7 @@ public class MqttUtil{
                         DumpExceptionUtil.DumpToLog(e1);
                         return;
                     }
+                    changeConnectionStatus(Connection.ConnectionStatus.DISCONNECTED);
                     return;
                 }
                 // A clean session keeps no subscriptions on the broker, hence resubscribe. The

@@ -352,7 +352,7 @@ public class InitPluginService extends DLBasePluginService {
                                     // Device mode with connection state 3 only tells the contact
                                     // view. Stored credentials are kept, and the host does not
                                     // restart.
-                                    if (DeviceStateManager.getInstance().connection
+                                    if (DeviceStateManager.getInstance()
                                             .getState() == 3) {
                                         SubContactFragment contactFragment = (SubContactFragment) SdkInterfaceManager
                                                 .getHostApplicationItf()

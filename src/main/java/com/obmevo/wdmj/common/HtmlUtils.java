@@ -91,4 +91,12 @@ public class HtmlUtils {
 			System.out.println("Exception:" + e);
 		}
 	}
+
+	/**
+	 * The content of the first meta tag with the given name, as getHtml finds the token; "" when
+	 * there is none.
+	 */
+	public static String getMetaFromHtmlByName(String html, String name) {
+		return Jsoup.parse(html).select("meta[name=" + name + "]").attr("content");
+	}
 }

@@ -18,6 +18,9 @@ import java.util.Map;
 import java.util.Set;
 
 public class InterfaceMethodManager {
+    /** Base address of the health partner services (all paths below hang off it); a setting. */
+    public static String PARTNER_SERVER = "http://127.0.0.1:28058";
+
     //用WDUUID替换url中的%s
     private static String changeUUID(String url){
         return  String.format(url,SdkPreferenceUtil.getInstance().getString("WDUUID",""));
@@ -35,7 +38,7 @@ public class InterfaceMethodManager {
         HashMap<String, String> params = new HashMap<>();
         params.put("name", name);
         params.put("idCardNum", certificate);
-        NetWork.doPost(changeUUID("http://203.0.113.10/business-facade-partner/health/%s/certificate"), params, file, callBack);
+        NetWork.doPost(changeUUID(PARTNER_SERVER + "/business-facade-partner/health/%s/certificate"), params, file, callBack);
     }
 
     /**
@@ -44,7 +47,7 @@ public class InterfaceMethodManager {
      * @param callBack
      */
     public static void certificateStatus(NetCallBack callBack) {
-        NetWork.doGet(changeUUID("http://203.0.113.10/business-facade-partner/health/%s/certificate/status"), null, callBack);
+        NetWork.doGet(changeUUID(PARTNER_SERVER + "/business-facade-partner/health/%s/certificate/status"), null, callBack);
     }
 
     /**
@@ -53,7 +56,7 @@ public class InterfaceMethodManager {
      * @param callBack
      */
     public static void getInspectionReportList(NetCallBack callBack) {
-        NetWork.doGet(changeUUID("http://203.0.113.10/business-facade-partner/health/%s/document/report/summary"), null, callBack);
+        NetWork.doGet(changeUUID(PARTNER_SERVER + "/business-facade-partner/health/%s/document/report/summary"), null, callBack);
     }
 
     /**
@@ -63,7 +66,7 @@ public class InterfaceMethodManager {
      * @param callBack 回调
      */
     public static void getInspectionReportDetail(String docId, NetCallBack callBack) {
-        NetWork.doGet(changeUUID("http://203.0.113.10/business-facade-partner/health/%s/document/report/detail") + "/" + docId, null, callBack);
+        NetWork.doGet(changeUUID(PARTNER_SERVER + "/business-facade-partner/health/%s/document/report/detail") + "/" + docId, null, callBack);
     }
 
     /**
@@ -72,7 +75,7 @@ public class InterfaceMethodManager {
      * @param callBack
      */
     public static void getMedicalRecordList(NetCallBack callBack) {
-        NetWork.doGet(changeUUID("http://203.0.113.10/business-facade-partner/health/%s/document/diagnosis/summary"), null, callBack);
+        NetWork.doGet(changeUUID(PARTNER_SERVER + "/business-facade-partner/health/%s/document/diagnosis/summary"), null, callBack);
     }
 
     /**
@@ -82,7 +85,7 @@ public class InterfaceMethodManager {
      * @param callBack 回调
      */
     public static void getMedicalRecordDetail(String docId, NetCallBack callBack) {
-        NetWork.doGet(changeUUID("http://203.0.113.10/business-facade-partner/health/%s/document/diagnosis/detail") + "/" + docId, null, callBack);
+        NetWork.doGet(changeUUID(PARTNER_SERVER + "/business-facade-partner/health/%s/document/diagnosis/detail") + "/" + docId, null, callBack);
     }
 
     /**
@@ -91,7 +94,7 @@ public class InterfaceMethodManager {
      * @param callBack
      */
     public static void getHealthDrugList(NetCallBack callBack) {
-        NetWork.doGet(changeUUID("http://203.0.113.10/business-facade-partner/health/%s/document/prescription/summary"), null, callBack);
+        NetWork.doGet(changeUUID(PARTNER_SERVER + "/business-facade-partner/health/%s/document/prescription/summary"), null, callBack);
     }
 
     /**
@@ -103,7 +106,7 @@ public class InterfaceMethodManager {
     public static void getsubscribeDepartmentList(String hospitalCode, NetCallBack callBack) {
         Map<String, String> map = new HashMap<>();
         map.put("hospitalCode", hospitalCode);
-        NetWork.doPost("http://203.0.113.11:8181/partner-member-api/vipClinic/department/list", map, null, callBack);
+        NetWork.doPost(PARTNER_SERVER + "/partner-member-api/vipClinic/department/list", map, null, callBack);
     }
 
     /**
@@ -112,7 +115,7 @@ public class InterfaceMethodManager {
      * @param callBack
      */
     public static void getSubscribeHospitalList(NetCallBack callBack) {
-        NetWork.doPost("http://203.0.113.11:8181/partner-member-api/vipClinic/hospital/list", null, null, callBack);
+        NetWork.doPost(PARTNER_SERVER + "/partner-member-api/vipClinic/hospital/list", null, null, callBack);
     }
 
     /**
@@ -124,7 +127,7 @@ public class InterfaceMethodManager {
     public static void getSubscribeDoctorList(String code, NetCallBack callBack) {
         Map<String, String> map = new HashMap<>();
         map.put("departmentCode", code);
-        NetWork.doPost("http://203.0.113.11:8181/partner-member-api/vipClinic/doctor/list", map, null, callBack);
+        NetWork.doPost(PARTNER_SERVER + "/partner-member-api/vipClinic/doctor/list", map, null, callBack);
     }
 
     /**
@@ -140,7 +143,7 @@ public class InterfaceMethodManager {
         map.put("doctorCode", code);
         map.put("startDate", startDate);
         map.put("endDate", endDate);
-        NetWork.doPost("http://203.0.113.11:8181/partner-member-api/vipClinic/schedule/list", map, null, callBack);
+        NetWork.doPost(PARTNER_SERVER + "/partner-member-api/vipClinic/schedule/list", map, null, callBack);
     }
 
     /**
@@ -149,7 +152,7 @@ public class InterfaceMethodManager {
      * @param callBack
      */
     public static void getHealthTips(NetCallBack callBack) {
-        NetWork.doGet("http://portal.example/backend/anon/knowledge/healthtips", null, callBack);
+        NetWork.doGet(PARTNER_SERVER + "/backend/anon/knowledge/healthtips", null, callBack);
     }
 
     /**
@@ -196,7 +199,7 @@ public class InterfaceMethodManager {
         }
         params.put("ischronic", "0");
         Log.e("sub", "param=" + JsonUtils.objectToJson(params));
-        NetWork.doPost("http://portal.example/backend/anon/knowledge/healthsugest", params, null, callBack);
+        NetWork.doPost(PARTNER_SERVER + "/backend/anon/knowledge/healthsugest", params, null, callBack);
     }
 
     /**
@@ -207,7 +210,7 @@ public class InterfaceMethodManager {
     public static void getHealthIntervention(NetCallBack callBack) {
         Map<String, String> params = new HashMap<>();
         params.put("uuid", SdkPreferenceUtil.getInstance().getString("WDUUID", ""));
-        NetWork.doPost("http://203.0.113.11:8181/partner-member-api/monitor/intervention/list", params, null, callBack);
+        NetWork.doPost(PARTNER_SERVER + "/partner-member-api/monitor/intervention/list", params, null, callBack);
     }
 
     //*********************************以下时监测项数据  begin***************************//
@@ -237,7 +240,7 @@ public class InterfaceMethodManager {
                 }
             }
         }
-        NetWork.doPost("http://203.0.113.11:8183/base-api/bloodPressure/v1_0/list" + end_url, null, null, callBack);
+        NetWork.doPost(PARTNER_SERVER + "/base-api/bloodPressure/v1_0/list" + end_url, null, null, callBack);
     }
 
     public static void getBloodglucose(String startTime, String endTime, NetCallBack callBack) {
@@ -260,7 +263,7 @@ public class InterfaceMethodManager {
                 }
             }
         }
-        NetWork.doPost("http://203.0.113.11:8183/base-api/bloodGlucose/v1_0/list" + end_url, null, null, callBack);
+        NetWork.doPost(PARTNER_SERVER + "/base-api/bloodGlucose/v1_0/list" + end_url, null, null, callBack);
     }
 
     public static void getBloodoxygen(String startTime, String endTime, NetCallBack callBack) {
@@ -283,7 +286,7 @@ public class InterfaceMethodManager {
                 }
             }
         }
-        NetWork.doPost("http://203.0.113.11:8183/base-api/bloodOxygen/v1_0/list" + end_url, params, null, callBack);
+        NetWork.doPost(PARTNER_SERVER + "/base-api/bloodOxygen/v1_0/list" + end_url, params, null, callBack);
     }
 
     public static void getBodymassindex(String startTime, String endTime, NetCallBack callBack) {
@@ -306,7 +309,7 @@ public class InterfaceMethodManager {
                 }
             }
         }
-        NetWork.doPost("http://203.0.113.11:8183/base-api/bodyMassIndex/v1_0/list" + end_url, params, null, callBack);
+        NetWork.doPost(PARTNER_SERVER + "/base-api/bodyMassIndex/v1_0/list" + end_url, params, null, callBack);
     }
 
     public static void getBloodlipid(String startTime, String endTime, NetCallBack callBack) {
@@ -329,7 +332,7 @@ public class InterfaceMethodManager {
                 }
             }
         }
-        NetWork.doPost("http://203.0.113.11:8183/base-api/bloodLipid/v1_0/list" + end_url, params, null, callBack);
+        NetWork.doPost(PARTNER_SERVER + "/base-api/bloodLipid/v1_0/list" + end_url, params, null, callBack);
     }
 
     public static void getBodyfat(String startTime, String endTime, NetCallBack callBack) {
@@ -352,7 +355,7 @@ public class InterfaceMethodManager {
                 }
             }
         }
-        NetWork.doPost("http://203.0.113.11:8183/base-api/bodyFat/v1_0/list" + end_url, params, null, callBack);
+        NetWork.doPost(PARTNER_SERVER + "/base-api/bodyFat/v1_0/list" + end_url, params, null, callBack);
     }
 
     public static void getECG(String startTime, String endTime, NetCallBack callBack) {
@@ -375,7 +378,7 @@ public class InterfaceMethodManager {
                 }
             }
         }
-        NetWork.doPost("http://203.0.113.11:8183/base-api/ecg/v1_0/list" + end_url, params, null, callBack);
+        NetWork.doPost(PARTNER_SERVER + "/base-api/ecg/v1_0/list" + end_url, params, null, callBack);
     }
 
     public static void getUricAcid(String startTime, String endTime, NetCallBack callBack) {
@@ -398,7 +401,7 @@ public class InterfaceMethodManager {
                 }
             }
         }
-        NetWork.doPost("http://203.0.113.11:8183/base-api/uricAcid/v1_0/list" + end_url, params, null, callBack);
+        NetWork.doPost(PARTNER_SERVER + "/base-api/uricAcid/v1_0/list" + end_url, params, null, callBack);
     }
 
     public static void getTemperature(String startTime, String endTime, NetCallBack callBack) {
@@ -421,7 +424,7 @@ public class InterfaceMethodManager {
                 }
             }
         }
-        NetWork.doPost("http://203.0.113.11:8183/base-api/temperature/v1_0/list" + end_url, params, null, callBack);
+        NetWork.doPost(PARTNER_SERVER + "/base-api/temperature/v1_0/list" + end_url, params, null, callBack);
     }
 
     public static void getWhr(String startTime, String endTime, NetCallBack callBack) {
@@ -444,7 +447,7 @@ public class InterfaceMethodManager {
                 }
             }
         }
-        NetWork.doPost("http://203.0.113.11:8183/base-api/whr/v1_0/list" + end_url, params, null, callBack);
+        NetWork.doPost(PARTNER_SERVER + "/base-api/whr/v1_0/list" + end_url, params, null, callBack);
     }
 
     //*********************************以上时监测项数据  end***************************//
@@ -471,13 +474,13 @@ public class InterfaceMethodManager {
         map.put("serviceHour", "4");
         map.put("serviceMinute", "0");
         Log.e("sub", "param=" + new Gson().toJson(map));
-        NetWork.doPost("http://203.0.113.11:8181/partner-member-api/vipClinic/appointment/create", map, null, callBack);
+        NetWork.doPost(PARTNER_SERVER + "/partner-member-api/vipClinic/appointment/create", map, null, callBack);
     }
 
     public static void getAppointmentList(NetCallBack callBack) {
         Map<String, String> map = new HashMap<>();
         map.put("memberUuid", SdkPreferenceUtil.getInstance().getString("WDUUID", ""));
-        NetWork.doPost("http://203.0.113.11:8181/partner-member-api/vipClinic/appointment/list", map, null, callBack);
+        NetWork.doPost(PARTNER_SERVER + "/partner-member-api/vipClinic/appointment/list", map, null, callBack);
     }
 
     /**
@@ -519,13 +522,13 @@ public class InterfaceMethodManager {
         map.put("ydxgYdqd", index12 + "");
         map.put("ydxgYdpd", index13 + "");
         map.put("ydxgYdsj", index14 + "");
-        NetWork.doPost("http://203.0.113.11:8181/partner-member-api/evaluate/lifeway/create", map, null, callBack);
+        NetWork.doPost(PARTNER_SERVER + "/partner-member-api/evaluate/lifeway/create", map, null, callBack);
     }
 
     public static void getLifeWayList(NetCallBack callBack) {
         Map<String, String> map = new HashMap<>();
         map.put("memberUuid", SdkPreferenceUtil.getInstance().getString("WDUUID", ""));
-        NetWork.doPost("http://203.0.113.11:8181/partner-member-api/evaluate/lifeway/list", map, null, callBack);
+        NetWork.doPost(PARTNER_SERVER + "/partner-member-api/evaluate/lifeway/list", map, null, callBack);
     }
 
     /**
@@ -539,17 +542,17 @@ public class InterfaceMethodManager {
         map.put("uuid", SdkPreferenceUtil.getInstance().getString("WDUUID", ""));
         map.put("answerList", answerBean);
         Log.e("sub","params="+ JsonUtils.objectToJson(map));
-        NetWork.doPost("http://203.0.113.11:8181/partner-member-api/evaluate/constitution/create",map,callBack);
+        NetWork.doPost(PARTNER_SERVER + "/partner-member-api/evaluate/constitution/create",map,callBack);
     }
 
     public static void getTCMSystemList(NetCallBack callBack) {
         Map<String, String> map = new HashMap<>();
         map.put("memberUuid", SdkPreferenceUtil.getInstance().getString("WDUUID", ""));
-        NetWork.doPost("http://203.0.113.11:8181/partner-member-api/evaluate/constitution/list", map, null, callBack);
+        NetWork.doPost(PARTNER_SERVER + "/partner-member-api/evaluate/constitution/list", map, null, callBack);
     }
 
     public static void getVideoDepartMentList(NetCallBack callBack) {
-        NetWork.doGet("http://portal.example/onlinedoc/integ/custConsP/base/office", null, callBack);
+        NetWork.doGet(PARTNER_SERVER + "/onlinedoc/integ/custConsP/base/office", null, callBack);
     }
 
     /**
@@ -575,7 +578,7 @@ public class InterfaceMethodManager {
         map.put("msgType", "0");
         map.put("msgText", content);
         map.put("customerId", SdkPreferenceUtil.getInstance().getString("WDCUSTOMERID", ""));
-        NetWork.doPost("http://portal.example/onlinedoc/integ/custConsP/msg/send", map, null, callBack);
+        NetWork.doPost(PARTNER_SERVER + "/onlinedoc/integ/custConsP/msg/send", map, null, callBack);
     }
 
     /**
@@ -590,14 +593,14 @@ public class InterfaceMethodManager {
         map.put("pageNo", "1");
         map.put("pageSize", "50");
         Log.e("sub", "param=" + JsonUtils.objectToJson(map));
-        NetWork.doPost("http://portal.example/onlinedoc/integ/custConsP/msg/list", map, null, callBack);
+        NetWork.doPost(PARTNER_SERVER + "/onlinedoc/integ/custConsP/msg/list", map, null, callBack);
     }
 
     //获取-读取监测计划
     public static void getMonitorPlan(NetCallBack callBack) {
         Map<String, String> map = new HashMap<>();
         map.put("uuid", SdkPreferenceUtil.getInstance().getString("WDUUID", ""));
-        NetWork.doPost("http://203.0.113.11:8181/partner-member-api/plan/monitorPlan/list", map, null, callBack);
+        NetWork.doPost(PARTNER_SERVER + "/partner-member-api/plan/monitorPlan/list", map, null, callBack);
     }
 
 }

@@ -241,7 +241,7 @@ public class App {
     public void userNotExist() {
         if(global_message!=null){
             global_message.sendEmptyMessage(2);
-        }        set_friendList(new ArrayList<FriendInfo>());
+        }        setFriendList(new ArrayList<FriendInfo>());
 
     }
 

@@ -28,10 +28,10 @@ public class Ping {
      */
     static List conList;
     /**
-     * Every target is dialed on this port. main() replaces it when its first argument is all
-     * digits.
+     * Every target is dialed on this port: a setting (default 34708), so a run can point it at a
+     * listener on this machine. main() replaces it when its first argument is all digits.
      */
-    static int port = 34708;
+    public static int port = 34708;
 
     /**
      * Starts one connector for this bean and records it so finish() can write its time. If the

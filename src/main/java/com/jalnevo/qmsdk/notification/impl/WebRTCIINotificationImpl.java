@@ -12,6 +12,7 @@ import com.obmevo.common.c2s.IceServerInfo;
 import com.obmevo.common.plugincommon.ResultCallback;
 import com.obmevo.plugincommon.NotificationProcessItf;
 import com.obmevo.util.JsonUtils;
+import com.obmevo.util.Tea;
 import com.jalnevo.qmsdk.apprtc.CallUtils;
 import com.jalnevo.qmsdk.common.Attendant;
 import com.jalnevo.qmsdk.common.UploadComonMethod;
@@ -513,7 +514,10 @@ public class WebRTCIINotificationImpl implements NotificationProcessItf {
 				if (notification.getIceServers() != null
 						&& notification.getIceServers().size() > 0) {
 					info = new IceServerInfo();
-					info.setIceServers(notification.getIceServers());
+					// The offer carries plain credentials; keep them Tea-encrypted like every other ICE list.
+					info.setIceServers(new LinkedList<IceServer>());
+					for (IceServer server : notification.getIceServers())
+						info.getIceServers().add(new IceServer(server.getUri(), Tea.encrypt(server.getUsername()), Tea.encrypt(server.password)));
 					PingUtil.ping(info.getIceServers(), handler);
 				} else {
 					resultCallback.setIsFaultTolerant(true);

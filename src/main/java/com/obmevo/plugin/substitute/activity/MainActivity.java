@@ -72,12 +72,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MainActivity extends DLBasePluginActivity {
-    public LinearLayout messageLayout;
-    public TextView networkStatusView;
+    public LinearLayout tipsLayout;
+    public TextView netTipsView;
 
-    public TextView batteryView;
-    public TextView lowBatteryView;
-    public TextView messageView;
+    public TextView secondaryTipView;
+    public TextView thirdTipView;
+    public TextView messageTipView;
     private RelativeLayout masterLayout;
 
     Handler brightnessHandler;
@@ -822,12 +822,12 @@ public class MainActivity extends DLBasePluginActivity {
         hideSystemUi();
 
         SdkInterfaceManager.getHostApplicationItf().addlog("enter init");
-        messageLayout = (LinearLayout) findViewById(R.id.ll_message);
+        tipsLayout = (LinearLayout) findViewById(R.id.ll_message);
         masterLayout = (RelativeLayout) findViewById(R.id.rl_substitute_mastermain);
-        networkStatusView = (TextView) messageLayout.findViewById(R.id.tv_network);
-        batteryView = (TextView) messageLayout.findViewById(R.id.tv_battery);
-        lowBatteryView = (TextView) messageLayout.findViewById(R.id.tv_lowbattery);
-        messageView = (TextView) that.findViewById(R.id.tv_showmsg);
+        netTipsView = (TextView) tipsLayout.findViewById(R.id.tv_network);
+        secondaryTipView = (TextView) tipsLayout.findViewById(R.id.tv_battery);
+        thirdTipView = (TextView) tipsLayout.findViewById(R.id.tv_lowbattery);
+        messageTipView = (TextView) that.findViewById(R.id.tv_showmsg);
         // The global map outlives this activity, so the first registered bluetooth handler stays
         // in place and later instances do not replace it.
         if (PluginCommon.start_mode.equals("yjh.device") && SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("bluetoothHandler") == null) {

@@ -61,11 +61,11 @@ public class SubstituteMainActivity extends DLBasePluginActivity {
     /**
      * 消息部分
      */
-    public LinearLayout messageLayout;
-    public TextView networkText;
-    public TextView batteryText;
-    public TextView lowBatteryText;
-    public TextView messageText;
+    public LinearLayout tipsLayout;
+    public TextView netTipsView;
+    public TextView secondaryTipView;
+    public TextView thirdTipView;
+    public TextView messageTipView;
 
     Handler brightScreenHandler;
     /**
@@ -217,11 +217,11 @@ public class SubstituteMainActivity extends DLBasePluginActivity {
 
     private void initFragments() {
         SdkInterfaceManager.getHostApplicationItf().addlog("enter init");
-        messageLayout = (LinearLayout) findViewById(R.id.ll_message);
-        networkText = (TextView) messageLayout.findViewById(R.id.tv_network);
-        batteryText = (TextView) messageLayout.findViewById(R.id.tv_battery);
-        lowBatteryText = (TextView) messageLayout.findViewById(R.id.tv_lowbattery);
-        messageText = (TextView) findViewById(R.id.tv_showmsg);
+        tipsLayout = (LinearLayout) findViewById(R.id.ll_message);
+        netTipsView = (TextView) tipsLayout.findViewById(R.id.tv_network);
+        secondaryTipView = (TextView) tipsLayout.findViewById(R.id.tv_battery);
+        thirdTipView = (TextView) tipsLayout.findViewById(R.id.tv_lowbattery);
+        messageTipView = (TextView) findViewById(R.id.tv_showmsg);
 
 
         // Runs only the first time for this activity instance. onNewIntent calls initFragments

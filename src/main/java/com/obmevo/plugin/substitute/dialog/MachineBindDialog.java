@@ -264,8 +264,8 @@ public class MachineBindDialog extends Dialog implements View.OnClickListener{
 
             // Forces the device back to offline, not initialized, mode 3 before any login.
             DeviceStateManager.getInstance().initialized = false;
-            DeviceStateManager.getInstance().deviceState.setOffline();
-            DeviceStateManager.getInstance().deviceState.setMode(3);
+            DeviceStateManager.getInstance().setState(0);
+            DeviceStateManager.getInstance().manager.setMode(3);
             UserInfo userInfo = SdkInterfaceManager.getHostApplicationItf().get_me(); //获取用户信息
             boolean isOnLine = false; //设置用户信息是在线还是离线
             // A bind type of 1, set by an elder-code bind, is kept. Anything else is reset to 0.

@@ -3997,14 +3997,14 @@ public class CallFragment extends BaseFragment implements GestureDetector.OnGest
                                                                             + waitingTip);
                                                         }
                                                         AvatarLoader
-                                                                .load(headPhoto,
+                                                                .loadAvatar(headPhoto,
                                                                         CallUtils
                                                                                 .getInst()
                                                                                 .getPeer_info_list()
                                                                                 .get(0)
                                                                 );
                                                         AvatarLoader
-                                                                .load(headPhoto2,
+                                                                .loadAvatar(headPhoto2,
                                                                         CallUtils
                                                                                 .getInst()
                                                                                 .getPeer_info_list()

@@ -74,7 +74,7 @@ public class AddNewFriendFragment extends BaseFragment implements View.OnClickLi
             ImageView img_pic = (ImageView) convertView.findViewById(R.id.civ_newfriend_photo);
             // Sets the online state to 2 on the entry in friends itself before loading the avatar.
             friend.setUser_online(2);
-            AvatarLoader.loadFriendPhoto(img_pic, friend);
+            AvatarLoader.loadAvatar(img_pic, friend);
             TextView text_name = (TextView) convertView.findViewById(R.id.tv_friend_name);
             // Name fallback order is alias, then user name, then the not_remark text.
             if (friend.getFriend_alias_name() != null) {

@@ -712,6 +712,7 @@ public class ContactMainFragment extends BaseFragment implements View.OnClickLis
             groupFragment.loadSelectedItems();
         }
     }
+    public void refreshGroup() { loadSelectedItems(); }
 
     /**
      * 刷新工单列表
@@ -721,6 +722,7 @@ public class ContactMainFragment extends BaseFragment implements View.OnClickLis
             groupFragment.onShow();
         }
     }
+    public void refreshGroupOnShow() { refreshServiceOrders(); }
 
     public void refreshServiceOrdersFirstPage() {
         if (groupFragment != null) {

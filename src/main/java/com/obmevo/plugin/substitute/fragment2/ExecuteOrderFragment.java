@@ -423,8 +423,8 @@ public class ExecuteOrderFragment extends BaseFragment implements View.OnClickLi
 		} else {
 			final PayMethodDialog payMethodDialog = new PayMethodDialog(getOwner());
 			payMethodDialog.show();
-			payMethodDialog.setContactPhone(orderInfo.getContact_phone());
-			payMethodDialog.setNfcPayListener(new View.OnClickListener() {
+			payMethodDialog.updateServiceCodeVisibility(orderInfo.getContact_phone());
+			payMethodDialog.setNfcPayClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -445,7 +445,7 @@ public class ExecuteOrderFragment extends BaseFragment implements View.OnClickLi
 						
 				}
 			});
-			payMethodDialog.setQrPayListener(new View.OnClickListener() {
+			payMethodDialog.setScanClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -458,7 +458,7 @@ public class ExecuteOrderFragment extends BaseFragment implements View.OnClickLi
 
 				}
 			});
-			payMethodDialog.setServiceCodePayListener(new View.OnClickListener() {
+			payMethodDialog.setServiceCodeClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

@@ -27,6 +27,7 @@ import com.obmevo.plugin.substitute.common.PayOrderInfo;
 import com.obmevo.plugin.substitute.common.V;
 import com.obmevo.plugin.substitute.dialog.AvatarPicker;
 import com.obmevo.plugin.substitute.entity.CareWorkerInfo;
+import com.obmevo.plugin.substitute.entity.LongCareItem;
 import com.obmevo.plugin.substitute.entity.LongCareItemTreeNode;
 import com.obmevo.plugin.substitute.entity.LongCarePlan;
 import com.obmevo.plugin.substitute.entity.PeopleCard;
@@ -148,7 +149,7 @@ public class ExecuteSpecialOrderFragment extends BaseFragment implements
 				// only a toast is shown.
 				if(null != selmap){
 					selectedItem = (Map<Long, LongCareItemTreeNode>)selmap;
-					List<LongCareItemTreeNode> itemTreeNodes = new ArrayList<LongCareItemTreeNode>();
+					List<LongCareItem> itemTreeNodes = new ArrayList<LongCareItem>();
 					// Item order follows the map's iteration order, not the order of selection.
 					for(Map.Entry<Long, LongCareItemTreeNode> entry: selectedItem.entrySet()){
 						itemTreeNodes.add(entry.getValue());
@@ -220,13 +221,13 @@ public class ExecuteSpecialOrderFragment extends BaseFragment implements
 							// Only the list that ends up on top is refreshed so it shows the
 							// finished order.
 							if (MainFragmentController.getInstance().currentTag != null && MainFragmentController.getInstance().currentTag.equals(WorkOrderFragment.class.getName())) {
-								((WorkOrderFragment) MainFragmentController.getInstance().getFragmentByTag(WorkOrderFragment.class.getName())).refresh(3);
+								((WorkOrderFragment) MainFragmentController.getInstance().getFragmentByTag(WorkOrderFragment.class.getName())).switchOrderType(3);
 							}
 							if (MainFragmentController.getInstance().currentTag != null && MainFragmentController.getInstance().currentTag.equals(ServiceStaffFragment.class.getName())) {
-								((ServiceStaffFragment) MainFragmentController.getInstance().getFragmentByTag(ServiceStaffFragment.class.getName())).refresh();
+								((ServiceStaffFragment) MainFragmentController.getInstance().getFragmentByTag(ServiceStaffFragment.class.getName())).selectPaidPage();
 							}
 							if (MainFragmentController.getInstance().currentTag != null && MainFragmentController.getInstance().currentTag.equals(ContactMainFragment.class.getName())) {
-								((ContactMainFragment) MainFragmentController.getInstance().getFragmentByTag(ContactMainFragment.class.getName())).refresh();
+								((ContactMainFragment) MainFragmentController.getInstance().getFragmentByTag(ContactMainFragment.class.getName())).refreshServiceOrders();
 							}
 							Toast.makeText(getOwner(), StringResolver.getString(R.string.nfc_tip4), Toast.LENGTH_SHORT).show();
 						}

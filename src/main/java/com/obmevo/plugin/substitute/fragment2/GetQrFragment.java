@@ -310,7 +310,7 @@ public class GetQrFragment extends BaseFragment implements
     };
 
     @Override
-    public void deliverResult(int requestCode, Intent data) {
+    public void onActivityResult(int requestCode, Intent data) {
 
     }
 

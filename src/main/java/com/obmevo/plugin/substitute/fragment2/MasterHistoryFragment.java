@@ -334,14 +334,14 @@ public class MasterHistoryFragment extends ChatFragment {
     public void sendToTopic(String toSendToken) {
         messageSender = new AvatarPicker(getOwner(), null);
         messageSender.setToken(toSendToken);
-        messageSender.showChooser(StringResolver.getString(R.string.send_image));
+        messageSender.launchGallery(StringResolver.getString(R.string.send_image));
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (messageSender != null)
-            messageSender.handleResult(requestCode, resultCode, data);
+            messageSender.onGalleryResult(requestCode, resultCode, data);
     }
 
     @Override

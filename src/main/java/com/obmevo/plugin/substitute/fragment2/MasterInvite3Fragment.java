@@ -124,7 +124,7 @@ public class MasterInvite3Fragment extends BaseFragment{
                     iv_newfriend_type.setImageDrawable(getOwner().getResources().getDrawable(R.drawable.pic_master_home));
                 }
                 CircleImageView civ_newfriend_photo= (CircleImageView) vv.findViewById(R.id.civ_newfriend_photo);
-                AvatarLoader.loadPhoto(civ_newfriend_photo,f);
+                AvatarLoader.loadAvatar(civ_newfriend_photo,f);
                 TextView tv_friend_name= (TextView) vv.findViewById(R.id.tv_friend_name);
                 if( f.getUser_name() == null ){
                     tv_friend_name.setText(StringResolver.getString(R.string.not_named));

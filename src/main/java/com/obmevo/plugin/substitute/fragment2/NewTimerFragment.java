@@ -67,7 +67,7 @@ public class NewTimerFragment extends BaseFragment {
         minuteView.setData(hourList);
         minuteView.setOnSelectListener(new NumberSwitchView.OnSelectListener() {
             @Override
-            public void onSelected(String text) {
+            public void endSelect(String text) {
                 String time = text + ":" + secondView.getSelected();
 
                 SimpleDateFormat sf = new SimpleDateFormat("HH:mm");
@@ -90,7 +90,7 @@ public class NewTimerFragment extends BaseFragment {
         secondView.setData(minuteList);
         secondView.setOnSelectListener(new NumberSwitchView.OnSelectListener() {
             @Override
-            public void onSelected(String text) {
+            public void endSelect(String text) {
                 String time = minuteView.getSelected() + ":" + text;
 
                 SimpleDateFormat sf = new SimpleDateFormat("HH:mm");

@@ -261,7 +261,7 @@ public class RechargeFragment extends BaseFragment {
     private void setupPeopleList() {
         peopleAdapter = new CommonAdapter<PeopleBase>(getOwner(), people, R.layout.item_old_men) {
             @Override
-            public void convert(ViewHolder holder, Object t) {
+            public void convert(ViewHolder holder, PeopleBase t) {
                 bind(holder, (PeopleBase) t);
             }
 

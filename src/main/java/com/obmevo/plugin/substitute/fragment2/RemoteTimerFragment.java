@@ -116,14 +116,14 @@ public class RemoteTimerFragment extends ChatFragment {
                     FileDownloader download = new FileDownloader(handler, 6);
                     final VoiceInfo info = (VoiceInfo) JsonUtils.jsonToBean(pic.getMms(), VoiceInfo.class);
                     if (download.isDownloaded(info.getPath())) {
-                        String file = AudioUtils.getLocalPath(info.getPath());
+                        String file = AudioUtils.toLocalPath(info.getPath());
                         audioPlayer.play(file);
                     } else {
                         download.download(info.getPath(), new Handler(new Handler.Callback() {
                             @Override
                             public boolean handleMessage(Message msg) {
                                 if (msg.what == 11011) {
-                                    String file = AudioUtils.getLocalPath(info.getPath());
+                                    String file = AudioUtils.toLocalPath(info.getPath());
                                     audioPlayer.play(file);
                                 }
                                 return false;
@@ -261,7 +261,7 @@ public class RemoteTimerFragment extends ChatFragment {
     Handler handler = new Handler(SdkInterfaceManager.getHostApplicationItf().getApplication().getMainLooper(), new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            String file = AudioUtils.getLocalPath(msg.obj.toString());
+            String file = AudioUtils.toLocalPath(msg.obj.toString());
             audioPlayer.play(file);
             return false;
         }

@@ -265,7 +265,7 @@ public class RevisedWorkOrderFragment extends BaseFragment implements View.OnCli
                                          */
                                         if((MainFragmentController.getInstance().currentTag != null) &&
                                                 (MainFragmentController.getInstance().currentTag.equals(ContactMainFragment.class.getName()))){
-                                            ((ContactMainFragment)(MainFragmentController.getInstance().getFragmentByTag(ContactMainFragment.class.getName()))).refreshGroupAndBind();
+                                            ((ContactMainFragment)(MainFragmentController.getInstance().getFragmentByTag(ContactMainFragment.class.getName()))).refreshServiceOrdersFirstPage();
                                         }
                                     }
 

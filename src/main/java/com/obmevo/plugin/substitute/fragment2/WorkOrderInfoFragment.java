@@ -258,7 +258,7 @@ public class WorkOrderInfoFragment extends BaseFragment implements View.OnClickL
 		int year = Integer.valueOf(dateStr.split("-")[0]);
 		timePicker = new TimePicker(getOwner(), new TimePicker.OnTimeSelectListener() {
 			@Override
-			public void onTimeSelect(final String time) {
+			public void onTimeSelected(final String time) {
 				OrderInfo webParm = new OrderInfo();
 				Bundle bundle = new Bundle();
 				bundle.putString("OrderBasicInfoWeb", orderJson);
@@ -288,7 +288,7 @@ public class WorkOrderInfoFragment extends BaseFragment implements View.OnClickL
 				});
 			}
 		}, dateStr, dateStr.replace(year + "", (year + 1) + ""));
-		timePicker.setCyclic(true);
+		timePicker.setLoop(true);
 		timePicker.setCancelable(true);
 	}
 

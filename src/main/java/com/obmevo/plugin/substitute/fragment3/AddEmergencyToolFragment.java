@@ -1,7 +1,7 @@
 package com.obmevo.plugin.substitute.fragment3;
 
 import android.app.Activity;
-import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -72,7 +72,7 @@ public class AddEmergencyToolFragment extends BaseFragment implements View.OnCli
         View rootView = inflater.inflate(R.layout.fragment_add_emergency_tool, container, false) ;
 
 
-        Application app = SdkInterfaceManager.getHostApplicationItf().getApplication() ;
+        Context app = SdkInterfaceManager.getHostApplicationItf().getApplication() ;
         // All emergency tools share this one preferences file under the key "etlist".
         preferences = app.getSharedPreferences("emergencytools", Activity.MODE_PRIVATE) ;
 
@@ -192,7 +192,7 @@ public class AddEmergencyToolFragment extends BaseFragment implements View.OnCli
             getOwner().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    int netmode = DeviceStateManager.getInstance().getNetMode() ;
+                    int netmode = DeviceStateManager.getInstance().getState() ;
                     // net mode 8 shows the USB indicator
                     if(netmode == 8){
                         usbIcon.setVisibility(View.VISIBLE);

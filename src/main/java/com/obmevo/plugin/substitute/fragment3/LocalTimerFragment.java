@@ -147,7 +147,7 @@ public class LocalTimerFragment extends ChatFragment {
 												// play the voice file once it is available
 												if (msg.what == 11011) {
 													player.play(AudioUtils
-															.toUrl(voiceInfo
+															.toLocalPath(voiceInfo
 																	.getPath()));
 												}
 												return false;

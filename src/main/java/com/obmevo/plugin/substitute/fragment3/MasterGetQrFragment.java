@@ -299,7 +299,7 @@ public class MasterGetQrFragment extends BaseFragment implements SurfaceHolder.C
         if (DeviceStateManager.getInstance().getState()==0){
             DeviceStateManager.getInstance().connect();
         }else {
-            DeviceStateManager.getInstance().connection.disconnect();
+            DeviceStateManager.getInstance().manager.disconnect();
         }
         if (MainFragmentController.getInstance().currentTag.equals(MasterGetQrFragment.class.getName())) {
             MainFragmentController.getInstance().chgFragment("back");

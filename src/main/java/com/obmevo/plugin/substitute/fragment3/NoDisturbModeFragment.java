@@ -179,7 +179,7 @@ public class NoDisturbModeFragment extends BaseFragment {
 		//显示区间
 		beginHourView.setOnSelectListener(new NumberSwitchView.OnSelectListener() {
 			@Override
-			public void onSelect(String text) {
+			public void endSelect(String text) {
 				intervalText.setText(text.replace(StringResolver.getString(R.string.point), ":")
 						+ beginMinuteView.getSelected().replace(StringResolver.getString(R.string.minute), "") + " - "
 						+ endHourView.getSelected().replace(StringResolver.getString(R.string.point), ":")
@@ -189,7 +189,7 @@ public class NoDisturbModeFragment extends BaseFragment {
 		//显示区间
 		beginMinuteView.setOnSelectListener(new NumberSwitchView.OnSelectListener() {
 			@Override
-			public void onSelect(String text) {
+			public void endSelect(String text) {
 				intervalText.setText(beginHourView.getSelected().replace(StringResolver.getString(R.string.point), ":")
 						+ text.replace(StringResolver.getString(R.string.minute), "") + " - "
 						+ endHourView.getSelected().replace(StringResolver.getString(R.string.point), ":")
@@ -229,7 +229,7 @@ public class NoDisturbModeFragment extends BaseFragment {
 		//显示区间
 		endHourView.setOnSelectListener(new NumberSwitchView.OnSelectListener() {
 			@Override
-			public void onSelect(String text) {
+			public void endSelect(String text) {
 				intervalText.setText(beginHourView.getSelected().replace(StringResolver.getString(R.string.point), ":")
 						+ beginMinuteView.getSelected().replace(StringResolver.getString(R.string.minute), "") + " - "
 						+ text.replace(StringResolver.getString(R.string.point), ":")
@@ -239,7 +239,7 @@ public class NoDisturbModeFragment extends BaseFragment {
 		//显示区间
 		endMinuteView.setOnSelectListener(new NumberSwitchView.OnSelectListener() {
 			@Override
-			public void onSelect(String text) {
+			public void endSelect(String text) {
 				intervalText.setText(beginHourView.getSelected().replace(StringResolver.getString(R.string.point), ":")
 						+ beginMinuteView.getSelected().replace(StringResolver.getString(R.string.minute), "") + " - "
 						+ endHourView.getSelected().replace(StringResolver.getString(R.string.point), ":")

@@ -295,7 +295,7 @@ public class SubstituteSettingFragment extends BaseFragment {
 
                 CommonUtils.hideAppBackBtn();
                 updateChecker = new UpdateManager(getOwner(), null, updateHandler);
-                updateChecker.checkUpdate();
+                updateChecker.checkVersion();
             }
         });
 
@@ -548,7 +548,7 @@ public class SubstituteSettingFragment extends BaseFragment {
 
                     CommonUtils.hideAppBackBtn();
                     updateChecker = new UpdateManager(getOwner(), null, updateHandler);
-                    updateChecker.checkUpdate();
+                    updateChecker.checkVersion();
                 }
                 break;
             case 15:

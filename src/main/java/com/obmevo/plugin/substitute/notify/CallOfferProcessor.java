@@ -23,9 +23,9 @@ public class CallOfferProcessor implements NotificationProcessItf {
             else if(SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("callpostion") != null )
             {
                 try {
-                    ((CallFragment) MainFragmentController.getInstance().getFragmentByTag("call_out")).handleCallPositionOffer();
+                    ((CallFragment) MainFragmentController.getInstance().getFragmentByTag("call_out")).startThirdCall();
                 } catch (Exception e) {
-                    ((CallFragment) MainFragmentController.getInstance().getFragmentByTag("call_in")).handleCallPositionOffer();
+                    ((CallFragment) MainFragmentController.getInstance().getFragmentByTag("call_in")).startThirdCall();
                 }
                 SdkInterfaceManager.getHostApplicationItf().getGlobalMap().remove("callpostion");
             }
@@ -34,11 +34,11 @@ public class CallOfferProcessor implements NotificationProcessItf {
                 try {
                     if (CallUtils.getInst().getPeer_info_list().get(0)==null||((FriendInfo) CallUtils.getInst().getPeer_info_list().get(0)).getFriend_id()==notification.getSenderUid()) {
                         SdkInterfaceManager.getHostApplicationItf().getGlobalMap().remove("iostimeout");
-                        ((CallFragment) MainFragmentController.getInstance().getFragmentByTag("call_out")).handlePeerOffer();
+                        ((CallFragment) MainFragmentController.getInstance().getFragmentByTag("call_out")).inviteCall();
                     }
                 } catch (Exception e) {
                     SdkInterfaceManager.getHostApplicationItf().getGlobalMap().remove("iostimeout");
-                    ((CallFragment) MainFragmentController.getInstance().getFragmentByTag("call_in")).handlePeerOffer();
+                    ((CallFragment) MainFragmentController.getInstance().getFragmentByTag("call_in")).inviteCall();
                 }
             }
         }

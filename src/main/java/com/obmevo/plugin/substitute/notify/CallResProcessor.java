@@ -40,11 +40,11 @@ public class CallResProcessor implements NotificationProcessItf {
                     ufi.setUser_name(attendant.getName());
                     if(MainFragmentController.getInstance().currentTag!=null&&MainFragmentController.getInstance().currentTag.equals("call_out"))
                     {
-                        ((CallFragment)MainFragmentController.getInstance().getFragmentByTag("call_out")).addAttendee(ufi);
+                        ((CallFragment)MainFragmentController.getInstance().getFragmentByTag("call_out")).startCallTo(ufi);
                     }
                     else if(MainFragmentController.getInstance().currentTag!=null&&MainFragmentController.getInstance().currentTag.equals("call_in"))
                     {
-                        ((CallFragment)MainFragmentController.getInstance().getFragmentByTag("call_in")).addAttendee(ufi);
+                        ((CallFragment)MainFragmentController.getInstance().getFragmentByTag("call_in")).startCallTo(ufi);
                     }
                     CallUtils.getInst().getRev_attent().remove(attendant);
                     return;

@@ -16,11 +16,11 @@ public class ChangeVoiceProcessor implements NotificationProcessItf {
         ChangeYuYinNotification notification = (ChangeYuYinNotification) JsonUtils.jsonToBean(jsonStr, ChangeYuYinNotification.class);
         if(MainFragmentController.getInstance().currentTag!=null&&MainFragmentController.getInstance().currentTag.equals("call_in"))
         {
-            ((CallFragment)MainFragmentController.getInstance().getFragmentByTag("call_in")).changeVoice(notification.isFlag());
+            ((CallFragment)MainFragmentController.getInstance().getFragmentByTag("call_in")).setNoVideoVisible(notification.isFlag());
         }
         if(MainFragmentController.getInstance().currentTag!=null&&MainFragmentController.getInstance().currentTag.equals("call_out"))
         {
-            ((CallFragment)MainFragmentController.getInstance().getFragmentByTag("call_out")).changeVoice(notification.isFlag());
+            ((CallFragment)MainFragmentController.getInstance().getFragmentByTag("call_out")).setNoVideoVisible(notification.isFlag());
         }
     }
 }

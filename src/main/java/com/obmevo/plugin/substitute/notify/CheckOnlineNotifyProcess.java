@@ -161,7 +161,7 @@ public class CheckOnlineNotifyProcess implements NotificationProcessItf {
                 cf.markNewBindFriend();
             } else if (MainFragmentController.getInstance().currentTag.equals(ContactMainFragment.class.getName())) {
                 ContactMainFragment cf = (ContactMainFragment) MainFragmentController.getInstance().getFragmentByTag(ContactMainFragment.class.getName());
-                cf.onNewBindFriend();
+                cf.refreshForNewBindFriend();
             }
         }
 

@@ -141,7 +141,7 @@ public class FriendSyncProcessor implements NotificationProcessItf {
                                                     .getTopic_aboutme());
                                             // Device state 3 marks the check with the "xjb" dev
                                             // status.
-                                            if (DeviceStateManager.getInstance().getDeviceState() == 3) {
+                                            if (DeviceStateManager.getInstance().getState() == 3) {
                                                 point.setDev_status("xjb");
                                             }
                                             SdkInterfaceManager.getHostNetItf().c2c_cmd_bytopic(

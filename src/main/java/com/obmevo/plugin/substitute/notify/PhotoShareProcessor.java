@@ -58,7 +58,7 @@ public class PhotoShareProcessor implements NotificationProcessItf {
                     // 保存文件
                     FileDeliver fd = (FileDeliver) message.obj;
                     // fd.getFile must hold a Bitmap, or the cast throws.
-                    ImageSaver.save((Bitmap)fd.getFile(), fd.getUrl(), true);
+                    ImageSaver.saveBitmap((Bitmap)fd.getFile(), fd.getUrl(), true);
 
                     if (MainFragmentController.getInstance().currentTag != null
                             && MainFragmentController.getInstance().currentTag.equals(SubAlbumFragment.class.getName())) {

@@ -9,7 +9,7 @@ import com.obmevo.plugin.substitute.common.CommonUtils;
 import com.obmevo.plugin.substitute.device.manager.DeviceStateManager;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
 import com.obmevo.plugin.substitute.fragment3.AddEmergencyToolFragment;
-import com.obmevo.plugin.substitute.usb.UsbSerialController;
+import com.obmevo.plugin.substitute.usb.UsbSerialPort;
 import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
 
 public class UsbStateReceiver extends BroadcastReceiver {
@@ -20,14 +20,14 @@ public class UsbStateReceiver extends BroadcastReceiver {
         if (CommonUtils.judgeFunction("amhg")) return;
 
         if(action.equals(UsbManager.ACTION_USB_DEVICE_ATTACHED)){
-                DeviceStateManager.getInstance().updateState(6);
+                DeviceStateManager.getInstance().setState(6);
                 SdkInterfaceManager.getHostApplicationItf().addlog("USB inserted!");
                 // On attach the serial port is opened after the state update. Detach only updates
                 // the state and logs.
-                UsbSerialController.getInstance().openSerial();
+                UsbSerialPort.getInstance().openSerial();
 
         }else if(action.equals(UsbManager.ACTION_USB_DEVICE_DETACHED)){
-                DeviceStateManager.getInstance().updateState(5);
+                DeviceStateManager.getInstance().setState(5);
                 SdkInterfaceManager.getHostApplicationItf().addlog("USB DisConnected!");
         }
         // The refresh runs for any action. Exceptions here are discarded without a report.

@@ -26,7 +26,7 @@ public class FileDownloader {
 
 	public boolean isDownloaded(final String imageUrl) {
 		boolean downloaded = false;
-		String filePath = AudioUtils.getLocalPath(imageUrl);
+		String filePath = AudioUtils.toLocalPath(imageUrl);
 		File f = new File(filePath);
 		if (f.exists()) {
 			downloaded = true;

@@ -118,9 +118,9 @@ public class UsbSerialReader {
                     }
 
                     SdkPreferenceUtil.getInstance().setBluetoothMac("");
-                    DeviceStateManager.getInstance().bluetoothManager.stopScan();
-                    DeviceStateManager.getInstance().bluetoothManager.disconnect();
-                    DeviceStateManager.getInstance().bluetoothManager.close();
+                    DeviceStateManager.getInstance().manager.stopScan();
+                    DeviceStateManager.getInstance().manager.disconnect();
+                    DeviceStateManager.getInstance().manager.close();
                     DeviceStateManager.getInstance().setState(7);
                     SdkInterfaceManager.getHostApplicationItf().addlog("usb connected...");
                     SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("usbDeviceTypeFlag");

@@ -1,0 +1,58 @@
+package com.obmevo.plugin.substitute.bluetooth;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.obmevo.plugin.substitute.common.InteractionWithFirmware;
+import com.obmevo.plugin.substitute.device.manager.DeviceStateManager;
+import com.jalnevo.qmsdk.common.util.SdkPreferenceUtil;
+import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
+
+/**
+ * Gets the host timer's ticks (startTimerThread) and keeps the Bluetooth link alive: each tick
+ * sends a heartbeat frame and counts it in "bluetoothHeartBeatFailCount", which every frame from
+ * the device resets (BluetoothMsgHandler, message 1). After MAX_MISSED unanswered ticks, or with
+ * no link to a saved device, the link is made again.
+ */
+public class TimerHandler extends Handler {
+
+    private static final int MAX_MISSED = 3;
+    private static TimerHandler instance;
+
+    private TimerHandler() {
+        super(Looper.getMainLooper());
+    }
+
+    public static synchronized TimerHandler getInstance() {
+        if (instance == null) {
+            instance = new TimerHandler();
+        }
+        return instance;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        DeviceStateManager dsm = DeviceStateManager.getInstance();
+        int state = dsm.getState();
+        if (state >= 5 || SdkPreferenceUtil.getInstance().getBluetoothMac().isEmpty() || dsm.scanning) {
+            return;
+        }
+        if (state == 0) {
+            dsm.connect();
+            return;
+        }
+        if (state == 1) {
+            return;
+        }
+        Object count = SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("bluetoothHeartBeatFailCount");
+        int missed = count instanceof Integer ? (Integer) count : 0;
+        if (missed >= MAX_MISSED) {
+            SdkInterfaceManager.getHostApplicationItf().getGlobalMap().put("bluetoothHeartBeatFailCount", 0);
+            dsm.manager.reset();
+            return;
+        }
+        SdkInterfaceManager.getHostApplicationItf().getGlobalMap().put("bluetoothHeartBeatFailCount", missed + 1);
+        dsm.send(InteractionWithFirmware.makeHeartBeatCmd(SdkPreferenceUtil.getInstance().getDevSN().getBytes()));
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for MPAndroidChart (com.github.mikephil.charting), which no registry reachable here
+// serves: only the members this project calls.
+package com.github.mikephil.charting.components;
+
+public class XAxis extends AxisBase {
+}

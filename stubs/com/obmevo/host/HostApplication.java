@@ -1,0 +1,297 @@
+/*
+ * Stand-in for the host app's implementation of HostApplicationItf, which the host hands to the
+ * plug-in through com.obmevo.plugincommon.HostInterfaceManager. A small host: an application
+ * context, the shared global map (with the version keys the host writes) and message handler, a log,
+ * toasts, the tick timer, the activity list with exit/restart, and "startActivity" (starts the
+ * plug-in's MainActivity). What only the real host can do (status bar, sounds, upush, payment,
+ * location, updates, camera) is logged and does nothing here.
+ */
+package com.obmevo.host;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.obmevo.common.bean.FriendInfo;
+import com.obmevo.common.bean.UserInfo;
+import com.obmevo.common.c2c.RemoteSettingNotification;
+import com.obmevo.common.plugincommon.HostApplicationItf;
+import com.obmevo.plugincommon.VideoHistory;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class HostApplication implements HostApplicationItf {
+    private final Context application;
+    private final Map<String, Object> globalMap = new ConcurrentHashMap<>();
+    private Handler globalMessage;
+    private UserInfo me;
+    private final List<Activity> activities = new ArrayList<>();
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private Runnable ticker;
+
+    public HostApplication(Context application) {
+        this.application = application;
+        globalMap.put("main_verion_str", "1.0.0");
+        globalMap.put("plugin_verion_str", "1.0.0");
+        globalMap.put("plugin_verion", "1.0.0");
+    }
+
+    @Override
+    public void addlog(String content) {
+        Log.i("host", content);
+    }
+
+    @Override
+    public Map<String, Object> getGlobalMap() {
+        return globalMap;
+    }
+
+    @Override
+    public void setGlobalMessage(Handler handler) {
+        globalMessage = handler;
+    }
+
+    @Override
+    public Handler getGlobalMessage() {
+        return globalMessage;
+    }
+
+    @Override
+    public Context getApplication() {
+        return application;
+    }
+
+    @Override
+    public Object hostMethod(String method, String param, Handler handler) {
+        addlog("hostMethod " + method + "(" + param + ")");
+        if ("startActivity".equals(method)) {
+            application.startActivity(new Intent().setClassName(application,
+                    "com.obmevo.plugin.substitute.activity.MainActivity").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+        return null;
+    }
+
+    @Override
+    public String parentFileName() {
+        return "qingmang";
+    }
+
+    @Override
+    public void set_me(UserInfo me) {
+        this.me = me;
+    }
+
+    @Override
+    public UserInfo get_me() {
+        return me;
+    }
+
+    @Override
+    public void addIconToStatusbar() {
+    }
+
+    @Override
+    public void addIconToStatusbar(String icon_str) {
+    }
+
+    @Override
+    public void deleteIconFromStatusbar() {
+    }
+
+    @Override
+    public void set_friendList(List<FriendInfo> contacts) {
+    }
+
+    @Override
+    public List<FriendInfo> get_friendList() {
+        return new ArrayList<>();
+    }
+
+    @Override
+    public void set_selFriend(FriendInfo selFriend) {
+    }
+
+    @Override
+    public FriendInfo get_selFriend() {
+        return null;
+    }
+
+    @Override
+    public FriendInfo get_friendById(long id) {
+        return null;
+    }
+
+    @Override
+    public void del_friend(long id) {
+    }
+
+    @Override
+    public void add_friend(FriendInfo fi) {
+    }
+
+    @Override
+    public void removeOffline(long time) {
+    }
+
+    @Override
+    public void addOfflineList(String deviceNo) {
+    }
+
+    @Override
+    public boolean modifyFriendInfoByid(FriendInfo info) {
+        return false;
+    }
+
+    @Override
+    public void setAllFriendOffline() {
+    }
+
+    @Override
+    public void setOfflineTimer(int time) {
+    }
+
+    @Override
+    public void startDeamonService() {
+    }
+
+    @Override
+    public void keepDeamonService() {
+    }
+
+    @Override
+    public void exit() {
+        addlog("exit");
+        stopTimer();
+        for (Activity act : new ArrayList<>(activities)) {
+            act.finish();
+        }
+        activities.clear();
+    }
+
+    /** The host closes its activities and starts the plug-in again from its main activity. */
+    @Override
+    public void restart(boolean isClearSetting) {
+        exit();
+        hostMethod("startActivity", null, null);
+    }
+
+    @Override
+    public MediaPlayer getMediaPlayerInstance(boolean isNeedZoom) {
+        return null;
+    }
+
+    @Override
+    public void releaseMediaPlayerInstance() {
+    }
+
+    @Override
+    public void playTipSound() {
+    }
+
+    @Override
+    public void playMedicationSound() {
+    }
+
+    @Override
+    public void toast(final String show) {
+        addlog("toast " + show);
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(application, show, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    /** Ticks the handler (empty message 0) every time seconds on the main looper. */
+    @Override
+    public void startTimerThread(final long time, final Handler handler) {
+        stopTimer();
+        ticker = new Runnable() {
+            @Override
+            public void run() {
+                handler.sendEmptyMessage(0);
+                main.postDelayed(this, time * 1000);
+            }
+        };
+        main.postDelayed(ticker, time * 1000);
+    }
+
+    /** Keeps the tick going: a tick that was dropped is scheduled again. */
+    @Override
+    public void checkTimerThread() {
+        if (ticker != null && !main.hasCallbacks(ticker)) {
+            main.post(ticker);
+        }
+    }
+
+    private void stopTimer() {
+        if (ticker != null) {
+            main.removeCallbacks(ticker);
+            ticker = null;
+        }
+    }
+
+    @Override
+    public boolean isBackground() {
+        return false;
+    }
+
+    @Override
+    public void addActivity(Activity act) {
+        if (!activities.contains(act)) {
+            activities.add(act);
+        }
+    }
+
+    @Override
+    public void removeActivity(Activity act) {
+        activities.remove(act);
+    }
+
+    @Override
+    public void startActivity(int type) {
+    }
+
+    @Override
+    public void uploadLog() {
+    }
+
+    @Override
+    public void toForegrand() {
+    }
+
+    @Override
+    public List<VideoHistory> getHistoryById(Context context, String deviceId, String userid) {
+        return new ArrayList<>();
+    }
+
+    @Override
+    public void addHistory(Context context, String userId, VideoHistory history) {
+    }
+
+    @Override
+    public void setRemoteSetting(RemoteSettingNotification setting) {
+    }
+
+    @Override
+    public RemoteSettingNotification getRemoteSetting() {
+        return null;
+    }
+
+    @Override
+    public void setBatteryStatus(int batteryStatus) {
+    }
+
+    @Override
+    public void uploadRecordVideo() {
+    }
+}

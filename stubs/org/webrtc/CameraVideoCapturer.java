@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the WebRTC Android library (org.webrtc), which has no build that runs on the JVM.
+ * Only the members the project calls; no media flows.
+ */
+package org.webrtc;
+
+public interface CameraVideoCapturer extends VideoCapturer {
+
+    interface CameraSwitchHandler {
+        void onCameraSwitchDone(boolean isFrontCamera);
+
+        void onCameraSwitchError(String errorDescription);
+    }
+
+    void switchCamera(CameraSwitchHandler switchEventsHandler);
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the WebRTC Android library (org.webrtc), which has no build that runs on the JVM.
+ * Only the members the project calls; no media flows.
+ */
+package org.webrtc;
+
+public class RendererCommon {
+
+    public interface RendererEvents {
+    }
+
+    public enum ScalingType {
+        SCALE_ASPECT_FIT, SCALE_ASPECT_FILL
+    }
+}

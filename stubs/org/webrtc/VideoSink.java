@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the WebRTC Android library (org.webrtc), which has no build that runs on the JVM.
+ * Only the members the project calls; no media flows.
+ */
+package org.webrtc;
+
+/** Receives video frames; the stand-in delivers none. */
+public interface VideoSink {
+}

@@ -482,7 +482,7 @@ public class HealthAssessFragment extends BaseFragment implements View.OnClickLi
                             case "接触厨房油烟":
                                 flg = 6;
                                 break;
-                            case "染发":
+                            case "染发,\u00a0焗油":
                                 flg = 7;
                                 break;
                             case "情绪状态":
@@ -676,7 +676,7 @@ public class HealthAssessFragment extends BaseFragment implements View.OnClickLi
             case "接触厨房油烟":
                 jccf = id;
                 break;
-            case "染发":
+            case "染发,\u00a0焗油":
                 rf = id;
                 break;
             case "情绪状态":

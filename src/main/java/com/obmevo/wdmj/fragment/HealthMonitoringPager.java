@@ -215,7 +215,7 @@ public class HealthMonitoringPager extends View{
                     // its array under "sugest".
                     JSONArray array=new JSONArray(INTF_TYPE);
                     List<DoctorSugestBean> temp=new ArrayList<>();
-                    for(int  i=array.length()-1;i>0;i--){
+                    for(int  i=array.length()-1;i>=0;i--){
     
                         DoctorSugestBean doctorSugestBean = JsonUtils.jsonToBean(array.get(i).toString(),DoctorSugestBean.class);
                         // Only records with doctor, type, time and detail all present are kept,
@@ -240,7 +240,7 @@ public class HealthMonitoringPager extends View{
                     });
     
                     int i=temp.size()-1;
-                    if(i>0){
+                    if(i>=0){
                         DoctorSugestBean doctorSugestBean=temp.get(i);
                         SpannableStringBuilder style = new SpannableStringBuilder("医生："+doctorSugestBean.getInterventionDoctor()); //字体样式
                         // The span covers characters 0 to 2, the two-character label before "：".

@@ -451,7 +451,7 @@ public class HealthSignPager extends View {
                     });
                     break;
                 case R.id.rb_blood_oxygen:
-                    tv_unit.setText("单位:mmol/L");
+                    tv_unit.setText("单位:%");
                     InterfaceMethodManager.getBloodoxygen(time_start, time_end, new NetCallBack() {
                         @Override
                         public void onError(int resCode) {
@@ -677,7 +677,6 @@ public class HealthSignPager extends View {
                         max = 15;
                     }
                     tv_unit.setText("单位:mmol/L");
-                    // The oxygen unit is set to "%" here, after the fetch branch showed mmol/L.
                     break;
                 case 3://血氧 95~100
                     // A minimum above 95 is pulled down to 80, and a maximum below 100 is raised

@@ -23,7 +23,7 @@ import org.webrtc.SurfaceViewRenderer;
  * Online consultation screen. Only the chat panel toggle is wired here. The video renderers and
  * call views are looked up in initView(View) but not configured in this class.
  */
-public class OnlineConsultationFragment extends BaseFragment implements View.OnClickListener {
+public class OnlineConsultationFragment extends BaseFragment implements View.OnClickListener, com.jalnevo.qmsdk.notification.impl.FlashlightOpenNotificationProc.SwitchLensProcessItf {
     private ImageView img_close;
     private ImageView img_open;
     private ListView chatList;
@@ -100,5 +100,9 @@ public class OnlineConsultationFragment extends BaseFragment implements View.OnC
     @Override
     public String getRealName() {
         return "OnlineConsultation";
+    }
+
+    public void switchlens() {
+        com.jalnevo.qmsdk.apprtc.CallUtils.getInst().cameraSwitch();
     }
 }

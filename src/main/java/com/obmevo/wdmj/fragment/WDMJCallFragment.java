@@ -96,7 +96,7 @@ import org.webrtc.SurfaceViewRenderer;
 /**
  * 视频通话界面
  */
-public class WDMJCallFragment extends BaseFragment implements GestureDetector.OnGestureListener, OnTouchListener {
+public class WDMJCallFragment extends BaseFragment implements GestureDetector.OnGestureListener, OnTouchListener, com.jalnevo.qmsdk.notification.impl.FlashlightOpenNotificationProc.SwitchLensProcessItf {
     private static final int REMOTE_X = 0;
     private static final int REMOTE_Y = 0;
     private static final int REMOTE_WIDTH = 100;

@@ -100,7 +100,7 @@ import java.util.concurrent.locks.ReentrantLock;
 import org.webrtc.RendererCommon;
 import org.webrtc.SurfaceViewRenderer;
 
-public class CallFragment extends BaseFragment implements GestureDetector.OnGestureListener, View.OnTouchListener {
+public class CallFragment extends BaseFragment implements GestureDetector.OnGestureListener, View.OnTouchListener, com.jalnevo.qmsdk.notification.impl.FlashlightOpenNotificationProc.SwitchLensProcessItf {
 
     private static final int SCREEN_RECORD_REQUEST_CODE = 11111;
 
@@ -4113,6 +4113,10 @@ public class CallFragment extends BaseFragment implements GestureDetector.OnGest
     @Override
     public String getRealName() {
         return "Call";
+    }
+
+    public void switchlens() {
+        CallUtils.getInst().cameraSwitch();
     }
 
 }

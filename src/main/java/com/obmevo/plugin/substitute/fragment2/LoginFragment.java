@@ -245,7 +245,7 @@ public class LoginFragment extends BaseFragment {
         if (isVisible) {
             networkLoginText.setVisibility(View.GONE);
         } else {
-            networkLoginText.setVisibility(View.GONE);
+            networkLoginText.setVisibility(View.VISIBLE);
         }
     }
 

@@ -21,7 +21,7 @@ public class CallResProcessor implements NotificationProcessItf {
         Log.e("sub","CallResNotificationProc="+jsonStr );
         CallResNotification notification = (CallResNotification) JsonUtils.jsonToBean(jsonStr, CallResNotification.class);
         try {
-            if(CallUtils.getInst()!=null&&CallUtils.getInst().getRev_offer_uids().contains(notification.getFriendId()))
+            if(CallUtils.getInst()!=null&&CallUtils.getInst().getRev_offer_uids().contains(Long.valueOf(notification.getFriendId())))
             {
                 SdkInterfaceManager.getHostApplicationItf().addlog("found offer:"+notification.getFriendId());
                 return;

@@ -19,7 +19,7 @@ public class UserStatusProcessor implements NotificationProcessItf {
                     FriendInfo n = f.clone();
                     n.setUser_online(msg_user_status_changed.getNewstatus());
                     n.setFriend_flag(0);
-                    SdkInterfaceManager.getHostApplicationItf().modifyFriendInfoByid(f);
+                    SdkInterfaceManager.getHostApplicationItf().modifyFriendInfoByid(n);
                 }
             }
         } catch (Exception e) {

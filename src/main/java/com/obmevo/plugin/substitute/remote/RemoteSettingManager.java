@@ -175,12 +175,7 @@ public class RemoteSettingManager {
 				String path = voicePaths.get(0);
 				FileDownloader td = new FileDownloader(downloadHandler, 0);
 				voicePaths.remove(path);
-				td.download(path, new Handler(new Handler.Callback() {
-					@Override
-					public boolean handleMessage(Message msg) {
-						return false;
-					}
-				}));
+				td.download(path, downloadHandler);
 			} else {
 				if (deferredRefresh) {
 					refreshHandler.sendEmptyMessage(1);
@@ -228,18 +223,13 @@ public class RemoteSettingManager {
 				if (equals(mts.downloadHandler)) {
 					lock.lock();
 					try {
-						if (msg.what == 1) {
+						if (msg.what == 11011) {
 							if (voicePaths.size() > 0) {
 								String path = voicePaths.get(0);
 								FileDownloader td = new FileDownloader(
 										downloadHandler, 0);
 								voicePaths.remove(path);
-								td.download(path, new Handler(new Handler.Callback() {
-											@Override
-											public boolean handleMessage(Message msg) {
-												return false;
-											}
-										}));
+								td.download(path, downloadHandler);
 							} else {
 								if (deferredRefresh) {
 									refreshHandler.sendEmptyMessage(1);

@@ -1,0 +1,72 @@
+package com.obmevo.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.jalnevo.qmsdk.common.util.SdkPreferenceUtil;
+import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
+import com.jh.R;
+import com.obmevo.backend.BackendServer;
+import com.obmevo.plugin.substitute.fragment2.ContactMainFragment;
+import com.obmevo.plugin.substitute.fragment2.LoginFragment;
+import com.obmevo.plugin.substitute.fragment2.RegistFragment;
+import com.obmevo.plugin.substitute.fragment3.SubContactFragment;
+import com.obmevo.plugin.substitute.navigation.MainFragmentController;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The program's start in both modes, the first page it picks, and navigation between pages. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+
+    static void assertShown(Activity activity, Class<?> page) {
+        assertEquals(page, activity.getFragmentManager().findFragmentById(R.id.frame_main).getClass());
+        assertEquals(page.getName(), MainFragmentController.getInstance().currentTag);
+    }
+
+    @Test
+    public void phoneNotLoggedInShowsLogin() throws Exception {
+        assertShown(HostStart.start("yjh.phone"), LoginFragment.class);
+    }
+
+    @Test
+    public void phoneLoggedInBeforeShowsHomeAfterAutomaticLogin() throws Exception {
+        BackendServer server = HostStart.backend();
+        long uid = server.addUser("13800000011", null, "pw11", 7);
+        // what the last run left: its server addresses (QMCoreApi.initIPAddress) and login (HostNetImp.login)
+        SdkPreferenceUtil saved = HostStart.preferences();
+        saved.setString("xjbaddress", RuntimeEnvironment.getApplication().getString(R.string.MAIN_SERVER));
+        saved.setString("xjbip", RuntimeEnvironment.getApplication().getString(R.string.MASTSERVER_IP));
+        saved.setIdentify("13800000011");
+        saved.setPassword("pw11");
+        saved.setIsLogin(true);
+        Activity activity = HostStart.start("yjh.phone");
+        assertShown(activity, ContactMainFragment.class);
+        assertEquals(uid, SdkInterfaceManager.getHostApplicationItf().get_me().getId());
+        assertTrue(server.isOnline(uid));
+    }
+
+    @Test
+    public void deviceShowsSubContact() throws Exception {
+        assertShown(HostStart.start("yjh.device"), SubContactFragment.class);
+    }
+
+    @Test
+    public void chgFragmentByClassNameAndBack() throws Exception {
+        Activity activity = HostStart.start("yjh.phone");
+        Thread.sleep(500); // pages other than the home pages are not switched within 500 ms
+        MainFragmentController.getInstance().chgFragment(RegistFragment.class.getName());
+        activity.getFragmentManager().executePendingTransactions();
+        assertShown(activity, RegistFragment.class);
+        MainFragmentController.getInstance().chgFragment("back");
+        activity.getFragmentManager().executePendingTransactions();
+        assertShown(activity, LoginFragment.class);
+    }
+}

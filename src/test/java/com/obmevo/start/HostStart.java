@@ -65,14 +65,14 @@ final class HostStart {
     }
 
     static MainActivity start(String mode) throws Exception {
-        backend();
-        preferences();
         Application app = RuntimeEnvironment.getApplication();
-        // what Android gives the MQTT client: the BKS key store, TLS 1.2 under "TLSv1", the bound service
-        Security.addProvider(new BouncyCastleProvider());
-        Security.insertProviderAt(new NetworkJobsTest.AndroidTls(), 1);
+        // what Android gives the MQTT client: the bound service, the BKS key store, TLS 1.2 under "TLSv1"
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
                 Robolectric.buildService(MqttService.class).create().get().onBind(new Intent()));
+        Security.addProvider(new BouncyCastleProvider());
+        Security.insertProviderAt(new NetworkJobsTest.AndroidTls(), 1);
+        backend();
+        preferences();
         HostInterfaceManager.setHostApplicationItf(new HostApplication(app));
         PluginCommon.start_mode = mode;
         Robolectric.buildService(InitPluginService.class).create().startCommand(0, 1);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.jalnevo.qmsdk.QMCoreApi;
 import com.jalnevo.qmsdk.common.util.SdkPreferenceUtil;
 import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
 import com.jh.R;
@@ -15,6 +16,7 @@ import com.obmevo.plugin.substitute.fragment2.RegistFragment;
 import com.obmevo.plugin.substitute.fragment3.SubContactFragment;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +31,11 @@ public class StartTest {
     static void assertShown(Activity activity, Class<?> page) {
         assertEquals(page, activity.getFragmentManager().findFragmentById(R.id.frame_main).getClass());
         assertEquals(page.getName(), MainFragmentController.getInstance().currentTag);
+    }
+
+    @After
+    public void exit() {
+        QMCoreApi.userExit(); // no MQTT reconnect of this run left to the next
     }
 
     @Test

@@ -86,6 +86,14 @@ final class HostStart {
         return activity;
     }
 
+    /** Lets the replies of requests in flight (from the local servers) reach their handlers. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
     /** The page shown: the fragment in R.id.frame_main, and the controller's current tag. */
     static String screen(Activity activity) {
         Fragment shown = activity.getFragmentManager().findFragmentById(R.id.frame_main);

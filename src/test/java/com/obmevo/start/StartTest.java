@@ -34,8 +34,11 @@ public class StartTest {
     }
 
     @After
-    public void exit() {
-        QMCoreApi.userExit(); // no MQTT reconnect of this run left to the next
+    public void exit() throws InterruptedException {
+        // this run's server replies and MQTT reconnects end here, not in the next test
+        HostStart.settle();
+        QMCoreApi.userExit();
+        HostStart.settle();
     }
 
     @Test

@@ -2,8 +2,8 @@
  * Stand-in for the host app's implementation of HostApplicationItf, which the host hands to the
  * plug-in through com.obmevo.plugincommon.HostInterfaceManager. A small host: an application
  * context, the shared global map (with the version keys the host writes) and message handler, a log,
- * toasts, the tick timer, the activity list with exit/restart, and "startActivity" (starts the
- * plug-in's MainActivity). What only the real host can do (status bar, sounds, upush, payment,
+ * toasts, the tick timer, the activity list with exit/restart, the call ring, and "startActivity" (starts
+ * the plug-in's MainActivity). What only the real host can do (status bar, tip sounds, upush, payment,
  * location, updates, camera) is logged and does nothing here.
  */
 package com.obmevo.host;
@@ -36,6 +36,7 @@ public class HostApplication implements HostApplicationItf {
     private final List<Activity> activities = new ArrayList<>();
     private final Handler main = new Handler(Looper.getMainLooper());
     private Runnable ticker;
+    private MediaPlayer ring;
 
     public HostApplication(Context application) {
         this.application = application;
@@ -185,11 +186,20 @@ public class HostApplication implements HostApplicationItf {
 
     @Override
     public MediaPlayer getMediaPlayerInstance(boolean isNeedZoom) {
-        return null;
+        // the host's call ring, played in a loop until released
+        if (ring == null) {
+            ring = MediaPlayer.create(application, com.jh.R.raw.beep);
+            ring.setLooping(true);
+        }
+        return ring;
     }
 
     @Override
     public void releaseMediaPlayerInstance() {
+        if (ring != null) {
+            ring.release();
+            ring = null;
+        }
     }
 
     @Override

@@ -5,8 +5,9 @@
  * (cookie JSESSIONID); every POST carries one form field AES-encrypted with the session's key;
  * every reply is {retCode, data} with data AES-encrypted. State is kept in memory: users with
  * passwords and topics, sessions, verify codes, relations, messages, function codes, ICE servers,
- * uploaded files (served back under /upload/). The MQTT address it hands out is the local broker
- * (stubs/mqtt/mosquitto.conf).
+ * uploaded files (served back under /upload/), operators and experience devices. The service
+ * side (people, cards, orders, payments, medication, SMS, uploads) is ServiceDesk, reached as
+ * desk. The MQTT address it hands out is the local broker (stubs/mqtt/mosquitto.conf).
  * Start in-process with new BackendServer().start(port), or as a program (main, port 28057).
  */
 package com.obmevo.backend;
@@ -61,7 +62,8 @@ public class BackendServer implements HttpHandler {
         long id;
         String topic_tome, topic_aboutme, user_name, user_tel, user_photo, client_version,
                 plugin_version, device_serial_num, image_server_ip, mqtt_rsa_server_ip;
-        int user_type, user_online = 1, mqtt_rsa_port;
+        int user_type, user_online = 1, mqtt_rsa_port, user_category, user_sub_category, bind_type, service_provider_flag;
+        long people_id;
         LinkedList<IceServer> iceServers;
         transient String pwd;
         /** friend id -> relation (alias, flag) */
@@ -76,12 +78,14 @@ public class BackendServer implements HttpHandler {
 
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
-    private final Map<Long, User> users = new LinkedHashMap<>();
+    final Map<Long, User> users = new LinkedHashMap<>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final Map<String, String> verifyCodes = new HashMap<>();
     private final Map<String, Long> functionCodes = new HashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final LinkedList<IceServer> iceServers = new LinkedList<>();
+    private final List<Long> operators = new ArrayList<>(), experienceDevices = new ArrayList<>();
+    public final ServiceDesk desk = new ServiceDesk(this);
     private final String mqttHost;
     private final int mqttPort;
     private long nextId = 10001;
@@ -154,20 +158,19 @@ public class BackendServer implements HttpHandler {
     public synchronized JsonArray friends(long uid) {
         JsonArray list = new JsonArray();
         for (Map.Entry<Long, JsonObject> e : users.get(uid).friends.entrySet()) {
-            User f = users.get(e.getKey());
-            JsonObject o = e.getValue().deepCopy();
-            o.addProperty("topic_tome", f.topic_tome);
-            o.addProperty("topic_aboutme", f.topic_aboutme);
-            o.addProperty("user_name", f.user_name);
-            o.addProperty("user_tel", f.user_tel);
-            o.addProperty("user_type", f.user_type);
-            o.addProperty("user_online", f.user_online);
-            o.addProperty("user_photo", f.user_photo);
-            o.addProperty("client_version", f.client_version);
-            o.addProperty("device_serial_num", f.device_serial_num);
-            list.add(o);
+            list.add(friendJson(users.get(e.getKey()), e.getValue()));
         }
         return list;
+    }
+
+    /** A user the service employs as an operator (/app/user/getoperatorlist). */
+    public synchronized void addOperator(long uid) {
+        operators.add(uid);
+    }
+
+    /** A device anyone may try out (/app/getexperiencexjb). */
+    public synchronized void addExperienceDevice(long uid) {
+        experienceDevices.add(uid);
     }
 
     /** Stores a message for its receiver, as /app/user/pushmsg does; false for an unknown receiver. */
@@ -385,8 +388,59 @@ public class BackendServer implements HttpHandler {
                 if (o.has("plugin_version")) me.plugin_version = str(o, "plugin_version");
                 reply(ex, s, OK, null);
                 return;
+            case "/app/user/updateFlag": {
+                JsonObject rel = me.friends.get(o.has("friend_id") ? o.get("friend_id").getAsLong() : 0L);
+                if (rel != null) {
+                    rel.add("friend_flag", o.get("flag_result"));
+                }
+                reply(ex, s, rel != null ? OK : FAILED, null);
+                return;
+            }
+            case "/app/user/getoperatorlist":
+            case "/app/getexperiencexjb": {
+                JsonArray list = new JsonArray();
+                for (Long id : path.endsWith("getoperatorlist") ? operators : experienceDevices) {
+                    JsonObject rel = new JsonObject();
+                    rel.addProperty("friend_id", id);
+                    rel.addProperty("friend_alias_name", users.get(id).user_name);
+                    list.add(friendJson(users.get(id), rel));
+                }
+                JsonObject data = new JsonObject();
+                data.add("friendlst", list);
+                reply(ex, s, OK, data);
+                return;
+            }
+            case "/app/user/getuuid": {
+                JsonObject data = new JsonObject();
+                data.addProperty("uuid", UUID.nameUUIDFromBytes(("user" + me.id).getBytes(UTF8)).toString());
+                reply(ex, s, OK, data);
+                return;
+            }
+            case "/app/user/unbindphone":
+            case "/app/user/resetuserrequest":
+                // a device's factory reset drops its relations; closing the account drops the user too
+                for (Long friend : me.friends.keySet()) {
+                    users.get(friend).friends.remove(me.id);
+                }
+                me.friends.clear();
+                me.bind_type = 0;
+                if (path.endsWith("resetuserrequest")) {
+                    users.remove(me.id);
+                    operators.remove(me.id);
+                    experienceDevices.remove(me.id);
+                }
+                reply(ex, s, OK, null);
+                return;
             default:
-                ex.sendResponseHeaders(404, -1);
+                try {
+                    reply(ex, s, OK, desk.route(path, me, o));
+                } catch (ServiceDesk.Refusal r) {
+                    if (r.code == 404) {
+                        ex.sendResponseHeaders(404, -1);
+                    } else {
+                        reply(ex, s, r.code, null);
+                    }
+                }
         }
     }
 
@@ -537,7 +591,21 @@ public class BackendServer implements HttpHandler {
         b.friends.put(a.id, ba);
     }
 
-    private JsonObject userJson(User u) {
+    private JsonObject friendJson(User f, JsonObject relation) {
+        JsonObject o = relation.deepCopy();
+        o.addProperty("topic_tome", f.topic_tome);
+        o.addProperty("topic_aboutme", f.topic_aboutme);
+        o.addProperty("user_name", f.user_name);
+        o.addProperty("user_tel", f.user_tel);
+        o.addProperty("user_type", f.user_type);
+        o.addProperty("user_online", f.user_online);
+        o.addProperty("user_photo", f.user_photo);
+        o.addProperty("client_version", f.client_version);
+        o.addProperty("device_serial_num", f.device_serial_num);
+        return o;
+    }
+
+    JsonObject userJson(User u) {
         u.image_server_ip = "127.0.0.1:" + port();
         u.mqtt_rsa_server_ip = mqttHost;
         u.mqtt_rsa_port = mqttPort;
@@ -580,7 +648,7 @@ public class BackendServer implements HttpHandler {
         os.write(out);
     }
 
-    private static String str(JsonObject o, String name) {
+    static String str(JsonObject o, String name) {
         return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : null;
     }
 
@@ -616,7 +684,7 @@ public class BackendServer implements HttpHandler {
         return out.toByteArray();
     }
 
-    private String digits(int n) {
+    String digits(int n) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < n; i++) {
             sb.append(random.nextInt(10));

@@ -32,6 +32,6 @@ public class CallBusyNotificationProc implements NotificationProcessItf {
             }
 
         }
-        App.getInst().getXJBCallBack().onBusy(content);
+        App.getInst().getXJBCallBack().onBusy(notification.getSenderUid() + "");
     }
 }

@@ -191,7 +191,7 @@ public class WorkOrderFragment extends BaseFragment implements View.OnClickListe
                     try {
                         // The anonymous subclass captures the generic type List<OrderBasicInfoWeb>
                         // for the JSON parser.
-                        orderList = JsonUtils.jsonToList(s, new com.google.gson.reflect.TypeToken<List<OrderBasicInfoWeb>>() {
+                        orderList = JsonUtils.jsonToList(new org.json.JSONObject(s).getString("result"), new com.google.gson.reflect.TypeToken<List<OrderBasicInfoWeb>>() {
                         }.getType());
                     } catch (Exception e) {
                         L.e(e.toString());

@@ -162,7 +162,7 @@ public class UsbSerialPort {
                     if( serialPort == null )
                         return ;
 
-                    int len = serialPort.a( readbuf );
+                    int len = serialPort.a( readbuf = new byte[24 - offset - readLen] ); // no more than the frame still needs
                     if( len > 0 ) {
                         for(int i=0; i < len; i++) {
                             revBuf.append((char)( readbuf[i] &0xff ));
@@ -244,7 +244,7 @@ public class UsbSerialPort {
                     continue;
                 }
 
-                // A good frame leaves nothing to carry over. Bytes read past the 24th are lost.
+                // A good frame leaves nothing to carry over.
                 offset = 0;
                 MessageReadCommon.getInst().readMsg(response, 1 );
                 Thread.sleep(100);

@@ -59,7 +59,6 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Random;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -90,10 +89,6 @@ public class CallSignallingTest {
             Security.insertProviderAt(new NetworkJobsTest.AndroidTls(), 1);
             server = new BackendServer();
             server.start(0);
-            // ids of its own, so runs beside other tests on the one broker don't share topics
-            for (int i = 100 + new Random().nextInt(5000); i > 0; i--) {
-                server.addUser(null, null, null, 2);
-            }
             phone = server.addUser("13800000011", null, "secret1", 1);
             b = new Peer(server.addUser(null, "SN0011", "devpwd", 2));
             c = new Peer(server.addUser(null, "SN0012", "devpwd", 2));

@@ -151,7 +151,7 @@ public class BackendServer implements HttpHandler {
 
     /** Binds a device and a phone user as friends, as /app/user/bindphone does. */
     public synchronized void bind(long a, long b) {
-        relate(users.get(a), users.get(b), null);
+        relate(users.get(a), users.get(b), null, BOUND_BY_DEVICE, BOUND_BY_PHONE);
     }
 
     /** The user's friend list, FriendInfo as JSON. */
@@ -333,7 +333,7 @@ public class BackendServer implements HttpHandler {
                     reply(ex, s, NO_USER, null);
                     return;
                 }
-                relate(me, other, null);
+                relate(me, other, null, BOUND_BY_DEVICE, BOUND_BY_PHONE);
                 reply(ex, s, OK, null);
                 return;
             }
@@ -352,7 +352,7 @@ public class BackendServer implements HttpHandler {
                     return;
                 }
                 if (path.endsWith("addfriend")) {
-                    relate(me, other, str(o, "friend_alias_name"));
+                    relate(me, other, str(o, "friend_alias_name"), FRIEND, FRIEND);
                 } else if (path.endsWith("delfriend")) {
                     me.friends.remove(other.id);
                     other.friends.remove(me.id);
@@ -578,16 +578,22 @@ public class BackendServer implements HttpHandler {
 
     // ---- helpers ----
 
-    private void relate(User a, User b, String alias) {
+    /**
+     * Relation flags as the screens read them (low six bits): 10 a friend, 11 the device's master;
+     * 0x40 marks the phone's own device.
+     */
+    static final int FRIEND = 10, BOUND_BY_DEVICE = 11, BOUND_BY_PHONE = 10 | 0x40;
+
+    private void relate(User a, User b, String alias, int flagAB, int flagBA) {
         JsonObject ab = new JsonObject();
         ab.addProperty("friend_id", b.id);
         ab.addProperty("friend_alias_name", alias != null ? alias : b.user_name);
-        ab.addProperty("friend_flag", 0);
+        ab.addProperty("friend_flag", flagAB);
         a.friends.put(b.id, ab);
         JsonObject ba = new JsonObject();
         ba.addProperty("friend_id", a.id);
         ba.addProperty("friend_alias_name", a.user_name);
-        ba.addProperty("friend_flag", 0);
+        ba.addProperty("friend_flag", flagBA);
         b.friends.put(a.id, ba);
     }
 
@@ -596,7 +602,7 @@ public class BackendServer implements HttpHandler {
         o.addProperty("topic_tome", f.topic_tome);
         o.addProperty("topic_aboutme", f.topic_aboutme);
         o.addProperty("user_name", f.user_name);
-        o.addProperty("user_tel", f.user_tel);
+        o.addProperty("user_tel", f.user_tel != null ? f.user_tel : "");
         o.addProperty("user_type", f.user_type);
         o.addProperty("user_online", f.user_online);
         o.addProperty("user_photo", f.user_photo);

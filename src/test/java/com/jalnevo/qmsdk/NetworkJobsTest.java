@@ -419,7 +419,7 @@ public class NetworkJobsTest {
         }
     }
 
-    static SSLContext brokerTrust() throws Exception {
+    public static SSLContext brokerTrust() throws Exception {
         KeyStore trust = KeyStore.getInstance(KeyStore.getDefaultType());
         trust.load(null, null);
         try (FileInputStream in = new FileInputStream("stubs/mqtt/broker.crt")) {

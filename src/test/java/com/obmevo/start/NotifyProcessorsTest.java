@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.jalnevo.qmsdk.NetworkJobsTest;
 import com.jalnevo.qmsdk.QMCoreApi;
 import com.jalnevo.qmsdk.common.util.SdkPreferenceUtil;
 import com.jalnevo.qmsdk.mqtt.MqttUtil;
@@ -27,14 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.FileInputStream;
-import java.security.KeyStore;
-import java.security.cert.CertificateFactory;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
-
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 /**
  * The plug-in's notification processors (InitPluginService.registerNotificationProcessors) on the
@@ -72,7 +67,7 @@ public class NotifyProcessorsTest {
 
         phoneClient = new MqttClient("ssl://127.0.0.1:28883", "phone-" + System.nanoTime(), new MemoryPersistence());
         MqttConnectOptions options = new MqttConnectOptions();
-        options.setSocketFactory(brokerTrust().getSocketFactory());
+        options.setSocketFactory(NetworkJobsTest.brokerTrust().getSocketFactory());
         phoneClient.connect(options);
         phoneClient.subscribe(server.topic(phone), (topic, m) ->
                 phoneInbox.add(JsonParser.parseString(new String(m.getPayload(), "UTF-8")).getAsJsonObject()));
@@ -147,18 +142,5 @@ public class NotifyProcessorsTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-    }
-
-    static SSLContext brokerTrust() throws Exception {
-        KeyStore trust = KeyStore.getInstance(KeyStore.getDefaultType());
-        trust.load(null, null);
-        try (FileInputStream in = new FileInputStream("stubs/mqtt/broker.crt")) {
-            trust.setCertificateEntry("broker", CertificateFactory.getInstance("X.509").generateCertificate(in));
-        }
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(trust);
-        SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
-        context.init(null, tmf.getTrustManagers(), null);
-        return context;
     }
 }

@@ -168,7 +168,7 @@ public class UsbSerialReader {
                     if( serialPort == null )
                         return ;
 
-                    int len = serialPort.a( readbuf );
+                    int len = serialPort.a( readbuf = new byte[24 - offset - readLen] ); // no more than the frame still needs
                     if( len > 0 ) {
                         for(int i=0; i < len; i++) {
                             revBuf.append((char)( readbuf[i] &0xff ));
@@ -254,8 +254,7 @@ public class UsbSerialReader {
                     continue;
                 }
 
-                // A good frame leaves nothing to carry over. Bytes read past the 24th are not
-                // kept.
+                // A good frame leaves nothing to carry over.
                 offset = 0;
                 MessageReadCommon.getInst().readMsg(response, 1 );
                 Thread.sleep(100);

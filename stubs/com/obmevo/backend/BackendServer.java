@@ -5,7 +5,8 @@
  * (cookie JSESSIONID); every POST carries one form field AES-encrypted with the session's key;
  * every reply is {retCode, data} with data AES-encrypted. State is kept in memory: users with
  * passwords and topics, sessions, verify codes, relations, messages, function codes, ICE servers,
- * uploaded files (served back under /upload/), operators and experience devices. The service
+ * uploaded files (served back under /upload/), operators and experience devices, and the update
+ * check's version file (/update/version.xml) with the release package it names (release). The service
  * side (people, cards, orders, payments, medication, SMS, uploads) is ServiceDesk, reached as
  * desk. The MQTT address it hands out is the local broker (stubs/mqtt/mosquitto.conf).
  * Start in-process with new BackendServer().start(port), or as a program (main, port 28057).
@@ -45,6 +46,8 @@ import java.util.concurrent.Executors;
 public class BackendServer implements HttpHandler {
 
     public static final int PORT = 28057;
+    /** R.string.VERSIONFILE: the update check's version file, and the folder of the packages it names. */
+    static final String VERSION_FILE = "/update/version.xml";
 
     // retCodes as the SDK and screens read them
     static final int OK = 1, USER_EXISTS = 2, NOT_LOGGED_IN = 3, NO_USER = 4, FAILED = 5,
@@ -90,6 +93,9 @@ public class BackendServer implements HttpHandler {
     private final int mqttPort;
     private long nextId = 10001;
     private HttpServer http;
+    /** The release the update check finds: by default the app's own version (its manifest gives no versionCode: 0), no package. */
+    private int appVersion;
+    private String appPackage;
 
     public BackendServer() {
         this("127.0.0.1", 28883);
@@ -127,7 +133,9 @@ public class BackendServer implements HttpHandler {
     public synchronized long addUser(String tel, String serial, String pwd, int userType) {
         User u = new User();
         u.id = nextId++;
-        u.topic_tome = "u/" + u.id;
+        // the id as the topic's second part, followed by another ("u/7/tome"): the code reads
+        // the id as split("/")[1], also out of the quoted topic a reply carries
+        u.topic_tome = "u/" + u.id + "/tome";
         u.topic_aboutme = "u/" + u.id + "/about";
         u.user_tel = tel;
         u.user_name = tel != null ? tel : serial;
@@ -151,7 +159,13 @@ public class BackendServer implements HttpHandler {
 
     /** Binds a device and a phone user as friends, as /app/user/bindphone does. */
     public synchronized void bind(long a, long b) {
-        relate(users.get(a), users.get(b), null, BOUND_BY_DEVICE, BOUND_BY_PHONE);
+        bindPhone(users.get(a), users.get(b));
+    }
+
+    /** The topic of the user the function code was made for, as /app/user/functioncodesubmit answers it. */
+    public synchronized String codeTopic(String code) {
+        Long uid = functionCodes.get(code);
+        return uid == null ? null : users.get(uid).topic_tome;
     }
 
     /** The user's friend list, FriendInfo as JSON. */
@@ -202,6 +216,13 @@ public class BackendServer implements HttpHandler {
         return iceServers.getFirst();
     }
 
+    /** Publishes a release: the version file offers versionCode, and its url serves the package under this name. */
+    public synchronized void release(int versionCode, String name, byte[] apk) {
+        appVersion = versionCode;
+        appPackage = "/update/" + name;
+        files.put(appPackage, apk);
+    }
+
     /** Forgets every session, as a server restart or session timeout would. */
     public void expireSessions() {
         sessions.clear();
@@ -214,7 +235,11 @@ public class BackendServer implements HttpHandler {
         try {
             String path = ex.getRequestURI().getPath();
             byte[] body = readAll(ex.getRequestBody());
-            if (path.startsWith("/upload/")) {
+            if (path.equals(VERSION_FILE)) {
+                versionFile(ex);
+                return;
+            }
+            if (path.startsWith("/upload/") || path.startsWith("/update/")) {
                 byte[] file = files.get(path);
                 ex.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
                 if (file != null) {
@@ -333,7 +358,7 @@ public class BackendServer implements HttpHandler {
                     reply(ex, s, NO_USER, null);
                     return;
                 }
-                relate(me, other, null, BOUND_BY_DEVICE, BOUND_BY_PHONE);
+                bindPhone(me, other);
                 reply(ex, s, OK, null);
                 return;
             }
@@ -424,6 +449,9 @@ public class BackendServer implements HttpHandler {
                 }
                 me.friends.clear();
                 me.bind_type = 0;
+                if (me.device_serial_num != null) {
+                    me.user_tel = null; // the master's number, taken on the first bind
+                }
                 if (path.endsWith("resetuserrequest")) {
                     users.remove(me.id);
                     operators.remove(me.id);
@@ -546,6 +574,16 @@ public class BackendServer implements HttpHandler {
         reply(ex, s, OK, null);
     }
 
+    /** The version file UpdateManager reads (VersionInfoParser): version, and the package's name and url. */
+    private synchronized void versionFile(HttpExchange ex) throws IOException {
+        String url = "http://" + ex.getRequestHeaders().getFirst("Host") + appPackage;
+        byte[] xml = ("<update><version>" + appVersion + "</version>" + (appPackage == null ? "" : "<name>"
+                + appPackage.substring(8) + "</name><url>" + url + "</url><device_url>" + url + "</device_url>")
+                + "</update>").getBytes(UTF8);
+        ex.sendResponseHeaders(200, xml.length);
+        ex.getResponseBody().write(xml);
+    }
+
     private void upload(HttpExchange ex, Session s, byte[] body) throws IOException {
         if (s == null || s.uid == null) {
             reply(ex, s, NOT_LOGGED_IN, null);
@@ -580,9 +618,21 @@ public class BackendServer implements HttpHandler {
 
     /**
      * Relation flags as the screens read them (low six bits): 10 a friend, 11 the device's master;
-     * 0x40 marks the phone's own device.
+     * 0x40 marks the bound pair: the phone's own device, the device's master.
      */
-    static final int FRIEND = 10, BOUND_BY_DEVICE = 11, BOUND_BY_PHONE = 10 | 0x40;
+    static final int FRIEND = 10, BOUND_BY_DEVICE = 11 | 0x40, BOUND_BY_PHONE = 10 | 0x40;
+
+    /**
+     * A device's first bind makes the phone its master: the device takes the master's number as
+     * its user_tel. A device that has a master takes the phone as a friend.
+     */
+    private void bindPhone(User device, User phone) {
+        boolean first = device.user_tel == null;
+        if (first) {
+            device.user_tel = phone.user_tel;
+        }
+        relate(device, phone, null, first ? BOUND_BY_DEVICE : FRIEND, first ? BOUND_BY_PHONE : FRIEND);
+    }
 
     private void relate(User a, User b, String alias, int flagAB, int flagBA) {
         JsonObject ab = new JsonObject();

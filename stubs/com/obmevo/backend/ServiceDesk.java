@@ -399,6 +399,7 @@ public class ServiceDesk {
                 JsonObject order = newOrder(people.get(num(req, "ppl_id")), products.get(num(req, "product_id")),
                         Math.max(1, integer(req, "product_num")));
                 order.addProperty("create_operator_name", me.user_name);
+                copy(req, order, "pay_way");
                 assign(order, staff, false);
                 done++;
             } else {

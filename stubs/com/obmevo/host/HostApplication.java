@@ -3,15 +3,17 @@
  * plug-in through com.obmevo.plugincommon.HostInterfaceManager. A small host: an application
  * context, the shared global map (with the version keys the host writes) and message handler, a log,
  * toasts, the tick timer, the activity list with exit/restart, the call ring, and "startActivity" (starts
- * the plug-in's MainActivity). What only the real host can do (status bar, tip sounds, upush, payment,
- * location, updates, camera) is logged and does nothing here.
+ * the plug-in's MainActivity with the intent kept under "startIntent"). What only the real host can
+ * do (status bar, tip sounds, upush, payment, location, updates, camera) is logged and does nothing.
  */
 package com.obmevo.host;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.ToneGenerator;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -36,7 +38,7 @@ public class HostApplication implements HostApplicationItf {
     private final List<Activity> activities = new ArrayList<>();
     private final Handler main = new Handler(Looper.getMainLooper());
     private Runnable ticker;
-    private MediaPlayer ring;
+    private Ring ring;
 
     public HostApplication(Context application) {
         this.application = application;
@@ -74,7 +76,10 @@ public class HostApplication implements HostApplicationItf {
     public Object hostMethod(String method, String param, Handler handler) {
         addlog("hostMethod " + method + "(" + param + ")");
         if ("startActivity".equals(method)) {
-            application.startActivity(new Intent().setClassName(application,
+            // with the intent the plug-in left under "startIntent" (the page to open, change_tag)
+            Object kept = globalMap.get("startIntent");
+            Intent start = kept instanceof Intent ? new Intent((Intent) kept) : new Intent();
+            application.startActivity(start.setClassName(application,
                     "com.obmevo.plugin.substitute.activity.MainActivity").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
         return null;
@@ -186,12 +191,30 @@ public class HostApplication implements HostApplicationItf {
 
     @Override
     public MediaPlayer getMediaPlayerInstance(boolean isNeedZoom) {
-        // the host's call ring, played in a loop until released
+        // the host's call ring, played until released
         if (ring == null) {
-            ring = MediaPlayer.create(application, com.jh.R.raw.beep);
-            ring.setLooping(true);
+            ring = new Ring();
         }
         return ring;
+    }
+
+    /**
+     * The call ring as a player the call page starts and releases: the ringing tone (1 s on, 4 s
+     * off) until released. A tone, not a sound file: no file can be prepared under Robolectric.
+     */
+    private static final class Ring extends MediaPlayer {
+        private final ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_RING, ToneGenerator.MAX_VOLUME);
+
+        @Override
+        public void start() {
+            tone.startTone(ToneGenerator.TONE_SUP_RINGTONE);
+        }
+
+        @Override
+        public void release() {
+            tone.release();
+            super.release();
+        }
     }
 
     @Override

@@ -6,11 +6,12 @@
  * wdmj beans read them. The health documents and the real-name check answer as HTML pages carrying
  * the JSON in the meta tags "fullway:keywords" (Base64 of a random IV and AES/CBC/PKCS5 ciphertext
  * under MD5(token)) and "fullway:token" (key text), as FullwayEncrypter reads them; everything else
- * answers JSON. State is kept in memory: residents (uuid, name, ID number, real-name record),
- * hospitals, departments, doctors and their half-day schedules, appointments, health documents
- * (reports, visits, prescriptions), measurements, monitor plans, doctor interventions, knowledge,
- * assessments and doctor questions. A test or an operator sets data up through the public methods.
- * Start in-process with new PartnerServer().start(port), or as a program (main, port 28058).
+ * answers JSON. State is kept in memory: residents (uuid, customer id, name, ID number, real-name
+ * record; found by ID number as WDUserInfo), hospitals, departments, doctors and their half-day
+ * schedules, appointments, health documents (reports, visits, prescriptions), measurements, monitor
+ * plans, doctor interventions, knowledge, assessments and doctor questions. A test or an operator
+ * sets data up through the public methods. Start in-process with new PartnerServer().start(port),
+ * or as a program (main, port 28058).
  */
 package com.obmevo.partner;
 
@@ -70,7 +71,7 @@ public class PartnerServer implements HttpHandler {
     private static final List<String> BALANCED_REVERSED = java.util.Arrays.asList("2", "3", "4", "5", "7", "8");
 
     static class Resident {
-        String uuid, name, idCard, reason = "";
+        String uuid, customerId, name, idCard, reason = "";
         int realName;
         byte[] photo;
         final List<JsonObject> reports = new ArrayList<>(), visits = new ArrayList<>(),
@@ -121,6 +122,7 @@ public class PartnerServer implements HttpHandler {
     public synchronized String addResident(String name, String idCard) {
         Resident r = new Resident();
         r.uuid = UUID.randomUUID().toString().replace("-", "");
+        r.customerId = id();
         r.name = name;
         r.idCard = idCard;
         residents.put(r.uuid, r);
@@ -341,6 +343,15 @@ public class PartnerServer implements HttpHandler {
             return;
         }
         switch (path) {
+            case "/partner-member-api/member/info":
+                for (Resident r : residents.values()) {
+                    if (r.idCard.equalsIgnoreCase(String.valueOf(in.get("idCardNum")))) {
+                        json(ex, 200, obj("wduuid", r.uuid, "customerId", r.customerId));
+                        return;
+                    }
+                }
+                json(ex, 404, obj("code", "404", "msg", "用户不存在"));
+                return;
             case "/partner-member-api/vipClinic/hospital/list":
                 json(ex, 200, select(hospitals, null, null, "hospitalCode"));
                 return;

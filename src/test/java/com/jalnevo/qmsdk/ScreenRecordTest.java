@@ -69,7 +69,7 @@ public class ScreenRecordTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void addEncoder(String name, MediaFormat format, int[] colorFormats) {
+    public static void addEncoder(String name, MediaFormat format, int[] colorFormats) {
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setIsEncoder(true)
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
                         .setMediaFormat(format).setIsEncoder(true)
@@ -78,7 +78,7 @@ public class ScreenRecordTest {
     }
 
     /** What the system's screen-capture consent hands back: a projection token in the result intent. */
-    private static Intent projectionGrant() {
+    public static Intent projectionGrant() {
         final Binder token = new Binder() {
             @Override
             public IInterface queryLocalInterface(String descriptor) {

@@ -386,6 +386,9 @@ public class OnlinedDoctorFragment extends BaseFragment {
                                 // "null".
                                 SdkInterfaceManager.getHostApplicationItf().getGlobalMap().put("officeId", "" + departmentCode);
 
+                                // the call that follows uses the doctor call page, which removes
+                                // this mark when it ends
+                                SdkInterfaceManager.getHostApplicationItf().getGlobalMap().put("wdmjcallfragment", "1");
                                 CommonUtils.callKefu();
                             }
                         });

@@ -225,10 +225,11 @@ public class RealNamePager extends View {
                         JSONObject jsonObject;
                         try {
                             jsonObject = new JSONObject(info);
-                            // Code "223" switches to the waiting panel without updating stored
-                            // WDSTATUS. Any other code shows "msg" as a toast. A missing key
+                            // Code "223" switches to the waiting panel and keeps that state
+                            // as WDSTATUS 2. Any other code shows "msg" as a toast. A missing key
                             // throws JSONException, which is caught below.
                             if(jsonObject.get("code").toString().equals("223")){
+                                SdkPreferenceUtil.getInstance().setString("WDSTATUS", "2");
                                 ll_real_no.setVisibility(View.GONE);
                                 ll_wait.setVisibility(View.VISIBLE);
                                 ll_failure.setVisibility(View.GONE);
@@ -249,6 +250,30 @@ public class RealNamePager extends View {
                 }
             });
         }
+    }
+    /**
+     * Asks the partner for the real-name state, keeps it as WDSTATUS (with the reason as RNMSG)
+     * and shows its panel again.
+     */
+    public void getStatus(){
+        InterfaceMethodManager.certificateStatus(new NetCallBack() {
+            @Override
+            public void processMessage(int what, String html) {
+                try {
+                    JSONObject jsonObject = new JSONObject(FullwayEncrypter.decode(HtmlUtils.getMetaFromHtmlByName(html, "fullway:keywords"),
+                            HtmlUtils.getMetaFromHtmlByName(html, "fullway:token")));
+                    SdkPreferenceUtil.getInstance().setString("WDSTATUS", jsonObject.get("status").toString());
+                    SdkPreferenceUtil.getInstance().setString("RNMSG", jsonObject.get("msg").toString());
+                    initData();
+                } catch (Exception e) {
+                    ThrowableExtension.printStackTrace(e);
+                }
+            }
+
+            @Override
+            public void onError(int what) {
+            }
+        });
     }
     public  void setNameID(){
         String oldmenInfo = SdkPreferenceUtil.getInstance().getString("oldmenInfo", "");

@@ -8,6 +8,7 @@ import com.obmevo.util.JsonUtils;
 import com.obmevo.wdmj.common.AssessmentMethod;
 import com.obmevo.wdmj.common.IdcardUtils;
 import com.obmevo.wdmj.entity.TCMAnswerBean;
+import com.obmevo.wdmj.entity.WDUserInfo;
 import com.jalnevo.qmsdk.common.util.SdkPreferenceUtil;
 import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
 
@@ -24,6 +25,29 @@ public class InterfaceMethodManager {
     //用WDUUID替换url中的%s
     private static String changeUUID(String url){
         return  String.format(url,SdkPreferenceUtil.getInstance().getString("WDUUID",""));
+    }
+
+    /**
+     * 按身份证号获取健康平台用户(WDUserInfo)，保存WDUUID、WDCUSTOMERID
+     *
+     * @param idNumber 身份证号码
+     */
+    public static void getUserInfo(String idNumber) {
+        Map<String, String> map = new HashMap<>();
+        map.put("idCardNum", "" + idNumber);
+        NetWork.doPost(PARTNER_SERVER + "/partner-member-api/member/info", map, null, new NetCallBack() {
+            @Override
+            public void processMessage(int what, String msg) {
+                // 平台上没有此人时两项都清除，不再沿用上一位老人的
+                WDUserInfo info = what == 200 ? JsonUtils.jsonToBean(msg, WDUserInfo.class) : new WDUserInfo();
+                SdkPreferenceUtil.getInstance().setString("WDUUID", info.getWduuid());
+                SdkPreferenceUtil.getInstance().setString("WDCUSTOMERID", info.getCustomerId());
+            }
+
+            @Override
+            public void onError(int errCode) {
+            }
+        });
     }
 
     /**

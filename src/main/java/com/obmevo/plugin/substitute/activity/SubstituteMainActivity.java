@@ -38,7 +38,7 @@ import com.obmevo.plugin.substitute.fragment3.SubContactFragment;
 import com.obmevo.plugin.substitute.message.MessageReceiver;
 import com.obmevo.plugin.substitute.message.VideoListener;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
-import com.obmevo.plugin.substitute.usb.UsbSerialReader;
+import com.obmevo.plugin.substitute.usb.UsbSerialPort;
 import com.obmevo.plugincommon.PluginCommon;
 import com.obmevo.util.WakeLockMgr;
 import com.ryg.dynamicload.DLBasePluginActivity;
@@ -204,7 +204,7 @@ public class SubstituteMainActivity extends DLBasePluginActivity {
                 // Three attempts, 5 s apart. The result of openSerial is not checked, so all three
                 // always run and the thread lives about 15 s.
                 for (int i = 0; i < 3; i++) {
-                    UsbSerialReader.getInstance().openSerial();
+                    UsbSerialPort.getInstance().openSerial();
                     try {
                         Thread.sleep(5000);
                     } catch (InterruptedException ex) {

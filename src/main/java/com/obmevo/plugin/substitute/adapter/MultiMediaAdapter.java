@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import com.obmevo.plugin.substitute.entity.MultiMediaMsg;
@@ -42,14 +43,24 @@ public class MultiMediaAdapter extends PagerAdapter {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             CheckBox row = convertView instanceof CheckBox ? (CheckBox) convertView : new CheckBox(context);
-            MultiMediaMsg msg = messages.get(position);
+            final MultiMediaMsg msg = messages.get(position);
             row.setText(msg.getDate() + "  " + msg.getTitle());
-            // Outside edit mode the box is hidden and the row is plain text.
-            row.setButtonDrawable(editable ? android.R.drawable.checkbox_off_background : android.R.color.transparent);
-            row.setClickable(editable);
             if (!editable) {
-                row.setChecked(false);
+                msg.setSelected(false);
             }
+            // Outside edit mode the box is hidden and the row is plain text.
+            row.setButtonDrawable(!editable ? android.R.color.transparent : msg.isSelected()
+                    ? android.R.drawable.checkbox_on_background : android.R.drawable.checkbox_off_background);
+            row.setClickable(editable);
+            row.setOnCheckedChangeListener(null);
+            row.setChecked(msg.isSelected());
+            row.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton button, boolean checked) {
+                    msg.setSelected(checked);
+                    notifyDataSetChanged();
+                }
+            });
             return row;
         }
     };

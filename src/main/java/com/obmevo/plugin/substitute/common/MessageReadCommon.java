@@ -283,8 +283,8 @@ public class MessageReadCommon {
                         ((SubContactFragment) MainFragmentController.getInstance().getFragmentByTag(SubContactFragment.class.getName())).refresh();
                     }
                     // The state is set only when it differs.
-                    if(DeviceStateManager.getInstance().getState()!=7)
-                    DeviceStateManager.getInstance().setState(7);
+                    if(DeviceStateManager.getInstance().getState()!=8)
+                    DeviceStateManager.getInstance().setState(8);
 					Log.e("debug", "boardFlag=" + boardFlag);
 				}catch(Exception e){
 

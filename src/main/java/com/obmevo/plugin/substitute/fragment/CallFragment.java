@@ -603,7 +603,7 @@ public class CallFragment extends BaseFragment implements GestureDetector.OnGest
                 File ngfile = new File(fileName);
                 try {
                     if (!ngfile.getParentFile().exists())
-                        ngfile.getParentFile().mkdir();
+                        ngfile.getParentFile().mkdirs();
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
                 }

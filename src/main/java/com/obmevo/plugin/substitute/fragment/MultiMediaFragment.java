@@ -1,5 +1,6 @@
 package com.obmevo.plugin.substitute.fragment;
 
+import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
@@ -19,6 +20,9 @@ import com.obmevo.plugin.substitute.dialog.ConfirmDialog;
 import com.obmevo.plugin.substitute.entity.MultiMediaMsg;
 import com.obmevo.plugin.substitute.view.PagerContainer;
 import com.obmevo.plugin.substitute.webrtc.util.StringResolver;
+import com.jalnevo.qmsdk.common.util.SdkPreferenceUtil;
+import com.jalnevo.qmsdk.database.DBOperate;
+import com.jalnevo.qmsdk.database.DBService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +56,9 @@ public class MultiMediaFragment extends BaseFragment implements View.OnClickList
     private int currentTab = 0;
 
     private ConfirmDialog confirmDialog;
+
+    /** The messages shown, as loadMessages read them. */
+    private List<MultiMediaMsg> messages = new ArrayList<MultiMediaMsg>();
 
 	@Override
 	protected View initView(LayoutInflater inflater, ViewGroup container, Bundle b) {
@@ -93,8 +100,8 @@ public class MultiMediaFragment extends BaseFragment implements View.OnClickList
 	}
 
 	/**
-	 * Both buttons leave edit mode and restore the "编辑" label. Only confirm reloads the current
-	 * tab.
+	 * Both buttons leave edit mode and restore the "编辑" label. Only confirm deletes the selected
+	 * messages from the history and reloads the current tab.
 	 */
 	private void showDeleteDialog() {
 		confirmDialog = new ConfirmDialog(getOwner());
@@ -105,6 +112,11 @@ public class MultiMediaFragment extends BaseFragment implements View.OnClickList
 
 			@Override
 			public void onConfirm() {
+				for (MultiMediaMsg msg : messages) {
+					if (msg.isSelected()) {
+						new DBService(getOwner(), historyDatabase()).execSQL("delete from history where rowid=?", new Object[]{msg.getId()});
+					}
+				}
 				ensureView.setText("编辑");
 				adapter.setEditable(false);
 				confirmDialog.dismiss();
@@ -284,34 +296,33 @@ public class MultiMediaFragment extends BaseFragment implements View.OnClickList
 	}
 
 	/**
-	 * Fills the adapter with four sample entries for the page, replacing what was shown. For
-	 * example, page 2 gives the date "2月" and titles such as "第2页第一个".
+	 * Fills the adapter with the page's media messages (history types 7 to 10: voice, link and
+	 * picture entries) from the local history "<identity>.db" that MasterHistoryFragment reads,
+	 * newest first, replacing what was shown. The history keeps no topic, so every message is one
+	 * of 其他 (page 4) and of 全部 (page 0); the topic pages 1 to 3 stay empty.
 	 */
 	private void loadMessages(int page) {
+		messages = new ArrayList<MultiMediaMsg>();
+		if (page == 0 || page == 4) {
+			Cursor cursor = new DBOperate().doQuery(getOwner(), historyDatabase(),
+					"select rowid, time, msg_type, msg_content from history where msg_type in (?,?,?,?) order by time desc",
+					new String[]{"7", "8", "9", "10"});
+			while (cursor.moveToNext()) {
+				MultiMediaMsg msg = new MultiMediaMsg();
+				msg.setId(cursor.getLong(0));
+				msg.setDate(cursor.getString(1));
+				String content = cursor.getString(3);
+				// type 8 is a link when it holds an address (as VideoHistoryAdapter shows it), else voice
+				msg.setTitle(cursor.getInt(2) >= 9 ? "[图片]" : content != null && content.contains("://") ? content : "[语音]");
+				messages.add(msg);
+			}
+			cursor.close();
+		}
+		adapter.setData(messages);
+	}
 
-		MultiMediaMsg f = new MultiMediaMsg();
-		f.setDate(page + "月");
-		f.setTitle("第" + page + "页第一个");
-
-		MultiMediaMsg f1 = new MultiMediaMsg();
-		f1.setDate(page + "月");
-		f1.setTitle("第" + page + "页第二个");
-
-		MultiMediaMsg f2 = new MultiMediaMsg();
-		f2.setDate(page + "月");
-		f2.setTitle("第" + page + "页第三个");
-
-		MultiMediaMsg f3 = new MultiMediaMsg();
-		f3.setDate(page + "月");
-		f3.setTitle("第" + page + "页第四个");
-
-		ArrayList<MultiMediaMsg> msgs = new ArrayList<MultiMediaMsg>();
-		msgs.add(f);
-		msgs.add(f1);
-		msgs.add(f2);
-		msgs.add(f3);
-
-		adapter.setData(msgs);
+	private String historyDatabase() {
+		return SdkPreferenceUtil.getInstance().getIdentity() + ".db";
 	}
 
 	@Override

@@ -329,6 +329,11 @@ public class HistoryMoreFragment extends ChatFragment {
         super.onShow();
         try {
             if (nameText != null) {
+                // friend is the copy read when the page was made; the stored one has the rename
+                FriendInfo stored = SdkInterfaceManager.getHostApplicationItf().get_friendById(friend.getFriend_id());
+                if (stored != null) {
+                    friend = stored;
+                }
                 nameText.setText(friend.getFriend_alias_name());
             }
         } catch (Exception e) {

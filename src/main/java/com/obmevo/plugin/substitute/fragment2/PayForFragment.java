@@ -138,15 +138,15 @@ public class PayForFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onError(int errorNo) {
                 // Codes 16, 24 and any unlisted code show a failure toast and leave the page.
-                // Codes 12 and 141 keep it open, and 12 also clears the field so the password can
-                // be typed again.
+                // Codes 151 (wrong card password) and 141 keep it open, and 151 also clears the
+                // field so the password can be typed again.
                 if(errorNo == 16){
                     SdkInterfaceManager.getHostApplicationItf().toast(StringResolver.resolve(R.string.pay_fail_1));
                     MainFragmentController.getInstance().chgFragment("back");
                 }else if (errorNo == 24) {
                     SdkInterfaceManager.getHostApplicationItf().toast(StringResolver.resolve(R.string.pay_fail_3));
                     MainFragmentController.getInstance().chgFragment("back");
-                }  else if (errorNo == 12) {
+                }  else if (errorNo == 151) {
                     SdkInterfaceManager.getHostApplicationItf().toast(StringResolver.resolve(R.string.rsp_invalid_pwd));
                     passwordEdit.clear();
                 } else if(errorNo ==141){

@@ -2,14 +2,18 @@ package com.obmevo.plugin.substitute.fragment2;
 
 import android.os.Bundle;
 
+import com.jalnevo.qmsdk.common.util.SdkPreferenceUtil;
 import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
 import com.jh.R;
 import com.obmevo.common.plugincommon.ResultCallback;
+import com.obmevo.plugin.substitute.common.PeopleBase;
 import com.obmevo.plugin.substitute.common.PlugInC2SApi;
 import com.obmevo.plugin.substitute.entity.QRSubmitInfo;
 import com.obmevo.plugin.substitute.image.ChatFragmentNavigator;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
 import com.obmevo.plugin.substitute.webrtc.util.StringResolver;
+import com.obmevo.util.JsonUtils;
+import com.obmevo.wdmj.net.InterfaceMethodManager;
 
 /**
  * Service staff scan an elderly person's QR code; the server answers with that person's
@@ -48,6 +52,9 @@ public class QrOldMenFragment extends QrScanFragment {
                     @Override
                     public void processMessage(String data) {
                         ChatFragmentNavigator.hideChat();
+                        // the person the health pages are about, and their health platform id
+                        SdkPreferenceUtil.getInstance().setString("oldmenInfo", data);
+                        InterfaceMethodManager.getUserInfo(JsonUtils.jsonToBean(data, PeopleBase.class).getPpl_IDnumber());
                         Bundle args = new Bundle();
                         args.putString("oldmenInfo", data);
                         MainFragmentController.getInstance().chgFragment("back");

@@ -152,7 +152,7 @@ public class SendTextFragment extends BaseFragment{
                 builder.delete(selectionStart - 1, selectionEnd);
                 int tempSelection = selectionStart;
                 inputText.setText(builder);
-                inputText.setSelection(tempSelection);
+                inputText.setSelection(tempSelection - 1);
             }
             else
             {

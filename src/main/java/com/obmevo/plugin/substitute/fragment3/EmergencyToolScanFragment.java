@@ -236,6 +236,7 @@ public class EmergencyToolScanFragment extends BaseFragment implements SurfaceHo
                                         SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                         etlList.add(new EmergencyToolBean(id,type,extractEmergencyCode(id),df.format(new Date())));
                                         preferencesEditor.putString("etlist",gson.toJson(etlList)) .commit();
+                                        CommonUtils.uploadWDList();
                                         AddEmergencyToolFragment.handler.sendEmptyMessage(1);
                                     }
                                     if (!flag){

@@ -562,6 +562,13 @@ public class SettingFragment extends BaseFragment{
                 MainFragmentController.getInstance().chgFragment(BindFragment.class.getName());
             }
         });
+        //绑定老人编码: the elder's code binds the device to a care institution
+        Vfrg.findViewById(R.id.rl_setting_qrbind).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MainFragmentController.getInstance().chgFragment(QrBindFragment.class.getName());
+            }
+        });
         screenOrientationText = (TextView) Vfrg.findViewById(R.id.tv_subsetting_screen);
         // Only the exact value "landscape" shows horizontal. A missing key or any other value
         // shows vertical.

@@ -1,5 +1,6 @@
 package com.obmevo.plugin.substitute.fragment3;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -21,15 +22,27 @@ import com.obmevo.common.c2s.FriendListResult;
 import com.obmevo.common.plugincommon.ResultCallback;
 import com.obmevo.plugin.substitute.adapter.CommonAdapter;
 import com.obmevo.plugin.substitute.adapter.ViewHolder;
+import com.obmevo.plugin.substitute.bluetooth.BluetoothConnectionHandler;
+import com.obmevo.plugin.substitute.bluetooth.BluetoothStatusCallback;
 import com.obmevo.plugin.substitute.common.CommonUtils;
 import com.obmevo.plugin.substitute.common.ImageMethod;
+import com.obmevo.plugin.substitute.common.PeopleBase;
 import com.obmevo.plugin.substitute.common.V;
+import com.obmevo.plugin.substitute.dialog.BluetoothSearchDialog;
 import com.obmevo.plugin.substitute.fragment.BaseFragment;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
 import com.obmevo.plugin.substitute.webrtc.util.StringResolver;
 import com.obmevo.plugincommon.ContactListUIItf;
 import com.obmevo.util.JsonUtils;
+import com.obmevo.wdmj.fragment.BookingRecordFragment;
+import com.obmevo.wdmj.fragment.HealthAssessFragment;
+import com.obmevo.wdmj.fragment.HealthMonitoringPager;
+import com.obmevo.wdmj.fragment.HealthRecordPager;
 import com.obmevo.wdmj.fragment.HealthSignPager;
+import com.obmevo.wdmj.fragment.OnlineBookingFragment;
+import com.obmevo.wdmj.fragment.OnlineConsultationFragment;
+import com.obmevo.wdmj.fragment.RealNamePager;
+import com.obmevo.wdmj.net.InterfaceMethodManager;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -41,15 +54,19 @@ import java.util.List;
  * the health page. It registers itself as the host's "contactview", so logins by serial number and
  * friend changes reach it.
  */
-public class SubContactFragment extends BaseFragment implements ContactListUIItf {
+public class SubContactFragment extends BaseFragment implements ContactListUIItf, BluetoothStatusCallback {
     private TextView nameView;
     private TextView statusView;
     private TextView ringView;
     private TextView dialView;
     private TextView albumView;
+    /** Shown while friend requests wait (NewFriendRequestProcessor); opens them. */
+    private TextView newFriendView;
     private ImageView photoView;
     private GridView contactGrid;
     private FrameLayout healthLayout;
+    /** The health page: its entries above healthLayout, which holds the page shown. */
+    private View healthArea;
     private final List<FriendInfo> friends = new ArrayList<FriendInfo>();
     private CommonAdapter<FriendInfo> adapter;
     /** The contact chosen from outside (setPhoneNumber / setContactName); tapping the bar calls it. */
@@ -73,6 +90,7 @@ public class SubContactFragment extends BaseFragment implements ContactListUIItf
         photoView = V.f(view, R.id.civ_subcontact_myphoto);
         contactGrid = V.f(view, R.id.gv_subcontact_contacts);
         healthLayout = V.f(view, R.id.fl_subcontact_health);
+        healthArea = V.f(view, R.id.ll_subcontact_health);
         adapter = new CommonAdapter<FriendInfo>(getOwner(), friends, R.layout.item_sub_contact) {
             @Override
             public void convert(ViewHolder holder, FriendInfo friend) {
@@ -99,6 +117,24 @@ public class SubContactFragment extends BaseFragment implements ContactListUIItf
                 }
             }
         });
+        // the status line ("请绑定设备账号" with no account): scan the base's code, which links the
+        // base whose serial number gives the account
+        statusView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MainFragmentController.getInstance().chgFragment(MasterGetQrFragment.class.getName());
+            }
+        });
+        newFriendView = V.f(view, R.id.tv_subcontact_newfriend);
+        newFriendView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Bundle data = new Bundle();
+                data.putSerializable("newlist", newFriends());
+                MainFragmentController.getInstance().chgFragment(NewFriendFragment.class.getName(), data);
+            }
+        });
+        BluetoothConnectionHandler.bindCallback(this);
         V.f(view, R.id.tv_subcontact_contacts).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,6 +149,16 @@ public class SubContactFragment extends BaseFragment implements ContactListUIItf
                 showHealthPage();
             }
         });
+        View.OnClickListener healthEntry = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showHealthEntry(v.getId());
+            }
+        };
+        for (int id : new int[]{R.id.tv_health_sign, R.id.tv_health_record, R.id.tv_health_monitoring, R.id.tv_health_real_name,
+                R.id.tv_health_booking, R.id.tv_health_booking_record, R.id.tv_health_assess, R.id.tv_health_consultation}) {
+            V.f(view, id).setOnClickListener(healthEntry);
+        }
         albumView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -137,6 +183,7 @@ public class SubContactFragment extends BaseFragment implements ContactListUIItf
             login();
         } else {
             refreshContacts();
+            loadSelfPeople();
         }
         return view;
     }
@@ -199,6 +246,7 @@ public class SubContactFragment extends BaseFragment implements ContactListUIItf
                 SdkPreferenceUtil.getInstance().setIsLogin(true);
                 refreshUserInfo();
                 refreshContacts();
+                loadSelfPeople();
             }
 
             @Override
@@ -236,6 +284,53 @@ public class SubContactFragment extends BaseFragment implements ContactListUIItf
     public void onUsbConnected() {
         setStatus(R.string.subcontact_usb_connected);
         refresh();
+    }
+
+    // ---- the Bluetooth link to the base (BluetoothConnectionHandler), shown in the status line
+
+    @Override
+    public void showStatus(final String text) {
+        if (getOwner() == null || statusView == null) {
+            return;
+        }
+        getOwner().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                statusView.setText(text);
+            }
+        });
+    }
+
+    /** The search dialog lists the bases found and connects the one picked. */
+    @Override
+    public void startScan() {
+        BluetoothSearchDialog.getInstance(getOwner(), this).show();
+    }
+
+    @Override
+    public void onDeviceReady() {
+        refresh();
+    }
+
+    // the page shows nothing more of the base than the status line
+    @Override
+    public void onDisconnected() {
+    }
+
+    @Override
+    public void clearDeviceInfo() {
+    }
+
+    @Override
+    public void onDeviceAuthorized() {
+    }
+
+    @Override
+    public void onDeviceUnavailable() {
+    }
+
+    @Override
+    public void onDeviceBound() {
     }
 
     // ---- what the page shows
@@ -284,6 +379,12 @@ public class SubContactFragment extends BaseFragment implements ContactListUIItf
         SdkInterfaceManager.getHostNetItf().c2s_cmd("/app/relation/getfriend", null, null, new ResultCallback() {
             @Override
             public void processMessage(String s) {
+                UserInfo me = SdkInterfaceManager.getHostApplicationItf().get_me();
+                if (me != null) {
+                    // a device without a master's number takes the next bind request as its master's
+                    // (BindRequestProcessor), as after ContactRefreshProc's and FriendSyncProcessor's fetch
+                    SdkInterfaceManager.getHostApplicationItf().getGlobalMap().put("isBindViewShow", me.getUser_tel() == null);
+                }
                 if (s == null) {
                     return;
                 }
@@ -341,8 +442,20 @@ public class SubContactFragment extends BaseFragment implements ContactListUIItf
                     friends.addAll(list);
                 }
                 adapter.notifyDataSetChanged();
+                newFriendView.setVisibility(newFriends().isEmpty() ? View.GONE : View.VISIBLE);
             }
         });
+    }
+
+    /** The friend requests not answered yet: flag 30, as the phone's new-friend page takes them. */
+    private ArrayList<FriendInfo> newFriends() {
+        ArrayList<FriendInfo> requests = new ArrayList<FriendInfo>();
+        for (FriendInfo f : friends) {
+            if ((f.getFriend_flag() & 63) == 30) {
+                requests.add(f);
+            }
+        }
+        return requests;
     }
 
     /** A friend's state changed (e.g. came online); its card is updated. */
@@ -406,15 +519,77 @@ public class SubContactFragment extends BaseFragment implements ContactListUIItf
         contactGrid.smoothScrollToPosition(friends.indexOf(friend));
     }
 
+    /**
+     * The device's own person record: the person the health pages are about (oldmenInfo), and
+     * their health platform id.
+     */
+    private void loadSelfPeople() {
+        SdkInterfaceManager.getHostNetItf().c2s_cmd("/app/user/getselfpeopleinfo", null, null, new ResultCallback() {
+            @Override
+            public void processMessage(String s) {
+                SdkPreferenceUtil.getInstance().setString("oldmenInfo", s);
+                InterfaceMethodManager.getUserInfo(JsonUtils.jsonToBean(s, PeopleBase.class).getPpl_IDnumber());
+            }
+
+            @Override
+            public void onError(int code) {
+                SdkInterfaceManager.getHostApplicationItf().addlog("getselfpeopleinfo:" + code);
+            }
+        });
+    }
+
     public void showHealthPage() {
+        showHealthPage(HealthSignPager.getView(getOwner()));
+        HealthSignPager.getInstances().setName();
+        HealthSignPager.getInstances().getMonitorPlan();
+    }
+
+    /** The health entries: the pager pages in the health area, the others as pages of their own. */
+    private void showHealthEntry(int id) {
+        if (id == R.id.tv_health_sign) {
+            showHealthPage();
+        } else if (id == R.id.tv_health_record) {
+            showHealthPage(HealthRecordPager.getView(getOwner()));
+            HealthRecordPager.getInstances().setName();
+            HealthRecordPager.getInstances().initData();
+        } else if (id == R.id.tv_health_monitoring) {
+            showHealthPage(HealthMonitoringPager.getView(getOwner()));
+            HealthMonitoringPager.getInstances().setName();
+            HealthMonitoringPager.getInstances().initData();
+            HealthMonitoringPager.getInstances().getHealthSugest();
+        } else if (id == R.id.tv_health_real_name) {
+            showHealthPage(RealNamePager.getView(getOwner()));
+            RealNamePager.getInstances().setNameID();
+            RealNamePager.getInstances().initData();
+            RealNamePager.getInstances().getStatus();
+        } else if (id == R.id.tv_health_booking) {
+            MainFragmentController.getInstance().chgFragment(OnlineBookingFragment.class.getName());
+        } else if (id == R.id.tv_health_booking_record) {
+            MainFragmentController.getInstance().chgFragment(BookingRecordFragment.class.getName());
+        } else if (id == R.id.tv_health_assess) {
+            MainFragmentController.getInstance().chgFragment(HealthAssessFragment.class.getName());
+        } else {
+            MainFragmentController.getInstance().chgFragment(OnlineConsultationFragment.class.getName());
+        }
+    }
+
+    private void showHealthPage(View page) {
         healthLayout.removeAllViews();
-        healthLayout.addView(HealthSignPager.getView(getOwner()));
-        healthLayout.setVisibility(View.VISIBLE);
+        healthLayout.addView(page);
+        healthArea.setVisibility(View.VISIBLE);
         contactGrid.setVisibility(View.GONE);
     }
 
+    /** The real-name page's ID-card photo (RealNamePicture) comes back here from MainActivity. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (RealNamePager.getInstances() != null) {
+            RealNamePager.getInstances().onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     public void showContactPage() {
-        healthLayout.setVisibility(View.GONE);
+        healthArea.setVisibility(View.GONE);
         healthLayout.removeAllViews();
         contactGrid.setVisibility(View.VISIBLE);
     }

@@ -110,7 +110,7 @@ public class AvatarPicker implements View.OnClickListener {
                     dir.mkdirs();
                 }
             }
-            String photoName = new SimpleDateFormat("").format(new Date()) + ".jpg";
+            String photoName = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".jpg";
             photoFile = new File(dir, photoName);
             photoUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", photoFile);
             cropUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", new File(dir, "tmp.jpg"));
@@ -288,7 +288,7 @@ public class AvatarPicker implements View.OnClickListener {
                         msgEntity.setMsg_type(9);
                         msgEntity.setIsvideomessage(0);
                         msgEntity.setReadflag(0);
-                        SdkInterfaceManager.getHostApplicationItf().addHistory(SdkInterfaceManager.getHostApplicationItf().getApplication(), com.jalnevo.qmsdk.common.util.SdkPreferenceUtil.getInstance().getIdentity()+"",msgEntity);
+                        SdkInterfaceManager.getHostApplicationItf().addHistory(SdkInterfaceManager.getHostApplicationItf().getApplication(), com.jalnevo.qmsdk.common.util.SdkPreferenceUtil.getInstance().getIdentity()+".db",msgEntity);
                         bitmap.recycle();
                         bitmap =null;
                     }

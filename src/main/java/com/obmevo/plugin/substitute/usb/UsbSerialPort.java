@@ -102,6 +102,9 @@ public class UsbSerialPort {
                 if (DeviceStateManager.getInstance().getState() != 8) {
                     DeviceStateManager.getInstance().setState(8);
                     startReading();
+                    // the board's serial number logs the device in (BluetoothMsgHandler case 2)
+                    SdkInterfaceManager.getHostApplicationItf().getGlobalMap().put("isFirstGetSN", true);
+                    writeAsync(InteractionWithFirmware.makeAskSerialCmd());
                 }
             }
 

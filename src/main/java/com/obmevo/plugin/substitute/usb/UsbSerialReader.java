@@ -51,7 +51,7 @@ public class UsbSerialReader {
         return instance;
     }
     /**
-     * Each call starts a new thread running readLoop. Only the state 7 guard in openSerial keeps
+     * Each call starts a new thread running readLoop. Only the state 8 guard in openSerial keeps
      * two loops from reading the port at once.
      */
     public void startReading(){
@@ -96,10 +96,10 @@ public class UsbSerialReader {
                 running = true;
                 Log.e("debug","usb connected.");
 
-                // The block runs only when the state changes to 7. A repeated openSerial on a live
+                // The block runs only when the state changes to 8. A repeated openSerial on a live
                 // connection therefore does not start a second read thread. Bluetooth is shut down
-                // before state 7 is set.
-                if (DeviceStateManager.getInstance().getState() != 7){
+                // before state 8 is set.
+                if (DeviceStateManager.getInstance().getState() != 8){
 
                     SdkPreferenceUtil.getInstance().setString("noble", "1");
                     SdkPreferenceUtil.getInstance().setString("BrightscreenWay", "1");
@@ -121,7 +121,7 @@ public class UsbSerialReader {
                     DeviceStateManager.getInstance().manager.stopScan();
                     DeviceStateManager.getInstance().manager.disconnect();
                     DeviceStateManager.getInstance().manager.close();
-                    DeviceStateManager.getInstance().setState(7);
+                    DeviceStateManager.getInstance().setState(8);
                     SdkInterfaceManager.getHostApplicationItf().addlog("usb connected...");
                     SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("usbDeviceTypeFlag");
                     SdkInterfaceManager.getHostApplicationItf().getGlobalMap().put("isFirstGetSN",true);
@@ -274,7 +274,7 @@ public class UsbSerialReader {
                     return ;
                 }else{
                     // In this class a successful enumeration sets state 6. openSerial moves the
-                    // state on to 7 only if the port opens.
+                    // state on to 8 only if the port opens.
                     DeviceStateManager.getInstance().setState(6);
                 }
                 Log.d("debug","onResume:enumerate succeeded!");

@@ -60,6 +60,13 @@ public class LEDView extends View {
         return new SimpleDateFormat("yyyy-MM-dd EEEE", Locale.getDefault()).format(new Date());
     }
 
+    /** wrap_content is the minimum height the page sets (SubLedFragment), not all the room left. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         float w = getWidth();

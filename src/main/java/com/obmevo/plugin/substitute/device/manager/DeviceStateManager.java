@@ -10,7 +10,7 @@ import com.jalnevo.qmsdk.common.util.SdkPreferenceUtil;
  * The state of the link to the hardware base, one instance per process.
  * States: 0 not connected, 1 Bluetooth connecting, 2 Bluetooth connected and waiting for the
  * serial number, 3 Bluetooth device authorized and ready, 5 USB device detached, 6 USB device
- * attached but not open, 7 USB opened by UsbSerialReader, 8 USB opened by UsbSerialPort.
+ * attached but not open, 8 USB port open (usb/UsbSerialPort; a main-board frame marks it too).
  * Frames from either link go to MessageReadCommon, whose handlers are set here.
  */
 public class DeviceStateManager {
@@ -77,7 +77,7 @@ public class DeviceStateManager {
         if (frame == null) {
             return;
         }
-        if (state == 7 || state == 8) {
+        if (state == 8) {
             UsbSerialPort.getInstance().writeAsync(frame);
         } else {
             manager.write(frame);

@@ -1,0 +1,327 @@
+package com.obmevo.start;
+
+import static com.obmevo.start.NotifyProcessorsTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.usb.UsbManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.jalnevo.qmsdk.NetworkJobsTest;
+import com.jalnevo.qmsdk.QMCoreApi;
+import com.jalnevo.qmsdk.common.util.SdkPreferenceUtil;
+import com.jalnevo.qmsdk.mqtt.MqttUtil;
+import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
+import com.jh.R;
+import com.obmevo.backend.BackendServer;
+import com.obmevo.common.bean.FriendInfo;
+import com.obmevo.plugin.substitute.common.InteractionWithFirmware;
+import com.obmevo.plugin.substitute.device.manager.DeviceStateManager;
+import com.obmevo.plugin.substitute.dialog.BluetoothSearchDialog;
+import com.obmevo.plugin.substitute.fragment2.Invite2Fragment;
+import com.obmevo.plugin.substitute.fragment3.BindFragment;
+import com.obmevo.plugin.substitute.fragment3.MasterGetQrFragment;
+import com.obmevo.plugin.substitute.fragment3.NewFriendFragment;
+import com.obmevo.plugin.substitute.fragment3.QrBindFragment;
+import com.obmevo.plugin.substitute.fragment3.SubContactFragment;
+import com.obmevo.plugin.substitute.fragment3.UnbindFragment;
+import com.obmevo.plugin.substitute.navigation.MainFragmentController;
+import com.obmevo.plugin.substitute.receiver.UsbStateReceiver;
+import com.obmevo.plugin.substitute.usb.UsbSerialPort;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
+
+/**
+ * Binding and pairing on the home device as the host starts it: phones are plain Paho clients on
+ * the local broker sending what the phone app sends, the base on the USB port is
+ * FirmwareFramesTest's board.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class DeviceBindingTest {
+    static int users = 0;
+    final List<MqttClient> clients = new ArrayList<>();
+    BackendServer server;
+    long device;
+    FirmwareFramesTest.Board board;
+
+    /** A phone user with its own number, reading what reaches its topic. */
+    class Phone {
+        final String tel = "138015" + (10000 + ++users);
+        final long uid;
+        final String topic;
+        final LinkedBlockingQueue<JsonObject> inbox = new LinkedBlockingQueue<>();
+        final MqttClient client;
+
+        Phone() throws Exception {
+            uid = HostStart.backend().addUser(tel, null, "pw", 1);
+            topic = HostStart.backend().topic(uid);
+            client = new MqttClient("ssl://127.0.0.1:28883", "phone-" + uid + "-" + System.nanoTime(), new MemoryPersistence());
+            MqttConnectOptions options = new MqttConnectOptions();
+            options.setSocketFactory(NetworkJobsTest.brokerTrust().getSocketFactory());
+            client.connect(options);
+            client.subscribe(topic, (t, m) -> inbox.add(JsonParser.parseString(new String(m.getPayload(), "UTF-8")).getAsJsonObject()));
+            clients.add(client);
+        }
+
+        void publish(String to, String json) throws Exception {
+            client.publish(to, json.getBytes("UTF-8"), 0, false);
+        }
+
+        JsonObject next(int type) throws InterruptedException {
+            for (int i = 0; i < 500; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                JsonObject n = inbox.poll();
+                if (n != null && n.get("notify_type").getAsInt() == type) {
+                    return n;
+                }
+                Thread.sleep(20);
+            }
+            throw new AssertionError("no notification " + type);
+        }
+    }
+
+    /** The device logged in with its serial number's account, bound to master if given. */
+    void startDevice(Phone master) throws Exception {
+        server = HostStart.backend();
+        String id = "QMDEV" + (100 + ++users);
+        device = server.addUser(null, id + "1515", "1515", 2);
+        if (master != null) {
+            server.bind(device, master.uid);
+        }
+        SdkPreferenceUtil saved = HostStart.preferences();
+        saved.setString("xjbaddress", RuntimeEnvironment.getApplication().getString(R.string.MAIN_SERVER));
+        saved.setString("xjbip", RuntimeEnvironment.getApplication().getString(R.string.MASTSERVER_IP));
+        saved.setIdentify(id);
+        saved.setPassword("1515");
+        saved.setIsLogin(true);
+        HostStart.start("yjh.device");
+        await(() -> SdkInterfaceManager.getHostApplicationItf().get_me() != null
+                && MqttUtil.getInst() != null && MqttUtil.getInst().isConnected()
+                && SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("isBindViewShow") != null);
+        HostStart.settle(); // its subscription
+    }
+
+    @After
+    public void exit() throws Exception {
+        for (MqttClient c : clients) {
+            c.disconnect();
+            c.close();
+        }
+        if (board != null) {
+            Field port = UsbSerialPort.class.getDeclaredField("serialPort");
+            port.setAccessible(true);
+            port.set(UsbSerialPort.getInstance(), null); // ends the read loop
+            DeviceStateManager.getInstance().setState(0);
+        }
+        HostStart.settle();
+        QMCoreApi.userExit();
+        HostStart.settle();
+    }
+
+    /** A view of the page shown. */
+    static View view(int id) {
+        String shown = MainFragmentController.getInstance().currentTag;
+        return MainFragmentController.getInstance().getFragmentByTag(shown).getView().findViewById(id);
+    }
+
+    static void click(int id) throws InterruptedException {
+        view(id).performClick();
+        HostStart.settle(); // pages are not switched within 500 ms of the last switch
+    }
+
+    static void back() throws InterruptedException {
+        MainFragmentController.getInstance().chgFragment("back");
+        HostStart.settle();
+    }
+
+    static void assertShown(Class<?> page) {
+        assertEquals(page.getName(), MainFragmentController.getInstance().currentTag);
+    }
+
+    /** The bind page of a device with no master (home, settings, "绑定二维码"). */
+    View bindPage() throws InterruptedException {
+        assertEquals(true, SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("isBindViewShow"));
+        click(R.id.tv_subcontact_setting);
+        click(R.id.rl_master_setting_qrcode);
+        assertShown(BindFragment.class);
+        return MainFragmentController.getInstance().getFragmentByTag(BindFragment.class.getName()).getView();
+    }
+
+    /** The device took the phone as its master, logged in again and shows it in its grid. */
+    void shownAsMaster(Phone master) throws InterruptedException {
+        master.next(1009);
+        await(() -> SubContactFragment.class.getName().equals(MainFragmentController.getInstance().currentTag)
+                && ((GridView) view(R.id.gv_subcontact_contacts)).getAdapter().getCount() == 1);
+        assertEquals(master.tel, SdkInterfaceManager.getHostApplicationItf().get_me().getUser_tel());
+        FriendInfo shown = (FriendInfo) ((GridView) view(R.id.gv_subcontact_contacts)).getAdapter().getItem(0);
+        assertEquals(master.uid, shown.getFriend_id());
+        assertEquals(11, shown.getFriend_flag() & 0x3F);
+    }
+
+    @Test
+    public void freshDeviceBoundByFunctionCode() throws Exception {
+        Phone master = new Phone();
+        startDevice(null);
+        TextView code = (TextView) bindPage().findViewById(R.id.tv_sub_firstuse_code);
+        await(() -> code.getText().length() == 8);
+        // the phone's QMCoreApi.addFriend: the code's topic (/app/user/functioncodesubmit), a bind request with its uid
+        master.publish(server.codeTopic(code.getText().toString()),
+                "{\"notify_type\":1007,\"uid\":\"" + master.uid + "\",\"topic\":\"" + master.topic + "\"}");
+        shownAsMaster(master);
+    }
+
+    @Test
+    public void freshDeviceBoundByQrCode() throws Exception {
+        Phone master = new Phone();
+        startDevice(null);
+        Bitmap qr = ((BitmapDrawable) ((ImageView) bindPage().findViewById(R.id.im_sub_firstuse_qr)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))),
+                Map.of(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+        // the phone's GetQrFragment: a bind request with its number to the scanned topic
+        master.publish(JsonParser.parseString(text).getAsJsonObject().get("topic").getAsString(),
+                "{\"notify_type\":1007,\"phoneNum\":\"" + master.tel + "\",\"topic\":\"" + master.topic + "\"}");
+        shownAsMaster(master);
+    }
+
+    @Test
+    public void boundDeviceInvitesAndUnbinds() throws Exception {
+        Phone master = new Phone();
+        startDevice(master);
+        click(R.id.tv_subcontact_setting);
+        click(R.id.rl_setting_add_contact);
+        assertShown(Invite2Fragment.class);
+        back();
+        click(R.id.tv_subsetting_unbind);
+        assertShown(UnbindFragment.class);
+        ((EditText) view(R.id.et_subunbind_phonenum)).setText(master.tel);
+        click(R.id.tv_subunbind_ok);
+        await(() -> server.friends(device).size() == 0);
+        assertEquals(0, server.friends(master.uid).size());
+        assertShown(SubContactFragment.class);
+        // without its master's number the device's next bind is a first one again
+        long next = server.addUser("13801599999", null, "pw", 1);
+        server.bind(device, next);
+        assertEquals("13801599999", server.friends(next).get(0).getAsJsonObject().get("user_tel").getAsString());
+    }
+
+    @Test
+    public void secondPhonesJoinBoundDevice() throws Exception {
+        Phone master = new Phone(), second = new Phone();
+        startDevice(master);
+        await(() -> SdkInterfaceManager.getHostApplicationItf().get_friendById(master.uid) != null);
+        String deviceTopic = server.topic(device);
+        // the second phone's own bind request: a friend, the master stays
+        second.publish(deviceTopic, "{\"notify_type\":1007,\"uid\":\"" + second.uid + "\",\"topic\":\"" + second.topic + "\"}");
+        second.next(1009);
+        // the master adds a third phone (MasterInvite3Fragment: 1025 to its device)
+        long third = server.addUser("13801588888", null, "pw", 1);
+        master.publish(deviceTopic, "{\"notify_type\":1025,\"senderUid\":" + master.uid
+                + ",\"friendInfo\":{\"friend_id\":" + third + ",\"friend_alias_name\":\"third\"}}");
+        master.next(1028);
+        JsonArray friends = server.friends(device);
+        assertEquals(3, friends.size());
+        assertEquals(master.tel, friends.get(0).getAsJsonObject().get("user_tel").getAsString());
+        assertEquals(11, friends.get(0).getAsJsonObject().get("friend_flag").getAsInt() & 0x3F);
+        assertEquals(10, friends.get(1).getAsJsonObject().get("friend_flag").getAsInt());
+        assertEquals(third, friends.get(2).getAsJsonObject().get("friend_id").getAsLong());
+    }
+
+    @Test
+    public void pairingAndNewFriendScreensOpenFromDevicePages() throws Exception {
+        Phone master = new Phone();
+        startDevice(master);
+        // the home's status line: scan the base's code
+        click(R.id.tv_subcontact_status);
+        assertShown(MasterGetQrFragment.class);
+        back();
+        // the link asks for a search: the home, its status page, shows the search dialog
+        ((Handler) SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("BluetoothConHandler")).sendEmptyMessage(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog search = ShadowDialog.getLatestDialog();
+        assertTrue(search instanceof BluetoothSearchDialog && search.isShowing());
+        search.dismiss();
+        // a request the server lists with flag 30, then its notice (4)
+        FriendInfo asking = new FriendInfo();
+        asking.setFriend_id(master.uid + 1000);
+        asking.setFriend_flag(30);
+        List<FriendInfo> list = new ArrayList<>(SdkInterfaceManager.getHostApplicationItf().get_friendList());
+        list.add(asking);
+        SdkInterfaceManager.getHostApplicationItf().set_friendList(list);
+        master.publish(server.topic(device), "{\"notify_type\":4}");
+        await(() -> view(R.id.tv_subcontact_newfriend).getVisibility() == View.VISIBLE);
+        click(R.id.tv_subcontact_newfriend);
+        assertShown(NewFriendFragment.class);
+        assertEquals(1, ((ListView) view(R.id.lv_new_friend)).getAdapter().getCount());
+        back();
+        click(R.id.tv_subcontact_setting);
+        click(R.id.rl_setting_qrbind);
+        assertShown(QrBindFragment.class);
+    }
+
+    @Test
+    public void usbSerialNumberLogsInUpToLicenceCheck() throws Exception {
+        HostStart.start("yjh.device"); // no account yet
+        board = new FirmwareFramesTest.Board(RuntimeEnvironment.getApplication());
+        Field port = UsbSerialPort.class.getDeclaredField("serialPort");
+        port.setAccessible(true);
+        port.set(UsbSerialPort.getInstance(), board);
+        new UsbStateReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED));
+        await(() -> !board.written.isEmpty());
+        assertTrue(Arrays.equals(InteractionWithFirmware.makeAskSerialCmd(), board.written.get(0)));
+
+        board.send(FirmwareFramesTest.frame(InteractionWithFirmware.MAIN_BOARD, "000000000000000\u0001"));
+        board.send(FirmwareFramesTest.frame(InteractionWithFirmware.F2A_SendSerial, "QMDEV0771234\0\0\u0004\u003c"));
+        await(() -> !SdkPreferenceUtil.getInstance().getIdentity().isEmpty());
+        HostStart.settle();
+        assertEquals(8, DeviceStateManager.getInstance().getState()); // the main board's frame keeps the open port's number
+        assertEquals("QMDEV077", SdkPreferenceUtil.getInstance().getIdentity());
+        assertEquals("1234", SdkPreferenceUtil.getInstance().getPassword());
+        // the home logs in with them, and QMCoreApi.loginUser stops at the missing licence
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.subcontact_logging_in),
+                ((TextView) view(R.id.tv_subcontact_status)).getText().toString());
+        assertEquals(null, SdkInterfaceManager.getHostApplicationItf().get_me());
+    }
+}

@@ -45,7 +45,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -79,13 +78,7 @@ public class CallPageTest {
             device = server.addUser(null, "QMDEV0099777", "9777", 2);
             server.bind(device, phone);
         }
-        SdkPreferenceUtil saved = HostStart.preferences();
-        saved.setString("xjbaddress", RuntimeEnvironment.getApplication().getString(R.string.MAIN_SERVER));
-        saved.setString("xjbip", RuntimeEnvironment.getApplication().getString(R.string.MASTSERVER_IP));
-        saved.setIdentify("13800000031");
-        saved.setPassword("pw31");
-        saved.setIsLogin(true);
-        activity = HostStart.start("yjh.phone");
+        activity = HostStart.startLoggedIn("yjh.phone", "13800000031", "pw31");
         NotifyProcessorsTest.await(() -> SdkInterfaceManager.getHostApplicationItf().get_friendById(device) != null
                 && MqttUtil.getInst() != null && MqttUtil.getInst().isConnected());
         HostStart.settle();
@@ -102,9 +95,7 @@ public class CallPageTest {
     public void exit() throws Exception {
         deviceClient.disconnect();
         deviceClient.close();
-        HostStart.settle();
-        QMCoreApi.userExit();
-        HostStart.settle();
+        HostStart.exit();
     }
 
     @Test

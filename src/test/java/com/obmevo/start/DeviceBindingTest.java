@@ -128,13 +128,7 @@ public class DeviceBindingTest {
         if (master != null) {
             server.bind(device, master.uid);
         }
-        SdkPreferenceUtil saved = HostStart.preferences();
-        saved.setString("xjbaddress", RuntimeEnvironment.getApplication().getString(R.string.MAIN_SERVER));
-        saved.setString("xjbip", RuntimeEnvironment.getApplication().getString(R.string.MASTSERVER_IP));
-        saved.setIdentify(id);
-        saved.setPassword("1515");
-        saved.setIsLogin(true);
-        HostStart.start("yjh.device");
+        HostStart.startLoggedIn("yjh.device", id, "1515");
         await(() -> SdkInterfaceManager.getHostApplicationItf().get_me() != null
                 && MqttUtil.getInst() != null && MqttUtil.getInst().isConnected()
                 && SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("isBindViewShow") != null);
@@ -153,9 +147,7 @@ public class DeviceBindingTest {
             port.set(UsbSerialPort.getInstance(), null); // ends the read loop
             DeviceStateManager.getInstance().setState(0);
         }
-        HostStart.settle();
-        QMCoreApi.userExit();
-        HostStart.settle();
+        HostStart.exit();
     }
 
     /** A view of the page shown. */

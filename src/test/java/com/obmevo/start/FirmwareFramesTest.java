@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.jalnevo.qmsdk.QMCoreApi;
 import com.jalnevo.qmsdk.common.util.SdkPreferenceUtil;
 import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
 import com.obmevo.plugin.substitute.common.InteractionWithFirmware;
@@ -101,9 +100,7 @@ public class FirmwareFramesTest {
         port.setAccessible(true);
         port.set(UsbSerialPort.getInstance(), null); // ends the read loop
         DeviceStateManager.getInstance().setState(0);
-        HostStart.settle();
-        QMCoreApi.userExit();
-        HostStart.settle();
+        HostStart.exit();
     }
 
     @Test

@@ -17,7 +17,6 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.google.gson.JsonObject;
 import com.google.zxing.Result;
 import com.jalnevo.qmsdk.NetworkJobsTest;
-import com.jalnevo.qmsdk.QMCoreApi;
 import com.jalnevo.qmsdk.common.util.SdkPreferenceUtil;
 import com.jalnevo.qmsdk.mqtt.MqttUtil;
 import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
@@ -41,7 +40,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -78,21 +76,13 @@ public class HealthStartTest {
             server.desk.linkPeople(device, server.desk.addPeople(person), 0);
         }
         InterfaceMethodManager.PARTNER_SERVER = "http://127.0.0.1:" + partner.port();
-        SdkPreferenceUtil saved = HostStart.preferences();
-        saved.setString("xjbaddress", RuntimeEnvironment.getApplication().getString(R.string.MAIN_SERVER));
-        saved.setString("xjbip", RuntimeEnvironment.getApplication().getString(R.string.MASTSERVER_IP));
-        saved.setIdentify("QMDEV017");
-        saved.setPassword("7717");
-        saved.setIsLogin(true);
-        activity = HostStart.start("yjh.device");
+        activity = HostStart.startLoggedIn("yjh.device", "QMDEV017", "7717");
         await(() -> uuid.equals(SdkPreferenceUtil.getInstance().getString("WDUUID", "")));
     }
 
     @After
     public void exit() throws InterruptedException {
-        HostStart.settle();
-        QMCoreApi.userExit();
-        HostStart.settle();
+        HostStart.exit();
     }
 
     @Test

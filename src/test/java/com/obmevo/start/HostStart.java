@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.jh.R;
+import com.jalnevo.qmsdk.QMCoreApi;
 import com.jalnevo.qmsdk.NetworkJobsTest;
 import com.jalnevo.qmsdk.common.util.SdkPreferenceUtil;
 import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
@@ -84,6 +85,27 @@ final class HostStart {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /**
+     * Starts with the login a last run left: its server addresses (QMCoreApi.initIPAddress) and
+     * identity (HostNetImp.login), so the SDK logs in again.
+     */
+    static MainActivity startLoggedIn(String mode, String identity, String password) throws Exception {
+        SdkPreferenceUtil saved = preferences();
+        saved.setString("xjbaddress", RuntimeEnvironment.getApplication().getString(R.string.MAIN_SERVER));
+        saved.setString("xjbip", RuntimeEnvironment.getApplication().getString(R.string.MASTSERVER_IP));
+        saved.setIdentify(identity);
+        saved.setPassword(password);
+        saved.setIsLogin(true);
+        return start(mode);
+    }
+
+    /** Ends a test: its server replies and MQTT reconnects end here, not in the next test. */
+    static void exit() throws InterruptedException {
+        settle();
+        QMCoreApi.userExit();
+        settle();
     }
 
     /** Lets the replies of requests in flight (from the local servers) reach their handlers. */

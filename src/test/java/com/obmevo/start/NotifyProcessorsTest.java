@@ -10,10 +10,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalnevo.qmsdk.NetworkJobsTest;
 import com.jalnevo.qmsdk.QMCoreApi;
-import com.jalnevo.qmsdk.common.util.SdkPreferenceUtil;
 import com.jalnevo.qmsdk.mqtt.MqttUtil;
 import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
-import com.jh.R;
 import com.obmevo.backend.BackendServer;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -24,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -54,13 +51,7 @@ public class NotifyProcessorsTest {
         }
         // the serial's front part and last four digits, as the device keeps them once its board
         // has sent the serial number (BluetoothMsgHandler)
-        SdkPreferenceUtil saved = HostStart.preferences();
-        saved.setString("xjbaddress", RuntimeEnvironment.getApplication().getString(R.string.MAIN_SERVER));
-        saved.setString("xjbip", RuntimeEnvironment.getApplication().getString(R.string.MASTSERVER_IP));
-        saved.setIdentify("QMDEV009");
-        saved.setPassword("9888");
-        saved.setIsLogin(true);
-        HostStart.start("yjh.device");
+        HostStart.startLoggedIn("yjh.device", "QMDEV009", "9888");
         await(() -> SdkInterfaceManager.getHostApplicationItf().get_friendById(phone) != null
                 && MqttUtil.getInst() != null && MqttUtil.getInst().isConnected());
         HostStart.settle(); // its subscription
@@ -77,9 +68,7 @@ public class NotifyProcessorsTest {
     public void exit() throws Exception {
         phoneClient.disconnect();
         phoneClient.close();
-        HostStart.settle();
-        QMCoreApi.userExit();
-        HostStart.settle();
+        HostStart.exit();
     }
 
     @Test

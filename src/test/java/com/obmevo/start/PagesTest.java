@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.jalnevo.qmsdk.QMCoreApi;
 import com.jalnevo.qmsdk.common.util.SdkPreferenceUtil;
 import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
 import com.jh.R;
@@ -44,7 +43,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.BaseCursor;
@@ -73,9 +71,7 @@ public class PagesTest {
 
     @After
     public void exit() throws InterruptedException {
-        HostStart.settle();
-        QMCoreApi.userExit();
-        HostStart.settle();
+        HostStart.exit();
     }
 
     @Test
@@ -117,7 +113,7 @@ public class PagesTest {
             server.desk.order(id).addProperty("service_personnel_id", me);
             server.desk.order(id).addProperty("order_status", product.equals("Cleaning") ? 2 : 3);
         }
-        logIn(tel, "pw", "yjh.phone");
+        activity = HostStart.startLoggedIn("yjh.phone", tel, "pw");
         view(R.id.ll_gd).performClick();
         HostStart.settle();
         ViewPager pager = view(R.id.my_view_pager);
@@ -150,7 +146,7 @@ public class PagesTest {
         msg.addProperty("msg_content", "Dinner at six");
         msg.addProperty("time", "2024-05-01 18:00:00");
         server.pushMessage(phone, msg);
-        logIn("QMDEV016", "7771", "yjh.device");
+        activity = HostStart.startLoggedIn("yjh.device", "QMDEV016", "7771");
         await(() -> SubLedFragment.class.getName().equals(MainFragmentController.getInstance().currentTag));
         HostStart.settle();
         layOut();
@@ -192,7 +188,7 @@ public class PagesTest {
     public void secondAvatarChangeUploadsTheNewPicture() throws Exception {
         String tel = nextTel();
         HostStart.backend().addUser(tel, null, "pw", 1);
-        logIn(tel, "pw", "yjh.phone");
+        activity = HostStart.startLoggedIn("yjh.phone", tel, "pw");
         go(() -> MainFragmentController.getInstance().chgFragment(MasterSettingFragment2.class.getName()),
                 MasterSettingFragment2.class);
         for (int color : new int[]{Color.RED, Color.BLUE}) {
@@ -223,7 +219,7 @@ public class PagesTest {
         phone = server.addUser(tel, null, "pw", 1);
         device = server.addUser(null, "QMDEV016" + tel.substring(7), "pw", 2);
         server.bind(device, phone);
-        logIn(tel, "pw", "yjh.phone");
+        activity = HostStart.startLoggedIn("yjh.phone", tel, "pw");
         await(() -> SdkInterfaceManager.getHostApplicationItf().get_friendById(device) != null);
         // what a tap on the device in the contact list does
         SdkInterfaceManager.getHostApplicationItf().getGlobalMap().put("curfriend", device);
@@ -235,16 +231,6 @@ public class PagesTest {
         return "138000016" + (10 + users++);
     }
 
-    /** The app started with the user's saved login (the SDK logs in again). */
-    void logIn(String identity, String password, String mode) throws Exception {
-        SdkPreferenceUtil saved = HostStart.preferences();
-        saved.setString("xjbaddress", RuntimeEnvironment.getApplication().getString(R.string.MAIN_SERVER));
-        saved.setString("xjbip", RuntimeEnvironment.getApplication().getString(R.string.MASTSERVER_IP));
-        saved.setIdentify(identity);
-        saved.setPassword(password);
-        saved.setIsLogin(true);
-        activity = HostStart.start(mode);
-    }
 
     /** The view of that id on the page shown. */
     static <T extends View> T view(int id) {

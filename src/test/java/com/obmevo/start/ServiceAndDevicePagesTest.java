@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
-import com.jalnevo.qmsdk.QMCoreApi;
 import com.jalnevo.qmsdk.common.util.SdkPreferenceUtil;
 import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
 import com.jh.R;
@@ -71,9 +70,7 @@ public class ServiceAndDevicePagesTest {
 
     @After
     public void exit() throws InterruptedException {
-        HostStart.settle();
-        QMCoreApi.userExit();
-        HostStart.settle();
+        HostStart.exit();
     }
 
     /** The phone, logged in before as a service staff member, serving an elder with a balance. */
@@ -99,13 +96,7 @@ public class ServiceAndDevicePagesTest {
     }
 
     static Activity start(String mode, String identity, String password) throws Exception {
-        SdkPreferenceUtil saved = HostStart.preferences();
-        saved.setString("xjbaddress", RuntimeEnvironment.getApplication().getString(R.string.MAIN_SERVER));
-        saved.setString("xjbip", RuntimeEnvironment.getApplication().getString(R.string.MASTSERVER_IP));
-        saved.setIdentify(identity);
-        saved.setPassword(password);
-        saved.setIsLogin(true);
-        Activity activity = HostStart.start(mode);
+        Activity activity = HostStart.startLoggedIn(mode, identity, password);
         await(() -> SdkInterfaceManager.getHostApplicationItf().get_me() != null);
         return activity;
     }

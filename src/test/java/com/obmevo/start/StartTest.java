@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.jalnevo.qmsdk.QMCoreApi;
-import com.jalnevo.qmsdk.common.util.SdkPreferenceUtil;
 import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
 import com.jh.R;
 import com.obmevo.backend.BackendServer;
@@ -20,7 +18,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -37,10 +34,7 @@ public class StartTest {
 
     @After
     public void exit() throws InterruptedException {
-        // this run's server replies and MQTT reconnects end here, not in the next test
-        HostStart.settle();
-        QMCoreApi.userExit();
-        HostStart.settle();
+        HostStart.exit();
     }
 
     @Test
@@ -52,14 +46,7 @@ public class StartTest {
     public void phoneLoggedInBeforeShowsHomeAfterAutomaticLogin() throws Exception {
         BackendServer server = HostStart.backend();
         long uid = server.addUser("13800000011", null, "pw11", 7);
-        // what the last run left: its server addresses (QMCoreApi.initIPAddress) and login (HostNetImp.login)
-        SdkPreferenceUtil saved = HostStart.preferences();
-        saved.setString("xjbaddress", RuntimeEnvironment.getApplication().getString(R.string.MAIN_SERVER));
-        saved.setString("xjbip", RuntimeEnvironment.getApplication().getString(R.string.MASTSERVER_IP));
-        saved.setIdentify("13800000011");
-        saved.setPassword("pw11");
-        saved.setIsLogin(true);
-        Activity activity = HostStart.start("yjh.phone");
+        Activity activity = HostStart.startLoggedIn("yjh.phone", "13800000011", "pw11");
         assertShown(activity, ContactMainFragment.class);
         assertEquals(uid, SdkInterfaceManager.getHostApplicationItf().get_me().getId());
         assertTrue(server.isOnline(uid));

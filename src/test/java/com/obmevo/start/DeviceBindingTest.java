@@ -48,7 +48,6 @@ import com.obmevo.plugin.substitute.fragment3.SubContactFragment;
 import com.obmevo.plugin.substitute.fragment3.UnbindFragment;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
 import com.obmevo.plugin.substitute.receiver.UsbStateReceiver;
-import com.obmevo.plugin.substitute.usb.UsbSerialPort;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
@@ -62,7 +61,6 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -108,15 +106,7 @@ public class DeviceBindingTest {
         }
 
         JsonObject next(int type) throws InterruptedException {
-            for (int i = 0; i < 500; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                JsonObject n = inbox.poll();
-                if (n != null && n.get("notify_type").getAsInt() == type) {
-                    return n;
-                }
-                Thread.sleep(20);
-            }
-            throw new AssertionError("no notification " + type);
+            return NotifyProcessorsTest.next(inbox, type);
         }
     }
 
@@ -142,10 +132,7 @@ public class DeviceBindingTest {
             c.close();
         }
         if (board != null) {
-            Field port = UsbSerialPort.class.getDeclaredField("serialPort");
-            port.setAccessible(true);
-            port.set(UsbSerialPort.getInstance(), null); // ends the read loop
-            DeviceStateManager.getInstance().setState(0);
+            FirmwareFramesTest.unplug();
         }
         HostStart.exit();
     }
@@ -297,9 +284,7 @@ public class DeviceBindingTest {
     public void usbSerialNumberLogsInUpToLicenceCheck() throws Exception {
         HostStart.start("yjh.device"); // no account yet
         board = new FirmwareFramesTest.Board(RuntimeEnvironment.getApplication());
-        Field port = UsbSerialPort.class.getDeclaredField("serialPort");
-        port.setAccessible(true);
-        port.set(UsbSerialPort.getInstance(), board);
+        FirmwareFramesTest.plug(board);
         new UsbStateReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED));
         await(() -> !board.written.isEmpty());
         assertTrue(Arrays.equals(InteractionWithFirmware.makeAskSerialCmd(), board.written.get(0)));

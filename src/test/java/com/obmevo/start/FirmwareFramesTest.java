@@ -88,18 +88,25 @@ public class FirmwareFramesTest {
 
     Board plugBoard() throws Exception {
         board = new Board(SdkInterfaceManager.getHostApplicationItf().getApplication());
-        Field port = UsbSerialPort.class.getDeclaredField("serialPort");
-        port.setAccessible(true);
-        port.set(UsbSerialPort.getInstance(), board);
+        plug(board);
         return board;
     }
 
-    @After
-    public void unplug() throws Exception {
+    /** The board as the USB port the app reads and writes; null ends the read loop. */
+    static void plug(Board board) throws Exception {
         Field port = UsbSerialPort.class.getDeclaredField("serialPort");
         port.setAccessible(true);
-        port.set(UsbSerialPort.getInstance(), null); // ends the read loop
+        port.set(UsbSerialPort.getInstance(), board);
+    }
+
+    static void unplug() throws Exception {
+        plug(null);
         DeviceStateManager.getInstance().setState(0);
+    }
+
+    @After
+    public void exit() throws Exception {
+        unplug();
         HostStart.exit();
     }
 

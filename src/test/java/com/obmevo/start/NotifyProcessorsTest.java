@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.Queue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
 
@@ -115,9 +116,14 @@ public class NotifyProcessorsTest {
 
     /** The next notification of this type the phone receives. */
     JsonObject next(int type) throws InterruptedException {
+        return next(phoneInbox, type);
+    }
+
+    /** The next notification of this type in the inbox. */
+    static JsonObject next(Queue<JsonObject> inbox, int type) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            JsonObject n = phoneInbox.poll();
+            JsonObject n = inbox.poll();
             if (n != null && n.get("notify_type").getAsInt() == type) {
                 return n;
             }

@@ -162,6 +162,11 @@ public class BackendServer implements HttpHandler {
         bindPhone(users.get(a), users.get(b));
     }
 
+    /** A friend request from one user waiting at another: flag 30 there, 20 (invited) at the asker. */
+    public synchronized void request(long from, long to) {
+        relate(users.get(to), users.get(from), null, 30, 20);
+    }
+
     /** The topic of the user the function code was made for, as /app/user/functioncodesubmit answers it. */
     public synchronized String codeTopic(String code) {
         Long uid = functionCodes.get(code);
@@ -355,7 +360,7 @@ public class BackendServer implements HttpHandler {
             case "/app/user/bindphone": {
                 User other = o.has("uid") ? users.get(o.get("uid").getAsLong()) : byTel(str(o, "phonenum"));
                 if (other == null) {
-                    reply(ex, s, NO_USER, null);
+                    reply(ex, s, FAILED, null); // NO_USER would tell the SDK its own user is gone
                     return;
                 }
                 bindPhone(me, other);

@@ -441,6 +441,7 @@ public class ServiceDesk {
         order.addProperty("product_num", num);
         order.addProperty("amount", price * num);
         order.addProperty("pay_status", UNPAID);
+        order.addProperty("pay_way", 3); // paid at the end from the person's balance, as the form's orders
         order.addProperty("create_time_str", now());
         orders.put(id, order);
         return order;

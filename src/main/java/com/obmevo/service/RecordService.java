@@ -79,6 +79,13 @@ public class RecordService extends Service {
             mediaRecorder = null;
             return false;
         }
+        // Capture ends with the projection too (the user may revoke it); Android 14 needs this first.
+        mediaProjection.registerCallback(new MediaProjection.Callback() {
+            @Override
+            public void onStop() {
+                stopRecord();
+            }
+        }, null);
         virtualDisplay = mediaProjection.createVirtualDisplay("RecordService", width, height, dpi,
                 DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mediaRecorder.getSurface(), null, null);
         mediaRecorder.start();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaCodecInfo;
@@ -36,6 +37,7 @@ import com.obmevo.plugin.substitute.fragment.CallFragment;
 import com.obmevo.plugin.substitute.fragment2.ContactMainFragment;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
 import com.obmevo.plugincommon.VideoHistory;
+import com.obmevo.service.RecordService;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
@@ -44,6 +46,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
@@ -59,7 +62,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * The call page as the phone app shows it from the start (logged in, the home device bound): it
  * follows the call the SDK reports (connected, hang-up, the peer's bye), saves the call history,
  * and a function code opens it. The device is a plain Paho client on the local broker that reads
- * and writes the call signalling.
+ * and writes the call signalling; once, the app runs on the device and that client is the phone.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,6 +71,7 @@ public class CallPageTest {
     static long phone, device;
     MainActivity activity;
     MqttClient deviceClient;
+    long peer; // whom deviceClient speaks as: the device, or the phone when the app runs on the device
     final LinkedBlockingQueue<JsonObject> deviceInbox = new LinkedBlockingQueue<>();
 
     @Before
@@ -79,6 +83,7 @@ public class CallPageTest {
             server.bind(device, phone);
         }
         activity = HostStart.startLoggedIn("yjh.phone", "13800000031", "pw31");
+        peer = device;
         NotifyProcessorsTest.await(() -> SdkInterfaceManager.getHostApplicationItf().get_friendById(device) != null
                 && MqttUtil.getInst() != null && MqttUtil.getInst().isConnected());
         HostStart.settle();
@@ -177,6 +182,37 @@ public class CallPageTest {
     }
 
     @Test
+    public void deviceRecordsCallWhenAsked() throws Exception {
+        // the home device in a build with the "screenrecording" feature; the phone calls it
+        HostStart.exit();
+        activity = HostStart.startLoggedIn("yjh.device", "QMDEV009", "9777");
+        peer = phone;
+        NotifyProcessorsTest.await(() -> SdkInterfaceManager.getHostApplicationItf().get_friendById(phone) != null
+                && MqttUtil.getInst() != null && MqttUtil.getInst().isConnected());
+        HostStart.settle();
+        SdkPreferenceUtil.getInstance().setString("OEMInfo", "screenrecording");
+        SdkInterfaceManager.getHostApplicationItf().getGlobalMap().put("mMediaProjectionManager",
+                activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE));
+        RecordService recorder = Robolectric.buildService(RecordService.class).create().get();
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(activity, RecordService.class), recorder.onBind(null));
+
+        // asked to record, accepted, the capture granted: recording until the phone's bye
+        JsonObject record = new JsonObject();
+        record.addProperty("needrecording", "1");
+        signal("offer", phone + ",3", record);
+        NotifyProcessorsTest.await(() -> shown() instanceof CallFragment);
+        shown().getView().findViewById(R.id.iv_call_in_accept).performClick();
+        NotifyProcessorsTest.await(() -> CallUtils.getInst().isConnected());
+        ShadowActivity.IntentForResult consent = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, ScreenRecordTest.projectionGrant());
+        assertTrue(recorder.isRunning());
+        signal("bye", phone + ",3", null);
+        NotifyProcessorsTest.await(() -> CallFragment.getInstance() == null);
+        assertFalse(recorder.isRunning());
+    }
+
+    @Test
     public void functionCodeCallsItsUser() throws Exception {
         String code = HostStart.backend().functionCode(device);
         SdkPreferenceUtil.getInstance().setString("OEMInfo", "qmcall");
@@ -221,22 +257,27 @@ public class CallPageTest {
     // ---- the device's side ----
 
     void signal(String type, String groupId, JsonObject extra) throws Exception {
+        publish(signalling(peer, type, groupId, extra));
+    }
+
+    /** The call signalling (2001) a peer's client sends as this user. */
+    static JsonObject signalling(long from, String type, String groupId, JsonObject extra) throws Exception {
         JsonObject msg = extra == null ? new JsonObject() : extra;
         msg.addProperty("type", type);
         msg.addProperty("sdp", "v=0\r\no=- 1 2 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\n");
         msg.addProperty("groupId", groupId);
         JsonObject n = new JsonObject();
         n.addProperty("notify_type", 2001);
-        n.addProperty("senderUid", device);
-        n.addProperty("topic", HostStart.backend().topic(device));
+        n.addProperty("senderUid", from);
+        n.addProperty("topic", HostStart.backend().topic(from));
         n.addProperty("name", "device");
         n.addProperty("msg", msg.toString());
         n.add("iceServers", new Gson().toJsonTree(Collections.singletonList(HostStart.backend().iceServer())));
-        publish(n);
+        return n;
     }
 
     void publish(JsonObject n) throws Exception {
-        deviceClient.publish(HostStart.backend().topic(phone), n.toString().getBytes("UTF-8"), 0, false);
+        deviceClient.publish(HostStart.backend().topic(peer == device ? phone : device), n.toString().getBytes("UTF-8"), 0, false);
     }
 
     /** The signalling JSON (msg) of the next 2001 of this type the device receives. */

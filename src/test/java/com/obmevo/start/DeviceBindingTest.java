@@ -3,16 +3,12 @@ package com.obmevo.start;
 import static com.obmevo.start.NotifyProcessorsTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.usb.UsbManager;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -38,12 +34,13 @@ import com.obmevo.backend.BackendServer;
 import com.obmevo.common.bean.FriendInfo;
 import com.obmevo.plugin.substitute.common.InteractionWithFirmware;
 import com.obmevo.plugin.substitute.device.manager.DeviceStateManager;
-import com.obmevo.plugin.substitute.dialog.BluetoothSearchDialog;
 import com.obmevo.plugin.substitute.fragment2.Invite2Fragment;
+import com.obmevo.plugin.substitute.fragment2.MasterInvite3Fragment;
 import com.obmevo.plugin.substitute.fragment3.BindFragment;
 import com.obmevo.plugin.substitute.fragment3.MasterGetQrFragment;
 import com.obmevo.plugin.substitute.fragment3.NewFriendFragment;
 import com.obmevo.plugin.substitute.fragment3.QrBindFragment;
+import com.obmevo.plugin.substitute.fragment3.SettingFragment;
 import com.obmevo.plugin.substitute.fragment3.SubContactFragment;
 import com.obmevo.plugin.substitute.fragment3.UnbindFragment;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
@@ -59,7 +56,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -157,6 +153,14 @@ public class DeviceBindingTest {
         assertEquals(page.getName(), MainFragmentController.getInstance().currentTag);
     }
 
+    /** The home's grid, once it holds that many cards (the home's own fetch of the server's list). */
+    static void assertGrid(int cards) throws InterruptedException {
+        View home = MainFragmentController.getInstance().getFragmentByTag(SubContactFragment.class.getName()).getView();
+        GridView grid = home.findViewById(R.id.gv_subcontact_contacts);
+        await(() -> grid.getAdapter().getCount() == cards);
+        assertEquals(cards, grid.getAdapter().getCount());
+    }
+
     /** The bind page of a device with no master (home, settings, "绑定二维码"). */
     View bindPage() throws InterruptedException {
         assertEquals(true, SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("isBindViewShow"));
@@ -212,7 +216,18 @@ public class DeviceBindingTest {
         click(R.id.tv_subcontact_setting);
         click(R.id.rl_setting_add_contact);
         assertShown(Invite2Fragment.class);
-        back();
+        // 邀请联系人: the number searched, its row's invite; the loading page ends with the reply
+        long invited = server.addUser("13801577777", null, "pw", 1);
+        ((EditText) view(R.id.et_mater_inv2_phonenum)).setText("13801577777");
+        click(R.id.tv_master_inv2_ok);
+        await(() -> MasterInvite3Fragment.class.getName().equals(MainFragmentController.getInstance().currentTag));
+        assertShown(MasterInvite3Fragment.class);
+        ListView found = (ListView) view(R.id.lv_master_inv3_list);
+        found.getAdapter().getView(0, null, found).findViewById(R.id.tv_newfriend_pass).performClick();
+        await(() -> SettingFragment.class.getName().equals(MainFragmentController.getInstance().currentTag));
+        assertShown(SettingFragment.class);
+        assertGrid(2);
+        assertEquals(invited, server.friends(device).get(1).getAsJsonObject().get("friend_id").getAsLong());
         click(R.id.tv_subsetting_unbind);
         assertShown(UnbindFragment.class);
         ((EditText) view(R.id.et_subunbind_phonenum)).setText(master.tel);
@@ -235,11 +250,17 @@ public class DeviceBindingTest {
         // the second phone's own bind request: a friend, the master stays
         second.publish(deviceTopic, "{\"notify_type\":1007,\"uid\":\"" + second.uid + "\",\"topic\":\"" + second.topic + "\"}");
         second.next(1009);
+        assertGrid(2);
+        // a mistyped id: refused, and the device stays logged in
+        second.publish(deviceTopic, "{\"notify_type\":1007,\"uid\":\"99999999\",\"topic\":\"" + second.topic + "\"}");
+        second.next(1010);
+        assertTrue(SdkInterfaceManager.getHostApplicationItf().get_me() != null && SdkPreferenceUtil.getInstance().getIsLogin());
         // the master adds a third phone (MasterInvite3Fragment: 1025 to its device)
         long third = server.addUser("13801588888", null, "pw", 1);
         master.publish(deviceTopic, "{\"notify_type\":1025,\"senderUid\":" + master.uid
                 + ",\"friendInfo\":{\"friend_id\":" + third + ",\"friend_alias_name\":\"third\"}}");
         master.next(1028);
+        assertGrid(3);
         JsonArray friends = server.friends(device);
         assertEquals(3, friends.size());
         assertEquals(master.tel, friends.get(0).getAsJsonObject().get("user_tel").getAsString());
@@ -256,19 +277,8 @@ public class DeviceBindingTest {
         click(R.id.tv_subcontact_status);
         assertShown(MasterGetQrFragment.class);
         back();
-        // the link asks for a search: the home, its status page, shows the search dialog
-        ((Handler) SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("BluetoothConHandler")).sendEmptyMessage(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog search = ShadowDialog.getLatestDialog();
-        assertTrue(search instanceof BluetoothSearchDialog && search.isShowing());
-        search.dismiss();
-        // a request the server lists with flag 30, then its notice (4)
-        FriendInfo asking = new FriendInfo();
-        asking.setFriend_id(master.uid + 1000);
-        asking.setFriend_flag(30);
-        List<FriendInfo> list = new ArrayList<>(SdkInterfaceManager.getHostApplicationItf().get_friendList());
-        list.add(asking);
-        SdkInterfaceManager.getHostApplicationItf().set_friendList(list);
+        // a request waiting at the server (flag 30), then the server's notice of it (4)
+        server.request(server.addUser("13801566666", null, "pw", 1), device);
         master.publish(server.topic(device), "{\"notify_type\":4}");
         await(() -> view(R.id.tv_subcontact_newfriend).getVisibility() == View.VISIBLE);
         click(R.id.tv_subcontact_newfriend);

@@ -4,10 +4,12 @@ import static com.obmevo.start.NotifyProcessorsTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -24,6 +26,8 @@ import com.jh.R;
 import com.obmevo.backend.BackendServer;
 import com.obmevo.partner.PartnerServer;
 import com.obmevo.plugin.substitute.activity.MainActivity;
+import com.obmevo.plugin.substitute.common.CommonUtils;
+import com.obmevo.plugin.substitute.fragment.CallFragment;
 import com.obmevo.plugin.substitute.fragment2.QrOldMenFragment;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
 import com.obmevo.wdmj.common.DateUtils;
@@ -42,8 +46,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -59,7 +65,7 @@ public class HealthStartTest {
     static final String ID_NUMBER = "11010519491231002X";
     static PartnerServer partner;
     static String uuid;
-    static long device;
+    static long device, family;
     MainActivity activity;
 
     @Before
@@ -74,6 +80,8 @@ public class HealthStartTest {
             person.addProperty("ppl_name", "张三");
             person.addProperty("ppl_IDnumber", ID_NUMBER);
             server.desk.linkPeople(device, server.desk.addPeople(person), 0);
+            family = server.addUser("13800000173", null, "pw173", 1);
+            server.bind(device, family);
         }
         InterfaceMethodManager.PARTNER_SERVER = "http://127.0.0.1:" + partner.port();
         activity = HostStart.startLoggedIn("yjh.device", "QMDEV017", "7717");
@@ -227,24 +235,43 @@ public class HealthStartTest {
         MqttConnectOptions options = new MqttConnectOptions();
         options.setSocketFactory(NetworkJobsTest.brokerTrust().getSocketFactory());
         client.connect(options);
-        // the doctor's side answers the online check (1012) with its call status (1013)
+        // the doctor's side, once there, answers the online check (1012) with its call status (1013)
         String answer = "{\"notify_type\":1013,\"uid\":" + doctor + ",\"senderUid\":" + doctor + ",\"topic_tome\":\""
                 + server.topic(doctor) + "\"}";
+        int[] asked = {0};
+        boolean[] there = {false};
         client.subscribe(server.topic(doctor), (topic, m) -> {
             if (new String(m.getPayload(), "UTF-8").contains("\"notify_type\":1012,")) {
-                client.publish(server.topic(device), answer.getBytes("UTF-8"), 0, false);
+                asked[0]++;
+                if (there[0]) {
+                    client.publish(server.topic(device), answer.getBytes("UTF-8"), 0, false);
+                }
             }
         });
         await(() -> MqttUtil.getInst() != null && MqttUtil.getInst().isConnected());
         HostStart.settle(); // its subscription
         try {
-            entry(R.id.tv_health_booking_record);
+            // no answer in 10 s: no doctor online, and the family's calls in and out use the ordinary call page
+            callDoctor();
+            await(() -> asked[0] == 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            HostStart.settle();
+            assertEquals(activity.getString(R.string.no_customer_service_online), ShadowToast.getTextOfLatestToast());
+            client.publish(server.topic(device), CallPageTest.signalling(family, "offer", family + ",1", null).toString().getBytes("UTF-8"), 0, false);
+            await(() -> "call_in".equals(MainFragmentController.getInstance().currentTag));
+            assertTrue(activity.getFragmentManager().findFragmentById(R.id.frame_main) instanceof CallFragment);
+            client.publish(server.topic(device), CallPageTest.signalling(family, "bye", family + ",1", null).toString().getBytes("UTF-8"), 0, false);
+            await(() -> CallFragment.getInstance() == null);
             Thread.sleep(500);
-            activity.findViewById(R.id.ll_online).performClick();
+            CommonUtils.selCallMod(SdkInterfaceManager.getHostApplicationItf().get_friendById(family));
             activity.getFragmentManager().executePendingTransactions();
-            ViewGroup offices = activity.findViewById(R.id.abl_department);
-            await(() -> offices.getChildCount() == 2);
-            offices.getChildAt(1).findViewById(R.id.tv_departments).performClick();
+            assertEquals("call_out", MainFragmentController.getInstance().currentTag);
+            assertTrue(activity.getFragmentManager().findFragmentById(R.id.frame_main) instanceof CallFragment);
+            activity.findViewById(R.id.iv_call_out_hungup).performClick();
+            await(() -> CallFragment.getInstance() == null);
+
+            there[0] = true; // the doctor answers
+            callDoctor();
             await(() -> "call_out".equals(MainFragmentController.getInstance().currentTag));
             assertTrue(activity.getFragmentManager().findFragmentById(R.id.frame_main) instanceof WDMJCallFragment);
             assertNotNull(SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("officeId"));
@@ -255,6 +282,17 @@ public class HealthStartTest {
             client.disconnect(0);
             client.close();
         }
+    }
+
+    /** Asks for a doctor of the second department (OnlinedDoctorFragment). */
+    private void callDoctor() throws Exception {
+        entry(R.id.tv_health_booking_record);
+        Thread.sleep(500);
+        activity.findViewById(R.id.ll_online).performClick();
+        activity.getFragmentManager().executePendingTransactions();
+        ViewGroup offices = activity.findViewById(R.id.abl_department);
+        await(() -> offices.getChildCount() == 2);
+        offices.getChildAt(1).findViewById(R.id.tv_departments).performClick();
     }
 
     /** Books the first hospital's first doctor on the morning dayOffset days from today. */

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import com.obmevo.backend.BackendServer;
 import com.obmevo.host.HostApplication;
 import com.obmevo.plugin.substitute.InitPluginService;
 import com.obmevo.plugin.substitute.activity.MainActivity;
+import com.obmevo.plugin.substitute.device.manager.DeviceStateManager;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
 import com.obmevo.plugincommon.HostInterfaceManager;
 import com.obmevo.plugincommon.PluginCommon;
@@ -31,6 +33,7 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -101,11 +104,19 @@ final class HostStart {
         return start(mode);
     }
 
-    /** Ends a test: its server replies and MQTT reconnects end here, not in the next test. */
+    /**
+     * Ends a test: its server replies and MQTT reconnects end here, not in the next test, and so do
+     * its open dialogs and its Bluetooth link (as the program's exit ends it), which outlive it in
+     * static fields.
+     */
     static void exit() throws InterruptedException {
         settle();
         QMCoreApi.userExit();
         settle();
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            shown.dismiss();
+        }
+        DeviceStateManager.getInstance().release();
     }
 
     /** Lets the replies of requests in flight (from the local servers) reach their handlers. */

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -47,6 +50,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -75,14 +79,18 @@ public class PagesTest {
     }
 
     @Test
-    public void textCutBackTo100WhileTyping() throws Exception {
+    public void textCutBackTo100WhenPastedOrTyped() throws Exception {
         openHistory();
         click(R.id.rl_master_history_sendtxt, SendTextFragment.class);
         EditText input = view(R.id.et_sendtext_text);
-        input.setText(new String(new char[100]).replace('\0', 'a'));
-        input.setSelection(100);
+        ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(
+                ClipData.newPlainText(null, new String(new char[150]).replace('\0', 'a')));
+        input.onTextContextMenuItem(android.R.id.paste); // 150 characters pasted
+        String max = activity.getString(R.string.input_word_max);
+        await(() -> max.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(max, ShadowToast.getTextOfLatestToast());
         input.getText().insert(100, "b"); // the 101st character, typed at the end
-        assertEquals(100, input.length());
+        assertEquals(new String(new char[100]).replace('\0', 'a'), input.getText().toString());
         assertEquals(100, input.getSelectionStart());
         assertEquals("100/100", ((TextView) view(R.id.tv_number)).getText().toString());
     }
@@ -96,6 +104,10 @@ public class PagesTest {
         view(R.id.tv_modifyname_save).performClick();
         await(() -> MainFragmentController.getInstance().currentTag.equals(HistoryMoreFragment.class.getName()));
         assertEquals("Grandpa", ((TextView) view(R.id.tv_master_history_more_name)).getText().toString());
+        click(R.id.tv_back, MasterHistoryFragment.class);
+        TextView title = view(R.id.tv_history_name);
+        await(() -> "Grandpa".equals(title.getText().toString()));
+        assertEquals("Grandpa", title.getText().toString());
     }
 
     @Test
@@ -123,6 +135,8 @@ public class PagesTest {
         HostStart.settle();
         assertEquals("[Cooking]", orders(shownPage(pager)));
 
+        view(R.id.tv_order_had_undo).performClick();
+        HostStart.settle();
         view(R.id.tv_addOrder).performClick(); // 下单: the order form, built once
         HostStart.settle();
         assertNotNull(shownPage(pager).findViewById(R.id.btn_addOrder));
@@ -131,6 +145,15 @@ public class PagesTest {
             forms += pager.getChildAt(i).findViewById(R.id.step1) != null ? 1 : 0;
         }
         assertEquals(1, forms);
+
+        // on to 2-1-0-3-0-1: only the shown page stays in the pager
+        for (int tab : new int[]{R.id.tv_order_had_undo, R.id.tv_order_had_complete, R.id.tv_order_had_send,
+                R.id.tv_addOrder, R.id.tv_order_had_send, R.id.tv_order_had_complete}) {
+            view(tab).performClick();
+            HostStart.settle();
+        }
+        assertEquals(1, pager.getChildCount());
+        assertEquals("[Cooking]", orders(shownPage(pager)));
     }
 
     @Test

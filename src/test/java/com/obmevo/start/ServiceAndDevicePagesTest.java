@@ -3,6 +3,7 @@ package com.obmevo.start;
 import static com.obmevo.start.NotifyProcessorsTest.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.v4.view.ViewPager;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,9 +31,10 @@ import com.obmevo.plugin.substitute.common.NFCCardInfo;
 import com.obmevo.plugin.substitute.dialog.PayMethodDialog;
 import com.obmevo.plugin.substitute.entity.OrderAccpetOrderAddReqInfo;
 import com.obmevo.plugin.substitute.entity.OrderBasicInfoWeb;
+import com.obmevo.plugin.substitute.fragment2.ContactMainFragment;
 import com.obmevo.plugin.substitute.fragment2.PayForFragment;
+import com.obmevo.plugin.substitute.fragment2.QrPayFragment;
 import com.obmevo.plugin.substitute.fragment2.ReadNfcFragment;
-import com.obmevo.plugin.substitute.fragment2.WorkOrderFragment;
 import com.obmevo.plugin.substitute.fragment3.AddEmergencyToolFragment;
 import com.obmevo.plugin.substitute.fragment3.EmergencyToolScanFragment;
 import com.obmevo.plugin.substitute.fragment3.SubstituteSettingFragment;
@@ -58,7 +61,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Service orders paid by card, the update check, media messages and emergency tools, each from the
+ * Service orders paid by card or QR code, the update check, media messages and emergency tools, each from the
  * start against the backend stand-in: a staff member's phone, and a home device bound to a phone.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -147,27 +150,49 @@ public class ServiceAndDevicePagesTest {
     }
 
     @Test
-    public void orderPlacedForCardPaymentOffersPayMethodsWhenCompleted() throws Exception {
-        startStaff();
-        // ServiceStaffFragment's order form: the elder's product, paid by card (pay_way 3)
-        OrderBasicInfoWeb entry = new OrderBasicInfoWeb();
-        entry.setProduct_id(product);
-        entry.setPpl_id(elder);
-        entry.setPay_way(3);
-        entry.setProduct_num(1);
+    public void shopOrderFinishedPaidByQrAndListedCompleted() throws Exception {
+        Activity activity = startStaff();
+        BackendServer server = HostStart.backend();
+        // the elder's service package from the web shop, accepted through the order form's accept list
+        long order = server.desk.placeOrder(elder, product, 1);
+        OrderBasicInfoWeb accepted = new OrderBasicInfoWeb();
+        accepted.setId(order);
         OrderAccpetOrderAddReqInfo form = new OrderAccpetOrderAddReqInfo();
-        form.setOrderList(Collections.singletonList(entry));
-        form.setAccpetList(Collections.<OrderBasicInfoWeb>emptyList());
+        form.setOrderList(Collections.<OrderBasicInfoWeb>emptyList());
+        form.setAccpetList(Collections.singletonList(accepted));
         call("/app/user/addOrder", "orderInfo", form);
 
-        // the staff's order list, the newest order, 去支付, then 完成并支付 confirmed
-        ListView orders = (ListView) open(WorkOrderFragment.class.getName()).getView().findViewById(R.id.lv_work_order);
-        orders.getAdapter().getView(0, null, orders).performClick();
+        // the staff page's 已派单 list, the order, 去支付, then 完成并支付 confirmed
+        activity.findViewById(R.id.ll_gd).performClick();
+        HostStart.settle();
+        ViewPager pager = activity.findViewById(R.id.my_view_pager);
+        await(() -> row(pager, order) != null);
+        row(pager, order).performClick();
         shown("com.obmevo.plugin.substitute.fragment2.WorkOrderInfoFragment").getView().findViewById(R.id.btn_info_order_pay_for).performClick();
         shown("com.obmevo.plugin.substitute.fragment2.ExecuteOrderFragment").getView().findViewById(R.id.btn_pay).performClick();
         confirm();
         assertTrue(ShadowDialog.getLatestDialog() instanceof PayMethodDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // 扫码支付 with the elder's code: paid, and back home the staff page shows it under 已完成
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_saoma).performClick();
+        ((QrPayFragment) shown(QrPayFragment.class.getName())).handleDecode(
+                new com.google.zxing.Result(server.desk.qrCode(elder), null, null, null), null);
+        await(() -> server.desk.order(order).get("pay_status").getAsInt() == 2);
+        shown(ContactMainFragment.class.getName());
+        assertEquals(1, pager.getCurrentItem());
+        await(() -> row(pager, order) != null);
+        assertNotNull(row(pager, order));
+    }
+
+    /** The order's row in the list of the staff page's shown tab, or null. */
+    static View row(ViewPager pager, long order) {
+        ListView rows = pager.findViewById(R.id.lv_multi);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (rows.getAdapter().getItem(i) instanceof OrderBasicInfoWeb && ((OrderBasicInfoWeb) rows.getAdapter().getItem(i)).getId() == order) {
+                return rows.getAdapter().getView(i, null, rows);
+            }
+        }
+        return null;
     }
 
     @Test
@@ -197,9 +222,10 @@ public class ServiceAndDevicePagesTest {
         HostStart.settle();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.rsp_invalid_pwd), ShadowToast.getTextOfLatestToast());
         assertEquals(PayForFragment.class.getName(), MainFragmentController.getInstance().currentTag);
+        double money = server.desk.people(elder).get("money").getAsDouble();
         pin.setText("246810");
         await(() -> server.desk.order(order).get("pay_status").getAsInt() == 2);
-        assertEquals(80.0, server.desk.people(elder).get("money").getAsDouble(), 0.001);
+        assertEquals(money - 20, server.desk.people(elder).get("money").getAsDouble(), 0.001);
     }
 
     @Test

@@ -387,7 +387,7 @@ public class OnlinedDoctorFragment extends BaseFragment {
                                 SdkInterfaceManager.getHostApplicationItf().getGlobalMap().put("officeId", "" + departmentCode);
 
                                 // the call that follows uses the doctor call page, which removes
-                                // this mark when it ends
+                                // this mark when it ends; callKefu removes it when no call follows
                                 SdkInterfaceManager.getHostApplicationItf().getGlobalMap().put("wdmjcallfragment", "1");
                                 CommonUtils.callKefu();
                             }

@@ -3,8 +3,10 @@ package com.obmevo.plugin.substitute.bluetooth;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 
 import com.obmevo.plugin.substitute.common.InteractionWithFirmware;
+import com.obmevo.plugin.substitute.device.manager.DeviceManager;
 import com.obmevo.plugin.substitute.device.manager.DeviceStateManager;
 import com.jalnevo.qmsdk.common.util.SdkPreferenceUtil;
 import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
@@ -18,6 +20,8 @@ import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
 public class TimerHandler extends Handler {
 
     private static final int MAX_MISSED = 3;
+    /** A failed link or a closed search is tried again after 10 s, as the handler's toasts say. */
+    private static final long RETRY_MS = 10000;
     private static TimerHandler instance;
 
     private TimerHandler() {
@@ -35,10 +39,19 @@ public class TimerHandler extends Handler {
     public void handleMessage(Message msg) {
         DeviceStateManager dsm = DeviceStateManager.getInstance();
         int state = dsm.getState();
-        if (state >= 5 || SdkPreferenceUtil.getInstance().getBluetoothMac().isEmpty() || dsm.scanning) {
+        if (state >= 5 || dsm.scanning || (state == 0 && SystemClock.uptimeMillis() < dsm.retryAt)) {
+            return;
+        }
+        if (SdkPreferenceUtil.getInstance().getBluetoothMac().isEmpty()) {
+            // no saved device and no USB board: a search is asked for, unless the search dialog is up
+            if (!Boolean.TRUE.equals(SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("isSearchBlue"))) {
+                dsm.retryAt = SystemClock.uptimeMillis() + RETRY_MS;
+                DeviceManager.report(2);
+            }
             return;
         }
         if (state == 0) {
+            dsm.retryAt = SystemClock.uptimeMillis() + RETRY_MS;
             dsm.connect();
             return;
         }

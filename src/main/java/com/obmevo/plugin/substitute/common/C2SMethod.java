@@ -11,7 +11,9 @@ import com.obmevo.common.c2c.MngFriendNotification;
 import com.obmevo.common.plugincommon.ResultCallback;
 import com.obmevo.plugin.substitute.entity.OrderInfo;
 import com.obmevo.plugin.substitute.entity.UserLocationInfo;
+import com.obmevo.plugin.substitute.image.ChatFragmentNavigator;
 import com.obmevo.plugin.substitute.webrtc.util.StringResolver;
+import com.obmevo.plugincommon.ContactListUIItf;
 import com.obmevo.util.JsonUtils;
 import com.jalnevo.qmsdk.common.HostC2CMethod;
 import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
@@ -39,10 +41,12 @@ public class C2SMethod {
 
     /**
      * Adds the friend named in the notice to this account. When another account asked for it,
-     * that account gets the new friend list back (1028).
+     * that account gets the new friend list back (1028); this account's own invite
+     * (MasterInvite3Fragment, sent by no one) ends its loading page. The home then fetches the list.
      */
     public static void requestAddFriend(final MngFriendNotification notification) {
         final FriendInfo friend = notification.getFriendInfo();
+        final boolean own = notification.getSenderUid() == 0 || notification.getSenderUid() == SdkInterfaceManager.getHostApplicationItf().get_me().getId();
         RelationInfo relation = new RelationInfo();
         relation.setFriend_id(friend.getFriend_id());
         relation.setFriend_alias_name(friend.getFriend_alias_name());
@@ -50,17 +54,26 @@ public class C2SMethod {
             @Override
             public void processMessage(String result) {
                 SdkInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.add_new_friend_success));
-                if (notification.getSenderUid() != SdkInterfaceManager.getHostApplicationItf().get_me().getId()) {
+                if (!own) {
                     GetFriendNotification list = new GetFriendNotification();
                     list.setFriendInfoList(CommonUtils.getFriendWithOutOrg());
                     list.setNotify_type(1028);
                     HostC2CMethod.send("" + notification.getSenderUid(), list);
+                } else {
+                    ChatFragmentNavigator.hideChat();
+                }
+                Object home = SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("contactview");
+                if (home instanceof ContactListUIItf) {
+                    ((ContactListUIItf) home).refreshMystatus();
                 }
             }
 
             @Override
             public void onError(int code) {
                 SdkInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.add_new_friend_fail) + "(" + code + ")");
+                if (own) {
+                    ChatFragmentNavigator.hideChat();
+                }
             }
         });
     }

@@ -238,6 +238,7 @@ public class CommonUtils {
     public static void callKefu() {
         final UserInfo me = SdkInterfaceManager.getHostApplicationItf().get_me();
         if (me == null || me.getUser_online() != 2) {
+            SdkInterfaceManager.getHostApplicationItf().getGlobalMap().remove("wdmjcallfragment");
             SdkInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.network_disconnected));
             return;
         }
@@ -290,6 +291,7 @@ public class CommonUtils {
 
             @Override
             public void onError(int code) {
+                SdkInterfaceManager.getHostApplicationItf().getGlobalMap().remove("wdmjcallfragment");
                 endKefu(false);
                 SdkInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.calling_fail));
             }
@@ -300,6 +302,7 @@ public class CommonUtils {
         SdkInterfaceManager.getHostApplicationItf().getGlobalMap().put("agencyCall", "0");
         ChatFragmentNavigator.hideChat();
         if (nobodyOnline) {
+            SdkInterfaceManager.getHostApplicationItf().getGlobalMap().remove("wdmjcallfragment");
             SdkInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.no_customer_service_online));
         }
     }

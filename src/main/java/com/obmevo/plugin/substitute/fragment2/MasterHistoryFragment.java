@@ -348,6 +348,11 @@ public class MasterHistoryFragment extends ChatFragment {
     public void onShow() {
         super.onShow();
         if(friend!=null){
+            // friend is the copy read when the page was made; the stored one has the rename
+            FriendInfo stored = SdkInterfaceManager.getHostApplicationItf().get_friendById(friend.getFriend_id());
+            if (stored != null) {
+                friend = stored;
+            }
             String aName = friend.getFriend_alias_name();
             if (aName != null) {
                 nameView.setText(aName);

@@ -85,6 +85,9 @@ public class QrPayFragment extends QrScanFragment {
                         } else {
                             controller.popToTag(ContactMainFragment.class.getName());
                         }
+                        if (controller.currentTag != null && controller.currentTag.equals(ContactMainFragment.class.getName())) {
+                            ((ContactMainFragment) controller.getFragmentByTag(ContactMainFragment.class.getName())).refreshGroupOnShow();
+                        }
                         SdkInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.nfc_tip4));
                     }
 

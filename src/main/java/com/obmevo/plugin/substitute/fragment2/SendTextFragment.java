@@ -149,10 +149,10 @@ public class SendTextFragment extends BaseFragment{
             if (text.length() > maxLength)
             {
                 StringBuilder builder = new StringBuilder(arg0.toString());
-                builder.delete(selectionStart - 1, selectionEnd);
-                int tempSelection = selectionStart;
+                builder.delete(selectionStart - text.length() + maxLength, selectionEnd);
+                int tempSelection = selectionStart - text.length() + maxLength;
                 inputText.setText(builder);
-                inputText.setSelection(tempSelection - 1);
+                inputText.setSelection(tempSelection);
             }
             else
             {

@@ -418,7 +418,7 @@ public class SubContactFragment extends BaseFragment implements ContactListUIItf
     @Override
     public void refreshMystatus() {
         refreshUserInfo();
-        changeListOnly();
+        refreshContacts();
     }
 
     @Override

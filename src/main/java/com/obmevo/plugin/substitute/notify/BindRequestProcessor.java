@@ -75,6 +75,8 @@ public class BindRequestProcessor implements NotificationProcessItf {
                     SdkPreferenceUtil.getInstance().setType(2);
                 } else {
                     SdkInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.add_new_friend_success));
+                    if(SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("contactview") instanceof SubContactFragment)
+                        ((SubContactFragment)SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("contactview")).refreshContacts();
                     if(MainFragmentController.getInstance().currentTag!=null&&MainFragmentController.getInstance().currentTag.equals(BindFragment.class.getName())) {
                         MainFragmentController.getInstance().removeAll();
                         MainFragmentController.getInstance().chgFragment(SubContactFragment.class.getName());

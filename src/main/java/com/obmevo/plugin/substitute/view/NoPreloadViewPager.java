@@ -47,6 +47,7 @@ public class NoPreloadViewPager extends ViewPager {
                 }
                 if (shown != null) {
                     pages.destroyItem(container, shownPosition, shown);
+                    container.removeView((View) shown);
                 }
                 shownPosition = position;
                 return shown = pages.instantiateItem(container, position);
@@ -56,6 +57,7 @@ public class NoPreloadViewPager extends ViewPager {
             public void destroyItem(ViewGroup container, int position, Object object) {
                 if (object == shown) {
                     pages.destroyItem(container, position, object);
+                    container.removeView((View) object);
                     shown = null;
                 }
             }

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.obmevo.plugin.substitute.common.InteractionWithFirmware;
@@ -41,6 +42,7 @@ public class DeviceManager {
     private final List<ScanCallback> scanCallbacks = new ArrayList<ScanCallback>();
     private BroadcastReceiver scanReceiver;
     private boolean scanning = false;
+    private boolean savedFound = false;
     private BluetoothSocket socket;
     private OutputStream output;
 
@@ -81,11 +83,16 @@ public class DeviceManager {
                 public void onReceive(Context context, Intent intent) {
                     List<ScanCallback> callbacks = new ArrayList<ScanCallback>(scanCallbacks);
                     if (BluetoothDevice.ACTION_FOUND.equals(intent.getAction())) {
+                        BluetoothDevice found = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                        savedFound |= found != null && found.getAddress().equals(SdkPreferenceUtil.getInstance().getBluetoothMac());
                         for (ScanCallback c : callbacks) {
                             c.onDeviceFound(intent);
                         }
                     } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(intent.getAction()) && scanning) {
                         scanning = false;
+                        if (!savedFound && !SdkPreferenceUtil.getInstance().getBluetoothMac().isEmpty()) {
+                            report(10);
+                        }
                         for (ScanCallback c : callbacks) {
                             c.onScanFinished();
                         }
@@ -99,7 +106,11 @@ public class DeviceManager {
         if (!adapter.isEnabled()) {
             adapter.enable();
         }
+        savedFound = false;
         scanning = adapter.startDiscovery();
+        if (scanning) {
+            report(SdkPreferenceUtil.getInstance().getBluetoothMac().isEmpty() ? 7 : 11);
+        }
     }
 
     public void stopScan() {
@@ -121,21 +132,30 @@ public class DeviceManager {
         }
         disconnect();
         DeviceStateManager.getInstance().setState(1);
+        report(14);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 BluetoothSocket s = null;
+                int failed = 9;
                 try {
                     adapter.cancelDiscovery();
-                    s = adapter.getRemoteDevice(mac).createRfcommSocketToServiceRecord(SPP_UUID);
+                    BluetoothDevice device = adapter.getRemoteDevice(mac);
+                    if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
+                        failed = 12;
+                        report(8);
+                    }
+                    s = device.createRfcommSocketToServiceRecord(SPP_UUID);
                     s.connect();
                     synchronized (DeviceManager.this) {
                         socket = s;
                         output = s.getOutputStream();
                     }
+                    failed = 0;
                     DeviceStateManager.getInstance().setState(2);
                     DeviceStateManager.getInstance().connecting = false;
                     SdkInterfaceManager.getHostApplicationItf().getGlobalMap().put("isFirstGetSN", true);
+                    report(0);
                     write(InteractionWithFirmware.makeAskSerialCmd());
                     readLoop(s.getInputStream());
                 } catch (IOException e) {
@@ -144,6 +164,9 @@ public class DeviceManager {
                     synchronized (DeviceManager.this) {
                         if (socket == s) {
                             closeSocket();
+                            if (s != null) {
+                                report(13);
+                            }
                         } else if (s != null) {
                             try {
                                 s.close();
@@ -154,6 +177,9 @@ public class DeviceManager {
                         if (socket == null) {
                             linkDown();
                         }
+                    }
+                    if (failed > 0) {
+                        report(failed);
                     }
                     DeviceStateManager.getInstance().connecting = false;
                 }
@@ -219,6 +245,9 @@ public class DeviceManager {
     }
 
     public synchronized void disconnect() {
+        if (socket != null) {
+            report(6);
+        }
         closeSocket();
         linkDown();
     }
@@ -246,6 +275,18 @@ public class DeviceManager {
                 ThrowableExtension.printStackTrace(e);
             }
             scanReceiver = null;
+        }
+    }
+
+    /**
+     * Tells BluetoothConnectionHandler, once the home has bound it, what the link does (its codes:
+     * 2 asks for a search, 7/11 searching, 8 pairing, 14 connecting, 0 connected, 9/12 connecting
+     * or pairing failed, 13 dropped, 10 a search without the saved device, 6 disconnected).
+     */
+    public static void report(int what) {
+        Handler handler = (Handler) SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("BluetoothConHandler");
+        if (handler != null) {
+            handler.sendEmptyMessage(what);
         }
     }
 

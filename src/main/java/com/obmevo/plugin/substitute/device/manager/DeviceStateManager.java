@@ -21,6 +21,8 @@ public class DeviceStateManager {
     public final DeviceManager manager = new DeviceManager();
     public boolean scanning = false;
     public boolean connecting = false;
+    /** Until this uptime the timer neither connects nor asks for a search again (TimerHandler). */
+    public long retryAt;
     public boolean initialized = false;
     private int state = 0;
 
@@ -88,5 +90,6 @@ public class DeviceStateManager {
         manager.close();
         connecting = false;
         scanning = false;
+        retryAt = 0;
     }
 }

@@ -159,6 +159,8 @@ public class NetworkJobsTest {
         assertEquals(1, call(cb -> net().c2s_cmd("/app/register", "userinfo", info, cb)).what);
         assertEquals(2, call(cb -> net().get_verifycode(tel, cb)).what);
         assertEquals(1, call(cb -> net().login(tel, "pw2", cb)).what);
+        // the login fetches the MQTT address; a later "no such user" reply must not clear the user first
+        await(() -> MqttUtil.getInst() != null && MqttUtil.getInst().isConnected());
     }
 
     @Test

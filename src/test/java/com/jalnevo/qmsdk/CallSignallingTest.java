@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -24,15 +23,11 @@ import com.jalnevo.qmsdk.listener.XJBVideoCallListener;
 import com.jalnevo.qmsdk.mqtt.MqttUtil;
 import com.jalnevo.qmsdk.notification.impl.CallBusyNotificationProc;
 import com.jalnevo.qmsdk.notification.impl.WebRTCIINotificationImpl;
-import com.jalnevo.qmsdk.plugin.HostApplicationImp;
 import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
-import com.obmevo.backend.BackendKeys;
 import com.obmevo.backend.BackendServer;
 import com.obmevo.common.IceServer;
 import com.obmevo.common.Notification;
 import com.obmevo.common.bean.FriendInfo;
-import com.obmevo.host.HostApplication;
-import com.obmevo.plugincommon.HostInterfaceManager;
 import com.obmevo.util.JsonUtils;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
@@ -92,18 +87,10 @@ public class CallSignallingTest {
             phone = server.addUser("13800000011", null, "secret1", 1);
             b = new Peer(server.addUser(null, "SN0011", "devpwd", 2));
             c = new Peer(server.addUser(null, "SN0012", "devpwd", 2));
-            HostInterfaceManager.setHostApplicationItf(new HostApplication(app));
-            SdkInterfaceManager.setHostApplicationItf(new HostApplicationImp());
-            mqttService = Robolectric.buildService(MqttService.class).create().get().onBind(new Intent());
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), mqttService);
-            QMCoreApi.initXJBCore(app);
-            QMCoreApi.initActivityContext(app);
-            QMCoreApi.initIPAddress("http://127.0.0.1:" + server.port(), "127.0.0.1");
+            mqttService = NetworkJobsTest.startSdk(server);
             // the call processors the plug-in's InitPluginService registers
             SdkInterfaceManager.getHostNetItf().addNotificationProcessor(2001, new WebRTCIINotificationImpl());
             SdkInterfaceManager.getHostNetItf().addNotificationProcessor(1005, new CallBusyNotificationProc());
-            SdkPreferenceUtil.getInstance().setString("server_public_key", BackendKeys.SERVER_PUBLIC_KEY);
-            SdkPreferenceUtil.getInstance().setString("client_private_key", BackendKeys.CLIENT_PRIVATE_KEY);
             assertEquals(1, call(cb -> SdkInterfaceManager.getHostNetItf().login("13800000011", "secret1", cb)).what);
             await(() -> MqttUtil.getInst() != null && MqttUtil.getInst().isConnected());
             QMCoreApi.registVideoListener(new XJBVideoCallListener() {

@@ -122,19 +122,11 @@ public class NetworkJobsTest {
         device = server.addUser(null, "SN0001", "devpwd", 2);
 
         Application app = RuntimeEnvironment.getApplication();
-        HostInterfaceManager.setHostApplicationItf(new HostApplication(app));
-        SdkInterfaceManager.setHostApplicationItf(new HostApplicationImp());
-        mqttService = Robolectric.buildService(MqttService.class).create().get().onBind(new Intent());
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), mqttService);
-        QMCoreApi.initXJBCore(app);
-        QMCoreApi.initActivityContext(app);
-        QMCoreApi.initIPAddress("http://127.0.0.1:" + server.port(), "127.0.0.1");
+        mqttService = startSdk(server);
         // the SDK processors the plug-in's InitPluginService registers
         net().addNotificationProcessor(1009, new BindRspSeccussNotificationProc());
         net().addNotificationProcessor(1024, new NewMessageNotificationProc());
         net().addNotificationProcessor(1031, new FriendGETOKNotificationProc());
-        SdkPreferenceUtil.getInstance().setString("server_public_key", BackendKeys.SERVER_PUBLIC_KEY);
-        SdkPreferenceUtil.getInstance().setString("client_private_key", BackendKeys.CLIENT_PRIVATE_KEY);
 
         deviceClient = new MqttClient("ssl://127.0.0.1:28883", "device-" + device, new MemoryPersistence());
         MqttConnectOptions options = new MqttConnectOptions();
@@ -142,6 +134,24 @@ public class NetworkJobsTest {
         deviceClient.connect(options);
         deviceClient.subscribe(server.topic(device), (topic, m) ->
                 deviceInbox.add(JsonParser.parseString(new String(m.getPayload(), "UTF-8")).getAsJsonObject()));
+    }
+
+    /**
+     * The SDK as the host starts it, at this server, with the key pair the server knows (and the MQTT
+     * service bound); returns the service's binder, which Robolectric forgets between tests.
+     */
+    static IBinder startSdk(BackendServer server) {
+        Application app = RuntimeEnvironment.getApplication();
+        HostInterfaceManager.setHostApplicationItf(new HostApplication(app));
+        SdkInterfaceManager.setHostApplicationItf(new HostApplicationImp());
+        IBinder mqttService = Robolectric.buildService(MqttService.class).create().get().onBind(new Intent());
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), mqttService);
+        QMCoreApi.initXJBCore(app);
+        QMCoreApi.initActivityContext(app);
+        QMCoreApi.initIPAddress("http://127.0.0.1:" + server.port(), "127.0.0.1");
+        SdkPreferenceUtil.getInstance().setString("server_public_key", BackendKeys.SERVER_PUBLIC_KEY);
+        SdkPreferenceUtil.getInstance().setString("client_private_key", BackendKeys.CLIENT_PRIVATE_KEY);
+        return mqttService;
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Intent;
 import android.os.IBinder;
 
 import com.google.gson.Gson;
@@ -16,12 +15,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalnevo.qmsdk.NetworkJobsTest.Reply;
 import com.jalnevo.qmsdk.common.util.SdkPreferenceUtil;
-import com.jalnevo.qmsdk.plugin.HostApplicationImp;
 import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
-import com.obmevo.backend.BackendKeys;
 import com.obmevo.backend.BackendServer;
 import com.obmevo.common.plugincommon.HostNetItf;
-import com.obmevo.host.HostApplication;
 import com.obmevo.plugin.substitute.common.C2SMethod;
 import com.obmevo.plugin.substitute.common.NFCCardInfo;
 import com.obmevo.plugin.substitute.common.NFCDetailBean;
@@ -34,7 +30,6 @@ import com.obmevo.plugin.substitute.entity.OrderAccpetOrderAddReqInfo;
 import com.obmevo.plugin.substitute.entity.OrderBasicInfoWeb;
 import com.obmevo.plugin.substitute.entity.OrderInfo;
 import com.obmevo.plugin.substitute.notify.MedicationFetchProc;
-import com.obmevo.plugincommon.HostInterfaceManager;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.eclipse.paho.android.service.MqttService;
@@ -43,7 +38,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
@@ -91,15 +85,7 @@ public class ServiceJobsTest {
         elder = server.desk.addPeople(json("{ppl_name:'Elder One', ppl_tel:'" + ELDER_TEL + "', money:100}"));
         product = server.desk.addProduct(json("{name:'Home cleaning', nowPrice:'30.00', catalogName:'Cleaning', parentCatalogName:'Home'}"));
 
-        HostInterfaceManager.setHostApplicationItf(new HostApplication(app));
-        SdkInterfaceManager.setHostApplicationItf(new HostApplicationImp());
-        mqttService = Robolectric.buildService(MqttService.class).create().get().onBind(new Intent());
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), mqttService);
-        QMCoreApi.initXJBCore(app);
-        QMCoreApi.initActivityContext(app);
-        QMCoreApi.initIPAddress("http://127.0.0.1:" + server.port(), "127.0.0.1");
-        SdkPreferenceUtil.getInstance().setString("server_public_key", BackendKeys.SERVER_PUBLIC_KEY);
-        SdkPreferenceUtil.getInstance().setString("client_private_key", BackendKeys.CLIENT_PRIVATE_KEY);
+        mqttService = NetworkJobsTest.startSdk(server);
         assertEquals(1, call(cb -> net().login(STAFF_TEL, "secret1", cb)).what);
     }
 

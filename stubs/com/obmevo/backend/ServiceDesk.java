@@ -308,7 +308,16 @@ public class ServiceDesk {
                 if (p == null) {
                     throw new Refusal(CARD_NOT_FOUND);
                 }
-                return peopleCard(p);
+                JsonObject pc = peopleCard(p);
+                if (path.equals("/app/user/nfcpeoplecardquery")) {
+                    // NFCDetailBean reads these as whole numbers; the exact balance is in ppl_trans_summary
+                    for (String f : new String[]{"money", "cash_top_up_amount", "card_top_up_amount", "wechat_top_up_amount", "alipay_top_up_amount"}) {
+                        if (pc.has(f)) {
+                            pc.addProperty(f, (long) dbl(pc, f));
+                        }
+                    }
+                }
+                return pc;
             }
             case "/app/user/getPeopleInfoByQR": return qrPeople(o);
             case "/app/user/QRcodesubmit": {

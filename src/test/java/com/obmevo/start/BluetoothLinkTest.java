@@ -3,6 +3,7 @@ package com.obmevo.start;
 import static com.obmevo.start.NotifyProcessorsTest.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,8 @@ import com.jh.R;
 import com.obmevo.plugin.substitute.common.InteractionWithFirmware;
 import com.obmevo.plugin.substitute.device.manager.DeviceStateManager;
 import com.obmevo.plugin.substitute.dialog.BluetoothSearchDialog;
+import com.obmevo.plugin.substitute.dialog.MachineBindDialog;
+import com.obmevo.plugin.substitute.fragment3.MasterGetQrFragment;
 import com.obmevo.plugin.substitute.fragment3.SubContactFragment;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
 
@@ -105,6 +108,31 @@ public class BluetoothLinkTest {
         await(() -> dropped.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(dropped, ShadowToast.getTextOfLatestToast());
         assertEquals(0, DeviceStateManager.getInstance().getState());
+    }
+
+    @Test
+    public void searchAskedOnlyOnHomeWithNoOtherDialog() throws Exception {
+        HostStart.backend().addUser(null, "QMDEV3021515", "1515", 2);
+        HostStart.startLoggedIn("yjh.device", "QMDEV302", "1515");
+        await(() -> SdkInterfaceManager.getHostApplicationItf().get_me() != null);
+        HostStart.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Dialog search = ShadowDialog.getLatestDialog();
+        assertTrue(search instanceof BluetoothSearchDialog && search.isShowing());
+
+        // 手动输入设备地址: the serial-number dialog stays the only one
+        search.findViewById(R.id.btn_set_address).performClick();
+        Dialog bind = ShadowDialog.getLatestDialog();
+        assertTrue(bind instanceof MachineBindDialog && bind.isShowing() && !search.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertSame(bind, ShadowDialog.getLatestDialog());
+        bind.dismiss();
+
+        // the base's code scanned from the status line's page: no search over it
+        MainFragmentController.getInstance().chgFragment(MasterGetQrFragment.class.getName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(MasterGetQrFragment.class.getName(), MainFragmentController.getInstance().currentTag);
+        assertSame(bind, ShadowDialog.getLatestDialog());
     }
 
     /** Where the status line last showed a text starting with that string, or -1. */

@@ -277,17 +277,37 @@ public class DeviceBindingTest {
         click(R.id.tv_subcontact_status);
         assertShown(MasterGetQrFragment.class);
         back();
-        // a request waiting at the server (flag 30), then the server's notice of it (4)
+        // a request waiting at the server (flag 30), then the server's notice of it (4): the bar, no card
         server.request(server.addUser("13801566666", null, "pw", 1), device);
         master.publish(server.topic(device), "{\"notify_type\":4}");
         await(() -> view(R.id.tv_subcontact_newfriend).getVisibility() == View.VISIBLE);
-        click(R.id.tv_subcontact_newfriend);
-        assertShown(NewFriendFragment.class);
-        assertEquals(1, ((ListView) view(R.id.lv_new_friend)).getAdapter().getCount());
-        back();
+        assertGrid(1);
+        answerRequest(R.id.tv_sub_newfriend_pass);
+        assertGrid(2);
+        assertEquals(View.GONE, view(R.id.tv_subcontact_newfriend).getVisibility());
+        // a refused request shows neither in the bar nor in the grid
+        server.request(server.addUser("13801566667", null, "pw", 1), device);
+        master.publish(server.topic(device), "{\"notify_type\":4}");
+        await(() -> view(R.id.tv_subcontact_newfriend).getVisibility() == View.VISIBLE);
+        answerRequest(R.id.tv_sub_newfriend_nopass);
+        assertEquals(2, server.friends(device).size());
+        assertGrid(2);
+        assertEquals(View.GONE, view(R.id.tv_subcontact_newfriend).getVisibility());
         click(R.id.tv_subcontact_setting);
         click(R.id.rl_setting_qrbind);
         assertShown(QrBindFragment.class);
+    }
+
+    /** The bar's new-friend page: the one request answered, then back to the home. */
+    static void answerRequest(int answer) throws InterruptedException {
+        click(R.id.tv_subcontact_newfriend);
+        assertShown(NewFriendFragment.class);
+        ListView requests = (ListView) view(R.id.lv_new_friend);
+        assertEquals(1, requests.getAdapter().getCount());
+        requests.getAdapter().getView(0, null, requests).findViewById(answer).performClick();
+        await(() -> requests.getAdapter().getCount() == 0);
+        back();
+        assertShown(SubContactFragment.class);
     }
 
     @Test

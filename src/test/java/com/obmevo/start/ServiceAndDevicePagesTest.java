@@ -196,7 +196,7 @@ public class ServiceAndDevicePagesTest {
     }
 
     @Test
-    public void wrongCardPinAskedAgainThenPaid() throws Exception {
+    public void wrongCardPinAskedAgainThenTwoOrdersPaid() throws Exception {
         startStaff();
         BackendServer server = HostStart.backend();
         server.desk.addCard("04C0FFEE61", "1000000061");
@@ -206,26 +206,39 @@ public class ServiceAndDevicePagesTest {
         card.setPeople_id(elder);
         card.setNfc_pass_word("246810");
         call("/app/user/nfccardbind", "encodeInfo", card);
-        long order = server.desk.placeOrder(elder, product, 1);
+        long snack = server.desk.addProduct(JsonParser.parseString("{name:'Snack', nowPrice:'12.50', catalogName:'Food', parentCatalogName:'Home'}").getAsJsonObject());
+        long first = server.desk.placeOrder(elder, snack, 1);
+        double money = server.desk.people(elder).get("money").getAsDouble();
 
-        // ExecuteOrderFragment's NFC payment: the card read, paid with the default PIN (refused, 151)
-        SdkInterfaceManager.getHostApplicationItf().getGlobalMap().put("OrdertoPay", server.desk.order(order).toString());
-        Fragment read = open(ReadNfcFragment.class.getName());
-        ((Handler) SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("NFCHandler")).obtainMessage(11014, "04C0FFEE61").sendToTarget();
-        HostStart.settle();
-        read.getView().findViewById(R.id.btn_confrim).performClick();
-
-        // the PIN page: a wrong PIN is asked again, the right one pays
-        PayPwdEditText pin = (PayPwdEditText) shown(PayForFragment.class.getName()).getView().findViewById(R.id.ppe_pwd);
+        // paid with the default PIN (refused, 151): the PIN page asks again, the right one pays
+        PayPwdEditText pin = payByCard(first);
         pin.setText("111111");
         await(() -> pin.getText().length() == 0);
         HostStart.settle();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.rsp_invalid_pwd), ShadowToast.getTextOfLatestToast());
         assertEquals(PayForFragment.class.getName(), MainFragmentController.getInstance().currentTag);
-        double money = server.desk.people(elder).get("money").getAsDouble();
         pin.setText("246810");
-        await(() -> server.desk.order(order).get("pay_status").getAsInt() == 2);
-        assertEquals(money - 20, server.desk.people(elder).get("money").getAsDouble(), 0.001);
+        await(() -> server.desk.order(first).get("pay_status").getAsInt() == 2);
+        assertEquals(money - 12.5, server.desk.people(elder).get("money").getAsDouble(), 0.001);
+
+        // the next order: with fen in the balance the card read still shows the person and pays
+        long second = server.desk.placeOrder(elder, product, 1);
+        payByCard(second).setText("246810");
+        await(() -> server.desk.order(second).get("pay_status").getAsInt() == 2);
+        assertEquals(money - 32.5, server.desk.people(elder).get("money").getAsDouble(), 0.001);
+    }
+
+    /** ExecuteOrderFragment's NFC payment: the card read shows its person, then the PIN page. */
+    static PayPwdEditText payByCard(long order) throws Exception {
+        SdkInterfaceManager.getHostApplicationItf().getGlobalMap().put("OrdertoPay", HostStart.backend().desk.order(order).toString());
+        Fragment read = open(ReadNfcFragment.class.getName());
+        ((Handler) SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("NFCHandler")).obtainMessage(11014, "04C0FFEE61").sendToTarget();
+        TextView name = read.getView().findViewById(R.id.name);
+        await(() -> "Elder Six".contentEquals(name.getText()));
+        assertEquals("Elder Six", name.getText().toString());
+        HostStart.settle();
+        read.getView().findViewById(R.id.btn_confrim).performClick();
+        return (PayPwdEditText) shown(PayForFragment.class.getName()).getView().findViewById(R.id.ppe_pwd);
     }
 
     @Test

@@ -8,8 +8,12 @@ import android.os.SystemClock;
 import com.obmevo.plugin.substitute.common.InteractionWithFirmware;
 import com.obmevo.plugin.substitute.device.manager.DeviceManager;
 import com.obmevo.plugin.substitute.device.manager.DeviceStateManager;
+import com.obmevo.plugin.substitute.fragment3.SubContactFragment;
+import com.obmevo.plugin.substitute.navigation.MainFragmentController;
 import com.jalnevo.qmsdk.common.util.SdkPreferenceUtil;
 import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
+
+import java.util.Map;
 
 /**
  * Gets the host timer's ticks (startTimerThread) and keeps the Bluetooth link alive: each tick
@@ -43,8 +47,11 @@ public class TimerHandler extends Handler {
             return;
         }
         if (SdkPreferenceUtil.getInstance().getBluetoothMac().isEmpty()) {
-            // no saved device and no USB board: a search is asked for, unless the search dialog is up
-            if (!Boolean.TRUE.equals(SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("isSearchBlue"))) {
+            // no saved device and no USB board: a search is asked for while the device home is shown,
+            // unless the search dialog or the serial-number dialog is up
+            Map<String, Object> map = SdkInterfaceManager.getHostApplicationItf().getGlobalMap();
+            if (!Boolean.TRUE.equals(map.get("isSearchBlue")) && !Boolean.TRUE.equals(map.get("isMachineBind"))
+                    && SubContactFragment.class.getName().equals(MainFragmentController.getInstance().currentTag)) {
                 dsm.retryAt = SystemClock.uptimeMillis() + RETRY_MS;
                 DeviceManager.report(2);
             }

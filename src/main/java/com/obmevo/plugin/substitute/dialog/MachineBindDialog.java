@@ -173,7 +173,7 @@ public class MachineBindDialog extends Dialog implements View.OnClickListener{
     @Override
     protected void onStart() {
         super.onStart();
-
+        SdkInterfaceManager.getHostApplicationItf().getGlobalMap().put("isMachineBind", true);
     }
 
     /*
@@ -325,6 +325,7 @@ public class MachineBindDialog extends Dialog implements View.OnClickListener{
     @Override
     protected void onStop() {
         super.onStop();
+        SdkInterfaceManager.getHostApplicationItf().getGlobalMap().put("isMachineBind", false);
         // Restores the back button hidden in onCreate.
         CommonUtils.showAppBackBtn();
         CommonUtils.hideBottomUIMenu();

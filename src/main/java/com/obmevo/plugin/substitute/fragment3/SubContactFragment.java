@@ -193,6 +193,7 @@ public class SubContactFragment extends BaseFragment implements ContactListUIItf
         super.onShow();
         if (nameView != null) {
             refresh();
+            refreshContacts();
         }
     }
 
@@ -439,7 +440,12 @@ public class SubContactFragment extends BaseFragment implements ContactListUIItf
                 friends.clear();
                 List<FriendInfo> list = SdkInterfaceManager.getHostApplicationItf().get_friendList();
                 if (list != null) {
-                    friends.addAll(list);
+                    // only accepted contacts (flag 10 or 11, the master's 75 included) get a card
+                    for (FriendInfo f : list) {
+                        if ((f.getFriend_flag() & 63) == 10 || (f.getFriend_flag() & 63) == 11) {
+                            friends.add(f);
+                        }
+                    }
                 }
                 adapter.notifyDataSetChanged();
                 newFriendView.setVisibility(newFriends().isEmpty() ? View.GONE : View.VISIBLE);
@@ -450,9 +456,12 @@ public class SubContactFragment extends BaseFragment implements ContactListUIItf
     /** The friend requests not answered yet: flag 30, as the phone's new-friend page takes them. */
     private ArrayList<FriendInfo> newFriends() {
         ArrayList<FriendInfo> requests = new ArrayList<FriendInfo>();
-        for (FriendInfo f : friends) {
-            if ((f.getFriend_flag() & 63) == 30) {
-                requests.add(f);
+        List<FriendInfo> list = SdkInterfaceManager.getHostApplicationItf().get_friendList();
+        if (list != null) {
+            for (FriendInfo f : list) {
+                if ((f.getFriend_flag() & 63) == 30) {
+                    requests.add(f);
+                }
             }
         }
         return requests;

@@ -220,6 +220,7 @@ public class ServiceAndDevicePagesTest {
         pin.setText("246810");
         await(() -> server.desk.order(first).get("pay_status").getAsInt() == 2);
         assertEquals(money - 12.5, server.desk.people(elder).get("money").getAsDouble(), 0.001);
+        shown(ContactMainFragment.class.getName());
 
         // the next order: with fen in the balance the card read still shows the person and pays
         long second = server.desk.placeOrder(elder, product, 1);

@@ -320,11 +320,18 @@ public class QMCoreApi {
         }
     }
 
+    private static NetChangeReceiver netReceiver;
+    private static Context netReceiverCtx;
+
     private static void registReceiver(Context ctx) {
+        if (netReceiver != null && netReceiverCtx == ctx) {
+            return;
+        }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        NetChangeReceiver receiver = new NetChangeReceiver();
-        ctx.registerReceiver(receiver, intentFilter);
+        netReceiver = new NetChangeReceiver();
+        netReceiverCtx = ctx;
+        ctx.registerReceiver(netReceiver, intentFilter);
     }
 
     public void exit() {
@@ -589,6 +596,9 @@ public class QMCoreApi {
 
         @Override
         public void onError(int errCode) {
+            if (CallUtils.getInst().isHungup()) {
+                return;
+            }
             info = new IceServerInfo();
             info.setIceServers(SdkInterfaceManager.getHostApplicationItf().get_me().getIceServers());
             PingUtil.ping(info.getIceServers(), pingHandler);
@@ -1059,9 +1069,9 @@ public class QMCoreApi {
                 parentFileName + "/video/" + videoName + ".mp4");
         try {
             if (!file.getParentFile().exists()) {
-                // mkdir creates only the last folder, so the parentFileName folder must already
-                // exist in external storage.
-                file.getParentFile().mkdir();
+                // mkdirs also creates the parentFileName folder when it is missing in external
+                // storage.
+                file.getParentFile().mkdirs();
 
             }
         } catch (Exception e) {
@@ -1077,6 +1087,7 @@ public class QMCoreApi {
             mediaProjection.stop();
             return;
         }
+        stopRecorder();
         mRecorder2 = newRecorder(mediaProjection, video, audio, file);
         SdkInterfaceManager.getHostApplicationItf().addlog("recorder start");
         startRecorder();
@@ -1090,7 +1101,7 @@ public class QMCoreApi {
 
     private static ScreenRecorder2 newRecorder(MediaProjection mediaProjection, VideoEncodeConfig video,
                                                AudioEncodeConfig audio, final File output) {
-        ScreenRecorder2 r = new ScreenRecorder2(video, audio, 1, mediaProjection, output.getAbsolutePath());
+        final ScreenRecorder2 r = new ScreenRecorder2(video, audio, 1, mediaProjection, output.getAbsolutePath());
         r.setCallback(new ScreenRecorder2.Callback() {
             long startTime = 0;
 
@@ -1101,7 +1112,9 @@ public class QMCoreApi {
                 CallUtils.getInst().getmContext().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        stopRecorder();
+                        if (mRecorder2 == r) {
+                            stopRecorder();
+                        }
                     }
                 });
                 if (error != null) {

@@ -69,7 +69,7 @@ public class CallUtils {
      * Static, so counters are shared across instances. Both the timer thread and the UI thread use
      * it.
      */
-    private static Map<Long, Integer> heartNumMap = new HashMap<Long, Integer>();
+    private static Map<Long, Integer> heartNumMap = new ConcurrentHashMap<Long, Integer>();
     private Timer timerHeartBeat;
     private boolean isHungup = true;
     public SessionDescription localSdp = null;
@@ -577,15 +577,15 @@ public class CallUtils {
             waiting_uids.add(info.getFriend_id());
         }
 
-        waithandlerId++;
         if (waitHandler == null) {
+            waithandlerId++;
             waitHandler = new Handler(new Handler.Callback() {
 
                 @Override
                 public boolean handleMessage(Message arg0) {
                     // what carries the waithandlerId value from when the message was posted. Each
-                    // initWaitHandler call and each hang-up bumps the id, so only the most
-                    // recently posted timeout can match. Older pending ones are ignored.
+                    // hang-up and each new handler bumps the id, so only timeouts posted during
+                    // the current call can match. Ones left from earlier calls are ignored.
                     if (arg0.what == waithandlerId) {
 
                         String msg = arg0.obj.toString();
@@ -769,10 +769,9 @@ public class CallUtils {
                         out_call = MonitoringCall
                                 .getInstance(CallUtils.getInst().getGroupId());
                     }
-                    if (out_call == null) {
-                        return;
+                    if (out_call != null) {
+                        out_call.getBye(friendInfo.getFriend_id() + "");
                     }
-                    out_call.getBye(friendInfo.getFriend_id() + "");
                 } else {
                     App.getInst().getCallBack().onBye(friendInfo.getTopic_tome() + "");// 电话的状态回调
                     App.getInst().getXJBCallBack().onBye(friendInfo.getFriend_id() + "");
@@ -983,12 +982,11 @@ public class CallUtils {
                         out_call = MonitoringCall
                                 .getInstance(CallUtils.getInst().getGroupId());
                     }
-                    // Returning here skips the rest of the reset below, including the peer list
-                    // clear, productId removal and disconnect().
-                    if (out_call == null) {
-                        return;
+                    // Without a monitoring call instance no bye is reported, but the rest of the
+                    // reset below still runs.
+                    if (out_call != null) {
+                        out_call.getBye("");
                     }
-                    out_call.getBye("");
                 } else {
                     try {
                         App.getInst().getCallBack().onBye("");// 电话的状态回调
@@ -1140,10 +1138,10 @@ public class CallUtils {
                             if ((info.getFriend_flag() & 0x3f) != 10 && (info.getFriend_flag() & 0x3f) != 11) {
                                 continue;
                             }
-                            if (info.getUser_tel().equals(SdkInterfaceManager.getHostApplicationItf().get_me().getUser_tel())) {
+                            if (info.getUser_tel() != null && info.getUser_tel().equals(SdkInterfaceManager.getHostApplicationItf().get_me().getUser_tel())) {
                                 // The friend with our own phone number goes to the front, so its
-                                // connection is created first. A null phone number throws and
-                                // aborts the remaining targets.
+                                // connection is created first. A friend without a phone number
+                                // keeps its place in the list.
                                 targets.add(0, info);
                                 continue;
                             }

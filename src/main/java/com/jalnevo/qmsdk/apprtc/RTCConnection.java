@@ -15,6 +15,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.webrtc.AudioSource;
 import org.webrtc.AudioTrack;
 import org.webrtc.Camera1Enumerator;
 import org.webrtc.CameraVideoCapturer;
@@ -51,6 +52,7 @@ public class RTCConnection {
     private VideoSource videoSource;
     private VideoTrack localVideoTrack;
     private AudioTrack localAudioTrack;
+    private AudioSource audioSource;
     private boolean remoteAudioEnabled = true;
     private Timer statsTimer;
 
@@ -68,7 +70,8 @@ public class RTCConnection {
         factory = PeerConnectionFactory.builder().createPeerConnectionFactory();
         // Recorded microphone samples also feed the screen recorder's audio track.
         WebRtcAudioRecord.setOnAudioSamplesReady(new AudioBuffer());
-        localAudioTrack = factory.createAudioTrack("ARDAMSa0", factory.createAudioSource(new MediaConstraints()));
+        audioSource = factory.createAudioSource(new MediaConstraints());
+        localAudioTrack = factory.createAudioTrack("ARDAMSa0", audioSource);
         if (PeerConnectionParameters.videoCallEnabled) {
             Camera1Enumerator enumerator = new Camera1Enumerator(parameters.captureToTexture);
             for (String name : enumerator.getDeviceNames()) {
@@ -291,9 +294,21 @@ public class RTCConnection {
             videoCapturer.dispose();
             videoCapturer = null;
         }
+        if (localVideoTrack != null) {
+            localVideoTrack.dispose();
+            localVideoTrack = null;
+        }
         if (videoSource != null) {
             videoSource.dispose();
             videoSource = null;
+        }
+        if (localAudioTrack != null) {
+            localAudioTrack.dispose();
+            localAudioTrack = null;
+        }
+        if (audioSource != null) {
+            audioSource.dispose();
+            audioSource = null;
         }
         if (factory != null) {
             factory.dispose();

@@ -119,7 +119,16 @@ public class BitmapTool {
             opt.inInputShareable = true;
             //获取资源图片
             InputStream  stream = activity.getResources().openRawResource(resId);
-            Bitmap bitmap = BitmapFactory.decodeStream(stream,null,opt);
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(stream,null,opt);
+            } finally {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                }
+            }
             ReferenceQueue<Bitmap> referQueue=new ReferenceQueue<Bitmap>();        
             SoftReference<Bitmap> softReference=new SoftReference<Bitmap>(bitmap, referQueue);  
             imageView.setImageBitmap(bitmap); 
@@ -190,7 +199,7 @@ public class BitmapTool {
 			matrix.postScale(scale, scale);
 		}
 		Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, imgWidth,imgHeight, matrix, true);
-	    if(bitmap!=null&&!bitmap.isRecycled()) 
+	    if(bitmap!=null&&bitmap!=resizeBmp&&!bitmap.isRecycled()) 
 	    { 
 	    	bitmap.recycle();
 	    }

@@ -68,7 +68,7 @@ public class HostC2CMethod {
                     // When the caller's topic differs, the stored FriendInfo is updated and the
                     // list is put back. Later calls to send(device_id, notification) then use the
                     // new topic.
-                    if(!topic.equals(topic_tome))
+                    if(topic == null || !topic.equals(topic_tome))
                     {
                         bean.setTopic_tome(topic_tome);
                         HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("agencyService", friendList);

@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.jalnevo.qmsdk.apprtc.CallUtils;
 
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -38,9 +39,15 @@ public class NetWorkSpeedUtils {
 		lastTimeStamp = System.currentTimeMillis(); 
 		if(timer==null){
 			timer=new Timer();
+			task = new TimerTask() {
+				@Override
+				public void run() {
+					showNetSpeed();
+				}
+			};
 		}
-		// The same TimerTask field is scheduled every time, and a TimerTask can be scheduled only
-		// once. Calling start a second time on one instance throws IllegalStateException.
+		// A new TimerTask is created together with each new Timer, since a TimerTask can be
+		// scheduled only once.
 		timer.schedule(task, 1000, 1000); // 1s后启动任务，每1s执行一次	
 		
 	}
@@ -90,11 +97,11 @@ public class NetWorkSpeedUtils {
 		long nowTotalTxBytes = getTotalTxBytes();
 		long nowTimeStamp = System.currentTimeMillis();
 		// KB per second is the KB difference * 1000 / elapsed ms. For example, 250 KB over 1200 ms
-		// gives 208 with remainder 400, shown as "208.400".
+		// gives 208 with remainder 400, whose fraction 400/1200 is shown as "208.333".
 		long speedRx = ((nowTotalRxBytes - lastTotalRxBytes) * 1000 / (nowTimeStamp - lastTimeStamp));// 毫秒转换
-		long remainderRx=((nowTotalRxBytes - lastTotalRxBytes) * 1000 % (nowTimeStamp - lastTimeStamp));
+		long remainderRx=((nowTotalRxBytes - lastTotalRxBytes) * 1000 % (nowTimeStamp - lastTimeStamp)) * 1000 / (nowTimeStamp - lastTimeStamp);
 		long speedTx = (((nowTotalTxBytes - lastTotalTxBytes) * 1000) / (nowTimeStamp - lastTimeStamp));// 毫秒转换
-		long remainderTx=((nowTotalTxBytes - lastTotalTxBytes) * 1000 % (nowTimeStamp - lastTimeStamp));
+		long remainderTx=((nowTotalTxBytes - lastTotalTxBytes) * 1000 % (nowTimeStamp - lastTimeStamp)) * 1000 / (nowTimeStamp - lastTimeStamp);
 		
 
 		// Moving the baseline forward makes each reading cover only the time since the previous
@@ -107,7 +114,7 @@ public class NetWorkSpeedUtils {
 		// This runs on the Timer thread. The Handler delivers what 100 with the text on its own
 		// thread.
 		msg.what=100;
-		msg.obj="Rx:"+String.valueOf(speedRx)+"."+String.valueOf(remainderRx)+" kb/s"+",Tx:"+String.valueOf(speedTx)+"."+String.valueOf(remainderTx)+" kb/s";
+		msg.obj="Rx:"+String.valueOf(speedRx)+"."+String.format(Locale.US, "%03d", remainderRx)+" kb/s"+",Tx:"+String.valueOf(speedTx)+"."+String.format(Locale.US, "%03d", remainderTx)+" kb/s";
 		mHandler.sendMessage(msg);
 		return (String) msg.obj; 
 			

@@ -39,8 +39,8 @@ public class Ping {
      */
     public static void ping(PingIceServerBean tt) {
         try {
-            Connector c = new Connector();
             Target t = new Target(tt);
+            Connector c = new Connector();
             c.set(t);
             c.start();
 
@@ -97,7 +97,10 @@ public class Ping {
 
     private static String getIPOnly(String getHost){
         String host = getHost.substring(5);
-        host = host.substring(0,host.indexOf(":"));
+        int portIndex = host.indexOf(":");
+        if (portIndex >= 0) {
+            host = host.substring(0, portIndex);
+        }
         return  host;
     }
 
@@ -312,7 +315,7 @@ public class Ping {
                     // registered.
                     sel.wakeup();
                 }
-            } catch (IOException x) {
+            } catch (Exception x) {
                 if (sc != null) {
                     try {
                         sc.close();

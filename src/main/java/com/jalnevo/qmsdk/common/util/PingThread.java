@@ -34,7 +34,10 @@ public class PingThread extends Thread {
 
     private String getIPOnly(String getHost){
         String host = getHost.substring(5);
-        host = host.substring(0,host.indexOf(":"));
+        int portIndex = host.indexOf(":");
+        if (portIndex >= 0) {
+            host = host.substring(0, portIndex);
+        }
         return  host;
     }
 
@@ -44,7 +47,7 @@ public class PingThread extends Thread {
      */
     public boolean ping(String ip,int count, int timeout) {
         Runtime run = Runtime.getRuntime();
-        String[] sha1 = {"/system/bin/ping", "-c", String.valueOf(count), "-w", String.valueOf(timeout), ip};
+        String[] sha1 = {"/system/bin/ping", "-c", String.valueOf(count), "-w", String.valueOf((timeout + 999) / 1000), ip};
         Process proc = null;
         BufferedReader in = null;
         try {
@@ -75,6 +78,9 @@ public class PingThread extends Thread {
                 }
             }catch (IOException ex){
                 HostInterfaceManager.getHostApplicationItf().addlog("in.close() ex:"+(ex==null?"null":ex.getMessage()));
+            }
+            if (proc != null) {
+                proc.destroy();
             }
         }
     }

@@ -101,7 +101,7 @@ public class PingUtil {
 
         if (SdkPreferenceUtil.getInstance().getString("qzzf","0").equals("0")) {
             for (PingIceServerBean bean : removeList) {
-                iceServerList.add(new IceServer(bean.getIceServer().getUri().replace("turn", "stun"), userName, passWord));
+                iceServerList.add(new IceServer(bean.getIceServer().getUri().replaceFirst("turn:", "stun:"), userName, passWord));
             }
         }
 

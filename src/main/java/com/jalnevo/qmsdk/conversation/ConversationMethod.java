@@ -24,8 +24,8 @@ import java.util.Date;
  */
 public class ConversationMethod {
     /**
-     * All three send methods write into this one MsgInfo, and listeners receive this same
-     * instance.
+     * Each send method fills its own MsgInfo, and listeners receive the instance of their own
+     * send.
      */
     static  MsgInfo msg = new MsgInfo();
     private static VoiceInfo voiceInfo;
@@ -36,6 +36,7 @@ public class ConversationMethod {
      */
     public static void sendPhoto(final long uid,final String token,Bitmap bitmap,Conversation.sendMsgListener uploadListener) {
         final Conversation.sendMsgListener listener=uploadListener;
+        final MsgInfo msg = new MsgInfo();
         /* 发送消息 */
         ResultCallback send_pic_msg = new ResultCallback() {
             @Override
@@ -108,6 +109,7 @@ public class ConversationMethod {
      */
     public static void sendVoice(final long uid,final String token, final File file, final int time,Conversation.sendMsgListener uploadListener) {
         final Conversation.sendMsgListener listener=uploadListener;
+        final MsgInfo msg = new MsgInfo();
         /* 发送消息 */
         ResultCallback send_voice = new ResultCallback() {
             @Override
@@ -169,6 +171,7 @@ public class ConversationMethod {
      */
     public static void sendText(final long uid ,final String token,String text,Conversation.sendMsgListener uploadListener){
         final Conversation.sendMsgListener listener=uploadListener;
+        final MsgInfo msg = new MsgInfo();
         msg.setMsg_content(text);
         msg.setMsg_type(1);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

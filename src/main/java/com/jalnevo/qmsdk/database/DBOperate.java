@@ -54,6 +54,7 @@ public class DBOperate {
     			mRemoteTimer.setName(name);
     			timerList.add(mRemoteTimer);
     		}
+    		cursor.close();
     		return timerList;
         }
 		// A null context gives null, not an empty list.
@@ -87,6 +88,7 @@ public class DBOperate {
 		}else{
 			updateContactById(context,databaseFile,contactid,file);
 		}
+		cursor.close();
 	}
 	
 	private void addContact(Context context, String databaseFile,

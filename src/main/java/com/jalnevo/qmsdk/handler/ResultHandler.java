@@ -391,9 +391,9 @@ public abstract  class ResultHandler extends Handler {
 			InitSessionBaseHandler initSession = new InitSessionBaseHandler() {// 首先初始化session,然后是登录
 				@Override
 				public void onError(int code) {
-					// A session failure reaches only owner; queued requests stay queued.
+					// A session failure reaches every queued handler and the queue is emptied.
 					retryLoginEndTime = System.currentTimeMillis();
-					owner.onError(code);
+					failQueued(code);
 				}
 				@Override
 				protected void afterInitSession() {
@@ -455,12 +455,20 @@ public abstract  class ResultHandler extends Handler {
 				// progress.
 				retryLoginEndTime = System.currentTimeMillis();
 				SdkInterfaceManager.getHostApplicationItf().addlog("user info not exist!");
-				owner.onError(4);
+				failQueued(4);
 				return;
 			}
 			// Success continues in afterInitSession, which then posts the login to loginHandler.
 			initSession.initSession();
 		}
+
+	private static void failQueued(int code) {
+		List<UrlBean> queued = new ArrayList<>(retryurls);
+		retryurls.clear();
+		for (UrlBean urlBean : queued) {
+			urlBean.getHandler().onError(code);
+		}
+	}
 
 	private void reSendUrl(final ResultHandler owner) {
 		Utilities.doPost(url, key, obj, owner);

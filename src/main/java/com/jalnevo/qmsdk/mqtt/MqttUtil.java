@@ -110,6 +110,10 @@ public class MqttUtil{
      */
     public static void startReconnect(boolean force)
     {
+        // The heartbeat is sent after startLock is released: sending takes C2CMessageUtil's lock,
+        // which a publish already holds when it calls in here.
+        String heartbeatTopic = null;
+        try {
         synchronized (startLock) {
             if (testconnectHandler == null) {
                 testconnectHandler = new ResultHandler(App.getInst().getMainLooper()) {
@@ -239,12 +243,10 @@ public class MqttUtil{
                 }
 
                 checkTimer = new Timer();
-                com.obmevo.common.Notification nof = new com.obmevo.common.Notification();
-                nof.setNotify_type(1014);
-                C2CMessageUtil.sendmsgbytopic(App.getInst().getUserMe().getTopic_tome(), nof);
                 // The flag is set before the probe's wait starts. If it is still set when the 10 s
                 // check runs, no reply was seen and the link is treated as dead.
                 App.getInst().setHeartbeat(true);
+                heartbeatTopic = App.getInst().getUserMe().getTopic_tome();
 
                 checkTimer.schedule(new TimerTask() {
                     @Override
@@ -340,6 +342,13 @@ public class MqttUtil{
 
                 }
             }, 0, 1000);
+        }
+        } finally {
+            if (heartbeatTopic != null) {
+                com.obmevo.common.Notification nof = new com.obmevo.common.Notification();
+                nof.setNotify_type(1014);
+                C2CMessageUtil.sendmsgbytopic(heartbeatTopic, nof);
+            }
         }
     }
 
@@ -615,13 +624,14 @@ public class MqttUtil{
 	 */
 
 	public void publish(String topic, String message){
+		boolean offline = false;
 		
         lock.lock();
 		try {
             if((c==null||!c.isConnected()))
             {
                 // When offline the message is dropped, not queued. Only a reconnect is started.
-                startReconnect(false);
+                offline = true;
                 return;
             }
 
@@ -640,6 +650,9 @@ public class MqttUtil{
             }
 		} finally {
             lock.unlock();
+            if (offline) {
+                startReconnect(false);
+            }
         }
 
     }
@@ -691,6 +704,7 @@ public class MqttUtil{
                     // The previous client is disconnected so it does not stay open next to the new
                     // one.
                     c.getClient().disconnect();
+                    c.getClient().unregisterResources();
                 }
             } catch(Exception e){
                 HostInterfaceManager.getHostApplicationItf().addlog("c.getClient().disconnect():error:"+(e == null ? "null" :e.getMessage()));
@@ -726,7 +740,11 @@ public class MqttUtil{
                         stream = new FileInputStream(file);
                     }
 
-                    options.setSocketFactory(client.getSSLSocketFactory(stream, "KEYSTORE_PASSWORD"));
+                    try {
+                        options.setSocketFactory(client.getSSLSocketFactory(stream, "KEYSTORE_PASSWORD"));
+                    } finally {
+                        stream.close();
+                    }
                 } catch (Exception e) {
                     // The certificate file is missing or unreadable: copy it again from the assets
                     HostInterfaceManager.getHostApplicationItf().addlog("mqtt ssl file error,recopy");
@@ -742,6 +760,7 @@ public class MqttUtil{
                         HostInterfaceManager.getHostApplicationItf().addlog("mqtt ssl file copy error,use assert");
                         sslUseAssert = true;
                         DumpExceptionUtil.DumpToLog(e1);
+                        changeConnectionStatus(Connection.ConnectionStatus.DISCONNECTED);
                         return;
                     }
                     changeConnectionStatus(Connection.ConnectionStatus.DISCONNECTED);

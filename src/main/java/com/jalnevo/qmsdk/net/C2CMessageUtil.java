@@ -38,6 +38,9 @@ public class C2CMessageUtil {
     public static void sendmsgbyid(String id, Notification msg) {
         sendLock.lock();
         try {
+            if(App.getInst().getUserMe() == null)
+                return;
+
             msg.setSenderUid(App.getInst().getUserMe().getId());
 
             // The serial is taken before the friend lookup, so a send that later finds no friend

@@ -100,22 +100,16 @@ public class Utilities {
                 .writeTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS)
                 .cookieJar(new CookieJar() {
 
-                    // OkHttp calls this when a response sets cookies. The new list replaces the
-                    // stored one for every host, since url is ignored.
+                    // OkHttp calls this when a response sets cookies. They replace stored cookies
+                    // of the same name, domain and path; other stored cookies are kept.
                     public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-                        SdkInterfaceManager.getHostApplicationItf().getGlobalMap().put("PREF_COOKIES", cookies);
+                        saveCookies(cookies);
                     }
 
                     // OkHttp needs a non-null list, so an empty one is returned when nothing is
-                    // stored.
+                    // stored or nothing matches url.
                     public List<Cookie> loadForRequest(HttpUrl url) {
-                        Object o = SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("PREF_COOKIES");
-                        List<Cookie> cookies = o != null ? (List<Cookie>) o : null;
-
-                        if (null == cookies) {
-                            cookies = new ArrayList<>();
-                        }
-                        return cookies;
+                        return loadCookies(url);
                     }
                 })
                 .build();
@@ -131,20 +125,47 @@ public class Utilities {
                 .cookieJar(new CookieJar() {
 
                     public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-                        SdkInterfaceManager.getHostApplicationItf().getGlobalMap().put("PREF_COOKIES", cookies);
+                        saveCookies(cookies);
                     }
 
                     public List<Cookie> loadForRequest(HttpUrl url) {
-                        Object o = SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("PREF_COOKIES");
-                        List<Cookie> cookies = o != null ? (List<Cookie>) o : null;
-
-                        if (null == cookies) {
-                            cookies = new ArrayList<>();
-                        }
-                        return cookies;
+                        return loadCookies(url);
                     }
                 })
                 .build();
+    }
+
+    private static void saveCookies(List<Cookie> cookies) {
+        Object o = SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("PREF_COOKIES");
+        List<Cookie> merged = new ArrayList<>();
+        if (o != null) {
+            for (Cookie old : (List<Cookie>) o) {
+                boolean replaced = false;
+                for (Cookie c : cookies) {
+                    if (c.name().equals(old.name()) && c.domain().equals(old.domain()) && c.path().equals(old.path())) {
+                        replaced = true;
+                    }
+                }
+                if (!replaced) {
+                    merged.add(old);
+                }
+            }
+        }
+        merged.addAll(cookies);
+        SdkInterfaceManager.getHostApplicationItf().getGlobalMap().put("PREF_COOKIES", merged);
+    }
+
+    private static List<Cookie> loadCookies(HttpUrl url) {
+        Object o = SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("PREF_COOKIES");
+        List<Cookie> cookies = new ArrayList<>();
+        if (o != null) {
+            for (Cookie c : (List<Cookie>) o) {
+                if (c.matches(url) && c.expiresAt() > System.currentTimeMillis()) {
+                    cookies.add(c);
+                }
+            }
+        }
+        return cookies;
     }
 
     /** 标识-上传任意文件 */
@@ -186,9 +207,12 @@ public class Utilities {
         }
         try {
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-            bos.flush();
-            bos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
         } catch (IOException e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -221,9 +245,14 @@ public class Utilities {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Message msg = new Message();
-                // Parsed whatever the HTTP status, with the status code in what.
-                msg.obj = JsonUtils.jsonToBean(response.body().string() , Result.class);
-                msg.what = response.code();
+                // Parsed whatever the HTTP status, with the status code in what. An unreadable
+                // body is reported as 1000.
+                try {
+                    msg.obj = JsonUtils.jsonToBean(response.body().string() , Result.class);
+                    msg.what = response.code();
+                } catch (Exception e) {
+                    msg.what = 1000;
+                }
                 handler.sendMessage(msg);
             }
         });
@@ -258,6 +287,7 @@ public class Utilities {
                     msg.obj = deliver;
                     handler.sendMessage(msg);
                 }else{
+                    response.close();
                     Message msg = new Message();
                     msg.obj = null;
                     handler.sendMessage(msg);
@@ -293,7 +323,7 @@ public class Utilities {
     }
     /**
      * GET when requestBody is null, otherwise POST. The handler gets what 1000 and obj null on
-     * network failure, or the HTTP code and parsed Result. The session id is stored before the
+     * network failure or an unreadable response, or the HTTP code and parsed Result. The session id is stored before the
      * handler is messaged.
      */
     private static void exeute(final boolean isInitSession, String url, RequestBody requestBody, final ResultHandler resultHandler) {
@@ -357,6 +387,7 @@ public class Utilities {
                         sendMessage(response.code(), result, resultHandler);
                     }catch (Exception e){
                         ThrowableExtension.printStackTrace(e);
+                        sendMessage(1000, null, resultHandler);
                     }
                 }
             });
@@ -483,6 +514,7 @@ public class Utilities {
                         sendMessage(response.code(), result, resultHandler);
                     }catch (Exception e){
                         ThrowableExtension.printStackTrace(e);
+                        sendMessage(1000, null, resultHandler);
                     }
                 }
             });

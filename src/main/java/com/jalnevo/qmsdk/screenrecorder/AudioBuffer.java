@@ -2,6 +2,7 @@ package com.jalnevo.qmsdk.screenrecorder;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
+import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -16,6 +17,7 @@ public class AudioBuffer implements JavaAudioDeviceModule.SamplesReadyCallback, 
     private static final String TAG = "AudioBuffer";
     private static LinkedBlockingQueue<byte[]> list = new LinkedBlockingQueue<>();
     private static volatile boolean bStartRecording;
+    private static volatile byte[] pending;
 
     @Override
     public void onWebRtcAudioRecordSamplesReady(JavaAudioDeviceModule.AudioSamples audioSamples) {
@@ -41,25 +43,31 @@ public class AudioBuffer implements JavaAudioDeviceModule.SamplesReadyCallback, 
 
     public static void startRecord() {
         list.clear();
+        pending = null;
         bStartRecording = true;
     }
 
     public static void stopRecord() {
         list.clear();
+        pending = null;
         bStartRecording = false;
     }
 
     /**
-     * Returns bytes copied, -100 if not recording, -3 if nothing arrives within 10 ms, -102 if the
-     * chunk exceeds byteCount.
+     * Returns bytes copied, -100 if not recording, -3 if nothing arrives within 10 ms. A chunk
+     * larger than byteCount is split: byteCount bytes are copied and the rest is kept for the next
+     * read.
      */
     public static int read(byte[] buffer, int offset, int byteCount) {
         if (!bStartRecording) {
             return -100;
         }
-        byte[] dataBuf = null;
+        byte[] dataBuf = pending;
+        pending = null;
         try {
-            dataBuf = list.poll(10, TimeUnit.MILLISECONDS);
+            if (dataBuf == null) {
+                dataBuf = list.poll(10, TimeUnit.MILLISECONDS);
+            }
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -74,6 +82,8 @@ public class AudioBuffer implements JavaAudioDeviceModule.SamplesReadyCallback, 
         }
 
         Logging.e(TAG, "buffer size < dataBuf.length");
-        return -102;
+        System.arraycopy(dataBuf, 0, buffer, offset, byteCount);
+        pending = Arrays.copyOfRange(dataBuf, byteCount, dataBuf.length);
+        return byteCount;
     }
 }

@@ -266,6 +266,9 @@ public class ScreenRecorder2 {
         if (display != null) {
             display.release();
         }
+        if (surface != null) {
+            surface.release();
+        }
         for (BaseEncoder encoder : new BaseEncoder[]{videoEncoder, audioEncoder}) {
             if (encoder != null) {
                 try {

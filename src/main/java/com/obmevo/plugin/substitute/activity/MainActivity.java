@@ -164,7 +164,7 @@ public class MainActivity extends DLBasePluginActivity {
         SdkInterfaceManager.getHostApplicationItf().addlog("TtoR:timezone:" + CommonUtils.getCurrentTimeZone());
         initMain();
         // This runs after loadInitConfig on every create and writes the codec and audio keys
-        // unconditionally from the VideoParameter resource.
+        // from the VideoParameter resource unless the init file has already set them.
         applyVideoParameters();
         if (CommonUtils.judgeFunction("screenrecording") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
@@ -306,12 +306,18 @@ public class MainActivity extends DLBasePluginActivity {
         // OPENSLES. With nine fields parameters[8] is the last one read, and with fewer an
         // ArrayIndexOutOfBoundsException is thrown.
         String[] parameters = VideoParameter.split(",");
-        SdkPreferenceUtil.getInstance().setString("CODED_FORMAT", parameters[0]);
-        SdkPreferenceUtil.getInstance().setString("HARDWARE_ACCELERATION", parameters[1]);
-        SdkPreferenceUtil.getInstance().setString("ACOUSTIC_CODE", parameters[2]);
-        SdkPreferenceUtil.getInstance().setString("BUILT_IN_AEC", parameters[3]);
-        SdkPreferenceUtil.getInstance().setString("BUILT_IN_AGC", parameters[4]);
-        SdkPreferenceUtil.getInstance().setString("BUILT_IN_NS", parameters[5]);
+        if (!SdkPreferenceUtil.getInstance().getBoolean("initCODED_FORMAT", false))
+            SdkPreferenceUtil.getInstance().setString("CODED_FORMAT", parameters[0]);
+        if (!SdkPreferenceUtil.getInstance().getBoolean("initHARDWARE_ACCELERATION", false))
+            SdkPreferenceUtil.getInstance().setString("HARDWARE_ACCELERATION", parameters[1]);
+        if (!SdkPreferenceUtil.getInstance().getBoolean("initACOUSTIC_CODE", false))
+            SdkPreferenceUtil.getInstance().setString("ACOUSTIC_CODE", parameters[2]);
+        if (!SdkPreferenceUtil.getInstance().getBoolean("initBUILT_IN_AEC", false))
+            SdkPreferenceUtil.getInstance().setString("BUILT_IN_AEC", parameters[3]);
+        if (!SdkPreferenceUtil.getInstance().getBoolean("initBUILT_IN_AGC", false))
+            SdkPreferenceUtil.getInstance().setString("BUILT_IN_AGC", parameters[4]);
+        if (!SdkPreferenceUtil.getInstance().getBoolean("initBUILT_IN_NS", false))
+            SdkPreferenceUtil.getInstance().setString("BUILT_IN_NS", parameters[5]);
         SdkPreferenceUtil.getInstance().setString("isASAutoAnswer", parameters[6]);
         SdkPreferenceUtil.getInstance().setString("BundlePolicy", parameters[7]);
         SdkPreferenceUtil.getInstance().setString("RtcpMuxPolicy", parameters[8]);
@@ -488,6 +494,9 @@ public class MainActivity extends DLBasePluginActivity {
         SdkInterfaceManager.getHostApplicationItf().removeActivity(that);
         SdkInterfaceManager.getHostApplicationItf().getGlobalMap().remove("main_that");
         SdkInterfaceManager.getHostApplicationItf().getGlobalMap().remove("main_activity");
+        if (SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("blackfragmentHandler") == blackFragmentHandler) {
+            SdkInterfaceManager.getHostApplicationItf().getGlobalMap().remove("blackfragmentHandler");
+        }
         ((MainFragmentController) MainFragmentController.getInstance()).clearOwner();
     }
 
@@ -763,14 +772,14 @@ public class MainActivity extends DLBasePluginActivity {
 
             ChatFragmentNavigator.hideChat();
             SdkInterfaceManager.getHostApplicationItf().addlog("success=" + s);
-            // The response must contain a slash followed by a numeric id. The id is taken before
+            // The response must contain a slash followed by a numeric id. The id is taken after
             // quotes are stripped, so for "room/1024" the friend id is 1024 and the topic is
             // "room/1024".
+            s = s.trim().replace("\"", "");
             String ID = s.split("/")[1];
             FriendInfo friendInfo = new FriendInfo();
             friendInfo.setUser_name(StringResolver.getString(R.string.shop));
             friendInfo.setFriend_id(Long.valueOf(ID));
-            s = s.trim().replace("\"", "");
             friendInfo.setTopic_tome(s);
             UserInfo me = SdkInterfaceManager.getHostApplicationItf().get_me();
             // The call goes ahead only when the user is online (state 2) or no user is known.
@@ -1009,7 +1018,9 @@ public class MainActivity extends DLBasePluginActivity {
             case 1:
                 break;
             case 200:
-                int result = grantResults[0];
+                if (grantResults.length > 0) {
+                    int result = grantResults[0];
+                }
                 break;
             case 5000:
                 // The result goes to the web page only when it is the current page and runtime

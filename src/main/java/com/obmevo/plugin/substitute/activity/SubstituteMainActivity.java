@@ -435,6 +435,9 @@ public class SubstituteMainActivity extends DLBasePluginActivity {
         //释放资源
         SdkInterfaceManager.getHostApplicationItf().getGlobalMap().remove("main_that");
         SdkInterfaceManager.getHostApplicationItf().getGlobalMap().remove("main_activity");
+        if (SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("blackfragmentHandler") == blackFragmentHandler) {
+            SdkInterfaceManager.getHostApplicationItf().getGlobalMap().remove("blackfragmentHandler");
+        }
         ((MainFragmentController)MainFragmentController.getInstance()).clearOwner();
     }
 

@@ -105,7 +105,7 @@ public class FriendPagerAdapter extends PagerAdapter {
     }
     /**
      * The adapter is built once and bound to the list view on the first call; later calls only ask
-     * it to refresh.
+     * it to refresh. updateFriends hands it each new list.
      */
     public void setupListView(ListView listView) {
         if (null == contactAdapter) {
@@ -141,7 +141,7 @@ public class FriendPagerAdapter extends PagerAdapter {
                         }
                     });
                     AvatarLoader.loadAvatar(imgview, friend);
-                    if (friend.getUser_tel().equals(SdkInterfaceManager.getHostApplicationItf().get_me().getUser_tel()) ||
+                    if ((friend.getUser_tel() != null && friend.getUser_tel().equals(SdkInterfaceManager.getHostApplicationItf().get_me().getUser_tel())) ||
                             (friend.getFriend_flag() & 0x40) > 0 || CommonUtils.isAgencyService(friend)) {
                         type.setText(MainFragmentController.getInstance().getOwner().getString(R.string.mine) + MainFragmentController.getInstance().getOwner().getString(R.string.DEVICE_NAME));
                     } else {
@@ -200,6 +200,8 @@ public class FriendPagerAdapter extends PagerAdapter {
      */
     public void updateFriends(List<FriendInfo> friends) {
         this.friends = friends;
+        if (contactAdapter != null)
+            contactAdapter.setData(friends);
         experienceList = (List<FriendInfo>) SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("experienceList");
     }
     @Override
@@ -250,7 +252,7 @@ public class FriendPagerAdapter extends PagerAdapter {
                     // user's, when the 0x40 flag bit is set, or when CommonUtils.isAgencyService
                     // accepts it. The same three-part test gates the clock, invite, labels and
                     // menus below and in the list adapter, so keep every copy in step.
-                    if (selectItem.getUser_tel().equals(SdkInterfaceManager.getHostApplicationItf().get_me().getUser_tel()) ||
+                    if ((selectItem.getUser_tel() != null && selectItem.getUser_tel().equals(SdkInterfaceManager.getHostApplicationItf().get_me().getUser_tel())) ||
                             (selectItem.getFriend_flag() & 0x40) > 0 || CommonUtils.isAgencyService(selectItem)) {
                         if (mainMenu != null)
                             mainMenu.show();
@@ -268,7 +270,7 @@ public class FriendPagerAdapter extends PagerAdapter {
                     currentFriend = info;
                     // This is the negation of the own-device test, so only own devices reach the
                     // timer screen, and only while online (online state 2).
-                    if (!info.getUser_tel().equals(SdkInterfaceManager.getHostApplicationItf().get_me().getUser_tel()) &&
+                    if ((info.getUser_tel() == null || !info.getUser_tel().equals(SdkInterfaceManager.getHostApplicationItf().get_me().getUser_tel())) &&
                             (info.getFriend_flag() & 0x40) == 0 && !CommonUtils.isAgencyService(info)) {
                         SdkInterfaceManager.getHostApplicationItf().toast(StringResolver.resolve(R.string.not_admin_can_not_setting_alarm_clock));
                         return;

@@ -439,8 +439,10 @@ public class VideoHistoryAdapter extends BaseAdapter {
                     voiceInfo = (VoiceInfo) JsonUtils.jsonToBean(msg_content,
                             VoiceInfo.class);
                 } catch (Exception e) {
-                    // On a parse failure the row is returned here, so the click listener and
-                    // duration text below are not set for it.
+                    // On a parse failure the click listener and duration text are cleared and the
+                    // row is returned here.
+                    view.setOnClickListener(null);
+                    rightMsgTxt.setText("");
                     return view;
                 }
 
@@ -539,8 +541,10 @@ public class VideoHistoryAdapter extends BaseAdapter {
                         voiceInfo = (VoiceInfo) JsonUtils.jsonToBean(msg_content,
                                 VoiceInfo.class);
                     } catch (Exception e) {
-                        // As in type 7, a parse failure returns the row before the listener and
-                        // duration text are set.
+                        // As in type 7, a parse failure clears the listener and duration text
+                        // and returns the row.
+                        view.setOnClickListener(null);
+                        leftMsgTxt.setText("");
                         return view;
                     }
 

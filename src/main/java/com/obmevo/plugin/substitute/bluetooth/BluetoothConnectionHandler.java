@@ -206,6 +206,10 @@ public class BluetoothConnectionHandler extends Handler {
 			}
 			// The dialog needs the callback's context, so it is skipped when no callback is bound.
 			if (!SdkPreferenceUtil.getInstance().getBluetoothMac().isEmpty() && pendingOtherDevice && callback != null) {
+				if (confirmDialog != null && confirmDialog.isShowing()) {
+					confirmDialog.dismiss();
+					confirmDialog = null;
+				}
 				confirmDialog = new AlertDialog.Builder(callback.getContext()) 
 				.setTitle(StringResolver.resolve(R.string.warning))
 				.setMessage(StringResolver.resolve(R.string.not_find_old)+HostMethodUtils.get_app_name()+ "，\n" +StringResolver.resolve(R.string.agree_conn_disconn_other)+HostMethodUtils.get_app_name()+"?")
@@ -220,9 +224,11 @@ public class BluetoothConnectionHandler extends Handler {
 		                	pendingOtherDevice = false;
 		                	confirmDialog.dismiss();
 		                	confirmDialog = null;
-		                	callback.onDisconnected();
-		            		callback.clearDeviceInfo();
-		                	callback.startScan();
+		                	if (callback != null) {
+		                		callback.onDisconnected();
+		                		callback.clearDeviceInfo();
+		                		callback.startScan();
+		                	}
                 		}
                 	}
                 })

@@ -241,12 +241,12 @@ public class BluetoothMsgHandler extends Handler {
 					}
 					return;
 				}
-				if (MainFragmentController.getInstance().currentTag.equals("call_out")) {
+				if ("call_out".equals(MainFragmentController.getInstance().currentTag)) {
 					CallFragment frg = (CallFragment)SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("call_frag");
 					if (frg != null) {
 						QMCoreApi.byeAll();// 挂断电话
 					}
-				} else if (MainFragmentController.getInstance().currentTag.equals("call_in")) {
+				} else if ("call_in".equals(MainFragmentController.getInstance().currentTag)) {
 					CallFragment frg = (CallFragment)SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("call_frag");
 					if (frg != null) {
 						// The same button answers an unanswered incoming call and hangs up an
@@ -257,21 +257,21 @@ public class BluetoothMsgHandler extends Handler {
 							frg.acceptCall();// 来电接听
 						}
 					}
-				} else if (MainFragmentController.getInstance().currentTag.equals(SubContactFragment.class.getName())) {
+				} else if (SubContactFragment.class.getName().equals(MainFragmentController.getInstance().currentTag)) {
 					// On the contact page the press goes to the home screen only when the desk
 					// check returns true. Otherwise it does nothing.
 					boolean hasNoLcode = CommonUtils.deskIsInstalled(MainFragmentController.getInstance().getOwner());
 					if(hasNoLcode){
 						CommonUtils.xjbBackToHome();
 					}
-				} else if (MainFragmentController.getInstance().currentTag.equals(SubLedFragment.class.getName())) {
+				} else if (SubLedFragment.class.getName().equals(MainFragmentController.getInstance().currentTag)) {
 					boolean hasNoLcode = CommonUtils.deskIsInstalled(MainFragmentController.getInstance().getOwner());
 					if(hasNoLcode){
 						CommonUtils.xjbBackToHome();
 					}else{
 						MainFragmentController.getInstance().chgFragment("back");
 					}
-				} else if (!MainFragmentController.getInstance().currentTag.equals(SubContactFragment.class.getName())) {
+				} else if (!SubContactFragment.class.getName().equals(MainFragmentController.getInstance().currentTag)) {
 					MainFragmentController.getInstance().chgFragment("back");
 				}
 			}else{
@@ -284,7 +284,7 @@ public class BluetoothMsgHandler extends Handler {
 			SendSmsUtils.sendSmsToECP();
 			// The emergency list is JSON stored per user under the user id followed by "emlst". A
 			// missing or empty list only shows a toast.
-			String str = SdkPreferenceUtil.getInstance().getString(SdkInterfaceManager.getHostApplicationItf().get_me().getId() + "emlst", "");
+			String str = SdkInterfaceManager.getHostApplicationItf().get_me() == null ? "" : SdkPreferenceUtil.getInstance().getString(SdkInterfaceManager.getHostApplicationItf().get_me().getId() + "emlst", "");
 			Log.e("sub", "emstr=" + str);
 			List<EmergentFriendBean> emergentlist = JsonUtils.jsonToList(str, new com.google.gson.reflect.TypeToken<List<EmergentFriendBean>>() {
 			}.getType());
@@ -529,7 +529,7 @@ public class BluetoothMsgHandler extends Handler {
 		CommonUtils.setPhotoPlayState();
 		// On the black screen page, sets "needBackDesk" and wakes the screen with 0 as the
 		// duration.
-		if (MainFragmentController.getInstance().currentTag.equals(BlackFragment.class.getName())) {
+		if (BlackFragment.class.getName().equals(MainFragmentController.getInstance().currentTag)) {
 			SdkInterfaceManager.getHostApplicationItf().getGlobalMap().put("needBackDesk", true);
 			Activity _this = MainFragmentController.getInstance().getOwner();
 			WakeLockMgr.getInst(_this).showScreen(0);

@@ -27,6 +27,7 @@ public class C2SMethod {
     private static final long STATUS_POLL_MS = 60 * 1000;
     private static final int BUSY = 1;
     private static Handler statusTimer;
+    private static int statusRound;
 
     /**
      * Rates a finished order; rating is the number of stars given.
@@ -103,6 +104,7 @@ public class C2SMethod {
             statusTimer = new Handler(Looper.getMainLooper());
         }
         statusTimer.removeCallbacksAndMessages(null);
+        final int round = ++statusRound;
         statusTimer.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -110,6 +112,9 @@ public class C2SMethod {
                 getMXStatus(new ResultCallback() {
                     @Override
                     public void processMessage(String result) {
+                        if (round != statusRound) {
+                            return;
+                        }
                         PeopleBase status = JsonUtils.jsonToBean(result, PeopleBase.class);
                         if (status != null && status.getPpl_busy_status() != 0) {
                             callback.processMessage(result);
@@ -119,6 +124,9 @@ public class C2SMethod {
 
                     @Override
                     public void onError(int code) {
+                        if (round != statusRound) {
+                            return;
+                        }
                         statusTimer.postDelayed(again, STATUS_POLL_MS);
                     }
                 });
@@ -130,6 +138,7 @@ public class C2SMethod {
      * Marks this staff member busy, so no orders are sent to them (used when logging out).
      */
     public static void setBusyStatus(ResultCallback callback) {
+        statusRound++;
         if (statusTimer != null) {
             statusTimer.removeCallbacksAndMessages(null);
         }

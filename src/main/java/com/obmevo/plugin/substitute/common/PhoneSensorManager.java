@@ -23,7 +23,8 @@ public class PhoneSensorManager {
         }
         //不支持多个同类型的监听器
         if (mSensorListenerMap.get(listener.getClass().getName()) != null) {
-            unRegSensor(listener.getClass(), sensorType);
+            ((SensorManager) SdkInterfaceManager.getHostApplicationItf().getApplication().
+                    getSystemService(Context.SENSOR_SERVICE)).unregisterListener(mSensorListenerMap.remove(listener.getClass().getName()));
         }
 
         SensorManager mSensorManager = (SensorManager) SdkInterfaceManager.getHostApplicationItf().getApplication().

@@ -45,6 +45,7 @@ public class DeviceManager {
     private boolean savedFound = false;
     private BluetoothSocket socket;
     private OutputStream output;
+    private volatile int connectGeneration = 0;
 
     public void addScanCallback(ScanCallback callback) {
         if (!scanCallbacks.contains(callback)) {
@@ -130,6 +131,10 @@ public class DeviceManager {
         if (adapter == null || !BluetoothAdapter.checkBluetoothAddress(mac)) {
             return;
         }
+        final int generation;
+        synchronized (this) {
+            generation = ++connectGeneration;
+        }
         disconnect();
         DeviceStateManager.getInstance().setState(1);
         report(14);
@@ -148,6 +153,9 @@ public class DeviceManager {
                     s = device.createRfcommSocketToServiceRecord(SPP_UUID);
                     s.connect();
                     synchronized (DeviceManager.this) {
+                        if (generation != connectGeneration) {
+                            return;
+                        }
                         socket = s;
                         output = s.getOutputStream();
                     }
@@ -174,14 +182,16 @@ public class DeviceManager {
                                 ThrowableExtension.printStackTrace(e);
                             }
                         }
-                        if (socket == null) {
+                        if (socket == null && generation == connectGeneration) {
                             linkDown();
                         }
                     }
-                    if (failed > 0) {
-                        report(failed);
+                    if (generation == connectGeneration) {
+                        if (failed > 0) {
+                            report(failed);
+                        }
+                        DeviceStateManager.getInstance().connecting = false;
                     }
-                    DeviceStateManager.getInstance().connecting = false;
                 }
             }
         }).start();

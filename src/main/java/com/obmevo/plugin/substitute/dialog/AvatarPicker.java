@@ -26,6 +26,8 @@ import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -176,6 +178,7 @@ public class AvatarPicker implements View.OnClickListener {
     Bitmap bitmap;
 
     public void onPickerResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode != Activity.RESULT_OK) return;
         switch (requestCode) {
             case 0:
                 try {
@@ -259,11 +262,11 @@ public class AvatarPicker implements View.OnClickListener {
         int id = v.getId();
         // Re-runs the connect-then-upload chain with the bitmap already held.
         if (id == R.id.btn_share) {
-            popup.dismiss();
+            if (popup != null) popup.dismiss();
             ChatFragmentNavigator.showChatAndToast("");
             SdkInterfaceManager.getHostNetItf().c2s_cmd("/app/testconnect", null, null, connectCallback);
         } else if (id == R.id.btn_cancel) {
-            popup.dismiss();
+            if (popup != null) popup.dismiss();
             CommonUtils.showAppBackBtn();
             CommonUtils.hideBottomUIMenu();
         }
@@ -274,11 +277,20 @@ public class AvatarPicker implements View.OnClickListener {
      * data it cannot decode.
      */
     private Bitmap loadBitmap(Uri uri) {
+        InputStream in = null;
         try {
-            return BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri));
+            in = activity.getContentResolver().openInputStream(uri);
+            return BitmapFactory.decodeStream(in);
         } catch (FileNotFoundException e) {
             ThrowableExtension.printStackTrace(e);
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 }

@@ -30,7 +30,8 @@ import com.jalnevo.qmsdk.listener.Conversation;
 import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -182,7 +183,7 @@ public class AvatarPicker implements View.OnClickListener {
 
     }
     public void onPickerResult(int requestCode, int resultCode, Intent data){
-
+        if (resultCode != Activity.RESULT_OK) return;
         switch (requestCode){
             case cropCode-1:
                 try {
@@ -333,20 +334,20 @@ public class AvatarPicker implements View.OnClickListener {
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.btn_share) {
-            popupWindow.dismiss();
+            if (popupWindow != null) popupWindow.dismiss();
             ChatFragmentNavigator.showChatAndToast(StringResolver.getString(R.string.sending_photo));
             SdkInterfaceManager.getHostNetItf().c2s_cmd("/app/testconnect",null,null,sendCallback);
             SdkInterfaceManager.getHostApplicationItf().addlog(StringResolver.getString(R.string.send_photo_));
         } else if (id == R.id.btn_cancel) {
-            popupWindow.dismiss();
+            if (popupWindow != null) popupWindow.dismiss();
             CommonUtils.showAppBackBtn();
             CommonUtils.hideBottomUIMenu();
         }
     }
     private Bitmap decodeBitmap(Uri selectUri){
-        try {
-            return BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(selectUri));
-        } catch (FileNotFoundException e) {
+        try (InputStream in = activity.getContentResolver().openInputStream(selectUri)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return null;

@@ -164,7 +164,7 @@ public class EmergencyTipsDialog extends Dialog implements View.OnClickListener 
 					// The first reading only records the code and asks for a second one.
 					// Confirming is allowed only after a 2 s delay.
 					if(lastCode.equals("")) {
-						lastCode = (String)message.obj;
+						lastCode = ((String)message.obj).trim();
 						String addMsg=StringResolver.getString(R.string.emergenc_dialog_tips_second);
 						if(addMsg.contains("紧急呼叫器")){
 							addMsg=addMsg.replace("紧急呼叫器",typeName);
@@ -174,21 +174,11 @@ public class EmergencyTipsDialog extends Dialog implements View.OnClickListener 
 						}
 						tipsView.setText(addMsg);
 						if(!canConfirm){
-							new Thread(new Runnable() {
-								@Override
-								public void run() {
-									try {
-										Thread.sleep(2000);
-									}catch (Exception e){
-
-									}
-									canConfirm=true;
-
-								}
-							}).start();
+							messageHandler.removeCallbacks(enableConfirm);
+							messageHandler.postDelayed(enableConfirm, 2000);
 						}
 
-					}else if(!lastCode.equals("")&&lastCode.equals((String)message.obj)){
+					}else if(!lastCode.equals("")&&lastCode.equals(((String)message.obj).trim())){
 						if(toolList==null){
 							toolList=new ArrayList<>();
 						}
@@ -210,7 +200,7 @@ public class EmergencyTipsDialog extends Dialog implements View.OnClickListener 
 						}
 
 
-					}else if(!lastCode.equals("")&&!lastCode.equals((String)message.obj)){
+					}else if(!lastCode.equals("")&&!lastCode.equals(((String)message.obj).trim())){
 						String errorTips=StringResolver.getString(R.string.emergency_dialog_tips);
 						if(errorTips.contains("紧急呼叫器")){
 							errorTips=errorTips.replace("紧急呼叫器",typeName);
@@ -220,6 +210,7 @@ public class EmergencyTipsDialog extends Dialog implements View.OnClickListener 
 						}
 						tipsView.setText(errorTips);
 						lastCode="";
+						messageHandler.removeCallbacks(enableConfirm);
 						canConfirm=false;
 					}
 				}
@@ -260,6 +251,13 @@ public class EmergencyTipsDialog extends Dialog implements View.OnClickListener 
 	}
 
 	boolean canConfirm=false;
+
+	private final Runnable enableConfirm = new Runnable() {
+		@Override
+		public void run() {
+			canConfirm=true;
+		}
+	};
 
 
 

@@ -485,11 +485,10 @@ public class OrderBasicInfoWeb {
     }
 
     /**
-     * Unboxes visitCount. While the field is still null this throws NullPointerException, so call
-     * it only after a value has been set.
+     * Unboxes visitCount. While the field is still null this returns 0.
      */
     public int getVisitCount() {
-        return visitCount;
+        return visitCount == null ? 0 : visitCount;
     }
 
     public void setVisitCount(int visitCount) {

@@ -144,7 +144,7 @@ public abstract class BaseFragment extends Fragment {
             // unregisterReceiver throws IllegalArgumentException when the receiver is not
             // registered. That case is ignored so the rest of teardown still runs.
             if (mReceiver != null) {
-                getActivity().unregisterReceiver(mReceiver);
+                getActivity().getApplicationContext().unregisterReceiver(mReceiver);
             }
         } catch (IllegalArgumentException e) {
         }
@@ -212,9 +212,9 @@ public abstract class BaseFragment extends Fragment {
         // The export flag exists from API 33. RECEIVER_NOT_EXPORTED keeps other apps from sending
         // these custom actions, while system broadcasts still arrive.
         if (Build.VERSION.SDK_INT >= 33) {
-            getActivity().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            getActivity().getApplicationContext().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            getActivity().registerReceiver(mReceiver, filter);
+            getActivity().getApplicationContext().registerReceiver(mReceiver, filter);
         }
     }
 

@@ -609,7 +609,7 @@ public class CallFragment extends BaseFragment implements GestureDetector.OnGest
                 }
                 // Devices first try the bound RecordService at 640x480. If that start fails, they
                 // fall back to QMCoreApi.startRecordVideo.
-                if (PluginCommon.start_mode.equals("yjh.device")) {
+                if (PluginCommon.start_mode.equals("yjh.device") && recordService != null) {
                     recordService.setConfig(640, 480, 1, fileName);
                     if(startRecordInternal(resultCode, data)){
                         return;
@@ -650,10 +650,13 @@ public class CallFragment extends BaseFragment implements GestureDetector.OnGest
                 .getOption()) == 2) || SdkInterfaceManager
                 .getHostApplicationItf().getGlobalMap().get("needrecording") != null) {
             QMCoreApi.stopRecordVideo();
-            // The service is unbound only when it is running. It was bound in onShow.
+            // The service is unbound whenever it is still bound. It was bound in onShow.
             if(recordService != null && recordService.isRunning()){
                 recordService.stopRecord();
+            }
+            if (recordBound) {
                 getOwner().unbindService(recordConnection);
+                recordBound = false;
             }
             SdkInterfaceManager.getHostApplicationItf().uploadRecordVideo();
         }
@@ -2154,6 +2157,10 @@ public class CallFragment extends BaseFragment implements GestureDetector.OnGest
     public void onDestroy() {
         super.onDestroy();
         Log.d("sub", "Call onDestroy");
+        if (recordBound && getOwner() != null) {
+            getOwner().unbindService(recordConnection);
+            recordBound = false;
+        }
     }
 
     /**
@@ -2425,10 +2432,10 @@ public class CallFragment extends BaseFragment implements GestureDetector.OnGest
     @Override
     public void onShow() {
         super.onShow();
-        if (QMCoreApi.judgeFunction("screenrecording")) {
+        if (QMCoreApi.judgeFunction("screenrecording") && !recordBound) {
             SdkInterfaceManager.getHostApplicationItf().addlog("connect recorder");
             Intent intent = new Intent(getOwner(), RecordService.class);
-            getOwner().bindService(intent, recordConnection, Context.BIND_AUTO_CREATE);
+            recordBound = getOwner().bindService(intent, recordConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -2629,6 +2636,7 @@ public class CallFragment extends BaseFragment implements GestureDetector.OnGest
 
     private boolean recording = false;
     private RecordService recordService;
+    private boolean recordBound = false;
     private String videoFileName = "";
     private long callerId = 0; // 主叫方id
     private long calledId = 0; // 被叫方id

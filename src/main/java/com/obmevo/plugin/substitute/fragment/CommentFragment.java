@@ -106,7 +106,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 				//超出字数上限时删除光标前新输入的字符
 				StringBuilder mText = new StringBuilder(s.toString());
 				mText.delete(selectionStart - 1, selectionEnd);
-				int tempSelection = selectionStart;
+				int tempSelection = selectionStart - 1;
 				commentInput.setText(mText);
 				commentInput.setSelection(tempSelection);
 			}else {

@@ -143,7 +143,6 @@ public class FirstUseFragment extends BaseFragment {
             if (bm == null) {
                 return;
             }
-            bm.recycle();
         }
         view.setImageBitmap(null);
         if (d != null) {
@@ -182,11 +181,11 @@ public class FirstUseFragment extends BaseFragment {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             try {
-                if (views.size() > position) {
-                    PhotoView item = V.f(views.get(position),R.id.pv_item);
-                    item.setImageDrawable(null);
-                    ((ViewPager) container).removeView(views.get(position));
-                }
+                View page = (View) object;
+                PhotoView item = V.f(page,R.id.pv_item);
+                item.setImageDrawable(null);
+                ((ViewPager) container).removeView(page);
+                views.remove(page);
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
             }

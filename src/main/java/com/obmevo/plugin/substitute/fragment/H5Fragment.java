@@ -95,13 +95,13 @@ public class H5Fragment extends BaseFragment implements View.OnClickListener {
         settings.setAppCacheEnabled(true);
         settings.setAppCachePath(appCachePath);
         settings.setDatabaseEnabled(true);
-        //允许file://协议的页面跨域访问
+        //禁止file://协议的页面跨域访问
         try {
             if (Build.VERSION.SDK_INT >= 16) {
                 Class<?> clazz = this.webView.getSettings().getClass();
                 Method method = clazz.getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
                 if (method != null) {
-                    method.invoke(this.webView.getSettings(), true);
+                    method.invoke(this.webView.getSettings(), false);
                 }
             }
         } catch (IllegalArgumentException e) {
@@ -175,17 +175,18 @@ public class H5Fragment extends BaseFragment implements View.OnClickListener {
                         JSONObject paramsObj = new JSONObject(params);
                         callbackFunc = null;
                         callbackFunc = paramsObj.getString("callbackFunc");
+                        final String requestCallback = callbackFunc;
                         switch (type) {
                             case "login": {
                                 ChatFragmentNavigator.showChatAndToast("");
                                 String mobile = paramsObj.getString("user_tel");
                                 String password = paramsObj.getString("user_pwd");
-                                SdkInterfaceManager.getHostNetItf().login(mobile, password, loginCallback);
+                                SdkInterfaceManager.getHostNetItf().login(mobile, password, loginCallback(requestCallback));
                             }
                             break;
                             case "navigateto": {
                                 final String className = paramsObj.getString("className");
-                                String isKeepCurrent = paramsObj.getString("keepCurrent");
+                                String isKeepCurrent = paramsObj.optString("keepCurrent", null);
                                 if (isKeepCurrent == null || !isKeepCurrent.equals("true"))
                                     MainFragmentController.getInstance().chgFragment("back");
                                 MainFragmentController.getInstance().chgFragment(className);
@@ -203,12 +204,12 @@ public class H5Fragment extends BaseFragment implements View.OnClickListener {
                                 SdkInterfaceManager.getHostNetItf().c2s_cmd(path, key, data, new ResultCallback() {
                                     @Override
                                     public void processMessage(String json) {
-                                        if (!TextUtils.isEmpty(callbackFunc)) {
+                                        if (!TextUtils.isEmpty(requestCallback)) {
                                             JSONObject jsonParams = new JSONObject();
                                             try {
                                                 jsonParams.put("retCode", 1);
                                                 jsonParams.put("data", json);
-                                                callJs(callbackFunc, jsonParams);
+                                                callJs(requestCallback, jsonParams);
                                             } catch (JSONException e) {
                                                 ThrowableExtension.printStackTrace(e);
                                             } catch (UnsupportedEncodingException e) {
@@ -222,7 +223,7 @@ public class H5Fragment extends BaseFragment implements View.OnClickListener {
                                         JSONObject jsonParams = new JSONObject();
                                         try {
                                             jsonParams.put("retCode", errorCode);
-                                            callJs(callbackFunc, jsonParams);
+                                            callJs(requestCallback, jsonParams);
                                         } catch (JSONException e) {
                                             ThrowableExtension.printStackTrace(e);
                                         } catch (UnsupportedEncodingException e) {
@@ -259,7 +260,8 @@ public class H5Fragment extends BaseFragment implements View.OnClickListener {
     }
 
     String callbackFunc;
-    ResultCallback loginCallback = new ResultCallback() {
+    ResultCallback loginCallback(final String callbackFunc) {
+        return new ResultCallback() {
         @Override
         public void processMessage(String json) {
             ChatFragmentNavigator.hideChat();
@@ -292,7 +294,8 @@ public class H5Fragment extends BaseFragment implements View.OnClickListener {
                 }
             }
         }
-    };
+        };
+    }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

@@ -74,7 +74,7 @@ public class IceServiceSetFragment extends BaseFragment {
                 case R.id.btn_ok: {
                     // Only the URI is required. An empty name and password are still encrypted and
                     // saved.
-                    if(uriEdit.getText().toString().equals("")){
+                    if(uriEdit.getText().toString().trim().equals("")){
                         SdkInterfaceManager.getHostApplicationItf().toast("请输入URI!");
                     }else{
                         // The "turn:" added here is the prefix stripped again when the screen is

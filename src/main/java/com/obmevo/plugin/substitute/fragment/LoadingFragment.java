@@ -66,6 +66,7 @@ public class LoadingFragment extends BaseFragment implements Runnable {
         animHandler.postDelayed(this, delayMillis);
 
         // Reset so that a rebuilt view gets the full count again.
+        timeoutHandler.removeMessages(0);
         retryCount = 0;
         timeoutHandler.sendEmptyMessageDelayed(0, delayMillis);
 

@@ -68,6 +68,8 @@ public class ModifyUserNameFragment extends BaseFragment implements View.OnClick
 
     public void submitName() {
 
+        final UserInfo current = SdkInterfaceManager.getHostApplicationItf().get_me();
+        final String oldName = current != null ? current.getUser_name() : null;
         ResultCallback resultCallback = new ResultCallback() {
             @Override
             public void processMessage(String serverResponse) {
@@ -83,7 +85,10 @@ public class ModifyUserNameFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onError(int errorCode) {
-                // On error only the chat is hidden; the screen stays open for another try.
+                // On error the old name is restored and the chat is hidden; the screen stays open for another try.
+                if (current != null) {
+                    current.setUser_name(oldName);
+                }
                 ChatFragmentNavigator.hideChat();
             }
         };

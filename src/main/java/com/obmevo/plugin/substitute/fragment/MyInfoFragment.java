@@ -128,9 +128,11 @@ public class MyInfoFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Every activity result is forwarded to the picker from the last photo-row tap.
+        // Activity results are forwarded to the picker from the last photo-row tap, if there was one.
         // photoPicker is assigned only in that click handler.
-        photoPicker.onPickerResult(requestCode, resultCode, data);
+        if (photoPicker != null) {
+            photoPicker.onPickerResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

@@ -104,6 +104,7 @@ public class NotifyFragment extends BaseFragment implements View.OnClickListener
         if (msgs != null) {
             String[] msgTexts=new String[msgs.length];
             List<String> meg1 = new ArrayList<>();
+            List<String> shownMsgs = new ArrayList<>();
             for (int i = 0; i < msgs.length; i++) {
                 if (TextUtils.isEmpty(msgs[i])) {
                     continue;
@@ -118,6 +119,7 @@ public class NotifyFragment extends BaseFragment implements View.OnClickListener
                     continue;
                 }
                 meg1.add(msgTexts[i]);
+                shownMsgs.add(msgs[i]);
             }
             CommonAdapter msgAdapter = new CommonAdapter(getOwner(), meg1, R.layout.item_new_msg) {
                 @Override
@@ -136,7 +138,7 @@ public class NotifyFragment extends BaseFragment implements View.OnClickListener
             newMsgList.setAdapter(msgAdapter);
             // The click handler reads the raw entry at the clicked position and stores its sender
             // id as "curfriend" before opening the history page. Parse failures are only logged.
-            final String[] finalMsgs = msgs;
+            final String[] finalMsgs = shownMsgs.toArray(new String[0]);
             newMsgList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -1,5 +1,6 @@
 package com.obmevo.plugin.substitute.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -149,7 +150,11 @@ public class WebShowFragment extends BaseFragment {
 
 			// Otherwise allow the OS to handle things like tel, mailto, etc.
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// No installed app handles this scheme; ignore the link.
+			}
 			return true;
 		}
 

@@ -122,6 +122,7 @@ public class AddCardForOldMenFragment extends BaseFragment implements View.OnCli
             }
         });
         SdkInterfaceManager.getHostApplicationItf().getGlobalMap().put("NFCHandler", NFCHandler);
+        nfcHandler = NFCHandler;
 
         setPwdButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -147,6 +148,17 @@ public class AddCardForOldMenFragment extends BaseFragment implements View.OnCli
 
     NFCCardInfo cardInfo;    //NFC卡的信息
 
+    private Handler nfcHandler;    //注册给底层的Handler
+
+    @Override
+    public void onDestroyView() {
+        if (SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("NFCHandler") == nfcHandler) {
+            SdkInterfaceManager.getHostApplicationItf().getGlobalMap().remove("NFCHandler");
+        }
+        nfcHandler = null;
+        super.onDestroyView();
+    }
+
     /**
      * 点击事件
      */
@@ -159,6 +171,10 @@ public class AddCardForOldMenFragment extends BaseFragment implements View.OnCli
                 /**
                  * 未设置密码，默认密码为123456
                  */
+                if(cardInfo == null){
+                    SdkInterfaceManager.getHostApplicationItf().toast("请先刷卡~");
+                    break;
+                }
                 nfcInfo = new NFCCardInfo();
                 obj = SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("peopId");
                 if (obj != null) {
@@ -191,6 +207,10 @@ public class AddCardForOldMenFragment extends BaseFragment implements View.OnCli
                     break;
                 }
 
+                if(cardInfo == null){
+                    SdkInterfaceManager.getHostApplicationItf().toast("请先刷卡~");
+                    break;
+                }
                 nfcInfo = new NFCCardInfo();
                 obj = SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("peopId");
                 if (obj != null) {

@@ -154,7 +154,9 @@ public class CareWorkerSelectFragment extends BaseFragment implements View.OnCli
                                 Gson gson = new Gson();
                                 workerListBean = gson.fromJson(result, CareWorkerListBean.class);
                                 workers.clear();
-                                workers.addAll(workerListBean.getStaffList());
+                                if (workerListBean.getStaffList() != null) {
+                                    workers.addAll(workerListBean.getStaffList());
+                                }
                                 adapter.setData(workers);
                                 adapter.notifyDataSetChanged();
                             }
@@ -247,7 +249,9 @@ public class CareWorkerSelectFragment extends BaseFragment implements View.OnCli
                 Gson gson = new Gson();
                 workerListBean = gson.fromJson(result, CareWorkerListBean.class);
                 workers.clear();
-                workers.addAll(workerListBean.getStaffList());
+                if (workerListBean.getStaffList() != null) {
+                    workers.addAll(workerListBean.getStaffList());
+                }
                 adapter.setData(workers);
                 adapter.notifyDataSetChanged();
             }

@@ -34,7 +34,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the user's service-package orders for picking. Tapping a row adds it to selectedServices.
+ * Lists the user's service-package orders for picking. Tapping a row adds it to selectedServices,
+ * or removes it when it is already picked.
  * OK appends the picks to the host's "SelService" global list and goes back.
  */
 public class ChoiceServiceFragment extends BaseFragment implements OnClickListener{
@@ -111,9 +112,17 @@ public class ChoiceServiceFragment extends BaseFragment implements OnClickListen
 					
 					@Override
 					public void onClick(View v) {
-						// Taps only append and never remove, so the same order can be added more
-						// than once.
-						selectedServices.add(info);
+						// A tap on a picked row (matched by id) removes it; otherwise the row is added.
+						boolean removed=false;
+						for(int i=selectedServices.size()-1;i>=0;i--){
+							if(info.getId()==selectedServices.get(i).getId()){
+								selectedServices.remove(i);
+								removed=true;
+							}
+						}
+						if(!removed){
+							selectedServices.add(info);
+						}
 						adapter.notifyDataSetChanged();
 					}
 				});

@@ -404,7 +404,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                 FriendListResult resultList = JsonUtils.jsonToBean(json,
                         FriendListResult.class);
                 List<FriendInfo> tmpList = resultList.getFriendlst();
-                if (tmpList.size() == 0) {
+                if (tmpList != null && tmpList.size() == 0) {
                     List<FriendInfo> list = (List<FriendInfo>) SdkInterfaceManager.getHostApplicationItf().getGlobalMap()
                             .get("experienceList");
                 }
@@ -442,7 +442,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                         // and, having bit 64 set, goes to the front.
                         if ((item.getFriend_flag() & 0x003F) == 10 && item.getUser_type() != 1) {
                             //自己放在第一位
-                            if (!item.getUser_tel().equals(SdkInterfaceManager.getHostApplicationItf().get_me().getUser_tel()) && (item.getFriend_flag() & 64) <= 0) {
+                            if ((item.getUser_tel() == null || !item.getUser_tel().equals(SdkInterfaceManager.getHostApplicationItf().get_me().getUser_tel())) && (item.getFriend_flag() & 64) <= 0) {
 
                                 friendList.add(item);
 
@@ -806,7 +806,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
             if ((item.getFriend_flag() & 0x003F) == 10 && item.getUser_type() != 1) {
 
                 //自己放在第一位
-                if (!item.getUser_tel().equals(SdkInterfaceManager.getHostApplicationItf().get_me().getUser_tel()) && (item.getFriend_flag() & 64) <= 0) {
+                if ((item.getUser_tel() == null || !item.getUser_tel().equals(SdkInterfaceManager.getHostApplicationItf().get_me().getUser_tel())) && (item.getFriend_flag() & 64) <= 0) {
 
                     friendList.add(item);
 

@@ -287,7 +287,7 @@ public class ExecuteOrderFragment extends BaseFragment implements View.OnClickLi
 				// seen as a change. A changed amount with no note is reset, and the break skips
 				// the confirm dialog.
 				if(!accountEdit.getText().toString().equals("") && !accountEdit.getText().toString().equals(amountFormat.format(orderInfo.getAmount())) && notesEdit.getText().toString().equals("")){
-					accountEdit.setText(""+orderInfo.getAmount());
+					accountEdit.setText(amountFormat.format(orderInfo.getAmount()));
 					SdkInterfaceManager.getHostApplicationItf().toast("修改工单金额必须填写备注!");
 					break;
 				}
@@ -405,7 +405,7 @@ public class ExecuteOrderFragment extends BaseFragment implements View.OnClickLi
 		orderInfo.setOrder_text(wordEdit.getText().toString());
 		try {
 			if(!accountEdit.getText().toString().equals(""))
-				if(Double.valueOf(accountEdit.getText().toString()) != orderInfo.getAmount())
+				if(!Double.valueOf(accountEdit.getText().toString()).equals(orderInfo.getAmount()))
 					orderInfo.setChanged_amount(Double.valueOf(accountEdit.getText().toString()));
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);

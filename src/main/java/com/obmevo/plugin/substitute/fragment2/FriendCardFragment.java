@@ -44,7 +44,7 @@ public class FriendCardFragment extends BaseFragment implements
         if (null != extras) {
             // The "contact" argument holds a JSON list of friends; "-1" is used when it is absent.
             String conversionId = extras.getString("contact", "-1");
-            if (!TextUtils.isEmpty(conversionId) && !conversionId.equals("[]")) {
+            if (!TextUtils.isEmpty(conversionId) && !conversionId.equals("[]") && !conversionId.equals("-1")) {
                 String contacts = conversionId;
                 friends = JsonUtils.jsonToList(contacts,
                         new TypeToken<List<FriendInfo>>() {

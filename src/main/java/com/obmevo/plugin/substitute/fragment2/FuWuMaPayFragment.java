@@ -138,6 +138,7 @@ public class FuWuMaPayFragment extends BaseFragment implements TextWatcher {
         String phone = phoneInput.getText().toString();
         if (TextUtils.isEmpty(phone)) {
             SdkInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.telephone_number_cannot_null));
+            getCodeButton.setClickable(true);
             return;
         }
         // A number that fails the cellphone check is still accepted when the "novalidphone"
@@ -146,6 +147,7 @@ public class FuWuMaPayFragment extends BaseFragment implements TextWatcher {
                 && !CommonUtils.judgeFunction("novalidphone")) {
             SdkInterfaceManager.getHostApplicationItf().toast(
                     StringResolver.getString(R.string.input_useful_telephone_number));
+            getCodeButton.setClickable(true);
             return;
         }
 
@@ -187,6 +189,14 @@ public class FuWuMaPayFragment extends BaseFragment implements TextWatcher {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
+                    if (isFinished()) {
+                        if (countdownTimer != null) {
+                            countdownTimer.cancel();
+                            countdownTimer = null;
+                        }
+                        countdownSeconds = 120;
+                        return;
+                    }
                     if (msg.what == 1) {
                         // Each tick subtracts one second. Starting from 120, the first tick one
                         // second later shows 119. After 120 ticks the count hits 0, the timer is

@@ -164,6 +164,7 @@ public class Invite2Fragment extends BaseFragment {
                     String usernumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     numbers[i++] = usernumber;
                 }
+                phone.close();
                 // No numbers does nothing. One number fills the input with spaces removed, e.g. "1
                 // 2 3" becomes "123". Several numbers open a chooser, and the input changes only
                 // when one is tapped.

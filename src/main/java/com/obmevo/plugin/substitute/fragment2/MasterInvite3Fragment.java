@@ -165,7 +165,7 @@ public class MasterInvite3Fragment extends BaseFragment{
                             }
 
                             MainFragmentController.getInstance().chgFragment("back");
-                            ChatFragmentNavigator.showChatAndToast("");
+                            ChatFragmentNavigator.showChatAndToast(str);
 
                             MngFriendNotification alreadyFriend = new MngFriendNotification();
                             alreadyFriend.setFriendInfo(f);

@@ -73,7 +73,8 @@ public class MasterSettingFragment extends BaseFragment {
         nameText = (TextView) V.f(ret,R.id.tv_mastersetting_myname);
         if(SdkInterfaceManager.getHostApplicationItf()!=null && SdkInterfaceManager.getHostApplicationItf().get_me()!=null)
             nameText.setText(SdkInterfaceManager.getHostApplicationItf().get_me().getUser_name());
-        if(SdkInterfaceManager.getHostApplicationItf().get_me().getUser_name()==null){
+        if(SdkInterfaceManager.getHostApplicationItf()!=null && SdkInterfaceManager.getHostApplicationItf().get_me()!=null
+                && SdkInterfaceManager.getHostApplicationItf().get_me().getUser_name()==null){
             nameText.setText(StringResolver.getString(R.string.not_named));
         }
         phoneText = (TextView) V.f(ret,R.id.tv_mastersetting_myphonenum);
@@ -97,7 +98,7 @@ public class MasterSettingFragment extends BaseFragment {
         // The order row and both of its dividers are hidden only when service_provider_flag is 1.
         // Any other value, including 0, shows them. They toggle together so no stray divider is
         // left.
-        if(SdkInterfaceManager.getHostApplicationItf().get_me().getService_provider_flag()!=1){
+        if(SdkInterfaceManager.getHostApplicationItf().get_me()!=null && SdkInterfaceManager.getHostApplicationItf().get_me().getService_provider_flag()!=1){
             orderLine1.setVisibility(View.VISIBLE);
             orderLine2.setVisibility(View.VISIBLE);
             orderLayout.setVisibility(View.VISIBLE);
@@ -209,7 +210,7 @@ public class MasterSettingFragment extends BaseFragment {
         orderLine4 = V.f(ret,R.id.line_order_4);
         // The scan row and dividers 3 and 4 are shown only for user_category 4. The same value
         // triggers the busy-status call on exit.
-        if(SdkInterfaceManager.getHostApplicationItf().get_me().getUser_category()==4){
+        if(SdkInterfaceManager.getHostApplicationItf().get_me()!=null && SdkInterfaceManager.getHostApplicationItf().get_me().getUser_category()==4){
             scanLayout.setVisibility(View.VISIBLE);
             orderLine3.setVisibility(View.VISIBLE);
             orderLine4.setVisibility(View.VISIBLE);

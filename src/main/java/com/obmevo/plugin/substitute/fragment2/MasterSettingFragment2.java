@@ -112,7 +112,7 @@ public class MasterSettingFragment2 extends BaseFragment {
         }
         // This runs after the setText above, so a null user name ends up showing the "not named"
         // text instead of an empty field.
-        if (SdkInterfaceManager.getHostApplicationItf().get_me().getUser_name() == null) {
+        if (null == SdkInterfaceManager.getHostApplicationItf().get_me() || SdkInterfaceManager.getHostApplicationItf().get_me().getUser_name() == null) {
             nameView.setText(StringResolver.getString(R.string.not_named));
         }
         nameView.setOnClickListener(new View.OnClickListener() {
@@ -384,8 +384,10 @@ public class MasterSettingFragment2 extends BaseFragment {
     @Override
     public void onShow() {
         super.onShow();
-        nameView.setText(SdkInterfaceManager.getHostApplicationItf().get_me().getUser_name());
-        if (SdkInterfaceManager.getHostApplicationItf().get_me().getUser_name() == null) {
+        if (null != SdkInterfaceManager.getHostApplicationItf().get_me()) {
+            nameView.setText(SdkInterfaceManager.getHostApplicationItf().get_me().getUser_name());
+        }
+        if (null == SdkInterfaceManager.getHostApplicationItf().get_me() || SdkInterfaceManager.getHostApplicationItf().get_me().getUser_name() == null) {
             nameView.setText(StringResolver.getString(R.string.not_named));
         }
         AvatarLoader.loadAvatar(avatarView, SdkInterfaceManager.getHostApplicationItf().get_me());
@@ -393,7 +395,9 @@ public class MasterSettingFragment2 extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        photoPicker.onPickerResult(requestCode, resultCode, data);
+        if (photoPicker != null) {
+            photoPicker.onPickerResult(requestCode, resultCode, data);
+        }
     }
 
     /**

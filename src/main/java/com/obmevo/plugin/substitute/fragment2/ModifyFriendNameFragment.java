@@ -59,6 +59,7 @@ public class ModifyFriendNameFragment extends ModifyUserNameFragment {
 
     @Override
     public void submitName() {
+        final String newAlias = nameInput.getText().toString();
         ResultCallback callback = new ResultCallback() {
             @Override
             public void processMessage(String t) {
@@ -68,8 +69,8 @@ public class ModifyFriendNameFragment extends ModifyUserNameFragment {
                     return;
                 }
                 // The local alias changes only after the server replies, and it uses the input
-                // text as it is at reply time.
-                friend.setFriend_alias_name(nameInput.getText().toString());
+                // text as it was when the request was sent.
+                friend.setFriend_alias_name(newAlias);
                 SdkInterfaceManager.getHostApplicationItf().modifyFriendInfoByid(friend);
                 ChatFragmentNavigator.hideChat();
                 MainFragmentController.getInstance().chgFragment("back");
@@ -88,7 +89,7 @@ public class ModifyFriendNameFragment extends ModifyUserNameFragment {
             return;
         }
         info.setFriend_id(friend.getFriend_id());
-        info.setFriend_alias_name(nameInput.getText().toString());
+        info.setFriend_alias_name(newAlias);
         info.setFlag(friend.getFriend_flag());
         SdkInterfaceManager.getHostNetItf().c2s_cmd("/app/relation/modifyfriend", "relationinfo", info, callback);
     }

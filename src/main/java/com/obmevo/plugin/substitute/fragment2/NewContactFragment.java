@@ -62,6 +62,8 @@ public class NewContactFragment extends BaseFragment {
                 if (f.getUser_photo() != null && me != null && me.getImage_server_ip() != null) {
                     ImageMethod.loadByPicasso(getOwner(), "http://" + me.getImage_server_ip() + f.getUser_photo(),
                             (ImageView) holder.getView(R.id.civ_new_contact_photo));
+                } else {
+                    ((ImageView) holder.getView(R.id.civ_new_contact_photo)).setImageResource(android.R.drawable.sym_def_app_icon);
                 }
             }
         };

@@ -85,6 +85,10 @@ public class NewTimerVoiceFragment extends BaseFragment {
                         if (position == 1) {
                             ChatFragmentNavigator.showChatAndToast("");
                             FriendInfo info = SdkInterfaceManager.getHostApplicationItf().get_friendById(Long.valueOf(replyId));
+                            if (info == null) {
+                                // 此时是和客服进行对话，服务应用前台加好友失败
+                                info = CommonUtils.getAgencyService(Long.valueOf(replyId));
+                            }
 
                             message.setUid(Long.valueOf(replyId));
                             message.setMsg_type(2);

@@ -34,6 +34,7 @@ public class NfcStartFragment extends BaseFragment {
 	OrderBasicInfoWeb orderInfo = null;
 	String orderJson;
 	OldMenProject projectInfo = null;
+	private Handler nfcHandler;
 
 
 
@@ -111,6 +112,8 @@ public class NfcStartFragment extends BaseFragment {
 							public void onError(int error) {
 								if(error == 111){ //寻卡失败
 									SdkInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.no_found_nfc));
+								}else{
+									SdkInterfaceManager.getHostApplicationItf().toast("开始工单失败,请刷卡重试~");
 								}
 							}
 						});
@@ -122,6 +125,7 @@ public class NfcStartFragment extends BaseFragment {
 
 
 		SdkInterfaceManager.getHostApplicationItf().getGlobalMap().put("NFCHandler", handler);
+		nfcHandler = handler;
 
 		return rootView;
 
@@ -171,6 +175,10 @@ public class NfcStartFragment extends BaseFragment {
 
 	@Override
 	public void onDestroy() {
+		if (nfcHandler != null && SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("NFCHandler") == nfcHandler) {
+			SdkInterfaceManager.getHostApplicationItf().getGlobalMap().remove("NFCHandler");
+		}
+		nfcHandler = null;
 		super.onDestroy();
 	}
 	@Override

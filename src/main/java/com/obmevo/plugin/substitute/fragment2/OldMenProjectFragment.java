@@ -136,12 +136,13 @@ public class OldMenProjectFragment extends BaseFragment implements View.OnClickL
             public void bindView(ViewHolder holder, final LongCareItem item) {
                 holder.setText(R.id.name, item.getItem_name());
                 final CheckBox ck = (CheckBox) holder.getView(R.id.ck_fwxn);
+                ck.setChecked(selectedItems.containsKey(item.getId()+""));
                 // Selection toggles on a tap of the row container, and the checkbox is set by hand
                 // here to match the map.
                 holder.getView(R.id.name_ll).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (ck.isChecked()) {
+                        if (selectedItems.containsKey(item.getId()+"")) {
                             // Appending "" builds the same string key that put uses.
                             selectedItems.remove(item.getId()+"");
                             ck.setChecked(false);

@@ -9,6 +9,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.zxing.Result;
 import com.jh.R;
@@ -89,6 +90,7 @@ abstract class QrScanFragment extends BaseFragment implements SurfaceHolder.Call
         try {
             CameraManager.get().openDriver(holder);
         } catch (IOException | RuntimeException e) {
+            Toast.makeText(getOwner().getApplication(), "Camera unavailable", Toast.LENGTH_LONG).show();
             return;
         }
         if (captureHandler == null) {

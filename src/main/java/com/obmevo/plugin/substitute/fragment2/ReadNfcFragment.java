@@ -129,7 +129,7 @@ public class ReadNfcFragment extends BaseFragment {
                             	try{
                             		moneyView.setText(moneyFormat.format(Double.valueOf(nfcDetailBean.getPpl_trans_summary().getBalance())));
                             	}catch(Exception ex ){
-                            		
+                            		moneyView.setText("");
                             	}
                             }
 
@@ -137,6 +137,8 @@ public class ReadNfcFragment extends BaseFragment {
                             public void onError(int error) {
                                 if(error == 111){ //寻卡失败
                                     SdkInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.no_found_nfc));
+                                } else {
+                                    SdkInterfaceManager.getHostApplicationItf().toast("nfc卡信息查询失败");
                                 }
                             }
                         });
@@ -290,6 +292,7 @@ public class ReadNfcFragment extends BaseFragment {
 
 	@Override
 	public void onDestroy() {
+		SdkInterfaceManager.getHostApplicationItf().getGlobalMap().remove("NFCHandler");
 		super.onDestroy();
 	}
 	@Override

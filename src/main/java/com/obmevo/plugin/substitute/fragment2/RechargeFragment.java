@@ -217,15 +217,16 @@ public class RechargeFragment extends BaseFragment {
                                     return false;
                                 }
                             }));
-                            // Unlike the zfb branch, this leaves the screen as soon as the order
-                            // goes to the host, without waiting for the handler's result.
-                            MainFragmentController.getInstance().chgFragment("back");
+                            // Like the zfb branch, this leaves the screen only when the handler
+                            // reports success.
                         }
                     }
 
                     @Override
                     public void onError(int i) {
                         L.e("error i=" + i);
+                        ChatFragmentNavigator.hideChat();
+                        SdkInterfaceManager.getHostApplicationItf().toast("支付失败,请稍候重试~");
                     }
                 };
                 OnlinePaymentParam bean = new OnlinePaymentParam();

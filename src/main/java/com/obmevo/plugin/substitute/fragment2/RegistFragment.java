@@ -49,6 +49,15 @@ public class RegistFragment extends BaseFragment implements TextWatcher {
     private Timer countdownTimer;
 
     @Override
+    public void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public String getRealName() {
         return "NewRegist";
     }
@@ -265,7 +274,7 @@ public class RegistFragment extends BaseFragment implements TextWatcher {
             SdkInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.twice_input_password_diff));
             return;
         }
-        QMCoreApi.registUser(phone, password, verifyResult.getCode(), registCallback);
+        QMCoreApi.registUser(phone, password, code, registCallback);
     }
 
     ResultCallback registCallback = new ResultCallback() {

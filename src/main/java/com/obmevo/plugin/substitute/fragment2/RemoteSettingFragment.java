@@ -434,6 +434,10 @@ public class RemoteSettingFragment extends ChatFragment {
 						ecpCountView.setVisibility(View.VISIBLE);
 					}
 					refreshEcpList();
+				} else {
+					emergencyContacts = new ArrayList<EmergencyContactsInfo>();
+					ecpCountView.setVisibility(View.GONE);
+					refreshEcpList();
 				}
 
 				// Without infrared, the abnormal-reminder row and its divider lines are hidden.
@@ -678,7 +682,7 @@ public class RemoteSettingFragment extends ChatFragment {
 		}
 		// Only "0" and "1" are ever written. The notification must carry a non-null info object
 		// here.
-		if (!remoteNotification.getNoDisturbModeInfo().getIsopen().equals(noDisturbModeIsOpen)) {
+		if (!noDisturbModeIsOpen.equals(noDisturbModeInfo.getIsopen())) {
 			noDisturbModeInfo.setIsopen(noDisturbModeIsOpen);
 			brv = true;
 		} 
@@ -693,8 +697,8 @@ public class RemoteSettingFragment extends ChatFragment {
 		} else {
 			// This is a text comparison, so a stored "6:0" differs from "06:00" and counts as a
 			// change.
-			if (!remoteNotification.getNoDisturbModeInfo().getStartTime().equals(noDisturbStartTime)
-					|| !remoteNotification.getNoDisturbModeInfo().getEndTime().equals(noDisturbEndTime)) {
+			if (!noDisturbStartTime.equals(noDisturbModeInfo.getStartTime())
+					|| !noDisturbEndTime.equals(noDisturbModeInfo.getEndTime())) {
 				noDisturbModeInfo.setStartTime(noDisturbStartTime);
 				noDisturbModeInfo.setEndTime(noDisturbEndTime);
 				brv = true;
@@ -821,6 +825,7 @@ public class RemoteSettingFragment extends ChatFragment {
                     phones[i] = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     i++;
                 }
+                phone.close();
                 if (phones.length > 0) {
                     // 添加紧急联系人到列表
                     if (phones.length == 1) {

@@ -282,8 +282,11 @@ public class RemoteTimerFragment extends ChatFragment {
                 }
                 remoteSetting = setting;
                 // Runs on the UI thread because the adapter's data changes here; the modify link's
-                // visibility is only updated in onShow.
+                // visibility follows the new list.
                 timerAdapter.notifyDataSetChanged();
+                if (null != modText) {
+                    modText.setVisibility(timerAdapter.getCount() > 0 ? View.VISIBLE : View.GONE);
+                }
             }
         });
     }

@@ -138,7 +138,7 @@ public class ResetPasswordFragment extends BaseFragment implements TextWatcher {
 
         PwdInfo pwdInfo = new PwdInfo();
         pwdInfo.setNewUserPwd(newPassword);
-        pwdInfo.setVericode(verifyCodeResult.getCode());
+        pwdInfo.setVericode(verifyCode);
         if (PluginCommon.start_mode.equals("yjh.phone")) {
             pwdInfo.setUserType("1");
         } else {
@@ -194,7 +194,7 @@ public class ResetPasswordFragment extends BaseFragment implements TextWatcher {
                 @Override
                 public void handleMessage(Message message) {
                     super.handleMessage(message);
-                    if (message.what == 1) {
+                    if (message.what == 1 && countdownTimer != null) {
                         countdownSeconds = countdownSeconds - 1;
                         getCodeButton.setText(countdownSeconds + StringResolver.getString(R.string.seconds_end_get));
                         if (countdownSeconds == 0) {
@@ -365,6 +365,15 @@ public class ResetPasswordFragment extends BaseFragment implements TextWatcher {
             }
         }
         return false;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
+        super.onDestroy();
     }
 
     @Override

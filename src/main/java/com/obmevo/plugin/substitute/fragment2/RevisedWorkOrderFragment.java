@@ -155,7 +155,9 @@ public class RevisedWorkOrderFragment extends BaseFragment implements View.OnCli
                                         com.google.gson.Gson gson = new com.google.gson.Gson();
                                         workerListBean = gson.fromJson(msg, CareWorkerListBean.class);
                                         workers.clear();
-                                        workers.addAll(workerListBean.getStaffList());
+                                        if (workerListBean != null && workerListBean.getStaffList() != null) {
+                                            workers.addAll(workerListBean.getStaffList());
+                                        }
                                         adapter.setData(workers);
                                         adapter.notifyDataSetChanged();
                                     }
@@ -297,7 +299,9 @@ public class RevisedWorkOrderFragment extends BaseFragment implements View.OnCli
                         com.google.gson.Gson gson = new com.google.gson.Gson();
                         workerListBean = gson.fromJson(msg,CareWorkerListBean.class);
                         workers.clear();
-                        workers.addAll(workerListBean.getStaffList());
+                        if (workerListBean != null && workerListBean.getStaffList() != null) {
+                            workers.addAll(workerListBean.getStaffList());
+                        }
                         adapter.setData(workers);
                         adapter.notifyDataSetChanged();
                     }

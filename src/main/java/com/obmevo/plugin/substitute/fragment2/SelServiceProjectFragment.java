@@ -285,11 +285,17 @@ public class SelServiceProjectFragment extends BaseFragment implements View.OnCl
 
 
     /**
-     * One page per title. selectedId is shared by every page this adapter creates.
+     * One page per title. Each page keeps its own selected category in selectedIds.
      */
     public class ServicePagerAdapter extends PagerAdapter {
 
         private List<View> pageViews = new ArrayList<View>();
+
+        /**
+         * Selected category id per page, keyed by that page's category list. A missing entry
+         * means none is chosen yet.
+         */
+        private Map<ListView, Long> selectedIds = new HashMap<ListView, Long>();
 
         /**
          * -1 means no category is chosen yet. The row bound at position 0 then claims the
@@ -316,7 +322,7 @@ public class SelServiceProjectFragment extends BaseFragment implements View.OnCl
                 // the highlight this click sets.
                 syncScroll = false;
                 LongCareItemTreeNode item = (LongCareItemTreeNode) parent.getItemAtPosition(position);
-                selectedId = item.getId();
+                selectedIds.put(listView, (long) item.getId());
                 this.itemAdapter.notifyDataSetChanged();
                 // each preceding section takes its items plus one header row
                 int scrollY = 0;
@@ -348,10 +354,15 @@ public class SelServiceProjectFragment extends BaseFragment implements View.OnCl
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // highlight the category whose section is at the top, unless a click caused the scroll
                 if (syncScroll) {
-                    // i counts the category list's attached child rows and is compared directly
-                    // with the section number of the top visible item.
+                    if (classifyAdapter == null) {
+                        return;
+                    }
+                    // i counts the category list's attached child rows; offset by the first
+                    // visible position, it is compared with the section number of the top visible item.
+                    int section = classifyAdapter.getSectionForPosition(firstVisibleItem);
+                    selectedIds.put(listView, (long) ((LongCareItemTreeNode) listView.getItemAtPosition(section)).getId());
                     for (int i = 0; i < listView.getChildCount(); i++) {
-                        if (i == classifyAdapter.getSectionForPosition(firstVisibleItem)) {
+                        if (i + listView.getFirstVisiblePosition() == section) {
                             listView.getChildAt(i).setBackgroundColor(Color.parseColor("#ffffff"));
                         } else {
                             listView.getChildAt(i).setBackgroundColor(Color.parseColor("#F4F4F5"));
@@ -379,7 +390,7 @@ public class SelServiceProjectFragment extends BaseFragment implements View.OnCl
         public Object instantiateItem(ViewGroup container, int position) {
             LayoutInflater inflater = LayoutInflater.from(getOwner());
             View item = inflater.inflate(R.layout.viewpage_item_fwxm, null);
-            ListView categorize_item = V.f(item, R.id.classify_mainlist);
+            final ListView categorize_item = V.f(item, R.id.classify_mainlist);
             PinnedHeaderListView leftlist = V.f(item, R.id.classify_morelist);
             // Stays null when this tab's node has no children. The item list then gets no adapter,
             // and the category list is empty.
@@ -411,14 +422,15 @@ public class SelServiceProjectFragment extends BaseFragment implements View.OnCl
                     main_note.setText("" + item.getItem_name());
                     // The first bind with nothing selected marks row 0 white and stores its id.
                     // Later binds compare against that id.
-                    if (selectedId == -1) {
+                    Long pageSelectedId = selectedIds.get(categorize_item);
+                    if (pageSelectedId == null) {
                         if (helper.getPosition() == 0) {
-                            selectedId = item.getId();
+                            selectedIds.put(categorize_item, (long) item.getId());
                             main_note.setBackgroundColor(Color.parseColor("#ffffff"));
                         } else {
                             main_note.setBackgroundColor(Color.parseColor("#F4F4F5"));
                         }
-                    } else if (selectedId == item.getId()) {
+                    } else if (pageSelectedId.longValue() == item.getId()) {
                         main_note.setBackgroundColor(Color.parseColor("#ffffff"));
                     } else {
                         main_note.setBackgroundColor(Color.parseColor("#F4F4F5"));
@@ -446,11 +458,10 @@ public class SelServiceProjectFragment extends BaseFragment implements View.OnCl
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             try {
-                // A view is removed only when the list holds at least position+1 entries. Any
+                // The page's own view is removed. Any
                 // failure is logged.
-                if (pageViews.size() > position) {
-                    ((ViewPager) container).removeView(pageViews.get(position));
-                }
+                pageViews.remove(object);
+                ((ViewPager) container).removeView((View) object);
             } catch (Exception ex) {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
             }
@@ -488,6 +499,14 @@ public class SelServiceProjectFragment extends BaseFragment implements View.OnCl
         }
         removing = false;
         super.onLowMemory();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (overlayLayout != null && overlayLayout.getParent() != null) {
+            ((ViewGroup) overlayLayout.getParent()).removeView(overlayLayout);
+        }
+        super.onDestroyView();
     }
 
 

@@ -208,7 +208,7 @@ public class SelServiceTimeFragment extends BaseFragment {
                 // Rebuilds the result from the checked keys in Monday-to-Sunday order.
                 // isInputComplete is set true when a checked day lacks either time, and then
                 // nothing is stored.
-                selectedWeeks.clear();
+                selectedWeeks = new ArrayList<SelTimeBean>();
                 boolean isInputComplete = false;
                 for (int i = 0; i < weeks.size(); i++) {
                     for (String key : selectedWeekKeys) {
@@ -267,7 +267,7 @@ public class SelServiceTimeFragment extends BaseFragment {
                     }
                     // Emptying selectedWeeks stops bindItem from reapplying saved entries. The
                     // rows then show only the times held in weeks.
-                    selectedWeeks.clear();
+                    selectedWeeks = new ArrayList<SelTimeBean>();
                     weekAdapter.notifyDataSetChanged();
                 } catch (Exception ex) {
                     com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);

@@ -122,6 +122,14 @@ public class SendTextFragment extends BaseFragment{
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("EditText") == inputText) {
+			SdkInterfaceManager.getHostApplicationItf().getGlobalMap().remove("EditText");
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public String getRealName()
 	{
 		return "Sendtext";

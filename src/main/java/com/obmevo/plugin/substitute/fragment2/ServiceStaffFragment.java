@@ -104,6 +104,7 @@ public class ServiceStaffFragment extends BaseFragment implements View.OnClickLi
 	CommonAdapter<Product> lv_goods_adapter;
 	CommonAdapter<OrderServicePackageInfo> lv_setvice_adapter;
 	Handler noticeHandler;
+	private Handler nfcHandler;
 
 	private TextView tv_addOrder;
 	List<Product> addGoods = new ArrayList<Product>();
@@ -376,6 +377,10 @@ public class ServiceStaffFragment extends BaseFragment implements View.OnClickLi
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		if (nfcHandler != null && SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("NFCHandler") == nfcHandler) {
+			SdkInterfaceManager.getHostApplicationItf().getGlobalMap().remove("NFCHandler");
+		}
+		nfcHandler = null;
 	}
 
 	@Override
@@ -474,6 +479,7 @@ public class ServiceStaffFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	public void restoreCurrentTab() {
+		viewPager.setCurrentItem(pageIndex);
 		moveTabIndicator(pageIndex);
 		highlightTab(pageIndex, tabSent, tabComplete, tabUndo, tv_addOrder);
 	}
@@ -518,11 +524,10 @@ public class ServiceStaffFragment extends BaseFragment implements View.OnClickLi
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object arg2) {
 			try {
-				// views grows by one entry per instantiateItem. An index past its end is skipped
-				// rather than throwing.
-				if (views.size() > position) {
-					((ViewPager) container).removeView(views.get(position));
-				}
+				// views grows by one entry per instantiateItem, and the destroyed page is dropped
+				// from it here.
+				views.remove(arg2);
+				((ViewPager) container).removeView((View) arg2);
 			} catch (Exception e) {
 				ThrowableExtension.printStackTrace(e);
 			}
@@ -640,14 +645,16 @@ public class ServiceStaffFragment extends BaseFragment implements View.OnClickLi
 							tv_item_order_status.setText("" + statusLabel(orderWeb.getOrder_status()));
 							try {
 								// Reformats the server time to minutes, dropping the seconds. An
-								// empty or unparsable value throws ParseException, which is
-								// ignored and leaves the text as it was.
+								// empty or unparsable value throws ParseException, which
+								// clears the field.
 								tv_item_order_create_time.setText("下单时间:" + myFmt.format(timeFormat.parse(textOrEmpty(orderWeb.getCreate_time_str()))));
 							} catch (ParseException e) {
+								tv_item_order_create_time.setText("");
 							}
 							try {
 								tv_item_service_time.setText(myFmt.format(timeFormat.parse(textOrEmpty(orderWeb.getService_plan_time_str()))));
 							} catch (ParseException e) {
+								tv_item_service_time.setText("");
 							}
 
 							// Status 2 rows get red time and price text, all others black54.
@@ -710,7 +717,8 @@ public class ServiceStaffFragment extends BaseFragment implements View.OnClickLi
 								break;
 							}
 							// 每页 5 条，还有未加载的记录时继续加载下一页
-							if (pageNo * 5 < orderTotalCountMap.get(jsonNo)) {
+							Integer total = orderTotalCountMap.get(jsonNo);
+							if (total != null && pageNo * 5 < total) {
 								// Example: pageNo 2 and a total of 12 give 10 < 12, so page 3 is
 								// requested. With a total of 10 the list just stops loading.
 								pageNo += 1;
@@ -829,6 +837,7 @@ public class ServiceStaffFragment extends BaseFragment implements View.OnClickLi
 				// The host reaches the form's handler through this global map key; each rebuild of
 				// the form replaces it.
 				SdkInterfaceManager.getHostApplicationItf().getGlobalMap().put("NFCHandler", reHandler);
+				nfcHandler = reHandler;
 
 				Button btn_addOrder = (Button) V.f(pageView, R.id.btn_addOrder);
 				btn_addOrder.setOnClickListener(new View.OnClickListener() {

@@ -81,6 +81,9 @@ public class TimerWeekFragment extends BaseFragment implements View.OnClickListe
         if (remoteTimer == null) {
             return;
         }
+        if (remoteTimer.getWeeks() == null) {
+            remoteTimer.setWeeks("");
+        }
         switch (v.getId()) {
             case R.id.rl_master_newtimer_week_1:
                 if (day1Icon.getVisibility() == View.VISIBLE) {

@@ -103,14 +103,16 @@ public class WorkOrderFragment extends BaseFragment implements View.OnClickListe
 
                     // The pattern "yyyy-MM-dd HH:mm:ss" is reshown as "MM月dd日 HH:mm", which drops
                     // the year and seconds. A null, empty or badly formed string fails to parse
-                    // and leaves the field as it was.
+                    // and clears the field.
                     try {
                         orderCreateTime.setText("下单时间:" + monthDayFormat.format(dateTimeFormat.parse(emptyIfNull(order.getCreate_time_str()))));
                     } catch (ParseException e) {
+                        orderCreateTime.setText("");
                     }
                     try {
                         orderServiceTime.setText(monthDayFormat.format(dateTimeFormat.parse(emptyIfNull(order.getService_plan_time_str()))));
                     } catch (ParseException e) {
+                        orderServiceTime.setText("");
                     }
                     // The service time is red only for status 2. Every other status uses black54,
                     // which also resets recycled rows.
@@ -185,8 +187,8 @@ public class WorkOrderFragment extends BaseFragment implements View.OnClickListe
                 L.e("s=" + s);
                 // The indicator shown before each request is hidden on both success and error.
                 ChatFragmentNavigator.hideChat();
-                // Both an empty body and "[]" produce an empty list. If parsing fails, orderList
-                // keeps its previous value and that value is shown again.
+                // Both an empty body and "[]" produce an empty list. If parsing fails, an empty
+                // list is shown.
                 if (!TextUtils.isEmpty(s) && !s.equals("[]")) {
                     try {
                         // The anonymous subclass captures the generic type List<OrderBasicInfoWeb>
@@ -195,6 +197,7 @@ public class WorkOrderFragment extends BaseFragment implements View.OnClickListe
                         }.getType());
                     } catch (Exception e) {
                         L.e(e.toString());
+                        orderList = new ArrayList<>();
                     }
                 } else {
                     orderList = new ArrayList<>();

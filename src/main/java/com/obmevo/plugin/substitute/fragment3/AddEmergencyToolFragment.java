@@ -222,7 +222,7 @@ public class AddEmergencyToolFragment extends BaseFragment implements View.OnCli
         int type6Num = 0 ;
         if(emergencyTools.size() > 0){
 
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss") ;
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss") ;
             for(EmergencyToolBean tool:emergencyTools){
                 // Entries stored without a type are normalised in place: the name becomes "" if
                 // null, the type becomes "1", and the time becomes now. The write-back below

@@ -128,6 +128,9 @@ public class BindFragment extends BaseFragment {
 
 		@Override
 		public void onError(int code) {
+			if (isFinished()) {
+				return;
+			}
 			authCodeView.setText(StringResolver.getString(R.string.net_bad_try_again));
 		}
 	};

@@ -114,9 +114,8 @@ public class NewFriendFragment extends BaseFragment implements View.OnClickListe
                             }
 
                             ChatFragmentNavigator.hideChat();
-                            // The rejected row is removed by the holder's position at callback
-                            // time. The accept path removes by object instead.
-                            friends.remove(viewHolder.getPosition());
+                            // The rejected row is removed by object, as on the accept path.
+                            friends.remove(friendInfo);
                             adapter.setData(friends);
                             adapter.notifyDataSetInvalidated();
                         }
@@ -180,6 +179,8 @@ public class NewFriendFragment extends BaseFragment implements View.OnClickListe
                         SdkInterfaceManager.getHostNetItf().c2s_cmd("/app/relation/addfriend", "relationinfo", relationInfo, resultCallback);
                     }
                 });
+            } else {
+                pass.setOnClickListener(null);
             }
         }
     };

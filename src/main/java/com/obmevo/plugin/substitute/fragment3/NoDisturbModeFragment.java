@@ -103,6 +103,18 @@ public class NoDisturbModeFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 
+				// 注意,时间分隔符
+				String beginTime = beginHourView.getSelected().replace(StringResolver.getString(R.string.point), ":") + beginMinuteView.getSelected().replace(StringResolver.getString(R.string.minute), "");
+				// Wheel items carry a suffix, so "22" + point and "05" + minute become "22:05".
+				// This matches the format loadSettings splits on ':'.
+				String endTime = endHourView.getSelected().replace(StringResolver.getString(R.string.point), ":") + endMinuteView.getSelected().replace(StringResolver.getString(R.string.minute), "");
+				// With the mode on, an empty window (begin equals end) is refused with a toast.
+				// Nothing is saved, the mode flag included, and the screen stays open.
+				if (switchView.getState() == 4 && beginTime.trim().equals(endTime.trim())) {
+					SdkInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.no_disturb_time_tip));
+					return;
+				}
+
 				// 4: 开启, 1: 关闭
 				if(switchView.getState()== 4){
 					SdkPreferenceUtil.getInstance().setString("NoDisturbMode", "1");
@@ -127,22 +139,10 @@ public class NoDisturbModeFragment extends BaseFragment {
 					SdkPreferenceUtil.getInstance().setString("NoDisturbMode", "0");
 				}
 
-				// 注意,时间分隔符
-				String beginTime = beginHourView.getSelected().replace(StringResolver.getString(R.string.point), ":") + beginMinuteView.getSelected().replace(StringResolver.getString(R.string.minute), "");
-				// Wheel items carry a suffix, so "22" + point and "05" + minute become "22:05".
-				// This matches the format loadSettings splits on ':'.
-				String endTime = endHourView.getSelected().replace(StringResolver.getString(R.string.point), ":") + endMinuteView.getSelected().replace(StringResolver.getString(R.string.minute), "");
-				// An empty window (begin equals end) is refused with a toast. Neither time is
-				// saved and the screen stays open, but the mode flag above is already written.
-				if (beginTime.trim().equals(endTime.trim())) {
-					SdkInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.no_disturb_time_tip));
-				} else {
-					SdkPreferenceUtil.getInstance().setString("NDTimeStart",beginTime);
-					SdkPreferenceUtil.getInstance().setString("NDTimeEnd",endTime);
+				SdkPreferenceUtil.getInstance().setString("NDTimeStart",beginTime);
+				SdkPreferenceUtil.getInstance().setString("NDTimeEnd",endTime);
 
-					MainFragmentController.getInstance().chgFragment("back");
-
-				}
+				MainFragmentController.getInstance().chgFragment("back");
 			}
 		});
 

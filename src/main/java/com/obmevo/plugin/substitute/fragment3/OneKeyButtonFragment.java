@@ -302,6 +302,9 @@ public class OneKeyButtonFragment extends BaseFragment {
             if (result != null) {
             FriendListResult fl = (FriendListResult) JsonUtils.jsonToBean(result, FriendListResult.class);
             List<FriendInfo> friendlst = fl.getFriendlst();
+            if (friendlst == null) {
+                friendlst = new ArrayList<>();
+            }
             // The agency-service entry is added unless the "noneedKF" preference is "1" and only
             // for bind type 1.
             if (!SdkPreferenceUtil.getInstance().getString("noneedKF",
@@ -354,7 +357,7 @@ public class OneKeyButtonFragment extends BaseFragment {
                         // A type 1 user whose tel equals the provider flag is always given the
                         // online value 2, the same value as the agency entry.
                         if (newinfo.getUser_type() == 1
-                                && newinfo.getUser_tel().equals(String.valueOf(SdkInterfaceManager.getHostApplicationItf().get_me().getService_provider_flag()))) {
+                                && String.valueOf(SdkInterfaceManager.getHostApplicationItf().get_me().getService_provider_flag()).equals(newinfo.getUser_tel())) {
                             newinfo.setUser_online(2);
                         } else {
                             // Friends with a topic get an online-check notification of type 1012
@@ -408,7 +411,8 @@ public class OneKeyButtonFragment extends BaseFragment {
                     }
                 }
 
-            // friends is never cleared, so each reply adds to what earlier replies left there.
+            // friends is replaced by each reply, so only the latest list is kept.
+            friends.clear();
             friends.addAll(newlist);
             refreshList();
             }

@@ -166,8 +166,10 @@ public class QrBindFragment extends BaseFragment implements CaptureCallback, Sur
         try {
             CameraManager.get().openDriver(surfaceHolder);
         } catch (IOException ioe) {
+            Toast.makeText(getOwner(), "Unable to open the camera", Toast.LENGTH_LONG).show();
             return;
         } catch (RuntimeException e) {
+            Toast.makeText(getOwner(), "Unable to open the camera", Toast.LENGTH_LONG).show();
             return;
         }
         if (captureHandler == null) {

@@ -543,8 +543,13 @@ public class SettingFragment extends BaseFragment{
         rl_setting_add_contact.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Inviting a contact is blocked when the user is known but has no phone number.
+                // Inviting a contact is blocked without user info, or when the user is known but
+                // has no phone number.
                 // Otherwise the user's id is stored as "curfriend" before opening the invite page.
+                if (SdkInterfaceManager.getHostApplicationItf().get_me() == null) {
+                    SdkInterfaceManager.getHostApplicationItf().toast(StringResolver.resolve(R.string.disconn_yjh));
+                    return;
+                }
                 if (SdkInterfaceManager.getHostApplicationItf().get_me() != null
                         && SdkInterfaceManager.getHostApplicationItf().get_me().getUser_tel() == null) {
                     SdkInterfaceManager.getHostApplicationItf().toast(StringResolver.resolve(R.string.no_bind_admin));
@@ -724,8 +729,10 @@ public class SettingFragment extends BaseFragment{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // photoPicker is created only when the avatar is tapped, and the picker result is
-        // forwarded to that instance.
-        photoPicker.onPickerResult(requestCode, resultCode, data);
+        // forwarded to that instance, if there is one.
+        if (photoPicker != null) {
+            photoPicker.onPickerResult(requestCode, resultCode, data);
+        }
     }
 
 

@@ -1,5 +1,6 @@
 package com.obmevo.plugin.substitute.fragment3;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -66,7 +67,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
                         } else {
                             historyUrls.remove(historyUrls.size() - 1);
                             String tempUrl = historyUrls.get(historyUrls.size() - 1);
-                            Log.e("sub", "back=" + tempUrl);
+                            Log.e("sub", "back=" + tempUrl.split("\\?")[0]);
 
                             webView.loadUrl(tempUrl);
                         }
@@ -124,7 +125,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
                 } else {
                     historyUrls.remove(historyUrls.size() - 1);
                     String tempUrl = historyUrls.get(historyUrls.size() - 1);
-                    SdkInterfaceManager.getHostApplicationItf().addlog("back=" + tempUrl);
+                    SdkInterfaceManager.getHostApplicationItf().addlog("back=" + tempUrl.split("\\?")[0]);
                     backPending = true;
                     webView.loadUrl(tempUrl);
                 }
@@ -140,7 +141,11 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
                 Log.e("sub", "curUrl=" + curUrl);
                 String curId = "";
                 if (!curUrl.equals("")) {
-                    curId = curUrl.substring(curUrl.indexOf("product/") + "product/".length(), curUrl.indexOf(".html"));
+                    int start = curUrl.indexOf("product/");
+                    int end = start >= 0 ? curUrl.indexOf(".html", start + "product/".length()) : -1;
+                    if (end >= 0) {
+                        curId = curUrl.substring(start + "product/".length(), end);
+                    }
                 }
                 Log.e("sub", "curId=" + curId);
                 SdkInterfaceManager.getHostApplicationItf().getGlobalMap().put("productId", curId);
@@ -154,6 +159,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
         super.onDestroyView();
         webView.destroy();
         webView = null;
+        rootView = null;
     }
 
     private void setupWebView() {
@@ -176,6 +182,10 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                String host = Uri.parse(url).getHost();
+                if (host == null || !host.equals(Uri.parse(storeUrl).getHost())) {
+                    return true;
+                }
                 SdkInterfaceManager.getHostApplicationItf().getGlobalMap().put("iswitchtime", 3);
                 if (backPending) {
                     backPending = false;
@@ -191,6 +201,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
             public void onPageFinished(WebView view, String url)
             {
                 curUrl = url;
+                backPending = false;
                 if (url.contains("is_detail=true") ) {
                     btnLayout.setVisibility(View.VISIBLE);
                     if (PluginCommon.start_mode.equals("yjh.device")) {
@@ -259,7 +270,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
                                     } else {
                                         historyUrls.remove(historyUrls.size() - 1);
                                         String tempUrl = historyUrls.get(historyUrls.size() - 1);
-                                        SdkInterfaceManager.getHostApplicationItf().addlog("back=" + tempUrl);
+                                        SdkInterfaceManager.getHostApplicationItf().addlog("back=" + tempUrl.split("\\?")[0]);
                                         backPending = true;
                                         webView.loadUrl(tempUrl);
                                     }
@@ -280,7 +291,11 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
                                         Log.e("sub", "curUrl=" + curUrl);
                                         String curId = "";
                                         if (!curUrl.equals("")) {
-                                            curId = curUrl.substring(curUrl.indexOf("product/") + "product/".length(), curUrl.indexOf(".html"));
+                                            int start = curUrl.indexOf("product/");
+                                            int end = start >= 0 ? curUrl.indexOf(".html", start + "product/".length()) : -1;
+                                            if (end >= 0) {
+                                                curId = curUrl.substring(start + "product/".length(), end);
+                                            }
                                         }
                                         Log.e("sub", "curId=" + curId);
                                         SdkInterfaceManager.getHostApplicationItf().getGlobalMap().put("productId", curId);

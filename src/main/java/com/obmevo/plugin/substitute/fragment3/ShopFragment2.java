@@ -58,7 +58,7 @@ public class ShopFragment2 extends BaseFragment implements View.OnClickListener 
                         } else {
                             historyUrls.remove(historyUrls.size() - 1);
                             String tempUrl = historyUrls.get(historyUrls.size() - 1);
-                            Log.e("sub", "back=" + tempUrl);
+                            Log.e("sub", "back=" + tempUrl.split("\\?")[0]);
 
                             webView.loadUrl(tempUrl);
                         }
@@ -114,7 +114,7 @@ public class ShopFragment2 extends BaseFragment implements View.OnClickListener 
             if (historyUrls.size() >= 2 && !firstTitle.equals(tvShopTitle.getText().toString())) {
                 historyUrls.remove(historyUrls.size() - 1);
                 String tempUrl = historyUrls.get(historyUrls.size() - 1);
-                Log.e("sub", "back=" + tempUrl);
+                Log.e("sub", "back=" + tempUrl.split("\\?")[0]);
                 webView.loadUrl(tempUrl);
             }
         } else if (id == R.id.iv_add_order) {
@@ -126,7 +126,11 @@ public class ShopFragment2 extends BaseFragment implements View.OnClickListener 
                 Log.e("sub", "curUrl=" + curUrl);
                 String curId = "";
                 if (!curUrl.equals("")) {
-                    curId = curUrl.substring(curUrl.indexOf("product/") + "product/".length(), curUrl.indexOf(".html"));
+                    int start = curUrl.indexOf("product/");
+                    int end = start >= 0 ? curUrl.indexOf(".html", start + "product/".length()) : -1;
+                    if (end >= 0) {
+                        curId = curUrl.substring(start + "product/".length(), end);
+                    }
                 }
                 Log.e("sub", "curId=" + curId);
                 SdkInterfaceManager.getHostApplicationItf().getGlobalMap().put("productId", curId);

@@ -486,7 +486,7 @@ public class SubAlbumFragment extends BaseFragment implements OnTouchListener,Ph
 								"file://" + path,backgroundImage);							
 						parentLayout.setVisibility(View.VISIBLE);
 						showBrowseControls();
-						pageNumText.setText((viewPager.getCurrentItem() + 1)
+						pageNumText.setText((position + 1)
 								+ "/" + picPaths.size());
 						// currentIndex is set before setCurrentItem, so a jump from the grid is
 						// not treated as a next or previous step.
@@ -689,18 +689,18 @@ public class SubAlbumFragment extends BaseFragment implements OnTouchListener,Ph
 						SdkInterfaceManager.getHostApplicationItf()
 								.playTipSound();
 					}
-					try {
-						Thread.sleep(1000);
-					} catch (InterruptedException e) {
-						com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
-					}
-					SdkInterfaceManager.getHostApplicationItf()
-							.getGlobalMap().remove("picList");
-					SdkInterfaceManager
-							.getHostApplicationItf()
-							.toast(
-									StringResolver
-											.getString(R.string.receive_a_new_photo));
+					postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							SdkInterfaceManager.getHostApplicationItf()
+									.getGlobalMap().remove("picList");
+							SdkInterfaceManager
+									.getHostApplicationItf()
+									.toast(
+											StringResolver
+													.getString(R.string.receive_a_new_photo));
+						}
+					}, 1000);
 				} else {
 					SdkInterfaceManager.getHostApplicationItf().toast(
 							StringResolver
@@ -972,6 +972,7 @@ public class SubAlbumFragment extends BaseFragment implements OnTouchListener,Ph
 				}
 				// A new adapter is installed on every reload. The default getItemPosition keeps
 				// existing pages on notifyDataSetChanged, so only a fresh adapter rebuilds them.
+				int current = viewPager.getCurrentItem();
 				pagerAdapter = new PhotoPagerAdapter();
 				viewPager.setAdapter(pagerAdapter);
 				viewPager.setOffscreenPageLimit(1);
@@ -980,8 +981,8 @@ public class SubAlbumFragment extends BaseFragment implements OnTouchListener,Ph
 				pagerAdapter.setPicPaths(picPaths);
 				pagerAdapter.notifyDataSetChanged();
 				try{					
-					if(viewPager.getCurrentItem()<picPaths.size()){
-						viewPager.setCurrentItem(viewPager.getCurrentItem());
+					if(current<picPaths.size()){
+						viewPager.setCurrentItem(current);
 						ImageMethod.loadByPicasso(getOwner(),
 								"file://" + picPaths.get(viewPager.getCurrentItem()),slideImage);
 						ImageMethod.loadByPicasso(getOwner(),
@@ -1086,14 +1087,14 @@ public class SubAlbumFragment extends BaseFragment implements OnTouchListener,Ph
 		public void destroyItem(ViewGroup container, int position, Object object) {
 
 			try {
-				if (views.size() > position) {
-					PhotoView image = (PhotoView) V.f(
-							views.get(position), R.id.pv_item);
-					BitmapDrawable drawable = (BitmapDrawable)image.getDrawable();
-					recycleDrawable(drawable);
-					image.setImageDrawable(null);
-					((ViewPager) container).removeView(views.get(position));
-				}
+				View page = (View) object;
+				PhotoView image = (PhotoView) V.f(
+						page, R.id.pv_item);
+				BitmapDrawable drawable = (BitmapDrawable)image.getDrawable();
+				recycleDrawable(drawable);
+				image.setImageDrawable(null);
+				((ViewPager) container).removeView(page);
+				views.remove(page);
 			} catch (Exception e) {
 				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}

@@ -437,13 +437,15 @@ public class SubContactFragment extends BaseFragment implements ContactListUIItf
         getOwner().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                friends.clear();
-                List<FriendInfo> list = SdkInterfaceManager.getHostApplicationItf().get_friendList();
-                if (list != null) {
-                    // only accepted contacts (flag 10 or 11, the master's 75 included) get a card
-                    for (FriendInfo f : list) {
-                        if ((f.getFriend_flag() & 63) == 10 || (f.getFriend_flag() & 63) == 11) {
-                            friends.add(f);
+                synchronized (friends) {
+                    friends.clear();
+                    List<FriendInfo> list = SdkInterfaceManager.getHostApplicationItf().get_friendList();
+                    if (list != null) {
+                        // only accepted contacts (flag 10 or 11, the master's 75 included) get a card
+                        for (FriendInfo f : list) {
+                            if ((f.getFriend_flag() & 63) == 10 || (f.getFriend_flag() & 63) == 11) {
+                                friends.add(f);
+                            }
                         }
                     }
                 }
@@ -469,9 +471,11 @@ public class SubContactFragment extends BaseFragment implements ContactListUIItf
 
     /** A friend's state changed (e.g. came online); its card is updated. */
     public void updateFriendStatus(FriendInfo friend) {
-        for (FriendInfo f : friends) {
-            if (f.getFriend_id() == friend.getFriend_id()) {
-                f.setUser_online(friend.getUser_online());
+        synchronized (friends) {
+            for (FriendInfo f : friends) {
+                if (f.getFriend_id() == friend.getFriend_id()) {
+                    f.setUser_online(friend.getUser_online());
+                }
             }
         }
         if (getOwner() != null && adapter != null) {
@@ -537,7 +541,10 @@ public class SubContactFragment extends BaseFragment implements ContactListUIItf
             @Override
             public void processMessage(String s) {
                 SdkPreferenceUtil.getInstance().setString("oldmenInfo", s);
-                InterfaceMethodManager.getUserInfo(JsonUtils.jsonToBean(s, PeopleBase.class).getPpl_IDnumber());
+                PeopleBase people = JsonUtils.jsonToBean(s, PeopleBase.class);
+                if (people != null) {
+                    InterfaceMethodManager.getUserInfo(people.getPpl_IDnumber());
+                }
             }
 
             @Override

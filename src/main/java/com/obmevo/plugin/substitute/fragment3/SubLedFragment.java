@@ -228,8 +228,13 @@ public class SubLedFragment extends BaseFragment implements OnClickListener {
 						}
 						// The container is rebuilt from scratch on each call, so calling again
 						// after a removal shows only the messages still in the list.
-						webViews.clear();
 						msgContainer.removeAllViews();
+						for (WebView w : webViews) {
+							w.getSettings().setBuiltInZoomControls(true);
+							w.removeAllViews();
+							w.destroy();
+						}
+						webViews.clear();
 						for (Iterator<MsgInfo> iterator = msgs.iterator(); iterator
 								.hasNext();) {
 							final MsgInfo msg = iterator.next();

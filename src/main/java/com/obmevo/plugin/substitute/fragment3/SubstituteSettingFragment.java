@@ -47,6 +47,7 @@ import com.jalnevo.qmsdk.QMCoreApi;
 import com.jalnevo.qmsdk.common.util.SdkPreferenceUtil;
 import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -404,8 +405,11 @@ public class SubstituteSettingFragment extends BaseFragment {
                 dir.mkdir();
 
             FileOutputStream fos = new FileOutputStream(path + "/vipinfo.txt");
-            fos.write(json.getBytes());
-            fos.close();
+            try {
+                fos.write(json.getBytes());
+            } finally {
+                fos.close();
+            }
         } else
             Toast.makeText(getOwner(), "SD卡不存在或者不可读写", Toast.LENGTH_SHORT).show();
     }
@@ -582,14 +586,19 @@ public class SubstituteSettingFragment extends BaseFragment {
 
                 String path = Environment.getExternalStorageDirectory().getCanonicalPath() + "/" + QMCoreApi.getParentFileName() + "/ui/vipinfo.txt";
                 FileInputStream in = new FileInputStream(path);
-                byte[] b = new byte[1024];
+                try {
+                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                    byte[] b = new byte[1024];
 
-                int len = 0;
+                    int len = 0;
 
-                while ((len = in.read(b)) > 0) {
-                    str.append(new String(b, 0, len));
+                    while ((len = in.read(b)) > 0) {
+                        bos.write(b, 0, len);
+                    }
+                    str.append(bos.toString());
+                } finally {
+                    in.close();
                 }
-                in.close();
             }
             res = str.toString();
         } catch (Exception e) {

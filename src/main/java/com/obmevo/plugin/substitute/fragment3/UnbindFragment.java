@@ -84,7 +84,9 @@ public class UnbindFragment extends BaseFragment {
 			phoneLayout.setVisibility(View.GONE);
 			lineLayout.setVisibility(View.GONE);
 			okText.setText("1--->确定");
-			phoneTv.setText(StringResolver.resolve(R.string.administrator_account) + SdkInterfaceManager.getHostApplicationItf().get_me().getUser_tel());
+			if (SdkInterfaceManager.getHostApplicationItf().get_me() != null) {
+				phoneTv.setText(StringResolver.resolve(R.string.administrator_account) + SdkInterfaceManager.getHostApplicationItf().get_me().getUser_tel());
+			}
 		}
 		okText.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -102,19 +104,19 @@ public class UnbindFragment extends BaseFragment {
 					// Empty input only shows a hint. The toast wording depends on bind_type 1
 					// versus other types.
 					if (phoneEdit.getText().length() == 0) {
-						if (SdkInterfaceManager.getHostApplicationItf().get_me().getBind_type() == 1) {
+						if (SdkInterfaceManager.getHostApplicationItf().get_me() != null && SdkInterfaceManager.getHostApplicationItf().get_me().getBind_type() == 1) {
 							//养老机构端
 							SdkInterfaceManager.getHostApplicationItf().toast(StringResolver.resolve(R.string.pension_institution_code_hint));
 						} else {
 							SdkInterfaceManager.getHostApplicationItf().toast(StringResolver.resolve(R.string.input_admin_account));
 						}
 					} else {
-						if (phoneEdit.getText().toString().equals(SdkInterfaceManager.getHostApplicationItf().get_me().getUser_tel())) {
+						if (SdkInterfaceManager.getHostApplicationItf().get_me() != null && phoneEdit.getText().toString().equals(SdkInterfaceManager.getHostApplicationItf().get_me().getUser_tel())) {
 							//账号相等 解绑
 							SdkPreferenceUtil.getInstance().remove("ListEcp");
 							unbindPhone();
 						} else {
-							if (SdkInterfaceManager.getHostApplicationItf().get_me().getBind_type() == 1) {
+							if (SdkInterfaceManager.getHostApplicationItf().get_me() != null && SdkInterfaceManager.getHostApplicationItf().get_me().getBind_type() == 1) {
 								//养老机构端
 								SdkInterfaceManager.getHostApplicationItf().toast(StringResolver.resolve(R.string.input_institution_error));
 							} else {

@@ -69,6 +69,7 @@ public class WirelessDeviceListFragment extends BaseFragment implements OnClickL
 	 * initToolList replaces it, so it points at the newest instance.
 	 */
 	public static Handler refreshHandler;// 数据刷新回调
+	private Handler ownRefreshHandler;
 	/**
 	 * The subset of tools whose type equals deviceType. It holds the same object references as
 	 * tools, which lets tools.remove and removeAll match them.
@@ -262,6 +263,8 @@ public class WirelessDeviceListFragment extends BaseFragment implements OnClickL
 				return false;
 			}
 		});
+
+		ownRefreshHandler = refreshHandler;
 
 		// The first load is posted, not run inline, so it happens after initView returns.
 		refreshHandler.sendEmptyMessage(1);
@@ -504,6 +507,18 @@ public class WirelessDeviceListFragment extends BaseFragment implements OnClickL
 	@Override
 	public String getRealName() {
 		return "WirelessDeviceList";
+	}
+
+	@Override
+	public void onDestroy() {
+		if (ownRefreshHandler != null) {
+			ownRefreshHandler.removeCallbacksAndMessages(null);
+			if (refreshHandler == ownRefreshHandler) {
+				refreshHandler = null;
+			}
+			ownRefreshHandler = null;
+		}
+		super.onDestroy();
 	}
 
 }

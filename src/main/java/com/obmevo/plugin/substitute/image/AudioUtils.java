@@ -60,12 +60,16 @@ public class AudioUtils {
     }
 
     /**
-     * Something the player can open: the local file when it exists, otherwise the server's
-     * address for that path.
+     * Something the player can open: the local file when it exists, else its copy in the
+     * download cache when that exists, otherwise the server's address for that path.
      */
     public static String load(String path) {
         if (new File(path).exists()) {
             return path;
+        }
+        String cached = toLocalPath(path);
+        if (new File(cached).exists()) {
+            return cached;
         }
         return "http://" + SdkInterfaceManager.getHostApplicationItf().get_me().getImage_server_ip() + path;
     }

@@ -46,7 +46,13 @@ public class HybridAppStarter {
             return;
         }
         target.getParentFile().mkdirs();
-        OutputStream out = new FileOutputStream(target);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(target);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             byte[] buf = new byte[8192];
             int len;

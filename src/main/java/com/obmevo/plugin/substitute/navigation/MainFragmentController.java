@@ -140,7 +140,9 @@ public class MainFragmentController extends FragmentController {
                 SdkInterfaceManager.getHostApplicationItf().addlog("msg from bg,so mv back");
                 SdkInterfaceManager.getHostApplicationItf().getGlobalMap().remove("msgfrombackground");
                 Activity aty = getOwner();
-                aty.moveTaskToBack(true);
+                if (aty != null) {
+                    aty.moveTaskToBack(true);
+                }
             }
         }
         // 加载页面不能被取消
@@ -363,7 +365,7 @@ public class MainFragmentController extends FragmentController {
         // SubContactFragment, or when one page remains, so fragList is never emptied.
         while (true) {
             Fragment oldfrg = fragmentManager.findFragmentByTag(currentTag);
-            if (currentTag.equals(SubContactFragment.class.getName())) {
+            if (SubContactFragment.class.getName().equals(currentTag)) {
                 break;
             }
             if (fragList.size() <= 1) {
@@ -376,6 +378,7 @@ public class MainFragmentController extends FragmentController {
                 fragList.remove(oldfrg);
             } else {
                 SdkInterfaceManager.getHostApplicationItf().addlog("err:oldfrg null:" + currentTag);
+                ft.remove(fragList.remove(fragList.size() - 1));
             }
             currentTag = ((Fragment) fragList.get(fragList.size() - 1)).getTag();
         }
@@ -405,6 +408,7 @@ public class MainFragmentController extends FragmentController {
                 fragList.remove(oldfrg);
             } else {
                 SdkInterfaceManager.getHostApplicationItf().addlog("err:oldfrg null:" + currentTag);
+                ft.remove(fragList.remove(fragList.size() - 1));
             }
             currentTag = ((Fragment) fragList.get(fragList.size() - 1)).getTag();
         }

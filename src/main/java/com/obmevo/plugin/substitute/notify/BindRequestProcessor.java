@@ -129,7 +129,8 @@ public class BindRequestProcessor implements NotificationProcessItf {
         } else {    //添加好友
             try {
                 // 判断是否已绑定
-                if (SdkInterfaceManager.getHostApplicationItf().get_me().getUser_tel().equals(
+                if (SdkInterfaceManager.getHostApplicationItf().get_me().getUser_tel() != null
+                        && SdkInterfaceManager.getHostApplicationItf().get_me().getUser_tel().equals(
                         notification.getPhoneNum())) {              // 已绑定或者添加好友
                     FriendInfo friend = SdkInterfaceManager.getHostApplicationItf().get_friendById(notification.getSenderUid());
                     // only a known friend whose low six flag bits equal 50 may go on

@@ -30,8 +30,8 @@ public class CallResProcessor implements NotificationProcessItf {
             for(Iterator<Attendant> iterator=CallUtils.getInst().getRev_attent().iterator();iterator.hasNext();)
             {
                 attendant= iterator.next();
-                SdkInterfaceManager.getHostApplicationItf().addlog("4010:"+attendant.getUid()+","+Long.valueOf(notification.getFriendId())+","+attendant.getFlag());
-                if(notification.getFriendId().equals(""+attendant.getUid())&&attendant.getFlag().trim().equals("wait"))
+                SdkInterfaceManager.getHostApplicationItf().addlog("4010:"+attendant.getUid()+","+notification.getFriendId()+","+attendant.getFlag());
+                if(notification.getFriendId().equals(""+attendant.getUid())&&attendant.getFlag()!=null&&attendant.getFlag().trim().equals("wait"))
                 {
                     FriendInfo ufi=new FriendInfo();
                     ufi.setFriend_id(attendant.getUid());
@@ -50,6 +50,8 @@ public class CallResProcessor implements NotificationProcessItf {
                     return;
                 }
             }
-        } catch (Exception e){}
+        } catch (Exception e){
+            Log.e("sub","CallResNotificationProc failed",e);
+        }
     }
 }

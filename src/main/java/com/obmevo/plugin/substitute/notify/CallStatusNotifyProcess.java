@@ -22,12 +22,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Handles a call status notification: marks the sender online, then may start an agency call or an
  * emergency call to the first online candidate.
  */
 public class CallStatusNotifyProcess implements NotificationProcessItf {
+    private static final AtomicBoolean sWaiting = new AtomicBoolean(false);
+
     @Override
     public void process(String msg) {
 
@@ -142,7 +145,7 @@ public class CallStatusNotifyProcess implements NotificationProcessItf {
                 }
                 SdkInterfaceManager.getHostApplicationItf().getGlobalMap().
                         put("ecServices", calls);
-                if (MainFragmentController.getInstance().currentTag == null || (!MainFragmentController.getInstance().currentTag.equals("call_in") && !MainFragmentController.getInstance().currentTag.equals("call_out"))) {
+                if ((MainFragmentController.getInstance().currentTag == null || (!MainFragmentController.getInstance().currentTag.equals("call_in") && !MainFragmentController.getInstance().currentTag.equals("call_out"))) && sWaiting.compareAndSet(false, true)) {
                     // The wait runs on a new thread so the caller is not blocked. It has no time
                     // limit and polls until waitingemcall is removed.
                     new Thread(
@@ -160,6 +163,7 @@ public class CallStatusNotifyProcess implements NotificationProcessItf {
                                             ThrowableExtension.printStackTrace(e);
                                         }
                                     }
+                                    sWaiting.set(false);
                                     // With no owner activity, nothing is called.
                                     if (MainFragmentController.getInstance().getOwner() != null)
                                         MainFragmentController.getInstance().getOwner().runOnUiThread(new Runnable() {
@@ -170,8 +174,8 @@ public class CallStatusNotifyProcess implements NotificationProcessItf {
                                                 // can be replaced during the wait.
                                                 List<EmergentCallBean> calls = (ArrayList<EmergentCallBean>) SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("ecServices");
                                                 if (calls == null) return;
-                                                // Positions are compared as strings, so the order is
-                                                // lexicographic. For example, 10 sorts before 2.
+                                                // Numeric positions are compared as numbers, so 2 sorts
+                                                // before 10.
                                                 Collections.sort(calls, new Comparator() {
                                                     @Override
                                                     public int compare(Object oldValue, Object newValue) {
@@ -179,7 +183,7 @@ public class CallStatusNotifyProcess implements NotificationProcessItf {
                                                     }
 
                                                     public int compare(EmergentCallBean oldValue, EmergentCallBean newValue) {
-                                                        return String.valueOf(oldValue.getPostion()).compareTo(String.valueOf(newValue.getPostion()));
+                                                        return Integer.compare(oldValue.getPostion(), newValue.getPostion());
                                                     }
                                                 });
                                                 for (EmergentCallBean bean : calls) {

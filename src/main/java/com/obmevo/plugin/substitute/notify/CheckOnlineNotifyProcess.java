@@ -48,7 +48,7 @@ public class CheckOnlineNotifyProcess implements NotificationProcessItf {
             if (result != null) {
                 FriendListResult fl = (FriendListResult) JsonUtils
                         .jsonToBean(result, FriendListResult.class);
-                List<FriendInfo> friendlst = fl.getFriendlst();
+                List<FriendInfo> friendlst = fl.getFriendlst() != null ? fl.getFriendlst() : new ArrayList<FriendInfo>();
                 List<FriendInfo> voicelst = new ArrayList<>();
 
                 // For bind_type 1, a synthetic entry for the own account (friend flag 10, user
@@ -89,7 +89,7 @@ public class CheckOnlineNotifyProcess implements NotificationProcessItf {
                         // A type 1 entry whose tel equals the own service_provider_flag is always
                         // shown online. Friends without a topic are always set to 1 and never
                         // probed.
-                        if (fr.getUser_type() == 1 && fr.getUser_tel().equals(String.valueOf(SdkInterfaceManager.getHostApplicationItf().get_me().getService_provider_flag()))) {
+                        if (fr.getUser_type() == 1 && String.valueOf(SdkInterfaceManager.getHostApplicationItf().get_me().getService_provider_flag()).equals(fr.getUser_tel())) {
                             fr.setUser_online(2);
                         } else {
                             if (fr.getTopic_tome() == null || fr.getTopic_tome().isEmpty()) {
@@ -156,10 +156,10 @@ public class CheckOnlineNotifyProcess implements NotificationProcessItf {
         // Marks the new bind only on a contact fragment that is currently shown. Any other screen
         // is left untouched.
         if (SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("bindTopic") != null) {
-            if (MainFragmentController.getInstance().currentTag.equals(ContactFragment.class.getName())) {
+            if (ContactFragment.class.getName().equals(MainFragmentController.getInstance().currentTag)) {
                 ContactFragment cf = (ContactFragment) MainFragmentController.getInstance().getFragmentByTag(ContactFragment.class.getName());
                 cf.markNewBindFriend();
-            } else if (MainFragmentController.getInstance().currentTag.equals(ContactMainFragment.class.getName())) {
+            } else if (ContactMainFragment.class.getName().equals(MainFragmentController.getInstance().currentTag)) {
                 ContactMainFragment cf = (ContactMainFragment) MainFragmentController.getInstance().getFragmentByTag(ContactMainFragment.class.getName());
                 cf.refreshForNewBindFriend();
             }

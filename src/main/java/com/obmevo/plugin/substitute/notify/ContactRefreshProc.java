@@ -54,6 +54,7 @@ public class ContactRefreshProc implements NotificationProcessItf {
                     if (s != null) {
                         FriendListResult friendListResult = JsonUtils.jsonToBean(s, FriendListResult.class);
                         List<FriendInfo> list = friendListResult.getFriendlst();
+                        if (list == null) list = new ArrayList<FriendInfo>();
 						List<FriendInfo> newList=new ArrayList<FriendInfo>();
                         if(SdkInterfaceManager.getHostApplicationItf().get_me() != null){
                             if (SdkInterfaceManager.getHostApplicationItf().get_me().getBind_type() == 1) {
@@ -85,7 +86,7 @@ public class ContactRefreshProc implements NotificationProcessItf {
                                             break;
                                         }
                                     }
-                                    if (f.getUser_type() == 1 && f.getUser_tel().equals(String.valueOf(SdkInterfaceManager.getHostApplicationItf().get_me().getService_provider_flag()))) {//代理商在线
+                                    if (f.getUser_type() == 1 && String.valueOf(SdkInterfaceManager.getHostApplicationItf().get_me().getService_provider_flag()).equals(f.getUser_tel())) {//代理商在线
                                         f.setUser_online(2);
                                     } else {
                                         //向对方终端发送在线检查

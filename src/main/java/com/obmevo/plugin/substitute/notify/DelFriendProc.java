@@ -32,8 +32,11 @@ public class DelFriendProc implements NotificationProcessItf {
             @Override
             public void processMessage(String s) {
                 FriendInfo friendInfo = SdkInterfaceManager.getHostApplicationItf().get_friendById(friendNotification.getFriendInfo().getFriend_id());
-                if(friendInfo==null)
+                if(friendInfo==null) {
+                    ChatFragmentNavigator.hideChat();
+                    SdkInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.remove_success));
                     return;
+                }
 
                 friendInfo.setFriend_flag(50);
                 SdkInterfaceManager.getHostApplicationItf().modifyFriendInfoByid(friendInfo);

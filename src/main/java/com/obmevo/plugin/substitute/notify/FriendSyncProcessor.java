@@ -93,8 +93,10 @@ public class FriendSyncProcessor implements NotificationProcessItf {
                                 agencyService.setFriend_flag(10);
                                 agencyService.setUser_type(1);
                                 agencyService.setUser_name(StringResolver.resolve(R.string.agency_service));
-                                // friends must be non-null and modifiable here, ahead of the null
-                                // check below.
+                                // A reply without a friend list gets an empty one here.
+                                if (friends == null) {
+                                    friends = new ArrayList<>();
+                                }
                                 friends.add(0, agencyService);
 
                                 if (localAgency != null && localAgency.size() > 0) {
@@ -124,8 +126,9 @@ public class FriendSyncProcessor implements NotificationProcessItf {
                                         // friend without topic_tome gets 1. Any other friend is
                                         // sent a 1012 check command on its topic and added to the
                                         // offline list by id.
-                                        if (f.getUser_type() == 1 && f.getUser_tel().equals(String.valueOf(SdkInterfaceManager
-                                                .getHostApplicationItf().get_me().getService_provider_flag()))) {
+                                        if (f.getUser_type() == 1 && SdkInterfaceManager.getHostApplicationItf().get_me() != null
+                                                && String.valueOf(SdkInterfaceManager.getHostApplicationItf().get_me()
+                                                .getService_provider_flag()).equals(f.getUser_tel())) {
                                             f.setUser_online(2);
                                         } else if (f.getTopic_tome() == null || f.getTopic_tome().isEmpty()) {
                                             f.setUser_online(1);

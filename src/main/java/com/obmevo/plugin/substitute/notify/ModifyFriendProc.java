@@ -33,9 +33,11 @@ public class ModifyFriendProc implements NotificationProcessItf {
             @Override
             public void processMessage(String s) {
                 if (friendInfo != null) {
-                    friend.setFriend_alias_name(friendInfo.getFriend_alias_name());
-                    friend.setFriend_flag(friendInfo.getFriend_flag());
-                    SdkInterfaceManager.getHostApplicationItf().modifyFriendInfoByid(friend);
+                    if (friend != null) {
+                        friend.setFriend_alias_name(friendInfo.getFriend_alias_name());
+                        friend.setFriend_flag(friendInfo.getFriend_flag());
+                        SdkInterfaceManager.getHostApplicationItf().modifyFriendInfoByid(friend);
+                    }
                     GetFriendNotification notification_send = new GetFriendNotification();
                     notification_send.setFriendInfoList(CommonUtils.getFriendWithOutOrg());
 

@@ -52,7 +52,7 @@ public class RemoteEcpNotificationProcessor implements NotificationProcessItf {
         RemoteSettingNotification localSetting = SdkInterfaceManager.getHostApplicationItf().getRemoteSetting();
         // The merge runs only when both timer lists exist and the remote list is at least as long
         // as the local one; otherwise the remote list is stored unchanged.
-        if (remoteEcpNotification.getTimerlst() != null && localSetting.getTimerlst() != null && remoteEcpNotification.getTimerlst().size() >= localSetting.getTimerlst().size()) {
+        if (remoteEcpNotification.getTimerlst() != null && localSetting != null && localSetting.getTimerlst() != null && remoteEcpNotification.getTimerlst().size() >= localSetting.getTimerlst().size()) {
             if (remoteEcpNotification.getTimerlst() != null && remoteEcpNotification.getTimerlst().size() > 0) {
                 List<RemoteTimer> fitlerList = new ArrayList<>();
                 if (localSetting != null && localSetting.getTimerlst() != null && localSetting.getTimerlst().size() > 0) {

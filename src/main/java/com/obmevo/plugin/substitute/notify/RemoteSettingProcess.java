@@ -88,6 +88,9 @@ public class RemoteSettingProcess implements NotificationProcessItf {
                 FriendListResult frd = (FriendListResult) JsonUtils.jsonToBean(
                         result, FriendListResult.class);
                 friendLst = frd.getFriendlst();
+                if (friendLst == null) {
+                    friendLst = new ArrayList<FriendInfo>();
+                }
                 List<FriendInfo> friendInfos = new ArrayList<FriendInfo>();
                 if (!SdkPreferenceUtil.getInstance().getString("noneedKF", "0").equals("1")) {
                     if (SdkInterfaceManager.getHostApplicationItf().get_me() != null && SdkInterfaceManager.getHostApplicationItf().get_me().getBind_type() == 1) {
@@ -125,7 +128,7 @@ public class RemoteSettingProcess implements NotificationProcessItf {
                                 break;
                             }
                         }
-                        if (mfriend.getUser_type() == 1 && mfriend.getUser_tel().equals(String.valueOf(SdkInterfaceManager.getHostApplicationItf().get_me().getService_provider_flag()))) {//系统推送的客服，默认在线
+                        if (mfriend.getUser_type() == 1 && String.valueOf(SdkInterfaceManager.getHostApplicationItf().get_me().getService_provider_flag()).equals(mfriend.getUser_tel())) {//系统推送的客服，默认在线
                             mfriend.setUser_online(2);
                         } else {
                             if (mfriend.getTopic_tome() == null || mfriend.getTopic_tome().isEmpty()) {

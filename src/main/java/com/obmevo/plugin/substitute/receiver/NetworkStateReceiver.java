@@ -29,7 +29,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
                 NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 // The network login option is hidden only while mobile or wifi is connected. With
                 // neither, it is shown.
-                if (!mobNetworkInfo.isConnected() && !wifiNetworkInfo.isConnected()) {
+                if ((mobNetworkInfo == null || !mobNetworkInfo.isConnected()) && !wifiNetworkInfo.isConnected()) {
                     ((LoginFragment)MainFragmentController.getInstance().getFragmentByTag(currentFragment)).hideNetworkLogin(false);
                 }else {
                     ((LoginFragment)MainFragmentController.getInstance().getFragmentByTag(currentFragment)).hideNetworkLogin(true);

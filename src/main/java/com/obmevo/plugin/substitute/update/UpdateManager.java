@@ -362,6 +362,7 @@ public class UpdateManager {
         @Override
         public void run() {
             FileOutputStream fos = null;
+            InputStream is = null;
             try {
                 String sdStatus = Environment.getExternalStorageState();
                 if (sdStatus.equals(Environment.MEDIA_MOUNTED)) {
@@ -395,7 +396,7 @@ public class UpdateManager {
                 HttpResponse response = client.execute(get);
                 if (response.getStatusLine().getStatusCode() == 200) {
                     long total = response.getEntity().getContentLength();
-                    InputStream is = response.getEntity().getContent();
+                    is = response.getEntity().getContent();
                     // 下载文件
 
                     byte[] buffer = new byte[1024];
@@ -410,9 +411,11 @@ public class UpdateManager {
                             stateHandler.sendEmptyMessage(2);
                             break;
                         }
-                        progress = (int) (((float) count / total) * 100);
-                        // 更新进度
-                        stateHandler.sendEmptyMessage(1);
+                        if (total > 0) {
+                            progress = (int) (((float) count / total) * 100);
+                            // 更新进度
+                            stateHandler.sendEmptyMessage(1);
+                        }
                         fos.write(buffer, 0, l);
                         // 已取消则停止下载
                         if (cancelled) {
@@ -421,9 +424,20 @@ public class UpdateManager {
                     }
                     fos.close();
                     is.close();
+                } else {
+                    stateHandler.sendEmptyMessage(5);
                 }
             } catch (Exception e) {
                 stateHandler.sendEmptyMessage(5);
+            } finally {
+                try {
+                    if (fos != null) fos.close();
+                } catch (IOException e) {
+                }
+                try {
+                    if (is != null) is.close();
+                } catch (IOException e) {
+                }
             }
             // 取消下载对话框显示
             if (downloadDialog != null)

@@ -28,7 +28,7 @@ public class UsbSerialPort {
      * Stays false until openSerial opens the port. It is set false again on an open failure or
      * when no device is found, which ends readLoop.
      */
-    private boolean running = false;
+    private volatile boolean running = false;
     private boolean ready = false;
     private Context context;
     a.a.a.a.a.a_2 serialPort;
@@ -95,11 +95,12 @@ public class UsbSerialPort {
                 }
                 running = false;
             }else{
+                boolean wasRunning = running;
                 running = true;
                 log("usb connected.");
                 // State 8 marks an open port. The guard keeps a repeated openSerial from starting
-                // a second read thread.
-                if (DeviceStateManager.getInstance().getState() != 8) {
+                // a second read thread while the read loop is still running.
+                if (DeviceStateManager.getInstance().getState() != 8 || !wasRunning) {
                     DeviceStateManager.getInstance().setState(8);
                     startReading();
                     // the board's serial number logs the device in (BluetoothMsgHandler case 2)

@@ -26,7 +26,7 @@ public class UsbSerialReader {
             readLoop();
         }
     });
-    private boolean running = true;
+    private volatile boolean running = true;
     private boolean ready = false;
     private Context context;
     a.a.a.a.a.a_2 serialPort;

@@ -90,7 +90,7 @@ public class PagerContainer extends FrameLayout implements ViewPager.OnPageChang
                 return viewPager.dispatchTouchEvent(ev);
             } else if (viewPager.getCurrentItem() == 0 && moveX > this.downX){
     			return onDragRight(dx, ev);
-    		} else if(viewPager.getCurrentItem() == viewPager.getChildCount() - 1 && moveX < this.downX){
+    		} else if(viewPager.getAdapter() != null && viewPager.getCurrentItem() == viewPager.getAdapter().getCount() - 1 && moveX < this.downX){
     			return onDragLeft(dx, ev);
     		}
     		break;

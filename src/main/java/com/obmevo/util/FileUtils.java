@@ -19,7 +19,13 @@ public class FileUtils {
             parent.mkdirs();
         }
         InputStream in = context.getAssets().open(assetName);
-        OutputStream out = new FileOutputStream(file);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(file);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             byte[] buffer = new byte[4096];
             int n;

@@ -38,10 +38,13 @@ public class LocalFilePreference {
             FileInputStream in = new FileInputStream(file);
             int read = 0;
             int n;
-            while (read < buffer.length && (n = in.read(buffer, read, buffer.length - read)) > 0) {
-                read += n;
+            try {
+                while (read < buffer.length && (n = in.read(buffer, read, buffer.length - read)) > 0) {
+                    read += n;
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             JSONObject json = new JSONObject(Tea.decrypt(new String(buffer, 0, read, "UTF-8").trim()));
             Iterator<String> keys = json.keys();
             while (keys.hasNext()) {

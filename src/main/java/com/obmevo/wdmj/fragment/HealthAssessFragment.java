@@ -226,7 +226,7 @@ public class HealthAssessFragment extends BaseFragment implements View.OnClickLi
                     // For example, answering all 8 questions of code "1" but only 7 of code "2"
                     // fails. These counts must stay in step with the lists built in
                     // setTCMSystemQuestionnaire.
-                    boolean isComplete = tcmList.size() == questionnaireList.size();
+                    boolean isComplete = !questionnaireList.isEmpty() && tcmList.size() == questionnaireList.size();
                     //判断是否已经答完
                     for (int i = 0; i < tcmList.size(); i++) {
                         //按模板编号确定该模板的题目数量
@@ -814,11 +814,11 @@ public class HealthAssessFragment extends BaseFragment implements View.OnClickLi
             // The profile is a JSON string stored under "oldmenInfo". An empty string or the
             // literal "null" counts as no profile. In that case the method returns here, before
             // questionnaireList is filled or an adapter is set. questionnaireList has then already
-            // been replaced by the new, still empty list, and my_list_view keeps the adapter from
-            // the previous call.
+            // been replaced by the new, still empty list, and my_list_view is left with no adapter.
             String oldmen = SdkPreferenceUtil.getInstance().getString("oldmenInfo","");
             if(oldmen==null || oldmen.equals("") || oldmen.equals("null"))
             {
+                my_list_view.setAdapter(null);
                 return;
             }
             PeopleBase peopleInfoApp= (PeopleBase) JsonUtils.jsonToBean(oldmen,PeopleBase.class);

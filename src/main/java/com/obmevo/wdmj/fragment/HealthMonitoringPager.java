@@ -63,7 +63,7 @@ public class HealthMonitoringPager extends View{
     }
     
     /**
-     * Created by the first getView call and reused afterwards.
+     * Created by getView and reused while later calls pass the same context.
      */
     public static HealthMonitoringPager instances;
     static private Context ctx;
@@ -85,14 +85,14 @@ public class HealthMonitoringPager extends View{
         super(context, attrs, defStyleAttr);
     }
     /**
-     * The context is saved only on the first call, so later calls inflate with that first context.
+     * The context is saved on every call, so each call inflates with the context it was given.
      * Every call replaces the static views with the views of a newly inflated layout.
      */
     public static View getView(Context ctx) {
-        if(instances==null){
+        if(instances==null||HealthMonitoringPager.ctx!=ctx){
             instances=new HealthMonitoringPager(ctx);
-            HealthMonitoringPager.ctx = ctx;
         }
+        HealthMonitoringPager.ctx = ctx;
         return initView();
     }
     
@@ -177,6 +177,8 @@ public class HealthMonitoringPager extends View{
                                 if (item.getTime()!=null) {
                                     helper.setText(R.id.date_tv,"发布时间:"+item.getTime());
     
+                                } else {
+                                    helper.setText(R.id.date_tv,"");
                                 }
                             }
                         };

@@ -3,6 +3,7 @@ package com.obmevo.wdmj.fragment;
 import android.content.Context;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -91,12 +92,11 @@ public class HealthRecordPager extends View {
 
     // 返回视图对象
     public static View getView(Context context) {
-        // Only the first context is kept, in both instance and ctx. Later calls with another
-        // context still inflate with the first one.
-        if (null == instances) {
+        // A call with another context gets a new instance, and ctx is always the latest context.
+        if (null == instances || ctx != context) {
             instances = new HealthRecordPager(context);
-            ctx = context;
         }
+        ctx = context;
         // Every call inflates a new layout and repoints the static widget fields to it. setTips,
         // setName, setBMI and getData therefore write to the view returned most recently.
         return initView();
@@ -150,7 +150,7 @@ public class HealthRecordPager extends View {
                     String tokenKey = HtmlUtils.getMetaFromHtmlByName(strInfo, "fullway:token");
                     FullwayEncrypter fullwayEncrypter = new FullwayEncrypter();
                     String strDeEncrypt = FullwayEncrypter.decode(str,tokenKey);
-                    Log.e("sub","getInspectionReportList="+strDeEncrypt);
+                    Log.e("sub","getInspectionReportList loaded");
                     InspectionReportBean inspectionReportBean = JsonUtils.jsonToBean(strDeEncrypt, InspectionReportBean.class);
                     if (inspectionReportBean != null){
                         // A missing result returns early and leaves the previous adapter and
@@ -242,7 +242,7 @@ public class HealthRecordPager extends View {
                                                         String tokenKey = HtmlUtils.getMetaFromHtmlByName(strInfo, "fullway:token");
                                                         FullwayEncrypter fullwayEncrypter = new FullwayEncrypter();
                                                         String strDeEncrypt = FullwayEncrypter.decode(str,tokenKey);
-                                                        Log.e("sub","getInspectionReportDetail="+strDeEncrypt);
+                                                        Log.e("sub","getInspectionReportDetail loaded");
                                                         InspectionReportDetailBean inspectionReportDetailBean = null;
 
                                                         // 解析失败时改用单条指标的结构
@@ -349,7 +349,7 @@ public class HealthRecordPager extends View {
                     String tokenKey = HtmlUtils.getMetaFromHtmlByName(strInfo, "fullway:token");
                     FullwayEncrypter fullwayEncrypter = new FullwayEncrypter();
                     String strDeEncrypt = FullwayEncrypter.decode(str,tokenKey);
-                    Log.e("sub","getMedicalRecordList="+strDeEncrypt);
+                    Log.e("sub","getMedicalRecordList loaded");
                     MedicalRecordBean medicalRecordBean = JsonUtils.jsonToBean(strDeEncrypt, MedicalRecordBean.class);
                     if (medicalRecordBean != null) {
                         if (medicalRecordBean.getResult() == null){
@@ -402,7 +402,7 @@ public class HealthRecordPager extends View {
                                                         String tokenKey = HtmlUtils.getMetaFromHtmlByName(strInfo, "fullway:token");
                                                         FullwayEncrypter fullwayEncrypter = new FullwayEncrypter();
                                                         String strDeEncrypt = FullwayEncrypter.decode(str,tokenKey);
-                                                        Log.e("sub","getMedicalRecordDetail="+strDeEncrypt);
+                                                        Log.e("sub","getMedicalRecordDetail loaded");
                                                         HealthRecordDetailBean healthRecordDetailBean = JsonUtils.jsonToBean(strDeEncrypt, HealthRecordDetailBean.class);
 
                                                         // An empty result gives "". One entry gives its text
@@ -448,7 +448,7 @@ public class HealthRecordPager extends View {
                                     tv_type.setText(item.getJzlx());
                                     // Only the exact value "急诊" gets text_red and border_hosp2.
                                     // Every other type gets deepskyblue and border_hosp.
-                                    if (item.getJzlx().equals("急诊")){
+                                    if ("急诊".equals(item.getJzlx())){
                                         tv_type.setTextColor(getResources().getColor(R.color.text_red));
                                         tv_type.setBackground(getResources().getDrawable(R.drawable.border_hosp2));
                                     }else{
@@ -486,7 +486,7 @@ public class HealthRecordPager extends View {
                     String tokenKey = HtmlUtils.getMetaFromHtmlByName(strInfo, "fullway:token");
                     FullwayEncrypter fullwayEncrypter = new FullwayEncrypter();
                     String strDeEncrypt = FullwayEncrypter.decode(str,tokenKey);
-                    Log.e("sub","getHealthDrugList="+strDeEncrypt);
+                    Log.e("sub","getHealthDrugList loaded");
                     HealthDrugBean drugBean = JsonUtils.jsonToBean(strDeEncrypt, HealthDrugBean.class);
                     if (drugBean != null) {
                         if (drugBean.getResult() == null) {
@@ -496,9 +496,9 @@ public class HealthRecordPager extends View {
                         List<HealthDrugResult> list = new ArrayList();
                         HealthDrugResult result = new HealthDrugResult();
                         for (int i=0;i<drugBean.getResult().size();i++){
-                            // A fresh HealthDrugResult has no name until the first row fills it,
-                            // so this branch runs for the first row only.
-                            if (result.getName()==null){
+                            // The first row fills the fresh HealthDrugResult, so this branch runs
+                            // for the first row only.
+                            if (i==0){
                                 result.setName(drugBean.getResult().get(i).getYymc());
                                 result.setTime(drugBean.getResult().get(i).getKfsj());
                                 result.getDrugnames().add(drugBean.getResult().get(i).getXmmc());
@@ -506,7 +506,7 @@ public class HealthRecordPager extends View {
                             }else {
                                 // Either a different hospital or a different prescribing time
                                 // starts a new group. Otherwise the drug joins the current group.
-                                if (!result.getName().equals(drugBean.getResult().get(i).getYymc()) || !result.getTime().equals(drugBean.getResult().get(i).getKfsj())){
+                                if (!TextUtils.equals(result.getName(), drugBean.getResult().get(i).getYymc()) || !TextUtils.equals(result.getTime(), drugBean.getResult().get(i).getKfsj())){
                                     result = new HealthDrugResult();
                                     result.setName(drugBean.getResult().get(i).getYymc());
                                     result.setTime(drugBean.getResult().get(i).getKfsj());

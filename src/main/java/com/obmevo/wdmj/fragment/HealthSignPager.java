@@ -106,15 +106,15 @@ public class HealthSignPager extends View {
     }
 
     /**
-     * Only the first call creates the instance and stores the context. Every call inflates a fresh
-     * layout and rebinds all static views, so the latest returned view is the one that later
-     * updates reach.
+     * A call with a new context creates the instance and every call stores the context. Every call
+     * inflates a fresh layout and rebinds all static views, so the latest returned view is the one
+     * that later updates reach.
      */
     public static View getView(Context context) {
-        if (instances == null) {
+        if (instances == null || ctx != context) {
             instances = new HealthSignPager(context);
-            ctx = context;
         }
+        ctx = context;
         return initView();
     }
 
@@ -847,8 +847,8 @@ public class HealthSignPager extends View {
                         Drawable drawable = MainFragmentController.getInstance().getOwner().getResources().getDrawable(R.drawable.ic_chart_normol);
                         // The icon is low below 18.5 and high above 23.9, otherwise normal. inits2
                         // is read at the same index as inits, and the caller adds a BMI only for
-                        // records that have one.
-                        if (inits2.size() > 0) {
+                        // records that have one, so icons are chosen only when every record has one.
+                        if (inits2.size() == inits.size()) {
                             if (inits2.get(i) < 18.5) {
                                 drawable = MainFragmentController.getInstance().getOwner().getResources().getDrawable(R.drawable.ic_chart_low);
                             } else if (inits2.get(i) > 23.9) {
@@ -856,9 +856,9 @@ public class HealthSignPager extends View {
                             }
                         }
 
-                        // Weight points always use the list index as x, with no single-point
-                        // offset.
-                        Entry end = new Entry(i, inits.get(i), drawable);
+                        // Weight points use the list index as x, except that a single point sits
+                        // at x 2 to match its label.
+                        Entry end = new Entry((inits.size() == 1) ? 2 : i, inits.get(i), drawable);
                         end.setData("体重");
 
                         values.add(end);

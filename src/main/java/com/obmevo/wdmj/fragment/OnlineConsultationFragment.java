@@ -98,6 +98,14 @@ public class OnlineConsultationFragment extends BaseFragment implements View.OnC
     }
 
     @Override
+    public void onDestroyView() {
+        if (SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("iSwitchLensProcessItf") == this) {
+            SdkInterfaceManager.getHostApplicationItf().getGlobalMap().remove("iSwitchLensProcessItf");
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public String getRealName() {
         return "OnlineConsultation";
     }

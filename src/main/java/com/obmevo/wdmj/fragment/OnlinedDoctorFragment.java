@@ -563,25 +563,23 @@ public class OnlinedDoctorFragment extends BaseFragment {
                     doctorTimeBean.setPm("");
 
                     for (int j = 0; j < orderBeanList.size(); j++) {
-                        // Only the first record whose reserveDate equals this day is used, because
-                        // of the break below. That record's partCode decides whether am or pm is
-                        // set, and its schedulId and reserveDate become the day's values.
+                        // Every record whose reserveDate equals this day is used. Each record's
+                        // partCode decides whether am or pm is set, and that half-day keeps the
+                        // record's schedulId.
                         if (getPastDate(format, i).equals(orderBeanList.get(j).getReserveDate())) {
                             doctorTimeBean.setIswork("1");
 
                             // A half-day is bookable only when getRemianCount is above zero. A
                             // record with zero remaining still marks the day as working.
                             if (orderBeanList.get(j).getPartCode().equals("am") && orderBeanList.get(j).getRemianCount() > 0) {
-                                doctorTimeBean.setAm("am");
+                                doctorTimeBean.setAm("" + orderBeanList.get(j).getSchedulId());
                             }
                             if (orderBeanList.get(j).getPartCode().equals("pm") && orderBeanList.get(j).getRemianCount() > 0) {
-                                doctorTimeBean.setPm("pm");
+                                doctorTimeBean.setPm("" + orderBeanList.get(j).getSchedulId());
                             }
 
                             doctorTimeBean.setSchedulId(orderBeanList.get(j).getSchedulId());
                             doctorTimeBean.setServiceDate(orderBeanList.get(j).getReserveDate());
-
-                            break;
                         }
                     }
                     list.add(doctorTimeBean);
@@ -624,12 +622,12 @@ public class OnlinedDoctorFragment extends BaseFragment {
                             @Override
                             public void onClick(View v) {
                                 // Taps on a non-bookable half-day are ignored. The morning and
-                                // afternoon handlers both store the same per-day scheduleId and
-                                // serviceDate.
+                                // afternoon handlers each store their own half-day scheduleId and
+                                // the day's serviceDate.
                                 if (!hospitalBean.getAm().equals("")) {
                                     tv_affirm_info_date.setText("时间:" + hospitalBean.getTimeName() + " 上午");
                                     tv_info_time.setText("时间:" + hospitalBean.getTimeName() + " 上午");
-                                    scheduleId = hospitalBean.getSchedulId();
+                                    scheduleId = Integer.parseInt(hospitalBean.getAm());
                                     serviceDate = hospitalBean.getServiceDate();
                                     place = 5;
                                     setOnlineBookOnClick();
@@ -642,7 +640,7 @@ public class OnlinedDoctorFragment extends BaseFragment {
                                 if (!hospitalBean.getPm().equals("")) {
                                     tv_affirm_info_date.setText("时间:" + hospitalBean.getTimeName() + " 下午");
                                     tv_info_time.setText("时间:" + hospitalBean.getTimeName() + " 下午");
-                                    scheduleId = hospitalBean.getSchedulId();
+                                    scheduleId = Integer.parseInt(hospitalBean.getPm());
                                     serviceDate = hospitalBean.getServiceDate();
                                     place = 5;
                                     setOnlineBookOnClick();

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 /**
  * This View is used as a holder rather than drawn. The screen's widgets live in static fields that
- * initView fills from an inflated layout. Only one instance is created and kept in instances.
+ * initView fills from an inflated layout. Only the instance for the latest context is kept in instances.
  */
 public class RealNamePager extends View {
     File file = null;
@@ -69,15 +69,14 @@ public class RealNamePager extends View {
         super(context);
     }
     /**
-     * The first call creates the instance and fixes ctx to that call's context. Later calls keep
-     * that first context but inflate a fresh layout, rebinding every static widget to the new
-     * views.
+     * A call with a new context creates a new instance. Every call sets ctx to that call's context
+     * and inflates a fresh layout, rebinding every static widget to the new views.
      */
     public static View getView(Context ctx){
-        if(instances == null){
+        if(instances == null || instances.getContext() != ctx){
             instances = new RealNamePager(ctx);
-            RealNamePager.ctx = ctx;
         }
+        RealNamePager.ctx = ctx;
         return initView();
     }
     public RealNamePager(Context context, AttributeSet attrs) {
@@ -238,6 +237,7 @@ public class RealNamePager extends View {
                             }
                         } catch (JSONException e) {
                             ThrowableExtension.printStackTrace(e);
+                            Toast.makeText(ctx, "提交结果未知，请稍后查看认证状态",Toast.LENGTH_SHORT).show();
                         }
                     }
 

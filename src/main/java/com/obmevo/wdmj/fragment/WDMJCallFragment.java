@@ -2108,7 +2108,7 @@ public class WDMJCallFragment extends BaseFragment implements GestureDetector.On
             startTimeMillis = System.currentTimeMillis();
             lastTotalRxBytes = getTotalRxBytes();
             lastTimeStamp = System.currentTimeMillis();
-            if (bandWidthDetectionTimer != null && bandWidthDetectionTask.isRunning()) {
+            if (bandWidthDetectionTimer != null && !bandWidthDetectionTask.isRunning()) {
                 bandWidthDetectionTimer.schedule(bandWidthDetectionTask, 3000L, 6000L);
                 bandWidthDetectionTask.setIsRunning(true);
             }
@@ -2266,10 +2266,11 @@ public class WDMJCallFragment extends BaseFragment implements GestureDetector.On
             }
 
             if (peer_topics != null && peer_topics.size() > 0) {
-                for (int ii = 0; ii < peer_topics.size(); ii++) {
-                    if (peer_topics.get(ii) != null && CallUtils.getInst().getPeer_info_list().size() > 0 && peer_topics.get(ii).getFriendInfo().getFriend_id() != CallUtils.getInst().getPeer_info_list().get(0).getFriend_id()) {
-                        if (peer_topics.get(ii).getRenderer() != null)
-                            peer_topics.get(ii).getRenderer().release();
+                for (Map.Entry<Integer, FriendVideoBean> slot : peer_topics.entrySet()) {
+                    FriendVideoBean bean = slot.getKey() >= 0 ? slot.getValue() : null;
+                    if (bean != null && CallUtils.getInst().getPeer_info_list().size() > 0 && bean.getFriendInfo().getFriend_id() != CallUtils.getInst().getPeer_info_list().get(0).getFriend_id()) {
+                        if (bean.getRenderer() != null)
+                            bean.getRenderer().release();
                     }
                 }
                 peer_topics.clear();
@@ -2413,8 +2414,8 @@ public class WDMJCallFragment extends BaseFragment implements GestureDetector.On
             }
             peer_topics.remove(key);
         }
-        if (CallUtils.getInst().getPeer_info_list().get(0) == null
-				&& CallUtils.getInst().getPeer_info_list().size() == 0)
+        if (CallUtils.getInst().getPeer_info_list().size() == 0
+				|| CallUtils.getInst().getPeer_info_list().get(0) == null)
             CommonUtils.judgeSend(
 					StringResolver.getString(R.string.pre_sos_sms)
 							+ SdkInterfaceManager.getHostApplicationItf().get_me()

@@ -46,6 +46,8 @@ public class InterfaceMethodManager {
 
             @Override
             public void onError(int errCode) {
+                SdkPreferenceUtil.getInstance().setString("WDUUID", "");
+                SdkPreferenceUtil.getInstance().setString("WDCUSTOMERID", "");
             }
         });
     }

@@ -84,11 +84,16 @@ public class NetWork {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                String body;
                 try {
-                    deliver(callBack, response.code(), response.body() == null ? "" : response.body().string());
+                    body = response.body() == null ? "" : response.body().string();
+                } catch (IOException e) {
+                    deliver(callBack, ERROR, null);
+                    return;
                 } finally {
                     response.close();
                 }
+                deliver(callBack, response.code(), body);
             }
         });
     }

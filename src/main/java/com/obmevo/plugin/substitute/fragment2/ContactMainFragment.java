@@ -493,7 +493,7 @@ public class ContactMainFragment extends BaseFragment implements View.OnClickLis
                             if ((f.getFriend_flag() & 0x3f) == 10 &&
                                     f.getUser_type() != 1
                             ) {
-                                if (f.getUser_tel().equals(SdkInterfaceManager.getHostApplicationItf().get_me().getUser_tel())
+                                if ((f.getUser_tel() != null && f.getUser_tel().equals(SdkInterfaceManager.getHostApplicationItf().get_me().getUser_tel()))
                                         || (f.getFriend_flag() & 0x40) > 0) {
                                     friends.add(0, f);//排列顺序（本机//其他设备）
                                 } else {
@@ -661,7 +661,7 @@ public class ContactMainFragment extends BaseFragment implements View.OnClickLis
         for (FriendInfo f : allfriends) {
             if ((f.getFriend_flag() & 0x3f) == 10 &&
                     f.getUser_type() != 1) {
-                if (f.getUser_tel().equals(SdkInterfaceManager.getHostApplicationItf().get_me().getUser_tel())
+                if ((f.getUser_tel() != null && f.getUser_tel().equals(SdkInterfaceManager.getHostApplicationItf().get_me().getUser_tel()))
                         || (f.getFriend_flag() & 0x40) > 0) {
                     friends.add(0, f);//排列顺序（本机//其他设备）
                 } else {

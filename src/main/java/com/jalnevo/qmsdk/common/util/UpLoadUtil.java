@@ -45,7 +45,11 @@ public class UpLoadUtil {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                send(handler, response.code(), JsonUtils.jsonToBean(response.body().string(), Result.class));
+                try {
+                    send(handler, response.code(), JsonUtils.jsonToBean(response.body().string(), Result.class));
+                } catch (Exception e) {
+                    send(handler, 1000, null);
+                }
             }
         });
     }

@@ -347,8 +347,10 @@ public class ExecuteSpecialOrderFragment extends BaseFragment implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Forwards to the picker made by the last tap on the add cell.
-		picker.onPickerResult(requestCode, resultCode, data);
+		// Forwards to the picker made by the last tap on the add cell, if there was one.
+		if (picker != null) {
+			picker.onPickerResult(requestCode, resultCode, data);
+		}
 	}
 	/**
 	 * Inserts the new image just before the trailing null placeholder so the add cell stays last.

@@ -95,7 +95,7 @@ public class SendSmsUtils {
     }
 
     public static void sendSmsToECP() {
-        String msg = StringResolver.resolve(com.jh.R.string.pre_sos_sms) + SdkInterfaceManager.getHostApplicationItf().get_me().getUser_name() + StringResolver.resolve(com.jh.R.string.suffix_sos_sms);
+        String msg = StringResolver.resolve(com.jh.R.string.pre_sos_sms) + (SdkInterfaceManager.getHostApplicationItf().get_me() == null ? "" : SdkInterfaceManager.getHostApplicationItf().get_me().getUser_name()) + StringResolver.resolve(com.jh.R.string.suffix_sos_sms);
         sendSms(msg);
     }
 

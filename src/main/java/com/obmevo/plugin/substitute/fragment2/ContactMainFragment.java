@@ -447,7 +447,7 @@ public class ContactMainFragment extends BaseFragment implements View.OnClickLis
                             experienceList.add(0, info);
                         }
                         SdkInterfaceManager.getHostApplicationItf().getGlobalMap().put("experienceList", experienceList);
-                    } else if (friendlst.size() == 0) {
+                    } else if (friendlst != null && friendlst.size() == 0) {
                         // 没有好友时使用本地体验列表
                         List<FriendInfo> experienceList = (List<FriendInfo>) SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("experienceList");
                         if (experienceList != null) {

@@ -136,9 +136,11 @@ public class GetQrFragment extends BaseFragment implements
         } catch (IOException ioe) {
             // If the camera cannot be opened, no capture handler is created and nothing is scanned
             // until the next resume.
+            Toast.makeText(getOwner().getApplication(), "Camera unavailable", Toast.LENGTH_LONG).show();
             return;
         } catch (RuntimeException e) {
             // the camera could not be opened
+            Toast.makeText(getOwner().getApplication(), "Camera unavailable", Toast.LENGTH_LONG).show();
             return;
         }
         if (captureHandler == null) {

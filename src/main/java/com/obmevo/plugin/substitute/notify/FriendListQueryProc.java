@@ -25,7 +25,7 @@ public class FriendListQueryProc implements NotificationProcessItf {
 		// 剔除代理商
 		List<FriendInfo> friendInfos = new ArrayList<>();
 		for (int i = 0; i < list.size(); i++) {
-			if (list.get(i).getUser_tel().equals(String.valueOf(SdkInterfaceManager.getHostApplicationItf().get_me().getService_provider_flag()))) {
+			if (String.valueOf(SdkInterfaceManager.getHostApplicationItf().get_me().getService_provider_flag()).equals(list.get(i).getUser_tel())) {
 				friendInfos.add(list.get(i));
 			}
 		}

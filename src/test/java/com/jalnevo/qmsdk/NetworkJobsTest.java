@@ -317,6 +317,18 @@ public class NetworkJobsTest {
         }, null);
         await(() -> file[0] != null);
         assertEquals(8, ((Bitmap) file[0].getFile()).getWidth());
+
+        // a file the server doesn't have (404) is a failed download, not an empty saved file
+        int[] download = new int[1];
+        net().downloadFile("http://127.0.0.1:" + server.port() + "/update/none.apk", "download_cache",
+                new Handler(Looper.getMainLooper()) {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        download[0] = msg.what;
+                    }
+                });
+        await(() -> download[0] != 0);
+        assertEquals(11012, download[0]);
     }
 
     @Test

@@ -141,7 +141,11 @@ public class HealthStartTest {
         partner.addReport(uuid, "市第一医院", "血常规", "2024-03-05T09:30:00",
                 new String[][]{{"血红蛋白", "135", "115-150", "g/L"}, {"白细胞", "6.1", "3.5-9.5", "10^9/L"}});
         partner.addReport(uuid, "市第一医院", "尿常规", "2024-03-06T09:30:00", new String[][]{{"尿蛋白", "阴性", "阴性", ""}});
+        partner.addVisit(uuid, "市第一医院", "内科", null, "2024-03-05T09:30:00", "高血压"); // no visit type
         entry(R.id.tv_health_record);
+        AdapterView<?> visits = activity.findViewById(R.id.visitingList);
+        await(() -> visits.getAdapter() != null && visits.getAdapter().getCount() == 1);
+        assertEquals("科室：内科", ((TextView) visits.getAdapter().getView(0, null, visits).findViewById(R.id.tv_departments)).getText().toString());
         AdapterView<?> reports = activity.findViewById(R.id.inspectionList);
         await(() -> reports.getAdapter() != null && reports.getAdapter().getCount() == 2);
         View row = reports.getAdapter().getView(0, null, reports);
@@ -184,8 +188,9 @@ public class HealthStartTest {
         partner.addSchedule(doctor, format.format(day.getTime()), "am", 1);
         day.add(Calendar.DATE, 1);
         partner.addSchedule(doctor, format.format(day.getTime()), "am", 1);
-        book(0);
-        book(1);
+        partner.addSchedule(doctor, format.format(day.getTime()), "pm", 1);
+        book(0, R.id.img_forenoon);
+        book(1, R.id.img_afternoon); // the day's second half
         MainFragmentController.getInstance().chgFragment("back");
         entry(R.id.tv_health_booking_record);
         AdapterView<?> calendar = activity.findViewById(R.id.my_grid_view);
@@ -295,8 +300,8 @@ public class HealthStartTest {
         offices.getChildAt(1).findViewById(R.id.tv_departments).performClick();
     }
 
-    /** Books the first hospital's first doctor on the morning dayOffset days from today. */
-    private void book(int dayOffset) throws Exception {
+    /** Books the first hospital's first doctor on the half day (its picture's id) dayOffset days from today. */
+    private void book(int dayOffset, int halfDay) throws Exception {
         entry(R.id.tv_health_booking);
         AdapterView<?> hospitals = activity.findViewById(R.id.hospitalList);
         await(() -> hospitals.getAdapter() != null && hospitals.getAdapter().getCount() >= 2);
@@ -309,7 +314,7 @@ public class HealthStartTest {
         doctors.getAdapter().getView(0, null, doctors).findViewById(R.id.ll_grid_doctor).performClick();
         ViewGroup days = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.choose_time_list)).getChildAt(0);
         await(() -> days.getChildCount() == 11);
-        days.getChildAt(dayOffset).findViewById(R.id.img_forenoon).performClick();
+        days.getChildAt(dayOffset).findViewById(halfDay).performClick();
         activity.findViewById(R.id.btn_commit).performClick();
         await(() -> activity.findViewById(R.id.ll_complete).getVisibility() == View.VISIBLE);
         assertTrue(text(R.id.tv_info_phone).startsWith("您的号码:"));

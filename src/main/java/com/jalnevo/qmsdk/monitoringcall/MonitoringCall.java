@@ -813,37 +813,37 @@ public class MonitoringCall implements FlashlightOpenNotificationProc.SwitchLens
 		try {
 			// Acts only on the entry whose id equals conflict_id and which is already a peer. A
 			// non-numeric conflict_id throws inside the try and is only logged.
-			for (int musm = 0; musm < conference_info.size(); musm++) {
-				if (Long.valueOf(conflict_id) == conference_info.get(musm)
+			for (int i = 0; i < conference_info.size(); i++) {
+				if (Long.valueOf(conflict_id) == conference_info.get(i)
 						.getFriend_id()) {
 					if (CallUtils.getInst().getPeerInfoById(
-							conference_info.get(musm).getFriend_id()) != null) {
+							conference_info.get(i).getFriend_id()) != null) {
 
 						// After acceptance it connects at once, unless the peer is already in a
 						// call or is the primary peer. Before acceptance it queues the peer for
 						// accept().
 						if (isAccept()) {
 							if (!CallUtils.getInst().isAreadyCall(
-									conference_info.get(musm).getTopic_tome())
+									conference_info.get(i).getTopic_tome())
 									&& !conference_info
-											.get(musm)
+											.get(i)
 											.getTopic_tome()
 											.equals(CallUtils.getInst()
 													.getPeer_info_list().get(0)
 													.getTopic_tome())) {
 								Log.e(TAG, "otherPeerConnection3="
-										+ conference_info.get(musm)
+										+ conference_info.get(i)
 												.getFriend_id());
 								SurfaceViewRenderer renderer = otherPeerConnection(
 										conference_info,
-										conference_info.get(musm));
+										conference_info.get(i));
 								if (renderer != null) {
 									QMCoreApi.acceptCall(
-											conference_info.get(musm),renderer);
+											conference_info.get(i),renderer);
 								}
 							}
 						} else {
-							setNeedAnswerList(conference_info.get(musm));
+							setNeedAnswerList(conference_info.get(i));
 						}
 					}
 				}

@@ -220,8 +220,8 @@ public class SubstituteSettingFragment extends BaseFragment {
         }
 
 
-        RelativeLayout qpode = (RelativeLayout) rootView.findViewById(R.id.rl_master_setting_qrcode);
-        qpode.setOnClickListener(new OnClickListener() {
+        RelativeLayout qrcode = (RelativeLayout) rootView.findViewById(R.id.rl_master_setting_qrcode);
+        qrcode.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -72,7 +72,7 @@ class ActionListener implements IMqttActionListener {
 		if(sub_type==SUB_TYPE_RESUB){
 			HostInterfaceManager.getHostApplicationItf().addlog("resub ok!");
 			//toast复链
-        	ToastPopupwindow.getInstance().notify(0);
+        	ToastPopupwindow.getInstance().notify(ToastPopupwindow.CONNECT);
         	//1.刷新我的状态
 			App.getInst().refreshMystatusforce();
 			Notification notification = new Notification();

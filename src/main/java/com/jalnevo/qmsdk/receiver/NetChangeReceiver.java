@@ -41,11 +41,11 @@ public class NetChangeReceiver extends BroadcastReceiver {
                 netInfo.getTypeName();
 
                 // 以下代码用来判断网络连接的类型，
-                MqttUtil.network_status = 2;
+                MqttUtil.network_status = MqttUtil.NETWORK_STATUS_OTHER;
                 if (netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 
                     // TYPE_WIFI = 1
-                    MqttUtil.network_status = 1;
+                    MqttUtil.network_status = MqttUtil.NETWORK_STATUS_WIFI;
 
                 } else if (netInfo.getType() == ConnectivityManager.TYPE_ETHERNET) {
 
@@ -65,16 +65,16 @@ public class NetChangeReceiver extends BroadcastReceiver {
                 }
 
                 // notify(0) runs on every available network, with or without a user.
-                ToastPopupwindow.getInstance().notify(0);
+                ToastPopupwindow.getInstance().notify(ToastPopupwindow.CONNECT);
 
             } else {
                 if (App.getInst().getUserMe() != null) {
-                    ToastPopupwindow.getInstance().notify(1);
+                    ToastPopupwindow.getInstance().notify(ToastPopupwindow.DISCONNECT);
                 }
 
                 // Status 0 and the upush close are applied even with no current user. Only the
                 // MQTT status change needs one.
-                MqttUtil.network_status = 0;
+                MqttUtil.network_status = MqttUtil.NETWORK_STATUS_CLOSE;
 
                 //判断是否使用upush
                 HostInterfaceManager.getHostApplicationItf().hostMethod("closeUpush", (String) HostInterfaceManager.getHostApplicationItf().getGlobalMap().get("upush_server"),null);

@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.obmevo.common.IceServer;
 import com.obmevo.common.Notification;
+import com.obmevo.common.NotificationTypeDef;
 import com.obmevo.common.bean.FriendInfo;
 import com.obmevo.common.bean.UserInfo;
 import com.obmevo.common.c2c.VideoCtrl;
@@ -303,12 +304,12 @@ public class QMCoreApi {
             App.getInst().getGlobalMap().put("new_msg_list", new ArrayList<String>());
         }
 
-        SdkInterfaceManager.getHostNetItf().addNotificationProcessor(2002, new FlashlightOpenNotificationProc());
-        SdkInterfaceManager.getHostNetItf().addNotificationProcessor(11, new UpushNotificationProc());
-        SdkInterfaceManager.getHostNetItf().addNotificationProcessor(10005, new ReStartForceNotificationProc());
-        SdkInterfaceManager.getHostNetItf().addNotificationProcessor(1014, new CheckMeNotificationProc());
-        SdkInterfaceManager.getHostNetItf().addNotificationProcessor(3000, new UploadLogNotificationProc());
-        SdkInterfaceManager.getHostNetItf().addNotificationProcessor(1043, new OpenUploadMonitorNotificationProc());
+        SdkInterfaceManager.getHostNetItf().addNotificationProcessor(NotificationTypeDef.C2C_NOTIFY_TYPE_VIDEO_CTRL, new FlashlightOpenNotificationProc());
+        SdkInterfaceManager.getHostNetItf().addNotificationProcessor(NotificationTypeDef.S2C_NOTIFY_TYPE_UPUSH, new UpushNotificationProc());
+        SdkInterfaceManager.getHostNetItf().addNotificationProcessor(NotificationTypeDef.C2C_NOTIFY_TYPE_RESTART, new ReStartForceNotificationProc());
+        SdkInterfaceManager.getHostNetItf().addNotificationProcessor(NotificationTypeDef.C2C_NOTIFY_TYPE_CHECK_ME, new CheckMeNotificationProc());
+        SdkInterfaceManager.getHostNetItf().addNotificationProcessor(NotificationTypeDef.C2C_NOTIFY_TYPE_UPLOAD_LOG, new UploadLogNotificationProc());
+        SdkInterfaceManager.getHostNetItf().addNotificationProcessor(NotificationTypeDef.C2C_NOTIFY_TYPE_OPEN_UPLOAD_MONITOR, new OpenUploadMonitorNotificationProc());
     }
 
 
@@ -345,10 +346,9 @@ public class QMCoreApi {
 
     private static void regist(UserInfo user, VideoCallListener listen) {
         if (user != null) {
-            // The cast requires the user's list to be a LinkedList; any other List type throws
-            // ClassCastException. Servers whose username is over 30 characters are dropped, while
-            // a null username is kept. A null or empty list is left as it is.
-            LinkedList<IceServer> temlist = (LinkedList<IceServer>) user.getIceServers();
+            // Servers whose username is over 30 characters are dropped, while a null username is
+            // kept. A null or empty list is left as it is.
+            LinkedList<IceServer> temlist = user.getIceServers();
             LinkedList<IceServer> list = new LinkedList<>();
             if (temlist != null && temlist.size() > 0) {
                 for (IceServer i : temlist) {
@@ -370,7 +370,7 @@ public class QMCoreApi {
      */
     private static void regist(UserInfo user, XJBVideoCallListener listen) {
         if (user != null) {
-            LinkedList<IceServer> temlist = (LinkedList<IceServer>) user.getIceServers();
+            LinkedList<IceServer> temlist = user.getIceServers();
             LinkedList<IceServer> list = new LinkedList<>();
             if (temlist != null && temlist.size() > 0) {
                 for (IceServer i : temlist) {

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.obmevo.common.IceServer;
 import com.obmevo.common.Notification;
+import com.obmevo.common.NotificationTypeDef;
 import com.obmevo.common.bean.FriendInfo;
 import com.obmevo.common.c2s.IceServerInfo;
 import com.obmevo.common.plugincommon.ResultCallback;
@@ -78,15 +79,15 @@ public class WebRTCIINotificationImpl implements NotificationProcessItf {
 
 					FriendInfo gb = SdkInterfaceManager
 							.getHostApplicationItf().get_friendById(
-									((Attendant) notification.getAttendants().get(ix)).getUid());
+									notification.getAttendants().get(ix).getUid());
 					if (gb == null) {
 						gb = new FriendInfo();
-						gb.setFriend_id(((Attendant) notification.getAttendants().get(ix))
+						gb.setFriend_id(notification.getAttendants().get(ix)
 								.getUid());
-						gb.setTopic_tome(((Attendant) notification.getAttendants().get(ix))
+						gb.setTopic_tome(notification.getAttendants().get(ix)
 								.getTopic());
 
-						gb.setUser_name(((Attendant) notification.getAttendants().get(ix))
+						gb.setUser_name(notification.getAttendants().get(ix)
 								.getName());
 					}
 
@@ -207,7 +208,7 @@ public class WebRTCIINotificationImpl implements NotificationProcessItf {
 					else {
 						if (fi != null) {
 							Notification notification1 = new Notification();
-							notification1.setNotify_type(1005);// 错忙
+							notification1.setNotify_type(NotificationTypeDef.C2C_NOTIFY_TYPE_CALL_BUSY);// 错忙
 							SdkInterfaceManager.getHostNetItf().c2c_cmd_bytopic(
 									fi.getTopic_tome(), notification1);
 						SdkInterfaceManager.getHostApplicationItf()
@@ -244,8 +245,8 @@ public class WebRTCIINotificationImpl implements NotificationProcessItf {
 						.remove("isAudioCall");
 
 				try {
-					String sisa = jsonObject.optString("isAudioCall");
-					if (sisa != null && sisa.equals("1"))
+					String isAudioCall = jsonObject.optString("isAudioCall");
+					if (isAudioCall != null && isAudioCall.equals("1"))
 						SdkInterfaceManager.getHostApplicationItf()
 								.getGlobalMap().put("isAudioCall", "1");
 
@@ -468,7 +469,7 @@ public class WebRTCIINotificationImpl implements NotificationProcessItf {
 							"error: callfrag==null3!");
 
 					Notification notification1 = new Notification();
-					notification1.setNotify_type(1005);// 错忙
+					notification1.setNotify_type(NotificationTypeDef.C2C_NOTIFY_TYPE_CALL_BUSY);// 错忙
 					SdkInterfaceManager.getHostNetItf().c2c_cmd_bytopic(
 							fi.getTopic_tome(), notification1);
 					return;
@@ -485,12 +486,12 @@ public class WebRTCIINotificationImpl implements NotificationProcessItf {
 						&& notification.getAttendants() != null) {
 					for (int ix = 0; ix < notification.getAttendants().size(); ix++) {
 						FriendInfo gb = new FriendInfo();
-						gb.setFriend_id(((Attendant) notification.getAttendants().get(ix))
+						gb.setFriend_id(notification.getAttendants().get(ix)
 								.getUid());
-						gb.setTopic_tome(((Attendant) notification.getAttendants().get(ix))
+						gb.setTopic_tome(notification.getAttendants().get(ix)
 								.getTopic());
 
-						gb.setUser_name(((Attendant) notification.getAttendants().get(ix))
+						gb.setUser_name(notification.getAttendants().get(ix)
 								.getName());
 						attenlist.add(gb);
 					}

@@ -376,7 +376,7 @@ public class Utilities {
                                     App.getInst().setSessionid(loginResult.getSessionid());//存Sessionid
                                     // Only the first user in the login result becomes the current
                                     // user.
-                                    SdkInterfaceManager.getHostApplicationItf().set_me((UserInfo) loginResult.getUser().get(0));
+                                    SdkInterfaceManager.getHostApplicationItf().set_me(loginResult.getUser().get(0));
                                 } catch (Exception e) {
                                     // A login payload that fails to decode only records
                                     // retryLoginEndTime. The handler still receives the result.
@@ -505,7 +505,7 @@ public class Utilities {
                                     LoginResult loginResult = (LoginResult) JsonUtils
                                             .jsonToBean(dataStr, LoginResult.class);
                                     App.getInst().setSessionid(loginResult.getSessionid());//存Sessionid
-                                    SdkInterfaceManager.getHostApplicationItf().set_me((UserInfo) loginResult.getUser().get(0));
+                                    SdkInterfaceManager.getHostApplicationItf().set_me(loginResult.getUser().get(0));
                                 } catch (Exception e) {
                                     ResultHandler.retryLoginEndTime = System.currentTimeMillis();
                                 }

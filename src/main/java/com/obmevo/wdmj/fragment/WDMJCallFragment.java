@@ -997,7 +997,7 @@ public class WDMJCallFragment extends BaseFragment implements GestureDetector.On
         // The index comes from "callpostion" in the global map; nothing happens when it is absent.
         // isSending is set before the invite, so accept() and sendNeedAnswer wait for this
         // exchange.
-        Object position = (Object) SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("callpostion");
+        Object position = SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("callpostion");
         if (position != null) {
             final int j = (Integer) position;
             MainFragmentController.getInstance().getOwner().runOnUiThread(new Runnable() {
@@ -2350,7 +2350,7 @@ public class WDMJCallFragment extends BaseFragment implements GestureDetector.On
             if (nowIsForward != null)
                 isforward = (Boolean) nowIsForward;
             boolean needBackDesk = false;
-            Object object = (Object) SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("needBackDesk");
+            Object object = SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("needBackDesk");
             if (object != null) {
                 needBackDesk = (Boolean) object;
                 SdkInterfaceManager.getHostApplicationItf().getGlobalMap().put("needBackDesk", false);

@@ -52,7 +52,7 @@ public class LogErrorDialog extends Dialog {
 		setCancelable(false);
 		titleView = (TextView) V.f(contentView, R.id.de_title);
 		cancelButton = (TextView) V.f(contentView, R.id.btn_cancel);
-		dividerLine = (View) V.f(contentView, R.id.line);
+		dividerLine = V.f(contentView, R.id.line);
 		okButton = (TextView) V.f(contentView, R.id.btn_ok);
 
 		cancelButton.setOnClickListener(new android.view.View.OnClickListener() {

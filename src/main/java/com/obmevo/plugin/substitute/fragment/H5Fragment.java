@@ -78,7 +78,7 @@ public class H5Fragment extends BaseFragment implements View.OnClickListener {
     @SuppressLint("SetJavaScriptEnabled")
     private void setupWebView() {
         webView.setFocusable(true);
-        WebSettings settings = (WebSettings) webView.getSettings();
+        WebSettings settings = webView.getSettings();
         settings.setUseWideViewPort(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setAllowFileAccess(true);

@@ -31,7 +31,7 @@ public class UploadLogFragment extends BaseFragment {
 	protected View initView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_uploadlog, container, false);
-		appContext = (Context)SdkInterfaceManager.getHostApplicationItf().getApplication();
+		appContext = SdkInterfaceManager.getHostApplicationItf().getApplication();
 		
 		backButton = (ImageView) rootView.findViewById(R.id.iv_back);
 		// Both iv_back here and tv_back below lead to the same "back" navigation.

@@ -41,7 +41,7 @@ public class WebShowFragment extends BaseFragment {
 	@Override
 	protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_webview, container, false);
-		appContext = (Context)SdkInterfaceManager.getHostApplicationItf().getApplication();
+		appContext = SdkInterfaceManager.getHostApplicationItf().getApplication();
 
 		// bindViews must run first, because loadContent uses the titleView and webView it assigns.
 		bindViews();

@@ -40,7 +40,7 @@ public class AboutFragment extends BaseFragment {
 	protected View initView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_about, container, false);
-		appContext = (Context) SdkInterfaceManager.getHostApplicationItf()
+		appContext = SdkInterfaceManager.getHostApplicationItf()
 				.getApplication();
 
 		bindViews();

@@ -81,7 +81,7 @@ public class ExecuteSpecialOrderFragment extends BaseFragment implements
 
 		ll_fwxm = (LinearLayout) V.f(contentView, R.id.ll_fwxm);
 		ll_fwry = (LinearLayout) V.f(contentView, R.id.ll_fwry);
-		line2 = (View) V.f(contentView, R.id.line2);
+		line2 = V.f(contentView, R.id.line2);
 		sel_fw = (TextView) V.f(contentView, R.id.sel_fw);
 		ll_fwry = (LinearLayout) V.f(contentView, R.id.ll_fwry);
 		tv_no_card = (TextView) V.f(contentView, R.id.tv_no_card);

@@ -322,7 +322,7 @@ public class SelServiceProjectFragment extends BaseFragment implements View.OnCl
                 // the highlight this click sets.
                 syncScroll = false;
                 LongCareItemTreeNode item = (LongCareItemTreeNode) parent.getItemAtPosition(position);
-                selectedIds.put(listView, (long) item.getId());
+                selectedIds.put(listView, item.getId());
                 this.itemAdapter.notifyDataSetChanged();
                 // each preceding section takes its items plus one header row
                 int scrollY = 0;
@@ -360,7 +360,7 @@ public class SelServiceProjectFragment extends BaseFragment implements View.OnCl
                     // i counts the category list's attached child rows; offset by the first
                     // visible position, it is compared with the section number of the top visible item.
                     int section = classifyAdapter.getSectionForPosition(firstVisibleItem);
-                    selectedIds.put(listView, (long) ((LongCareItemTreeNode) listView.getItemAtPosition(section)).getId());
+                    selectedIds.put(listView, ((LongCareItemTreeNode) listView.getItemAtPosition(section)).getId());
                     for (int i = 0; i < listView.getChildCount(); i++) {
                         if (i + listView.getFirstVisiblePosition() == section) {
                             listView.getChildAt(i).setBackgroundColor(Color.parseColor("#ffffff"));
@@ -425,7 +425,7 @@ public class SelServiceProjectFragment extends BaseFragment implements View.OnCl
                     Long pageSelectedId = selectedIds.get(categorize_item);
                     if (pageSelectedId == null) {
                         if (helper.getPosition() == 0) {
-                            selectedIds.put(categorize_item, (long) item.getId());
+                            selectedIds.put(categorize_item, item.getId());
                             main_note.setBackgroundColor(Color.parseColor("#ffffff"));
                         } else {
                             main_note.setBackgroundColor(Color.parseColor("#F4F4F5"));

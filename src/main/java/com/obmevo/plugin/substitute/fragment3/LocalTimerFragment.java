@@ -77,7 +77,7 @@ public class LocalTimerFragment extends ChatFragment {
 				convertView = inflater.inflate(R.layout.item_remotetimer, null);
 			}
 
-			final RemoteTimer timer = (RemoteTimer) remoteSetting.getTimerlst().get(position);
+			final RemoteTimer timer = remoteSetting.getTimerlst().get(position);
 
 			TextView timeText = (TextView) convertView
 					.findViewById(R.id.tv_remotetimer_time);

@@ -124,7 +124,7 @@ public class MainFragmentController extends FragmentController {
             // For "back", the page that will be revealed is the second-to-last entry, because the
             // tail of fragList is always the visible fragment.
             if (newtag.equals("back") && fragList.size() >= 2) {
-                swtoWhichView = ((Fragment) fragList.get(fragList.size() - 2)).getTag();
+                swtoWhichView = fragList.get(fragList.size() - 2).getTag();
             }
 
             // Any other target drops the background flag and sends the task to the back. The
@@ -271,7 +271,7 @@ public class MainFragmentController extends FragmentController {
                             }
                             // The new top is taken from the list tail even if the fragment was not
                             // found in the manager.
-                            currentTag = ((Fragment) fragList.get(fragList.size() - 1)).getTag();
+                            currentTag = fragList.get(fragList.size() - 1).getTag();
                             if (getHandler() != null) {
                                 getHandler().sendEmptyMessage(0);
                             }
@@ -380,7 +380,7 @@ public class MainFragmentController extends FragmentController {
                 SdkInterfaceManager.getHostApplicationItf().addlog("err:oldfrg null:" + currentTag);
                 ft.remove(fragList.remove(fragList.size() - 1));
             }
-            currentTag = ((Fragment) fragList.get(fragList.size() - 1)).getTag();
+            currentTag = fragList.get(fragList.size() - 1).getTag();
         }
         ft.commitAllowingStateLoss();
     }
@@ -410,7 +410,7 @@ public class MainFragmentController extends FragmentController {
                 SdkInterfaceManager.getHostApplicationItf().addlog("err:oldfrg null:" + currentTag);
                 ft.remove(fragList.remove(fragList.size() - 1));
             }
-            currentTag = ((Fragment) fragList.get(fragList.size() - 1)).getTag();
+            currentTag = fragList.get(fragList.size() - 1).getTag();
         }
         ft.commitAllowingStateLoss();
     }

@@ -32,7 +32,7 @@ public class CallOfferProcessor implements NotificationProcessItf {
             else
             {
                 try {
-                    if (CallUtils.getInst().getPeer_info_list().get(0)==null||((FriendInfo) CallUtils.getInst().getPeer_info_list().get(0)).getFriend_id()==notification.getSenderUid()) {
+                    if (CallUtils.getInst().getPeer_info_list().get(0)==null||CallUtils.getInst().getPeer_info_list().get(0).getFriend_id()==notification.getSenderUid()) {
                         SdkInterfaceManager.getHostApplicationItf().getGlobalMap().remove("iostimeout");
                         ((CallFragment) MainFragmentController.getInstance().getFragmentByTag("call_out")).inviteCall();
                     }

@@ -582,7 +582,7 @@ public class QMCoreApi {
             if (CallUtils.getInst().isHungup()) {
                 return;
             }
-            info = (IceServerInfo) JsonUtils.jsonToBean(arg1, IceServerInfo.class);
+            info = JsonUtils.jsonToBean(arg1, IceServerInfo.class);
             // An unparsable reply falls back to the logged-in user's own ICE servers, the same as
             // onError.
             if (info == null) {

@@ -73,7 +73,7 @@ public class ConversationMethod {
 
             @Override
             public void processMessage(final String result) {
-                UploadFileResult mResult = (UploadFileResult) JsonUtils.jsonToBean(result, UploadFileResult.class);
+                UploadFileResult mResult = JsonUtils.jsonToBean(result, UploadFileResult.class);
                 msg.setMsg_content(mResult.getUrl());
                 // Message types here: 1 text, 2 voice, 3 photo.
                 msg.setMsg_type(3);
@@ -139,7 +139,7 @@ public class ConversationMethod {
 
             @Override
             public void processMessage(final String result) {
-                fileURLBean = (FileURLBean) JsonUtils.jsonToBean(result, FileURLBean.class);
+                fileURLBean = JsonUtils.jsonToBean(result, FileURLBean.class);
                 voiceInfo = new VoiceInfo();
                 voiceInfo.setPath(fileURLBean.getUrl());
                 voiceInfo.setTime(time);

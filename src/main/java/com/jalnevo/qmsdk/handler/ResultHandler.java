@@ -149,7 +149,7 @@ public abstract  class ResultHandler extends Handler {
 							if (p == null) {
 								processError(1000);
 							} else {
-								IceServerInfo iceServerInfo = (IceServerInfo) JsonUtils.jsonToBean(p, IceServerInfo.class);
+								IceServerInfo iceServerInfo = JsonUtils.jsonToBean(p, IceServerInfo.class);
 								LinkedList<IceServer> iceServer = iceServerInfo.getIceServers();
 								LinkedList<IceServer> newIceServers = new LinkedList<IceServer>();
 								for (IceServer server : iceServer) {//用Tea加密用户名和密码后重新封装每个iceServer

@@ -351,7 +351,7 @@ public class Utilities {
                     try {
                         String responseData = response.body().string();
                         Log.i("main", call.request().url().uri().toString());
-                        Result result = (Result) JsonUtils.jsonToBean(responseData, Result.class);
+                        Result result = JsonUtils.jsonToBean(responseData, Result.class);
                         if (isInitSession) {
                             // For init, the data field is AES-decrypted with App's key and iv,
                             // then its session id is stored.
@@ -360,7 +360,7 @@ public class Utilities {
                                 dataStr = CipherUtil.getDataFromAES(dataStr,
                                         App.getInst().getKey(), App.getInst().getIv());
                             }
-                            InitSessionResult initSessionResult = (InitSessionResult) JsonUtils.jsonToBean(dataStr, InitSessionResult.class);
+                            InitSessionResult initSessionResult = JsonUtils.jsonToBean(dataStr, InitSessionResult.class);
                             App.getInst().setSessionid(initSessionResult.getSessionId());//存Sessionid
                         } else if (resultHandler != null && resultHandler
                                 .getUrl().equals("/app/login")) {
@@ -371,7 +371,7 @@ public class Utilities {
                                         dataStr = CipherUtil.getDataFromAES(dataStr,
                                                 App.getInst().getKey(), App.getInst().getIv());
                                     }
-                                    LoginResult loginResult = (LoginResult) JsonUtils
+                                    LoginResult loginResult = JsonUtils
                                             .jsonToBean(dataStr, LoginResult.class);
                                     App.getInst().setSessionid(loginResult.getSessionid());//存Sessionid
                                     // Only the first user in the login result becomes the current
@@ -484,14 +484,14 @@ public class Utilities {
                     try {
                         String responseData = response.body().string();
                         Log.i("main", call.request().url().uri().toString());
-                        Result result = (Result) JsonUtils.jsonToBean(responseData, Result.class);
+                        Result result = JsonUtils.jsonToBean(responseData, Result.class);
                         if (isInitSession) {
                             String dataStr = result.getData();
                             if (!TextUtils.isEmpty(dataStr)) {
                                 dataStr = CipherUtil.getDataFromAES(dataStr,
                                         App.getInst().getKey(), App.getInst().getIv());
                             }
-                            InitSessionResult initSessionResult = (InitSessionResult) JsonUtils.jsonToBean(dataStr, InitSessionResult.class);
+                            InitSessionResult initSessionResult = JsonUtils.jsonToBean(dataStr, InitSessionResult.class);
                             App.getInst().setSessionid(initSessionResult.getSessionId());//存Sessionid
                         } else if (resultHandler != null && resultHandler
                                 .getUrl().equals("/app/login")) {
@@ -502,7 +502,7 @@ public class Utilities {
                                         dataStr = CipherUtil.getDataFromAES(dataStr,
                                                 App.getInst().getKey(), App.getInst().getIv());
                                     }
-                                    LoginResult loginResult = (LoginResult) JsonUtils
+                                    LoginResult loginResult = JsonUtils
                                             .jsonToBean(dataStr, LoginResult.class);
                                     App.getInst().setSessionid(loginResult.getSessionid());//存Sessionid
                                     SdkInterfaceManager.getHostApplicationItf().set_me(loginResult.getUser().get(0));

@@ -821,7 +821,7 @@ public class HealthAssessFragment extends BaseFragment implements View.OnClickLi
                 my_list_view.setAdapter(null);
                 return;
             }
-            PeopleBase peopleInfoApp= (PeopleBase) JsonUtils.jsonToBean(oldmen,PeopleBase.class);
+            PeopleBase peopleInfoApp= JsonUtils.jsonToBean(oldmen,PeopleBase.class);
             // A gender value of 2 adds a question coded "6", and any other value adds one coded
             // "7". Either way template 6 ends up with six questions, which is the count submit
             // requires for it.
@@ -1227,7 +1227,7 @@ public class HealthAssessFragment extends BaseFragment implements View.OnClickLi
         String oldmen = SdkPreferenceUtil.getInstance().getString("oldmenInfo","");
         if(oldmen!=null && !oldmen.equals("") && !oldmen.equals("null"))
         {
-            PeopleBase peopleInfoApp= (PeopleBase) JsonUtils.jsonToBean(oldmen,PeopleBase.class);
+            PeopleBase peopleInfoApp= JsonUtils.jsonToBean(oldmen,PeopleBase.class);
             int age = IdcardUtils.getAgeByBirthDay(IdcardUtils.getBirthByIdCard(peopleInfoApp.getPpl_IDnumber()));
             tv_name.setText("" + peopleInfoApp.getPpl_name());
             tv_age.setText(""  + age + "岁");

@@ -247,7 +247,7 @@ public class HealthSignPager extends View {
                     array = new JSONArray(msg);
                     final List<MonitorPlan> listBean1 = new ArrayList<>();
                     for (int i = 0; i < array.length(); i++) {
-                        final MonitorPlan monitorPlan = (MonitorPlan) JsonUtils.jsonToBean(array.get(i).toString(), MonitorPlan.class);
+                        final MonitorPlan monitorPlan = JsonUtils.jsonToBean(array.get(i).toString(), MonitorPlan.class);
                         // Only plans whose status is 1 are kept.
                         if (monitorPlan.getStatus() == 1) {
                             listBean1.add(monitorPlan);
@@ -349,7 +349,7 @@ public class HealthSignPager extends View {
                                 JSONArray array = new JSONArray(msg);
                                 List<BloodPressureIndexBean> dataListBean = new ArrayList<>();
                                 for (int i = 0; i < array.length(); i++) {
-                                    BloodPressureIndexBean mIndexBean = (BloodPressureIndexBean) JsonUtils.jsonToBean(array.get(i).toString(), BloodPressureIndexBean.class);
+                                    BloodPressureIndexBean mIndexBean = JsonUtils.jsonToBean(array.get(i).toString(), BloodPressureIndexBean.class);
                                     dataListBean.add(mIndexBean);
                                 }
 
@@ -412,7 +412,7 @@ public class HealthSignPager extends View {
                                 JSONArray array = new JSONArray(msg);
                                 final List<BloodGlucoseIndexBean> dataListBean_x = new ArrayList<>();
                                 for (int i = 0; i < array.length(); i++) {
-                                    BloodGlucoseIndexBean mIndexBean = (BloodGlucoseIndexBean) JsonUtils.jsonToBean(array.get(i).toString(), BloodGlucoseIndexBean.class);
+                                    BloodGlucoseIndexBean mIndexBean = JsonUtils.jsonToBean(array.get(i).toString(), BloodGlucoseIndexBean.class);
                                     dataListBean_x.add(mIndexBean);
                                 }
 
@@ -464,7 +464,7 @@ public class HealthSignPager extends View {
                                 JSONArray array = new JSONArray(msg);
                                 final List<BloodOxygenIndexBean> dataListBean_x = new ArrayList<>();
                                 for (int i = 0; i < array.length(); i++) {
-                                    BloodOxygenIndexBean mIndexBean = (BloodOxygenIndexBean) JsonUtils.jsonToBean(array.get(i).toString(), BloodOxygenIndexBean.class);
+                                    BloodOxygenIndexBean mIndexBean = JsonUtils.jsonToBean(array.get(i).toString(), BloodOxygenIndexBean.class);
                                     dataListBean_x.add(mIndexBean);
                                 }
                                 ArrayList<Float> initx = new ArrayList<>();
@@ -511,7 +511,7 @@ public class HealthSignPager extends View {
                                 JSONArray array = new JSONArray(msg);
                                 final List<BodyMassBean> dataListBean_bmi = new ArrayList<>();
                                 for (int i = 0; i < array.length(); i++) {
-                                    BodyMassBean mIndexBean = (BodyMassBean) JsonUtils.jsonToBean(array.get(i).toString(), BodyMassBean.class);
+                                    BodyMassBean mIndexBean = JsonUtils.jsonToBean(array.get(i).toString(), BodyMassBean.class);
                                     dataListBean_bmi.add(mIndexBean);
                                 }
 
@@ -880,7 +880,7 @@ public class HealthSignPager extends View {
         // Nothing is shown when the stored info is missing, empty or the literal text "null". The
         // age comes from the birth date in the ID number.
         if (null != menInfo && !menInfo.equals("") && !menInfo.equals("null")) {
-            PeopleBase peopleInfoApp = (PeopleBase) JsonUtils.jsonToBean(menInfo, PeopleBase.class);
+            PeopleBase peopleInfoApp = JsonUtils.jsonToBean(menInfo, PeopleBase.class);
             int age = IdcardUtils.getAgeByBirthDay(IdcardUtils.getBirthByIdCard(peopleInfoApp.getPpl_IDnumber()));
             tv_info_name.setText("" + peopleInfoApp.getPpl_name());
             tv_info_age.setText(age + "岁");

@@ -191,7 +191,7 @@ public class OnlinedDoctorFragment extends BaseFragment {
 
         // Everything below, including creating timeLineAdapter and calling initData, only runs
         // when a patient record is stored. setOnlineBookOnClick depends on timeLineAdapter.
-        PeopleBase sb = (PeopleBase) JsonUtils.jsonToBean(tcloldmen, PeopleBase.class);
+        PeopleBase sb = JsonUtils.jsonToBean(tcloldmen, PeopleBase.class);
 
         tv_info_name.setText("就诊人:" + sb.getPpl_name());
 
@@ -365,7 +365,7 @@ public class OnlinedDoctorFragment extends BaseFragment {
                 try {
                     // If parsing fails, the exception is caught and the chips added before the
                     // failure stay.
-                    OfficeListBean officeListBean = (OfficeListBean) JsonUtils.jsonToBean(msg, OfficeListBean.class);
+                    OfficeListBean officeListBean = JsonUtils.jsonToBean(msg, OfficeListBean.class);
                     List<OfficeListBean.ListBean> list = new ArrayList<>();
                     list.addAll(officeListBean.getList());
                     for (int i = 0; i < list.size(); i++) {

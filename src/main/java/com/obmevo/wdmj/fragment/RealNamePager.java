@@ -282,7 +282,7 @@ public class RealNamePager extends View {
         if(oldmenInfo == null ||oldmenInfo.equals("")||oldmenInfo.equals("null")){
             return;
         }
-        PeopleBase people = (PeopleBase) JsonUtils.jsonToBean(oldmenInfo, PeopleBase.class);
+        PeopleBase people = JsonUtils.jsonToBean(oldmenInfo, PeopleBase.class);
         // Appending "" turns a null value into the text "null".
         tv_real_name.setText(people.getPpl_name()+"");
         tv_real_id_card.setText(people.getPpl_IDnumber()+"");

@@ -64,7 +64,7 @@ public class WDH5FulScreenFragment extends BaseFragment implements View.OnClickL
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
                 }
-                SuggestBean suggestBean = (SuggestBean)JsonUtils.jsonToBean(obj, SuggestBean.class);
+                SuggestBean suggestBean = JsonUtils.jsonToBean(obj, SuggestBean.class);
                 String content = suggestBean.getContent();
 
                 Log.e("sub","special_content="+content);

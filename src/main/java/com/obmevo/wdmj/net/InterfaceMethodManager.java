@@ -192,7 +192,7 @@ public class InterfaceMethodManager {
             return;
         }
 
-        PeopleBase people = (PeopleBase) JsonUtils.jsonToBean(selfInfo, PeopleBase.class);
+        PeopleBase people = JsonUtils.jsonToBean(selfInfo, PeopleBase.class);
         Map<String, String> params = new HashMap<>();
 
 

@@ -11,7 +11,7 @@ import com.jalnevo.qmsdk.monitoringcall.MonitoringCall;
 public class CallBusyNotificationProc implements NotificationProcessItf {
     @Override
     public void process(String content) {
-        Notification notification = (Notification) JsonUtils.jsonToBean(content, Notification.class);
+        Notification notification = JsonUtils.jsonToBean(content, Notification.class);
         if (CallUtils.getInst().isMonitoringCall()) {
             MonitoringCall call = MonitoringCall.getInstance(Long.valueOf(notification.getSenderUid()).longValue());
             if (call==null){

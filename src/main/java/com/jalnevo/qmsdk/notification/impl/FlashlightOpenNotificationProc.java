@@ -13,7 +13,7 @@ public class FlashlightOpenNotificationProc implements NotificationProcessItf {
 
         @Override
         public void process(String content) {
-            notification = (VideoCtrl) JsonUtils.jsonToBean(content, VideoCtrl.class);
+            notification = JsonUtils.jsonToBean(content, VideoCtrl.class);
             if (notification == null)
                 return;
 

@@ -13,7 +13,7 @@ public class FriendGETOKNotificationProc implements NotificationProcessItf {
         @Override
         public void process(String content) {
             Log.e("sub", "friends=" + content);
-            GetFriendNotification notification = (GetFriendNotification) JsonUtils.jsonToBean(content, GetFriendNotification.class);
+            GetFriendNotification notification = JsonUtils.jsonToBean(content, GetFriendNotification.class);
             HostInterfaceManager.getHostApplicationItf().getGlobalMap().put("getfriendlst", notification.getFriendInfoList());
             ResultCallback callback = QMCoreApi.getFriendsOKHandler();
             if (callback!=null){

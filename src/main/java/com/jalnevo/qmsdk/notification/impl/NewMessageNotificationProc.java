@@ -12,7 +12,7 @@ import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
 public class NewMessageNotificationProc implements NotificationProcessItf {
     @Override
     public void process(String content) {
-        Notification notification = (Notification) JsonUtils.jsonToBean(content, Notification.class);
+        Notification notification = JsonUtils.jsonToBean(content, Notification.class);
         boolean isSub = SdkInterfaceManager.getHostApplicationItf().getApplication().getPackageName().endsWith(".device");
         boolean isHome = SdkInterfaceManager.getHostApplicationItf().getApplication().getPackageName().endsWith(".home");
         boolean isSubUser = SdkInterfaceManager.getHostApplicationItf().getApplication().getPackageName().endsWith(".sub");

@@ -8,7 +8,7 @@ import com.jalnevo.qmsdk.entity.OpenUploadMonitorNotification;
 public class OpenUploadMonitorNotificationProc implements NotificationProcessItf {
     @Override
     public void process(String content) {
-        OpenUploadMonitorNotification notification=(OpenUploadMonitorNotification)JsonUtils.jsonToBean(content, OpenUploadMonitorNotification.class);
+        OpenUploadMonitorNotification notification=JsonUtils.jsonToBean(content, OpenUploadMonitorNotification.class);
         SdkPreferenceUtil.getInstance().setString("UploadMonitor",  notification.getOpenOrclose());
     }
 }

@@ -8,7 +8,7 @@ import com.jalnevo.qmsdk.common.CallHeartNotification;
 public class StuckHeartBeat implements NotificationProcessItf {
         @Override
         public void process(String content) {
-            CallHeartNotification notification=(CallHeartNotification)JsonUtils.jsonToBean(content, CallHeartNotification.class);
+            CallHeartNotification notification=JsonUtils.jsonToBean(content, CallHeartNotification.class);
             if (CallUtils.getInst() != null){
                 CallUtils.getInst().setiHeartNum(notification.getSenderUid(),0);
                 if (notification.getDev_status()!=null){

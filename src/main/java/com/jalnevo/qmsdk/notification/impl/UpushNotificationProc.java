@@ -14,7 +14,7 @@ public class UpushNotificationProc implements NotificationProcessItf {
     public void process(String content) {
         HostInterfaceManager.getHostApplicationItf().toForegrand();
         Log.e("sub","UpushNotificationProc="+content);
-        UpushNotification notification= (UpushNotification) JsonUtils.jsonToBean(content, UpushNotification.class);
+        UpushNotification notification= JsonUtils.jsonToBean(content, UpushNotification.class);
         Log.e("sub","Upushnotification="+notification);
         Handler h = HostInterfaceManager.getHostApplicationItf().getGlobalMessage();
         if (  h != null ){

@@ -57,7 +57,7 @@ public class WebRTCIINotificationImpl implements NotificationProcessItf {
 		try {
 			Log.e("sub", "call msg=" + json);
 			
-			WebRtcIIExpNotification notification = (WebRtcIIExpNotification) JsonUtils.jsonToBean(json,
+			WebRtcIIExpNotification notification = JsonUtils.jsonToBean(json,
 					WebRtcIIExpNotification.class);
 
 			JSONObject jsonObject = new JSONObject(notification.getMsg());
@@ -327,7 +327,7 @@ public class WebRTCIINotificationImpl implements NotificationProcessItf {
 			ResultCallback resultCallback = new ResultCallback() {
 				@Override
 				public void processMessage(String json) {
-					info = (IceServerInfo) JsonUtils.jsonToBean(json,
+					info = JsonUtils.jsonToBean(json,
 							IceServerInfo.class);
 					
 					SdkInterfaceManager.getHostApplicationItf().addlog(

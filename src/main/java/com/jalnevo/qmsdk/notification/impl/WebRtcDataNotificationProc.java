@@ -10,7 +10,7 @@ import com.jalnevo.qmsdk.apprtc.CallUtils;
 public class WebRtcDataNotificationProc implements NotificationProcessItf {
 	@Override
 	public void process(String json) {
-		WebRtcNotification notification = (WebRtcNotification) JsonUtils.jsonToBean(json,
+		WebRtcNotification notification = JsonUtils.jsonToBean(json,
 				WebRtcNotification.class);
 
 		boolean isfind=false;

@@ -436,7 +436,7 @@ public class VideoHistoryAdapter extends BaseAdapter {
 
                 VoiceInfo voiceInfo = null;
                 try {
-                    voiceInfo = (VoiceInfo) JsonUtils.jsonToBean(msg_content,
+                    voiceInfo = JsonUtils.jsonToBean(msg_content,
                             VoiceInfo.class);
                 } catch (Exception e) {
                     // On a parse failure the click listener and duration text are cleared and the
@@ -538,7 +538,7 @@ public class VideoHistoryAdapter extends BaseAdapter {
                     }
                     VoiceInfo voiceInfo = null;
                     try {
-                        voiceInfo = (VoiceInfo) JsonUtils.jsonToBean(msg_content,
+                        voiceInfo = JsonUtils.jsonToBean(msg_content,
                                 VoiceInfo.class);
                     } catch (Exception e) {
                         // As in type 7, a parse failure clears the listener and duration text

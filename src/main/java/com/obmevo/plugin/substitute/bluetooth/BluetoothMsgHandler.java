@@ -330,7 +330,7 @@ public class BluetoothMsgHandler extends Handler {
 							}
 							// A null result starts no call and leaves "ecServices" unchanged.
 							if (result != null) {
-								FriendListResult friendListResult = (FriendListResult) JsonUtils.jsonToBean(result, FriendListResult.class);
+								FriendListResult friendListResult = JsonUtils.jsonToBean(result, FriendListResult.class);
 								List<FriendInfo> friends = friendListResult.getFriendlst();
 								ArrayList<FriendInfo> lst = new ArrayList<FriendInfo>();
 								// With "nophoneservice" enabled, only operators whose client

@@ -239,7 +239,7 @@ public class AvatarPicker implements View.OnClickListener {
         @Override
         public void processMessage(String msg) {
             ChatFragmentNavigator.hideChat();
-            UploadFileResult fileResult = (UploadFileResult) JsonUtils.jsonToBean(msg, UploadFileResult.class);
+            UploadFileResult fileResult = JsonUtils.jsonToBean(msg, UploadFileResult.class);
             SdkInterfaceManager.getHostApplicationItf().addlog(StringResolver.resolve(R.string.upload_photo_success));
             uploadedUrl = fileResult.getUrl();
             if (MainFragmentController.getInstance().currentTag != null && MainFragmentController.getInstance().currentTag.equals(ExecuteSpecialOrderFragment.class.getName())) {

@@ -152,7 +152,7 @@ public class MachineBindDialog extends Dialog implements View.OnClickListener{
             try {
                 // The user fields are updated before the logout command is sent. Any parse or host
                 // failure is swallowed, and the dialog still closes.
-                QRBindResult result = (QRBindResult) JsonUtils.jsonToBean(msg, QRBindResult.class);
+                QRBindResult result = JsonUtils.jsonToBean(msg, QRBindResult.class);
                 SdkInterfaceManager.getHostApplicationItf().get_me().setBind_type(1);
                 SdkInterfaceManager.getHostApplicationItf().get_me().setService_provider_flag(result.getService_code());
                 SdkInterfaceManager.getHostApplicationItf().get_me().setUser_tel(""+result.getService_code());

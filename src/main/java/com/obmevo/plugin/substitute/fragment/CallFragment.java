@@ -2964,7 +2964,7 @@ public class CallFragment extends BaseFragment implements GestureDetector.OnGest
      * adds the next experience peer. Anything else closes with code 1004.
      */
     public void handleCallNotification(String msg) {
-        Notification n = (Notification) JsonUtils.jsonToBean(msg,
+        Notification n = JsonUtils.jsonToBean(msg,
                 Notification.class);
         boolean isExpCall = false;
         boolean isAgencyCall = false;

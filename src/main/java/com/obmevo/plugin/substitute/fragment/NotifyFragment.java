@@ -70,7 +70,7 @@ public class NotifyFragment extends BaseFragment implements View.OnClickListener
         // there is no notice, and the tip is hidden.
         String orderNotify = SdkPreferenceUtil.getInstance().getString("" + SdkInterfaceManager.getHostApplicationItf().get_me().getId(), "");
         if (!TextUtils.isEmpty(orderNotify)) {
-            OrderStateNotify notify = (OrderStateNotify) JsonUtils.jsonToBean(orderNotify, OrderStateNotify.class);
+            OrderStateNotify notify = JsonUtils.jsonToBean(orderNotify, OrderStateNotify.class);
             orderTipText.setVisibility(View.VISIBLE);
             orderTipText.setText(notify.getOrderTxt());
         } else {
@@ -148,7 +148,7 @@ public class NotifyFragment extends BaseFragment implements View.OnClickListener
                     }
                     String msg = finalMsgs[position];
                     try {
-                        MsgNotify notify = (MsgNotify) JsonUtils.jsonToBean(msg, MsgNotify.class);
+                        MsgNotify notify = JsonUtils.jsonToBean(msg, MsgNotify.class);
                         SdkInterfaceManager.getHostApplicationItf().getGlobalMap().put("curfriend", Long.valueOf(notify.getSenderUID()));
                         MainFragmentController.getInstance().chgFragment(MasterHistoryFragment.class.getName());
                     } catch (Exception e) {
@@ -169,7 +169,7 @@ public class NotifyFragment extends BaseFragment implements View.OnClickListener
      */
     private String buildMsgSummary(List<FriendInfo> friendList, String msg) {
         try {
-            MsgNotify notify = (MsgNotify) JsonUtils.jsonToBean(msg, MsgNotify.class);
+            MsgNotify notify = JsonUtils.jsonToBean(msg, MsgNotify.class);
             String curUid = String.valueOf(SdkInterfaceManager.getHostApplicationItf().get_me().getId());
             // 是否给当前账户发的信息
             for (FriendInfo friend : friendList) {

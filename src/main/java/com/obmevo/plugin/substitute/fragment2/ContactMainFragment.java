@@ -334,7 +334,7 @@ public class ContactMainFragment extends BaseFragment implements View.OnClickLis
             C2SMethod.getMXStatus(new ResultCallback() {
                 @Override
                 public void processMessage(String param) {
-                    PeopleBase peopleInfoApp = (PeopleBase) JsonUtils.jsonToBean(param, PeopleBase.class);
+                    PeopleBase peopleInfoApp = JsonUtils.jsonToBean(param, PeopleBase.class);
                     Log.e("sub", "peopleInfoApp.getPpl_busy_status()=" + peopleInfoApp.getPpl_busy_status());
                     if (peopleInfoApp.getPpl_busy_status() == 0) {
                         if (contactsFragment != null) {
@@ -390,7 +390,7 @@ public class ContactMainFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void processMessage(String param) {
                 if (param != null) {
-                    FriendListResult friendListResult = (FriendListResult) JsonUtils.jsonToBean(param, FriendListResult.class);
+                    FriendListResult friendListResult = JsonUtils.jsonToBean(param, FriendListResult.class);
                     List<FriendInfo> friends = friendListResult.getFriendlst();//客服列表
                     if (friends.size() > 0) {
                         SdkInterfaceManager.getHostApplicationItf().getGlobalMap().put("servicename", friends.get(0).getUser_name());
@@ -423,7 +423,7 @@ public class ContactMainFragment extends BaseFragment implements View.OnClickLis
             if (param != null) {
                 lock.lock();
                 try {
-                    FriendListResult friendListResult = (FriendListResult) JsonUtils.jsonToBean(param, FriendListResult.class);
+                    FriendListResult friendListResult = JsonUtils.jsonToBean(param, FriendListResult.class);
                     List<FriendInfo> friendlst = friendListResult.getFriendlst();
                     if (SdkInterfaceManager.getHostApplicationItf().get_me() != null && SdkInterfaceManager.getHostApplicationItf().get_me().getService_provider_flag() != 1) {
                         // 本地体验列表中没有机构客服时补上一条
@@ -619,7 +619,7 @@ public class ContactMainFragment extends BaseFragment implements View.OnClickLis
             Log.e("sub", "experienceHander=" + param);
             if (isFinished()) return;
             if (param != null) {
-                FriendListResult friendListResult = (FriendListResult) JsonUtils.jsonToBean(param, FriendListResult.class);
+                FriendListResult friendListResult = JsonUtils.jsonToBean(param, FriendListResult.class);
                 List<FriendInfo> friendlst = friendListResult.getFriendlst();
                 if (friendlst != null && friendlst.size() > 0) {
                     for (int i = 0; i < friendlst.size(); i++) {

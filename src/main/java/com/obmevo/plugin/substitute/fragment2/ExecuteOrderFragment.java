@@ -152,7 +152,7 @@ public class ExecuteOrderFragment extends BaseFragment implements View.OnClickLi
 		try {
 			orderJson = args.getString("OrderBasicInfoWeb", "1");
 			if(!orderJson.equals("1")){
-				orderInfo = (OrderBasicInfoWeb) JsonUtils.jsonToBean(orderJson, OrderBasicInfoWeb.class);
+				orderInfo = JsonUtils.jsonToBean(orderJson, OrderBasicInfoWeb.class);
 			}
 			
 			// Kept in its own try so a failure reading the pay status still lets the start-time
@@ -177,7 +177,7 @@ public class ExecuteOrderFragment extends BaseFragment implements View.OnClickLi
 			if(!staffUpdateOrderResultString.equals("1")){
 				startTimeView.setVisibility(View.VISIBLE);
 				durationView.setVisibility(View.VISIBLE);
-				orderResult = (StaffUpdateOrderResult) JsonUtils.jsonToBean(staffUpdateOrderResultString, StaffUpdateOrderResult.class);
+				orderResult = JsonUtils.jsonToBean(staffUpdateOrderResultString, StaffUpdateOrderResult.class);
 				startTimeView.setText("开始时间: " + orderResult.getService_start_time());
 				serviceTimeParts = orderResult.getService_start_time().split(" ");
 				startTimer();
@@ -343,7 +343,7 @@ public class ExecuteOrderFragment extends BaseFragment implements View.OnClickLi
 			@Override
 			public void processMessage(String s) {
 				Log.e("sub", "upload suc");
-				FileURLBean fileURL = (FileURLBean) JsonUtils.jsonToBean(s, FileURLBean.class);
+				FileURLBean fileURL = JsonUtils.jsonToBean(s, FileURLBean.class);
 				orderInfo.setOrder_images_file(fileURL.getUrl());
 				uploadAudio();
 			}
@@ -369,7 +369,7 @@ public class ExecuteOrderFragment extends BaseFragment implements View.OnClickLi
 			@Override
 			public void processMessage(String s) {
 				Log.e("sub", "uploadAudio suc");
-				FileURLBean fileURL = (FileURLBean) JsonUtils.jsonToBean(s, FileURLBean.class);
+				FileURLBean fileURL = JsonUtils.jsonToBean(s, FileURLBean.class);
 				orderInfo.setOrder_audio_file(fileURL.getUrl());
 				
 				submitOrder();

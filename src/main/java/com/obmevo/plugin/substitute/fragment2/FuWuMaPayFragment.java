@@ -105,7 +105,7 @@ public class FuWuMaPayFragment extends BaseFragment implements TextWatcher {
         Object object = SdkInterfaceManager.getHostApplicationItf().getGlobalMap()
                 .get("OrdertoPay");
         if (object != null) {
-            orderInfo = (OrderBasicInfoWeb) JsonUtils.jsonToBean((String) object, OrderBasicInfoWeb.class);
+            orderInfo = JsonUtils.jsonToBean((String) object, OrderBasicInfoWeb.class);
         }
         return ret;
     }
@@ -172,7 +172,7 @@ public class FuWuMaPayFragment extends BaseFragment implements TextWatcher {
             // The response can arrive after this fragment has finished. In that case the views are
             // not touched.
             if (isFinished()) { return; }
-            verifyCodeResult = (VerifyCodeResult) JsonUtils.jsonToBean(
+            verifyCodeResult = JsonUtils.jsonToBean(
                     result, VerifyCodeResult.class);
             SdkInterfaceManager.getHostApplicationItf().addlog(
                     StringResolver.getString(R.string.get_auth_code_success));

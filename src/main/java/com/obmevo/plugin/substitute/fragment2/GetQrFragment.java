@@ -200,7 +200,7 @@ public class GetQrFragment extends BaseFragment implements
         // Any text that does not parse into BindQRInfo, whether it throws or yields null, is
         // reported as an illegal code.
         try {
-            bindqr = (BindQRInfo) JsonUtils.jsonToBean(rawResult.getText(), BindQRInfo.class);
+            bindqr = JsonUtils.jsonToBean(rawResult.getText(), BindQRInfo.class);
         } catch (Exception e) {
 
         }

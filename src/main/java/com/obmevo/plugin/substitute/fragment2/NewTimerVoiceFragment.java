@@ -111,7 +111,7 @@ public class NewTimerVoiceFragment extends BaseFragment {
         @Override
         public void processMessage(String response) {
             ChatFragmentNavigator.hideChat();
-            FileURLBean fileURLBean = (FileURLBean) JsonUtils.jsonToBean(response, FileURLBean.class);
+            FileURLBean fileURLBean = JsonUtils.jsonToBean(response, FileURLBean.class);
             SdkInterfaceManager.getHostApplicationItf().addlog(StringResolver.getString(R.string.upload_success));
             MainFragmentController.getInstance().chgFragment("back");
         }

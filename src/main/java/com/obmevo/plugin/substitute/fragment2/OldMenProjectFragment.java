@@ -165,7 +165,7 @@ public class OldMenProjectFragment extends BaseFragment implements View.OnClickL
             // sent without a person id.
             orderJson = bundle.getString("OrderBasicInfoWeb", "1");
             if(!orderJson.equals("1")) {
-                currentInfoWeb = (OrderBasicInfoWeb) JsonUtils.jsonToBean(orderJson, OrderBasicInfoWeb.class);
+                currentInfoWeb = JsonUtils.jsonToBean(orderJson, OrderBasicInfoWeb.class);
             }
         }
         OldMenBean param = new OldMenBean();

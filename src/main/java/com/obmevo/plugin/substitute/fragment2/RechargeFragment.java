@@ -178,7 +178,7 @@ public class RechargeFragment extends BaseFragment {
                 ResultCallback callback = new ResultCallback() {
                     @Override
                     public void processMessage(String msg) {
-                        OnlinePaymentAppInfo bean = (OnlinePaymentAppInfo) JsonUtils.jsonToBean(msg, OnlinePaymentAppInfo.class);
+                        OnlinePaymentAppInfo bean = JsonUtils.jsonToBean(msg, OnlinePaymentAppInfo.class);
                         ChatFragmentNavigator.hideChat();
                         if (payType == 0) {
                             SdkInterfaceManager.getHostApplicationItf().hostMethod("payByZFB", bean.getOrderString(), new Handler(new Handler.Callback() {
@@ -263,7 +263,7 @@ public class RechargeFragment extends BaseFragment {
         peopleAdapter = new CommonAdapter<PeopleBase>(getOwner(), people, R.layout.item_old_men) {
             @Override
             public void convert(ViewHolder holder, PeopleBase t) {
-                bind(holder, (PeopleBase) t);
+                bind(holder, t);
             }
 
             public void bind(ViewHolder holder, PeopleBase peopleInfoApp) {

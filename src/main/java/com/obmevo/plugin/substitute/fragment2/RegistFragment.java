@@ -176,7 +176,7 @@ public class RegistFragment extends BaseFragment implements TextWatcher {
             if (isFinished()) {
                 return;
             }
-            verifyResult = (VerifyCodeResult) JsonUtils.jsonToBean(result, VerifyCodeResult.class);
+            verifyResult = JsonUtils.jsonToBean(result, VerifyCodeResult.class);
             SdkInterfaceManager.getHostApplicationItf().addlog(StringResolver.getString(R.string.get_auth_code_success));
             //开始计时
             getCodeButton.setText(countdown + StringResolver.getString(R.string.seconds_end_get));

@@ -114,7 +114,7 @@ public class RemoteTimerFragment extends ChatFragment {
                 @Override
                 public void onClick(View v) {
                     FileDownloader download = new FileDownloader(handler, 6);
-                    final VoiceInfo info = (VoiceInfo) JsonUtils.jsonToBean(pic.getMms(), VoiceInfo.class);
+                    final VoiceInfo info = JsonUtils.jsonToBean(pic.getMms(), VoiceInfo.class);
                     if (download.isDownloaded(info.getPath())) {
                         String file = AudioUtils.toLocalPath(info.getPath());
                         audioPlayer.play(file);
@@ -139,7 +139,7 @@ public class RemoteTimerFragment extends ChatFragment {
                     break;
                 case 2: {
                     try {
-                        final VoiceInfo info = (VoiceInfo) JsonUtils.jsonToBean(pic.getMms(), VoiceInfo.class);
+                        final VoiceInfo info = JsonUtils.jsonToBean(pic.getMms(), VoiceInfo.class);
                         voiceText.setText(info.getTime() + "\"");
                         voiceLayout.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
@@ -164,7 +164,7 @@ public class RemoteTimerFragment extends ChatFragment {
                     }
                     weeksText.setText(pic.getName() + "," + loopVoiceWeeks);
                     try {
-                        final VoiceInfo info = (VoiceInfo) JsonUtils.jsonToBean(pic.getMms(), VoiceInfo.class);
+                        final VoiceInfo info = JsonUtils.jsonToBean(pic.getMms(), VoiceInfo.class);
                         voiceText.setText(info.getTime() + "\"");
                         voiceLayout.setVisibility(View.VISIBLE);
                     } catch (Exception e) {

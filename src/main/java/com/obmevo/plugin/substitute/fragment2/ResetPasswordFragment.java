@@ -183,7 +183,7 @@ public class ResetPasswordFragment extends BaseFragment implements TextWatcher {
                 return;
             }
 
-            verifyCodeResult = (VerifyCodeResult) JsonUtils.jsonToBean(response, VerifyCodeResult.class);
+            verifyCodeResult = JsonUtils.jsonToBean(response, VerifyCodeResult.class);
             SdkInterfaceManager.getHostApplicationItf().addlog(StringResolver.getString(R.string.get_auth_code_success));
             getCodeButton.setClickable(false);
             getCodeButton.setText(countdownSeconds + StringResolver.getString(R.string.seconds_end_get));

@@ -420,7 +420,7 @@ public class ServiceStaffFragment extends BaseFragment implements View.OnClickLi
 
 				try {
 					Log.e("sub", "GET_PEOPLE_INFO_URL=" + msg);
-					PeopleInfoApp info = (PeopleInfoApp) JsonUtils.jsonToBean(msg, PeopleInfoApp.class);
+					PeopleInfoApp info = JsonUtils.jsonToBean(msg, PeopleInfoApp.class);
 					String serviceAppStr = StringResolver.getString(R.string.service_app);
 					// The name defaults to the service_app string. A merchant name, when present,
 					// is appended after "-", so "A" and "B" show as "A-B".

@@ -69,7 +69,7 @@ public class ShowOldMenFragment extends BaseFragment implements View.OnClickList
 				ThrowableExtension.printStackTrace(e1);
 			}
 			if(!infoJson.equals("1")) {
-				final PeopleBase peopleInfoApp = (PeopleBase) JsonUtils.jsonToBean(infoJson, PeopleBase.class);
+				final PeopleBase peopleInfoApp = JsonUtils.jsonToBean(infoJson, PeopleBase.class);
 				nameText.setText(""+peopleInfoApp.getPpl_name());
 				genderText.setText(peopleInfoApp.getPpl_gender()==1?"男":"女");
 				ageText.setText(""+peopleInfoApp.getAge());

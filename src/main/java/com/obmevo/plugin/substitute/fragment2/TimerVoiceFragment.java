@@ -48,7 +48,7 @@ public class TimerVoiceFragment extends BaseFragment {
         public void processMessage(String data) {
             ChatFragmentNavigator.hideChat();
 
-            FileURLBean httpUrlInfo = (FileURLBean) JsonUtils.jsonToBean(data, FileURLBean.class);
+            FileURLBean httpUrlInfo = JsonUtils.jsonToBean(data, FileURLBean.class);
 
             SdkInterfaceManager.getHostApplicationItf().addlog(StringResolver.resolve(R.string.upload_success));
 

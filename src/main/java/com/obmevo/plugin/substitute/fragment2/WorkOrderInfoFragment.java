@@ -223,7 +223,7 @@ public class WorkOrderInfoFragment extends BaseFragment implements View.OnClickL
 				// chgFragment gets no bundle here, so nurseOrderId and peopId in the global map
 				// carry the order to RevisedWorkOrderFragment.
 				bundle.putString("OrderBasicInfoWeb",orderJson);
-				OrderBasicInfoWeb web = (OrderBasicInfoWeb) JsonUtils.jsonToBean(orderJson, OrderBasicInfoWeb.class);
+				OrderBasicInfoWeb web = JsonUtils.jsonToBean(orderJson, OrderBasicInfoWeb.class);
 				SdkInterfaceManager.getHostApplicationItf().getGlobalMap().put("nurseOrderId", web.getId());
 				SdkInterfaceManager.getHostApplicationItf().getGlobalMap().put("peopId", web.getPpl_id());
 				MainFragmentController.getInstance().chgFragment(RevisedWorkOrderFragment.class.getName());
@@ -262,7 +262,7 @@ public class WorkOrderInfoFragment extends BaseFragment implements View.OnClickL
 				OrderInfo webParm = new OrderInfo();
 				Bundle bundle = new Bundle();
 				bundle.putString("OrderBasicInfoWeb", orderJson);
-				OrderBasicInfoWeb web = (OrderBasicInfoWeb) JsonUtils.jsonToBean(orderJson, OrderBasicInfoWeb.class);
+				OrderBasicInfoWeb web = JsonUtils.jsonToBean(orderJson, OrderBasicInfoWeb.class);
 				webParm.setOrder_id(String.valueOf(web.getId()));
 				// The picker returns "yyyy-MM-dd HH:mm"; seconds are appended to match the
 				// server's full format.
@@ -307,7 +307,7 @@ public class WorkOrderInfoFragment extends BaseFragment implements View.OnClickL
 			}
 			if(orderJson.equals("1")){}else {
 				try {
-					orderInfo = (OrderBasicInfoWeb) JsonUtils.jsonToBean(orderJson, OrderBasicInfoWeb.class);
+					orderInfo = JsonUtils.jsonToBean(orderJson, OrderBasicInfoWeb.class);
 					//查询可呼叫的订单用户
 					OrderIdBean orderIdBean = new OrderIdBean();
 					orderIdBean.setOrder_id(orderInfo.getId() + "");
@@ -579,7 +579,7 @@ public class WorkOrderInfoFragment extends BaseFragment implements View.OnClickL
 				if (!orderJson.equals("1")) {
 					Bundle bundle = new Bundle();
 					bundle.putString("OrderBasicInfoWeb", orderJson);
-					OrderBasicInfoWeb web = (OrderBasicInfoWeb) JsonUtils.jsonToBean(orderJson, OrderBasicInfoWeb.class);
+					OrderBasicInfoWeb web = JsonUtils.jsonToBean(orderJson, OrderBasicInfoWeb.class);
 					// Type 3 goes to ExecuteSpecialOrderFragment, with the ids and name also put
 					// in the global map. Type 4 asks the server for the current status first.
 					// Every other type opens ExecuteOrderFragment directly.

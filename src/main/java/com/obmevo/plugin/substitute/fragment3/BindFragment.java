@@ -122,7 +122,7 @@ public class BindFragment extends BaseFragment {
 			if (isFinished()) {
 				return;
 			}
-			FunctionCodeInfo codeInfo = (FunctionCodeInfo) JsonUtils.jsonToBean(msgBody, FunctionCodeInfo.class);
+			FunctionCodeInfo codeInfo = JsonUtils.jsonToBean(msgBody, FunctionCodeInfo.class);
 			authCodeView.setText(codeInfo.getFunctionCode());
 		}
 

@@ -129,7 +129,7 @@ public class LocalTimerFragment extends ChatFragment {
 				public void onClick(View v) {
 					FileDownloader fd = new FileDownloader(
 							handler, 6);
-					final VoiceInfo voiceInfo = (VoiceInfo) JsonUtils.jsonToBean(
+					final VoiceInfo voiceInfo = JsonUtils.jsonToBean(
 							timer.getMms(), VoiceInfo.class);
 					if (fd.isDownloaded(voiceInfo.getPath())) {
 						player.play(AudioUtils.toLocalPath(voiceInfo
@@ -167,7 +167,7 @@ public class LocalTimerFragment extends ChatFragment {
 				break;
 			case 2:
 				try {
-					VoiceInfo voiceInfo = (VoiceInfo) JsonUtils.jsonToBean(
+					VoiceInfo voiceInfo = JsonUtils.jsonToBean(
 							timer.getMms(), VoiceInfo.class);
 					voiceTimeText.setText(voiceInfo.getTime() + "\"");
 					voiceLayout.setVisibility(View.VISIBLE);
@@ -189,7 +189,7 @@ public class LocalTimerFragment extends ChatFragment {
 						+ WeekdayFormatter.formatWeekdays(timer
 								.getWeeks()));
 				try {
-					VoiceInfo voiceInfo = (VoiceInfo) JsonUtils.jsonToBean(
+					VoiceInfo voiceInfo = JsonUtils.jsonToBean(
 							timer.getMms(), VoiceInfo.class);
 					voiceTimeText.setText(voiceInfo.getTime() + "\"");
 					voiceLayout.setVisibility(View.VISIBLE);

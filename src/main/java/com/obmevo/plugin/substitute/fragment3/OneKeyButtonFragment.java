@@ -300,7 +300,7 @@ public class OneKeyButtonFragment extends BaseFragment {
             final List<FriendInfo> havelist = SdkInterfaceManager.getHostApplicationItf().get_friendList();
             // A null reply skips all merging, and the rows stay as they are.
             if (result != null) {
-            FriendListResult fl = (FriendListResult) JsonUtils.jsonToBean(result, FriendListResult.class);
+            FriendListResult fl = JsonUtils.jsonToBean(result, FriendListResult.class);
             List<FriendInfo> friendlst = fl.getFriendlst();
             if (friendlst == null) {
                 friendlst = new ArrayList<>();

@@ -282,7 +282,7 @@ public class QrBindFragment extends BaseFragment implements CaptureCallback, Sur
             ChatFragmentNavigator.hideChat();
             // On success, bind type becomes 1 and both the provider flag and user_tel take the
             // service code. A logout command is then sent with no callback.
-            QRBindResult result = (QRBindResult) JsonUtils.jsonToBean(msg, QRBindResult.class);
+            QRBindResult result = JsonUtils.jsonToBean(msg, QRBindResult.class);
             SdkInterfaceManager.getHostApplicationItf().get_me().setBind_type(1);
             SdkInterfaceManager.getHostApplicationItf().get_me().setService_provider_flag(result.getService_code());
             SdkInterfaceManager.getHostApplicationItf().get_me().setUser_tel(result.getService_code() + "");

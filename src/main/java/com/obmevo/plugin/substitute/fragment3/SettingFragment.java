@@ -248,10 +248,10 @@ public class SettingFragment extends BaseFragment{
                 MainFragmentController.getInstance().chgFragment(TurnScreenFragment.class.getName());
             }
         });
-        View rl_turn_line = (View) Vfrg.findViewById(R.id.rl_turn_line);
-        View rl_no_disturb_mode_line = (View) Vfrg.findViewById(R.id.rl_no_disturb_mode_line);
-        View rl_remind_medication_line = (View) Vfrg.findViewById(R.id.rl_remind_medication_line);
-        View rl_screen_saver_line = (View) Vfrg.findViewById(R.id.rl_screen_saver_line);
+        View rl_turn_line = Vfrg.findViewById(R.id.rl_turn_line);
+        View rl_no_disturb_mode_line = Vfrg.findViewById(R.id.rl_no_disturb_mode_line);
+        View rl_remind_medication_line = Vfrg.findViewById(R.id.rl_remind_medication_line);
+        View rl_screen_saver_line = Vfrg.findViewById(R.id.rl_screen_saver_line);
 
         final RelativeLayout rl_screen_saver_setting = (RelativeLayout) Vfrg.findViewById(R.id.rl_screen_saver_setting);
         rl_screen_saver_setting.setOnClickListener(new View.OnClickListener() {
@@ -301,7 +301,7 @@ public class SettingFragment extends BaseFragment{
                 MainFragmentController.getInstance().chgFragment(ScreenSetupFragment.class.getName());
             }
         });
-        View rl_master_screen_line = (View) Vfrg.findViewById(R.id.rl_master_screen_line);
+        View rl_master_screen_line = Vfrg.findViewById(R.id.rl_master_screen_line);
         // The master screen entry and its divider are hidden only when "noble" is "1" and
         // "usbconneted" is not "1". Every other combination, including missing keys, shows them.
         if (SdkPreferenceUtil.getInstance().getString("noble", "0").equals("1")

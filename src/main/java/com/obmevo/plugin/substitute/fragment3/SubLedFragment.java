@@ -347,7 +347,7 @@ public class SubLedFragment extends BaseFragment implements OnClickListener {
 											voiceImg.setVisibility(View.GONE);
 											if (msg.getMsg_type() == 10) {
 												try {
-													OrderInfo orderInfo = (OrderInfo) JsonUtils.jsonToBean(msg.getMsg_content(), OrderInfo.class);
+													OrderInfo orderInfo = JsonUtils.jsonToBean(msg.getMsg_content(), OrderInfo.class);
 													// The receiver type is passed on as it is, with 0
 													// when unset. A bad order payload leaves the content
 													// text empty.
@@ -406,7 +406,7 @@ public class SubLedFragment extends BaseFragment implements OnClickListener {
 											if (msg.getMsg_content() == null) {
 												continue;
 											}
-											final VoiceInfo voice = (VoiceInfo)JsonUtils.jsonToBean(msg.getMsg_content(), VoiceInfo.class);
+											final VoiceInfo voice = JsonUtils.jsonToBean(msg.getMsg_content(), VoiceInfo.class);
 											try {
 												durationTv.setText(voice.getTime()+"\"");
 												voiceImg.setOnClickListener(new OnClickListener() {
@@ -518,7 +518,7 @@ public class SubLedFragment extends BaseFragment implements OnClickListener {
 											titleTv.setText(msg.getMsg_tag()+"\n"+StringResolver.getString(R.string.voice_alerts));
 											// Tagged 6, matching the alert case in msgHandler.
 											final FileDownloader ftvoice = new FileDownloader(msgHandler, 6);
-											final VoiceInfo voice = (VoiceInfo)JsonUtils.jsonToBean(msg.getMsg_content(), VoiceInfo.class);
+											final VoiceInfo voice = JsonUtils.jsonToBean(msg.getMsg_content(), VoiceInfo.class);
 											durationTv.setText(voice.getTime()+"\"");
 											voiceImg.setOnClickListener(new OnClickListener() {
 												@Override
@@ -645,7 +645,7 @@ public class SubLedFragment extends BaseFragment implements OnClickListener {
 										public void onClick(View v) {
 											if(msg != null && (msg.getMsg_type() == 2
 													|| msg.getMsg_type() == 6)){
-												VoiceInfo voice = (VoiceInfo)JsonUtils.jsonToBean(msg.getMsg_content(), VoiceInfo.class);
+												VoiceInfo voice = JsonUtils.jsonToBean(msg.getMsg_content(), VoiceInfo.class);
 												voicePlayer.stopIfSameUrl(voice.getPath());
 											}
 										msgContainer.removeView(itemView);
@@ -670,7 +670,7 @@ public class SubLedFragment extends BaseFragment implements OnClickListener {
 										public void onClick(View v) {
 											if(msg != null && (msg.getMsg_type() == 2
 													|| msg.getMsg_type() == 6)){
-												VoiceInfo voice = (VoiceInfo)JsonUtils.jsonToBean(msg.getMsg_content(), VoiceInfo.class);
+												VoiceInfo voice = JsonUtils.jsonToBean(msg.getMsg_content(), VoiceInfo.class);
 												voicePlayer.stopIfSameUrl(voice.getPath());
 											}
 											msgContainer.removeView(itemView);
@@ -695,7 +695,7 @@ public class SubLedFragment extends BaseFragment implements OnClickListener {
 										public void onClick(View v) {
 											if(msg != null && (msg.getMsg_type() == 2
 													|| msg.getMsg_type() == 6)){
-												VoiceInfo voice = (VoiceInfo)JsonUtils.jsonToBean(msg.getMsg_content(), VoiceInfo.class);
+												VoiceInfo voice = JsonUtils.jsonToBean(msg.getMsg_content(), VoiceInfo.class);
 												voicePlayer.stopIfSameUrl(voice.getPath());
 											}
 											msgContainer.removeView(itemView);

@@ -315,7 +315,7 @@ public class AvatarPicker implements View.OnClickListener {
     ResultCallback avatarCallback = new ResultCallback() {
         @Override
         public void processMessage(String message) {
-            UploadFileResult result = (UploadFileResult) JsonUtils.jsonToBean(message, UploadFileResult.class);
+            UploadFileResult result = JsonUtils.jsonToBean(message, UploadFileResult.class);
             SdkInterfaceManager.getHostApplicationItf().addlog(StringResolver.getString(R.string.upload_photo_success));
             avatarUrl = result.getUrl();
             uploadAvatar();

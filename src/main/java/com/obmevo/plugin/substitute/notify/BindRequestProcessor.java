@@ -27,7 +27,7 @@ public class BindRequestProcessor implements NotificationProcessItf {
 
     @Override
     public void process(String jsonStr) {
-        final NewBindReqNotification notification = (NewBindReqNotification) JsonUtils.jsonToBean(jsonStr, NewBindReqNotification.class);
+        final NewBindReqNotification notification = JsonUtils.jsonToBean(jsonStr, NewBindReqNotification.class);
 
         final ResultCallback logincallback = new ResultCallback() {
             @Override

@@ -13,7 +13,7 @@ public class CallOfferProcessor implements NotificationProcessItf {
     @Override
     public void process(String jsonStr)
     {
-        Notification notification = (Notification) JsonUtils.jsonToBean(jsonStr, Notification.class);
+        Notification notification = JsonUtils.jsonToBean(jsonStr, Notification.class);
         if(MainFragmentController.getInstance().currentTag!=null&&(MainFragmentController.getInstance().currentTag.equals("call_out")||MainFragmentController.getInstance().currentTag.equals("call_in")))
         {
             if(CallUtils.getInst().getRev_offer_uids().contains(notification.getSenderUid()))

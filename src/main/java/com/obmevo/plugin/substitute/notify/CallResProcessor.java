@@ -19,7 +19,7 @@ public class CallResProcessor implements NotificationProcessItf {
     public void process(String jsonStr)
     {
         Log.e("sub","CallResNotificationProc="+jsonStr );
-        CallResNotification notification = (CallResNotification) JsonUtils.jsonToBean(jsonStr, CallResNotification.class);
+        CallResNotification notification = JsonUtils.jsonToBean(jsonStr, CallResNotification.class);
         try {
             if(CallUtils.getInst()!=null&&CallUtils.getInst().getRev_offer_uids().contains(Long.valueOf(notification.getFriendId())))
             {

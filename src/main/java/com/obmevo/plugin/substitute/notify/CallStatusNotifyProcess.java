@@ -37,7 +37,7 @@ public class CallStatusNotifyProcess implements NotificationProcessItf {
         // Any exception in the body is logged, and the remaining steps are skipped.
         try {
 
-            CheckNotification note = (CheckNotification) JsonUtils.jsonToBean(msg, CheckNotification.class);
+            CheckNotification note = JsonUtils.jsonToBean(msg, CheckNotification.class);
             long uid = note.getUid();
             SdkInterfaceManager.getHostApplicationItf().removeOffline(uid);
             FriendInfo f1 = new FriendInfo();

@@ -13,7 +13,7 @@ public class ChangeVoiceProcessor implements NotificationProcessItf {
     public void process(String jsonStr)
     {
         Log.e("sub","ChangeYuYinNotificationProc="+jsonStr );
-        ChangeYuYinNotification notification = (ChangeYuYinNotification) JsonUtils.jsonToBean(jsonStr, ChangeYuYinNotification.class);
+        ChangeYuYinNotification notification = JsonUtils.jsonToBean(jsonStr, ChangeYuYinNotification.class);
         if(MainFragmentController.getInstance().currentTag!=null&&MainFragmentController.getInstance().currentTag.equals("call_in"))
         {
             ((CallFragment)MainFragmentController.getInstance().getFragmentByTag("call_in")).setNoVideoVisible(notification.isFlag());

@@ -46,7 +46,7 @@ public class CheckOnlineNotifyProcess implements NotificationProcessItf {
             List<FriendInfo> oldFriendlst = SdkInterfaceManager.getHostApplicationItf().get_friendList();
             // A null result leaves the stored friend list as it was. Only the log line below runs.
             if (result != null) {
-                FriendListResult fl = (FriendListResult) JsonUtils
+                FriendListResult fl = JsonUtils
                         .jsonToBean(result, FriendListResult.class);
                 List<FriendInfo> friendlst = fl.getFriendlst() != null ? fl.getFriendlst() : new ArrayList<FriendInfo>();
                 List<FriendInfo> voicelst = new ArrayList<>();
@@ -202,7 +202,7 @@ public class CheckOnlineNotifyProcess implements NotificationProcessItf {
                 }
             }
         };
-        CheckOLNotification note = (CheckOLNotification) JsonUtils.jsonToBean(msg, CheckOLNotification.class);
+        CheckOLNotification note = JsonUtils.jsonToBean(msg, CheckOLNotification.class);
         long uid = note.getUid();
         // Ends the pending offline check that friendListCallback started for this uid.
         SdkInterfaceManager.getHostApplicationItf().removeOffline(uid);

@@ -23,7 +23,7 @@ public class CommandProcessor implements NotificationProcessItf {
     @Override
     public void process(String msg) {
         SdkInterfaceManager.getHostApplicationItf().addlog("收到命令:"+msg);
-        TianMaoNotification mTianMaoNotification = (TianMaoNotification)
+        TianMaoNotification mTianMaoNotification =
                 JsonUtils.jsonToBean(msg,TianMaoNotification.class);
 
         // msg_type must be non-null, because a switch on a null String throws

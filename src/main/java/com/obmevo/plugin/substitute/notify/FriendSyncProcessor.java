@@ -75,7 +75,7 @@ public class FriendSyncProcessor implements NotificationProcessItf {
                         if (s != null) {
                             // Parsing happens outside the try block, so a malformed body throws
                             // out of processMessage.
-                            FriendListResult re = (FriendListResult) JsonUtils.jsonToBean(s, FriendListResult.class);
+                            FriendListResult re = JsonUtils.jsonToBean(s, FriendListResult.class);
                             List<FriendInfo> friends = re.getFriendlst();
                             List<FriendInfo> _updatelst = new ArrayList<>();
                             // For bind_type 1, an entry built from the user's own phone number

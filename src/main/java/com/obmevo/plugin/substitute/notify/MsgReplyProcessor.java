@@ -14,7 +14,7 @@ import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
 public class MsgReplyProcessor implements NotificationProcessItf {
     @Override
     public void process(String msg) {
-        MsgReplyNotification _msg = (MsgReplyNotification) JsonUtils.jsonToBean(msg, MsgReplyNotification.class);
+        MsgReplyNotification _msg = JsonUtils.jsonToBean(msg, MsgReplyNotification.class);
 
         if (SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("wdmjcallfragment") != null) {
             if (MainFragmentController.getInstance().currentTag != null && MainFragmentController.getInstance().currentTag.equals("call_out")) {

@@ -29,7 +29,7 @@ public class PhotoShareProcessor implements NotificationProcessItf {
     ProgressDialog progressDialog = null;
     @Override
     public void process(String msg) {
-        ShareFileNotification notify = (ShareFileNotification) JsonUtils
+        ShareFileNotification notify = JsonUtils
                 .jsonToBean(msg, ShareFileNotification.class);
 
         // The sender must be in the cached friend list, since f is used without a null check.

@@ -85,7 +85,7 @@ public class RemoteSettingProcess implements NotificationProcessItf {
             List<FriendInfo> oldFriendLst = SdkInterfaceManager.getHostApplicationItf().get_friendList();
             List<FriendInfo> friendLst = null;
             if (result != null) {
-                FriendListResult frd = (FriendListResult) JsonUtils.jsonToBean(
+                FriendListResult frd = JsonUtils.jsonToBean(
                         result, FriendListResult.class);
                 friendLst = frd.getFriendlst();
                 if (friendLst == null) {

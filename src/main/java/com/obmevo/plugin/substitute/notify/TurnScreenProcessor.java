@@ -11,7 +11,7 @@ public class TurnScreenProcessor implements NotificationProcessItf {
     @Override
     public void process(String jsonStr)
     {
-        com.obmevo.plugin.substitute.entity.TurnScreenNotification notification = (com.obmevo.plugin.substitute.entity.TurnScreenNotification) JsonUtils.jsonToBean(jsonStr, com.obmevo.plugin.substitute.entity.TurnScreenNotification.class);
+        com.obmevo.plugin.substitute.entity.TurnScreenNotification notification = JsonUtils.jsonToBean(jsonStr, com.obmevo.plugin.substitute.entity.TurnScreenNotification.class);
         Log.e("sub","TurnScreen="+notification.getDev_rotation() );
         if(notification.getDev_rotation().equals("positive"))
         {

@@ -11,7 +11,7 @@ import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
 public class UserOptionChangeProcessor implements NotificationProcessItf {
     @Override
     public void process(String msg) {
-        UserOptionChangeNotification _msg = (UserOptionChangeNotification) JsonUtils.jsonToBean(msg, UserOptionChangeNotification.class);
+        UserOptionChangeNotification _msg = JsonUtils.jsonToBean(msg, UserOptionChangeNotification.class);
         SdkInterfaceManager.getHostApplicationItf().get_me().setOption(_msg.getOption());
     }
 }

@@ -11,7 +11,7 @@ public class UserStatusProcessor implements NotificationProcessItf {
     public void process(String msg) {
         // Failures, including a malformed message, are logged rather than thrown.
         try {
-            UserStatusChangedNotify msg_user_status_changed = (UserStatusChangedNotify) JsonUtils.jsonToBean(msg, UserStatusChangedNotify.class);
+            UserStatusChangedNotify msg_user_status_changed = JsonUtils.jsonToBean(msg, UserStatusChangedNotify.class);
             FriendInfo f = SdkInterfaceManager.getHostApplicationItf().get_friendById(msg_user_status_changed.getUid());
             if (f != null) {
                 // Nothing happens when the friend is unknown or the status is unchanged.

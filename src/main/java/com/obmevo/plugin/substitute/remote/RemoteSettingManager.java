@@ -198,7 +198,7 @@ public class RemoteSettingManager {
 					|| timer.getType() == 2) {
 				String mms = timer.getMms();
 				try {
-					VoiceInfo vi = (VoiceInfo) JsonUtils.jsonToBean(mms,
+					VoiceInfo vi = JsonUtils.jsonToBean(mms,
 							VoiceInfo.class);
 					voicePaths.add(vi.getPath());
 				} catch (Exception ex) {

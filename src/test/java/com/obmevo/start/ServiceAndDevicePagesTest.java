@@ -37,6 +37,7 @@ import com.obmevo.plugin.substitute.fragment2.QrPayFragment;
 import com.obmevo.plugin.substitute.fragment2.ReadNfcFragment;
 import com.obmevo.plugin.substitute.fragment3.AddEmergencyToolFragment;
 import com.obmevo.plugin.substitute.fragment3.EmergencyToolScanFragment;
+import com.obmevo.plugin.substitute.fragment3.NoDisturbModeFragment;
 import com.obmevo.plugin.substitute.fragment3.SubstituteSettingFragment;
 import com.obmevo.plugin.substitute.message.MessageReceiver;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
@@ -289,6 +290,20 @@ public class ServiceAndDevicePagesTest {
         List<VideoHistory> left = SdkInterfaceManager.getHostApplicationItf().getHistoryById(activity,
                 SdkPreferenceUtil.getInstance().getIdentity() + ".db", "" + phone);
         assertEquals(2, left.size());
+    }
+
+    @Test
+    public void noDisturbModeWithAnEmptyWindowNotTurnedOn() throws Exception {
+        Activity activity = startDevice();
+        SdkPreferenceUtil.getInstance().setString("NoDisturbMode", "0"); // off, then turned on below
+        SdkPreferenceUtil.getInstance().setString("NDTimeStart", "08:00");
+        SdkPreferenceUtil.getInstance().setString("NDTimeEnd", "08:00");
+        View page = open(NoDisturbModeFragment.class.getName()).getView();
+        page.findViewById(R.id.sv_no_disturb_mode).performClick();
+        page.findViewById(R.id.tv_ok).performClick();
+        HostStart.settle();
+        assertEquals(activity.getString(R.string.no_disturb_time_tip), ShadowToast.getTextOfLatestToast());
+        assertEquals("0", SdkPreferenceUtil.getInstance().getString("NoDisturbMode", "0"));
     }
 
     @Test

@@ -19,14 +19,7 @@ public class FileUtils {
             parent.mkdirs();
         }
         InputStream in = context.getAssets().open(assetName);
-        OutputStream out;
-        try {
-            out = new FileOutputStream(file);
-        } catch (IOException e) {
-            in.close();
-            throw e;
-        }
-        try {
+        try (OutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[4096];
             int n;
             while ((n = in.read(buffer)) > 0) {
@@ -34,7 +27,6 @@ public class FileUtils {
             }
         } finally {
             in.close();
-            out.close();
         }
     }
 }

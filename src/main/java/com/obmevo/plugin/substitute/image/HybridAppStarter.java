@@ -46,14 +46,7 @@ public class HybridAppStarter {
             return;
         }
         target.getParentFile().mkdirs();
-        OutputStream out;
-        try {
-            out = new FileOutputStream(target);
-        } catch (IOException e) {
-            in.close();
-            throw e;
-        }
-        try {
+        try (OutputStream out = new FileOutputStream(target)) {
             byte[] buf = new byte[8192];
             int len;
             while ((len = in.read(buf)) != -1) {
@@ -61,7 +54,6 @@ public class HybridAppStarter {
             }
         } finally {
             in.close();
-            out.close();
         }
     }
 }

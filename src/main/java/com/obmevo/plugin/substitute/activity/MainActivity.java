@@ -1018,9 +1018,6 @@ public class MainActivity extends DLBasePluginActivity {
             case 1:
                 break;
             case 200:
-                if (grantResults.length > 0) {
-                    int result = grantResults[0];
-                }
                 break;
             case 5000:
                 // The result goes to the web page only when it is the current page and runtime

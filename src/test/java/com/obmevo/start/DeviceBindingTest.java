@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -56,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -273,10 +275,14 @@ public class DeviceBindingTest {
     public void pairingAndNewFriendScreensOpenFromDevicePages() throws Exception {
         Phone master = new Phone();
         startDevice(master);
-        // the home's status line: scan the base's code
+        // the home's status line: scan the base's code, one with hex letters, added as the bind dialog's form
         click(R.id.tv_subcontact_status);
         assertShown(MasterGetQrFragment.class);
-        back();
+        ((MasterGetQrFragment) MainFragmentController.getInstance().getFragmentByTag(MasterGetQrFragment.class.getName()))
+                .handleDecode(new com.google.zxing.Result("3ED293D4ABCD", null, null, null), null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        HostStart.settle();
+        assertEquals("97:13:39:D2:93:D4", SdkPreferenceUtil.getInstance().getBluetoothMac());
         // a request waiting at the server (flag 30), then the server's notice of it (4): the bar, no card
         server.request(server.addUser("13801566666", null, "pw", 1), device);
         master.publish(server.topic(device), "{\"notify_type\":4}");

@@ -219,9 +219,12 @@ public class PagesTest {
             view(R.id.civ_mastersetting_myphoto).performClick();
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 相册
             answer(new Intent().setData(Uri.fromFile(picture(color))));
-            // the crop screen writes the cropped picture where it is asked to
-            Intent crop = shadowOf(activity).peekNextStartedActivityForResult().intent;
-            Files.copy(picture(color).toPath(), new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath());
+            // the crop screen writes the cropped picture where it is asked to, a content URI as Android 7 and later require
+            Uri cropped = shadowOf(activity).peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            assertEquals("content", cropped.getScheme());
+            try (OutputStream out = activity.getContentResolver().openOutputStream(cropped)) {
+                Files.copy(picture(color).toPath(), out);
+            }
             answer(null);
             await(() -> !Objects.equals(before, SdkInterfaceManager.getHostApplicationItf().get_me().getUser_photo())
                     && MasterSettingFragment2.class.getName().equals(MainFragmentController.getInstance().currentTag));

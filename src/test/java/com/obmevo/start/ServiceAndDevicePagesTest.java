@@ -13,6 +13,7 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.webkit.WebView;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.util.Base64;
@@ -27,17 +28,22 @@ import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
 import com.jh.R;
 import com.obmevo.backend.BackendServer;
 import com.obmevo.common.plugincommon.ResultCallback;
+import com.obmevo.plugin.substitute.common.FileUtil;
 import com.obmevo.plugin.substitute.common.NFCCardInfo;
 import com.obmevo.plugin.substitute.dialog.PayMethodDialog;
 import com.obmevo.plugin.substitute.entity.OrderAccpetOrderAddReqInfo;
 import com.obmevo.plugin.substitute.entity.OrderBasicInfoWeb;
+import com.obmevo.plugin.substitute.fragment.H5Fragment;
 import com.obmevo.plugin.substitute.fragment2.ContactMainFragment;
 import com.obmevo.plugin.substitute.fragment2.PayForFragment;
 import com.obmevo.plugin.substitute.fragment2.QrPayFragment;
 import com.obmevo.plugin.substitute.fragment2.ReadNfcFragment;
+import com.obmevo.plugin.substitute.fragment2.RegistFragment;
 import com.obmevo.plugin.substitute.fragment3.AddEmergencyToolFragment;
+import com.obmevo.plugin.substitute.fragment3.BackupFragment;
 import com.obmevo.plugin.substitute.fragment3.EmergencyToolScanFragment;
 import com.obmevo.plugin.substitute.fragment3.NoDisturbModeFragment;
+import com.obmevo.plugin.substitute.fragment3.ShopFragment3;
 import com.obmevo.plugin.substitute.fragment3.SubstituteSettingFragment;
 import com.obmevo.plugin.substitute.message.MessageReceiver;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
@@ -54,6 +60,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -62,8 +69,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Service orders paid by card or QR code, the update check, media messages and emergency tools, each from the
- * start against the backend stand-in: a staff member's phone, and a home device bound to a phone.
+ * Service orders paid by card or QR code, the shop and H5 pages, the update check, media messages, the photo
+ * backup and emergency tools, each from the start against the backend stand-in: a staff member's
+ * phone, and a home device bound to a phone.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -241,6 +249,64 @@ public class ServiceAndDevicePagesTest {
         HostStart.settle();
         read.getView().findViewById(R.id.btn_confrim).performClick();
         return (PayPwdEditText) shown(PayForFragment.class.getName()).getView().findViewById(R.id.ppe_pwd);
+    }
+
+    @Test
+    public void shopLinksOpenTheShopPageAndTheH5BridgeAnswersItsOwnSite() throws Exception {
+        Activity activity = startStaff();
+        // the home's 发现 tab: a link on the page below the shop's first one opens the shop page with it
+        activity.findViewById(R.id.ll_gi).performClick();
+        HostStart.settle();
+        WebView shop = activity.findViewById(R.id.main_fl).findViewById(R.id.webview_shop);
+        shadowOf(shop).getWebViewClient().shouldOverrideUrlLoading(shop, "http://shop.example/mall/health/list.html");
+        assertEquals("http://shop.example/mall/health/list.html", shadowOf(shop).getLastLoadedUrl());
+        shadowOf(shop).getWebViewClient().shouldOverrideUrlLoading(shop, "http://shop.example/mall/health/item.html?id=61");
+        WebView item = shown(ShopFragment3.class.getName()).getView().findViewById(R.id.webview_shop);
+        assertEquals("http://shop.example/mall/health/item.html?id=61", shadowOf(item).getLastLoadedUrl());
+
+        // the H5 page's native bridge answers the pages of its own site only
+        SdkInterfaceManager.getHostApplicationItf().getGlobalMap().put("h5url", "http://127.0.0.1:28057/web/h5/index.html");
+        WebView h5 = open(H5Fragment.class.getName()).getView().findViewById(R.id.webview_h5);
+        H5Fragment.JsBridge bridge = (H5Fragment.JsBridge) shadowOf(h5).getJavascriptInterface("androidShare");
+        String open = "{callbackFunc:'', className:'" + RegistFragment.class.getName() + "', keepCurrent:'true'}";
+        Thread.sleep(600);
+        h5.loadUrl("http://elsewhere.example/page.html");
+        bridge.jsMethod("navigateto", open);
+        HostStart.settle();
+        assertEquals(H5Fragment.class.getName(), MainFragmentController.getInstance().currentTag);
+        h5.loadUrl("http://127.0.0.1:28057/web/h5/next.html");
+        bridge.jsMethod("navigateto", open);
+        shown(RegistFragment.class.getName());
+    }
+
+    @Test
+    public void photosBackedUpToTheCardAndAFailedCopyToasted() throws Exception {
+        Activity activity = startDevice();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File card = Environment.getExternalStorageDirectory();
+        ShadowStatFs.registerStats(card, 100, 50, 50);
+        File album = new File(FileUtil.getOldPicFilePath());
+        album.mkdirs();
+        Files.write(new File(album, "p61.jpg").toPath(), "photo".getBytes("UTF-8"));
+        backUpToCard();
+        assertArrayEquals("photo".getBytes("UTF-8"), Files.readAllBytes(new File(card, "qm/backups/p61.jpg").toPath()));
+        assertEquals(card + "/qm/backups", SdkPreferenceUtil.getInstance().getString("photopath", ""));
+
+        // the copy can't be written (a folder stands at its name): the user is told
+        SdkPreferenceUtil.getInstance().setString("photopath", "");
+        new File(card, "qm/backups/p61.jpg").delete();
+        new File(card, "qm/backups/p61.jpg").mkdir();
+        backUpToCard();
+        assertEquals(activity.getString(R.string.backup_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals("", SdkPreferenceUtil.getInstance().getString("photopath", ""));
+    }
+
+    /** BackupFragment (the album's 备份): the first target, Sdcard, confirmed. */
+    static void backUpToCard() throws InterruptedException {
+        ListView targets = open(BackupFragment.class.getName()).getView().findViewById(R.id.my_listview);
+        targets.performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        HostStart.settle();
     }
 
     @Test

@@ -2,12 +2,15 @@ package com.obmevo.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
 import com.jh.R;
 import com.obmevo.backend.BackendServer;
+import com.obmevo.plugin.substitute.activity.MainActivity;
 import com.obmevo.plugin.substitute.fragment2.ContactMainFragment;
 import com.obmevo.plugin.substitute.fragment2.LoginFragment;
 import com.obmevo.plugin.substitute.fragment2.RegistFragment;
@@ -17,9 +20,13 @@ import com.obmevo.plugin.substitute.navigation.MainFragmentController;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 
 /** The program's start in both modes, the first page it picks, and navigation between pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +62,26 @@ public class StartTest {
     @Test
     public void deviceShowsSubContact() throws Exception {
         assertShown(HostStart.start("yjh.device"), SubContactFragment.class);
+    }
+
+    @Test
+    public void deviceActivityStartedAgainKeepsOnePageSwitchReceiver() throws Exception {
+        HostStart.start("yjh.device");
+        int registered = pageSwitchReceivers();
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(registered + 1, pageSwitchReceivers());
+        again.newIntent(new Intent()); // initMain again
+        assertEquals(registered + 1, pageSwitchReceivers());
+        again.pause().stop().destroy();
+        assertEquals(registered, pageSwitchReceivers());
+    }
+
+    static int pageSwitchReceivers() {
+        int n = 0;
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            n += receiver.getIntentFilter().hasAction("com.obmevo.change.fragment") ? 1 : 0;
+        }
+        return n;
     }
 
     @Test

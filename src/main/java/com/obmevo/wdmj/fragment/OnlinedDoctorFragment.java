@@ -463,7 +463,7 @@ public class OnlinedDoctorFragment extends BaseFragment {
                         ll_grid_doctor.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                doctorCode = "92";
+                                doctorCode = hospitalBean.getDoctorCode();
                                 tv_affirm_info_doctor.setText("医生:" + hospitalBean.getDoctorName());
                                 tv_info_doctor.setText("医生:" + hospitalBean.getDoctorName());
                                 tv_affirm_info_cost.setText("挂号费:" + hospitalBean.getServicePrice() + "元");

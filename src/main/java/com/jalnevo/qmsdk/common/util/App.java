@@ -101,7 +101,7 @@ public class App {
      * returned instead of the host application.
      */
     public Context getContext() {
-        Object obj=SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("sdkUser");
+        Object obj=SdkInterfaceManager.getHostApplicationItf()==null?null:SdkInterfaceManager.getHostApplicationItf().getGlobalMap().get("sdkUser");
         if(obj!=null&&((String)obj).equals("1")){
             return context;
         }
@@ -614,15 +614,22 @@ public class App {
                 public void handleMessage(Message msg) {
                     // only the most recently scheduled timer marks the pending contacts offline
                     if(msg.what==offlineTimercount){
-                        if(offlineList.size()>0){
-                            for (String id : offlineList) {
-                                for (FriendInfo fi : userListResult) {
-                                    if (fi.getFriend_id() == Long.parseLong(id)) {
-                                        fi.setUser_online(1);
+                        offlineLock.lock();
+                        userListLock.lock();
+                        try {
+                            if(offlineList.size()>0){
+                                for (String id : offlineList) {
+                                    for (FriendInfo fi : userListResult) {
+                                        if (fi.getFriend_id() == Long.parseLong(id)) {
+                                            fi.setUser_online(1);
+                                        }
                                     }
                                 }
+                                offlineList.clear();
                             }
-                            offlineList.clear();
+                        } finally {
+                            userListLock.unlock();
+                            offlineLock.unlock();
                         }
                         if(getGlobalMap().get("contactview")!=null&&getGlobalMap().get("contactview") instanceof ContactListUIItf){
                             ContactListUIItf contactListCB= (ContactListUIItf) getGlobalMap().get("contactview");

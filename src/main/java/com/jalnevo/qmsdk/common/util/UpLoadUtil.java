@@ -20,7 +20,8 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * Uploads any file (voice messages) as a multipart form to the file upload path, in the current
+ * Uploads any file (voice messages) as a multipart form to the server's one upload path, the one
+ * the picture uploads name (/app/user/uploadportrait, which keeps any file), in the current
  * session (JSESSIONID cookie). The handler gets the HTTP code with the parsed Result, or 1000 when
  * the request fails, as for every other request.
  */

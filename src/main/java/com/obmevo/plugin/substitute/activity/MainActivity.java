@@ -95,6 +95,7 @@ public class MainActivity extends DLBasePluginActivity {
         }
     });
     private FragmentSwitchReceiver changeFragmentReceiver;
+    private UsbStateReceiver usbStateReceiver;
     private boolean backToLoginFragment = false;
     private int backPressCount = 0;
 
@@ -498,6 +499,7 @@ public class MainActivity extends DLBasePluginActivity {
             SdkInterfaceManager.getHostApplicationItf().getGlobalMap().remove("blackfragmentHandler");
         }
         ((MainFragmentController) MainFragmentController.getInstance()).clearOwner();
+        unregisterReceivers();
     }
 
     /**
@@ -1061,8 +1063,10 @@ public class MainActivity extends DLBasePluginActivity {
 
     /*注册广播(主要针对于usb)*/
     private void registerReceivers() {
-        // USB handling is registered only when "usbdev" is on. It uses the application context so
-        // that it outlives the activity, and the serial port is opened right after.
+        unregisterReceivers();
+        // USB handling is registered only when "usbdev" is on, and the serial port is opened right
+        // after. Both receivers are on the application context until this activity is destroyed
+        // or registers them again (initMain on a new intent).
         if (CommonUtils.judgeFunction("usbdev")) {
             // 注册USB动态广播
             IntentFilter usbFilter = new IntentFilter();
@@ -1071,7 +1075,8 @@ public class MainActivity extends DLBasePluginActivity {
             // 拔出USB
             usbFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
             // 注册广播
-            SdkInterfaceManager.getHostApplicationItf().getApplication().registerReceiver(new UsbStateReceiver(), usbFilter);
+            usbStateReceiver = new UsbStateReceiver();
+            SdkInterfaceManager.getHostApplicationItf().getApplication().registerReceiver(usbStateReceiver, usbFilter);
             UsbSerialPort.getInstance().openSerial();
         }
         IntentFilter changeFragmentFilter = new IntentFilter();
@@ -1083,6 +1088,17 @@ public class MainActivity extends DLBasePluginActivity {
             SdkInterfaceManager.getHostApplicationItf().getApplication().registerReceiver(changeFragmentReceiver, changeFragmentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             SdkInterfaceManager.getHostApplicationItf().getApplication().registerReceiver(changeFragmentReceiver, changeFragmentFilter);
+        }
+    }
+
+    private void unregisterReceivers() {
+        if (usbStateReceiver != null) {
+            SdkInterfaceManager.getHostApplicationItf().getApplication().unregisterReceiver(usbStateReceiver);
+            usbStateReceiver = null;
+        }
+        if (changeFragmentReceiver != null) {
+            SdkInterfaceManager.getHostApplicationItf().getApplication().unregisterReceiver(changeFragmentReceiver);
+            changeFragmentReceiver = null;
         }
     }
 }

@@ -7,6 +7,7 @@ import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,14 +41,15 @@ public class FileUtil {
 
     /**
      * Copies the contents of oldPath into newPath (created if needed), sub-folders included.
-     * Files already there with the same name are overwritten.
+     * Files already there with the same name are overwritten. A missing oldPath or a file that
+     * can't be copied throws, and the files after it are not copied.
      */
-    public static void copyFolder(String oldPath, String newPath) {
+    public static void copyFolder(String oldPath, String newPath) throws IOException {
         File src = new File(oldPath);
         File dst = new File(newPath);
         File[] files = src.listFiles();
         if (files == null) {
-            return;
+            throw new FileNotFoundException(oldPath);
         }
         dst.mkdirs();
         for (File f : files) {
@@ -60,7 +62,7 @@ public class FileUtil {
         }
     }
 
-    private static void copyFile(File src, File dst) {
+    private static void copyFile(File src, File dst) throws IOException {
         InputStream in = null;
         OutputStream out = null;
         try {
@@ -71,8 +73,6 @@ public class FileUtil {
             while ((len = in.read(buf)) != -1) {
                 out.write(buf, 0, len);
             }
-        } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
         } finally {
             try {
                 if (in != null) in.close();

@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -116,13 +117,13 @@ public class AvatarPicker implements View.OnClickListener {
             String name = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".jpg";
             tempFile = new File(parent, name);
 
-            outputUri = Uri.fromFile(tempFile);
+            outputUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", tempFile);
 
 
             // The camera always writes to this fixed tmp.jpg, so each capture overwrites the
             // previous one.
             temp = new File(parent, "tmp.jpg");
-            tempUri = Uri.fromFile(temp);
+            tempUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", temp);
 
             // These request codes must stay equal to the cases handled in onPickerResult.
             if (type == 0) {
@@ -152,6 +153,8 @@ public class AvatarPicker implements View.OnClickListener {
      * the image comes back through the file rather than the result Intent.
      */
     private void applyCropExtras(Intent intent) {
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);

@@ -1,6 +1,7 @@
 package com.obmevo.plugin.substitute.fragment;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -171,6 +172,11 @@ public class H5Fragment extends BaseFragment implements View.OnClickListener {
             getOwner().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // only a page of the site (or the local files) that h5url names may call in
+                    Uri page = Uri.parse(webView.getUrl()), home = Uri.parse(h5Url);
+                    if (!TextUtils.equals(page.getScheme(), home.getScheme()) || !TextUtils.equals(page.getAuthority(), home.getAuthority())) {
+                        return;
+                    }
                     try {
                         JSONObject paramsObj = new JSONObject(params);
                         callbackFunc = null;

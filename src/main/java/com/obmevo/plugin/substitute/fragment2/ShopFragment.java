@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.jh.R;
 import com.obmevo.plugin.substitute.common.V;
 import com.obmevo.plugin.substitute.fragment.BaseFragment;
+import com.obmevo.plugin.substitute.fragment3.ShopFragment3;
 import com.obmevo.plugin.substitute.navigation.MainFragmentController;
 import com.jalnevo.qmsdk.common.util.SdkPreferenceUtil;
 import com.jalnevo.qmsdk.plugin.SdkInterfaceManager;
@@ -123,6 +124,10 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener{
             		Log.e("sub", "url="+url);
             		history.add(url);
             		view.loadUrl(url);// 当点击链接时,希望覆盖而不是打开新窗口
+            	} else {
+            		Bundle bundle = new Bundle();
+            		bundle.putString("shopurl", url);
+            		MainFragmentController.getInstance().chgFragment(ShopFragment3.class.getName(), bundle);
             	}
                 return true;
             }

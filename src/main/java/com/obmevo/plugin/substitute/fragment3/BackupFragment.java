@@ -159,6 +159,7 @@ public class BackupFragment extends BaseFragment {
                                 MainFragmentController.getInstance().chgFragment("back");
                             }
                         } catch (Exception e) {
+                            SdkInterfaceManager.getHostApplicationItf().toast(StringResolver.getString(R.string.backup_fail));
                         } finally {
                             loadingLayout.setVisibility(View.GONE);
                         }
@@ -408,21 +409,14 @@ public class BackupFragment extends BaseFragment {
             OutputStream os = new UsbFileOutputStream(file);
             copyStream(os, is);
             SdkInterfaceManager.getHostApplicationItf().addlog("文件" + source.getName() + "已写入U盘");
-        } catch (final Exception e) {
-            getOwner().runOnUiThread(
-                    new Runnable() {
-                        @Override
-                        public void run() {
-                            SdkInterfaceManager.getHostApplicationItf().addlog("写入" + e.getMessage() + "出错,执行删除");
-                            try {
-                                file.delete();
-                            } catch (IOException e1) {
-                                SdkInterfaceManager.getHostApplicationItf().addlog("删除" + file.getName() + "失败");
-                            }
-                        }
-                    }
-            );
-
+        } catch (Exception e) {
+            // deleted here on the worker, so no other write to the USB file system runs meanwhile
+            SdkInterfaceManager.getHostApplicationItf().addlog("写入" + e.getMessage() + "出错,执行删除");
+            try {
+                file.delete();
+            } catch (IOException e1) {
+                SdkInterfaceManager.getHostApplicationItf().addlog("删除" + file.getName() + "失败");
+            }
         }
     }
 

@@ -294,7 +294,8 @@ public class MasterGetQrFragment extends BaseFragment implements SurfaceHolder.C
         sb.insert(5,":");
         sb.insert(8,":");
         String tmp=mac1.substring(4,8);
-        if (Integer.valueOf(tmp)>2000){
+        // characters 5 to 8 with a hex letter are replaced too, as MachineBindDialog.formatMac always does
+        if (!tmp.matches("\\d+") || Integer.valueOf(tmp)>2000){
             sb.replace(1,2,"9");
         }
         String macCode="97:13:"+sb.toString();

@@ -263,6 +263,8 @@ public class SubAlbumFragment extends BaseFragment implements OnTouchListener,Ph
 											FileUtil.getOldFilePath());
 								}
 							} catch (Exception e) {
+								SdkInterfaceManager.getHostApplicationItf()
+										.toast(StringResolver.getString(R.string.restore_fail));
 							} finally {
 								loadPictureList();
 								loadingLayout.setVisibility(View.GONE);

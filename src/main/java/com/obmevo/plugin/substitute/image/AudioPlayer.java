@@ -76,7 +76,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 
     public void release() {
         if (player != null) {
-            player.stop();
+            stopPlaying();
             player.release();
             player = null;
         }

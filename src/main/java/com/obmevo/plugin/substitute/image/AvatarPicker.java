@@ -145,7 +145,7 @@ public class AvatarPicker implements View.OnClickListener {
         cropIntent.putExtra("noFaceDetection", true); // no face detection
         cropIntent.putExtra("scale", true);
         cropIntent.putExtra("return-data", false);
-        cropIntent.putExtra(MediaStore.EXTRA_OUTPUT,  Uri.fromFile(photoFile) );
+        cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
         cropIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
     }
 

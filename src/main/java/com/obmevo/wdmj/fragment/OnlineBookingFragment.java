@@ -512,17 +512,6 @@ public class OnlineBookingFragment extends BaseFragment {
 		return weekDays[w];
 	}
 
-	private int findScheduleId(List<DoctorScheduleBean> list, String date, String part, int fallback) {
-		for (int i = 0; i < list.size(); i++) {
-			DoctorScheduleBean b = list.get(i);
-			if (date != null && date.equals(b.getReserveDate()) && part.equals(b.getPartCode())
-					&& b.getRemianCount() > 0) {
-				return b.getSchedulId();
-			}
-		}
-		return fallback;
-	}
-
 	private String startTime = "", endTime = "";
 
 	public void getDoctorScheduleList() {
@@ -533,7 +522,7 @@ public class OnlineBookingFragment extends BaseFragment {
 			@Override
 			public void processMessage(int requestCode, String data) {
 				Gson gson = new Gson();
-				final List<DoctorScheduleBean> scheduleList = new ArrayList<DoctorScheduleBean>();
+				List<DoctorScheduleBean> scheduleList = new ArrayList<DoctorScheduleBean>();
 				try {
 					JSONArray jsonArray = new JSONArray(data);
 					for (int i1 = 0; i1 < jsonArray.length(); i1++) {
@@ -559,17 +548,15 @@ public class OnlineBookingFragment extends BaseFragment {
 					for (int i2 = 0; i2 < scheduleList.size(); i2++) {
 						// The match uses yyyy-MM-dd text, so reserveDate must come in that exact
 						// form. Every schedule entry for a date counts. Its partCode decides
-						// whether am or pm is marked; each half's schedule id is looked up from
-						// scheduleList when that half is tapped.
+						// whether am or pm is set, and that half keeps the entry's schedulId.
 						if (getPastDate(format, i).equals(scheduleList.get(i2).getReserveDate())) {
 							timeBean.setIswork("1");
 							if (scheduleList.get(i2).getPartCode().equals("am") && scheduleList.get(i2).getRemianCount() > 0) {
-								timeBean.setAm("am");
+								timeBean.setAm("" + scheduleList.get(i2).getSchedulId());
 							}
 							if (scheduleList.get(i2).getPartCode().equals("pm") && scheduleList.get(i2).getRemianCount() > 0) {
-								timeBean.setPm("pm");
+								timeBean.setPm("" + scheduleList.get(i2).getSchedulId());
 							}
-							timeBean.setSchedulId(scheduleList.get(i2).getSchedulId());
 							timeBean.setServiceDate(scheduleList.get(i2).getReserveDate());
 						}
 					}
@@ -616,8 +603,7 @@ public class OnlineBookingFragment extends BaseFragment {
 								if (!item.getAm().equals("")) {
 									tv_affirm_info_date.setText("时间:" + item.getTimeName() + " 上午");
 									tv_info_time.setText("时间:" + item.getTimeName() + " 上午");
-									scheduleId = findScheduleId(scheduleList, item.getServiceDate(), "am",
-											item.getSchedulId());
+									scheduleId = Integer.parseInt(item.getAm());
 									serviceDate = item.getServiceDate();
 									place = 5;
 									setOnlineBookOnClick();
@@ -630,8 +616,7 @@ public class OnlineBookingFragment extends BaseFragment {
 								if (!item.getPm().equals("")) {
 									tv_affirm_info_date.setText("时间:" + item.getTimeName() + " 下午");
 									tv_info_time.setText("时间:" + item.getTimeName() + " 下午");
-									scheduleId = findScheduleId(scheduleList, item.getServiceDate(), "pm",
-											item.getSchedulId());
+									scheduleId = Integer.parseInt(item.getPm());
 									serviceDate = item.getServiceDate();
 									place = 5;
 									setOnlineBookOnClick();

@@ -578,7 +578,6 @@ public class OnlinedDoctorFragment extends BaseFragment {
                                 doctorTimeBean.setPm("" + orderBeanList.get(j).getSchedulId());
                             }
 
-                            doctorTimeBean.setSchedulId(orderBeanList.get(j).getSchedulId());
                             doctorTimeBean.setServiceDate(orderBeanList.get(j).getReserveDate());
                         }
                     }

@@ -141,11 +141,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
                 Log.e("sub", "curUrl=" + curUrl);
                 String curId = "";
                 if (!curUrl.equals("")) {
-                    int start = curUrl.indexOf("product/");
-                    int end = start >= 0 ? curUrl.indexOf(".html", start + "product/".length()) : -1;
-                    if (end >= 0) {
-                        curId = curUrl.substring(start + "product/".length(), end);
-                    }
+                    curId = productId(curUrl);
                 }
                 Log.e("sub", "curId=" + curId);
                 SdkInterfaceManager.getHostApplicationItf().getGlobalMap().put("productId", curId);
@@ -160,6 +156,13 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
         webView.destroy();
         webView = null;
         rootView = null;
+    }
+
+    /** The id between "product/" and the ".html" after it, or "" when the url has none. */
+    static String productId(String url) {
+        int start = url.indexOf("product/");
+        int end = start >= 0 ? url.indexOf(".html", start + "product/".length()) : -1;
+        return end >= 0 ? url.substring(start + "product/".length(), end) : "";
     }
 
     private void setupWebView() {
@@ -291,11 +294,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
                                         Log.e("sub", "curUrl=" + curUrl);
                                         String curId = "";
                                         if (!curUrl.equals("")) {
-                                            int start = curUrl.indexOf("product/");
-                                            int end = start >= 0 ? curUrl.indexOf(".html", start + "product/".length()) : -1;
-                                            if (end >= 0) {
-                                                curId = curUrl.substring(start + "product/".length(), end);
-                                            }
+                                            curId = productId(curUrl);
                                         }
                                         Log.e("sub", "curId=" + curId);
                                         SdkInterfaceManager.getHostApplicationItf().getGlobalMap().put("productId", curId);

@@ -126,11 +126,7 @@ public class ShopFragment2 extends BaseFragment implements View.OnClickListener 
                 Log.e("sub", "curUrl=" + curUrl);
                 String curId = "";
                 if (!curUrl.equals("")) {
-                    int start = curUrl.indexOf("product/");
-                    int end = start >= 0 ? curUrl.indexOf(".html", start + "product/".length()) : -1;
-                    if (end >= 0) {
-                        curId = curUrl.substring(start + "product/".length(), end);
-                    }
+                    curId = ShopFragment.productId(curUrl);
                 }
                 Log.e("sub", "curId=" + curId);
                 SdkInterfaceManager.getHostApplicationItf().getGlobalMap().put("productId", curId);

@@ -133,13 +133,9 @@ public class GetQrFragment extends BaseFragment implements
     private void initCamera(SurfaceHolder surfaceHolder) {
         try {
             CameraManager.get().openDriver(surfaceHolder);
-        } catch (IOException ioe) {
+        } catch (IOException | RuntimeException e) {
             // If the camera cannot be opened, no capture handler is created and nothing is scanned
             // until the next resume.
-            Toast.makeText(getOwner().getApplication(), "Camera unavailable", Toast.LENGTH_LONG).show();
-            return;
-        } catch (RuntimeException e) {
-            // the camera could not be opened
             Toast.makeText(getOwner().getApplication(), "Camera unavailable", Toast.LENGTH_LONG).show();
             return;
         }

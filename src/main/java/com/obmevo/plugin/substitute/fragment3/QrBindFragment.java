@@ -165,10 +165,7 @@ public class QrBindFragment extends BaseFragment implements CaptureCallback, Sur
         // If the camera fails to open, no handler is created and no decoding takes place.
         try {
             CameraManager.get().openDriver(surfaceHolder);
-        } catch (IOException ioe) {
-            Toast.makeText(getOwner(), "Unable to open the camera", Toast.LENGTH_LONG).show();
-            return;
-        } catch (RuntimeException e) {
+        } catch (IOException | RuntimeException e) {
             Toast.makeText(getOwner(), "Unable to open the camera", Toast.LENGTH_LONG).show();
             return;
         }

@@ -66,16 +66,7 @@ public class NetWorkSpeedUtils {
 		}
 		
 	}
-	TimerTask task = new TimerTask() {
-
-		@Override
-		public void run() {
-
-			showNetSpeed();
-
-		}
-
-	};
+	TimerTask task;
 
 	private long getTotalRxBytes() {
 		// Device-wide counters in KB, or 0 when unsupported.

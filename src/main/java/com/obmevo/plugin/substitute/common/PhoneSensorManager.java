@@ -21,14 +21,12 @@ public class PhoneSensorManager {
         if (listener == null) {
             return;
         }
-        //不支持多个同类型的监听器
-        if (mSensorListenerMap.get(listener.getClass().getName()) != null) {
-            ((SensorManager) SdkInterfaceManager.getHostApplicationItf().getApplication().
-                    getSystemService(Context.SENSOR_SERVICE)).unregisterListener(mSensorListenerMap.remove(listener.getClass().getName()));
-        }
-
         SensorManager mSensorManager = (SensorManager) SdkInterfaceManager.getHostApplicationItf().getApplication().
                 getSystemService(Context.SENSOR_SERVICE);
+        //不支持多个同类型的监听器
+        if (mSensorListenerMap.get(listener.getClass().getName()) != null) {
+            mSensorManager.unregisterListener(mSensorListenerMap.remove(listener.getClass().getName()));
+        }
 
 
         // On a device without this sensor type, getDefaultSensor returns null and no events

@@ -297,12 +297,6 @@ public class SelServiceProjectFragment extends BaseFragment implements View.OnCl
          */
         private Map<ListView, Long> selectedIds = new HashMap<ListView, Long>();
 
-        /**
-         * -1 means no category is chosen yet. The row bound at position 0 then claims the
-         * selection.
-         */
-        private long selectedId = -1;
-
         private class ItemClickListener implements AdapterView.OnItemClickListener {
             private ListView listView;
             private PinnedHeaderListView pinnedListView;

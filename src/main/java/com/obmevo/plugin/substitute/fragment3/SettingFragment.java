@@ -550,8 +550,7 @@ public class SettingFragment extends BaseFragment{
                     SdkInterfaceManager.getHostApplicationItf().toast(StringResolver.resolve(R.string.disconn_yjh));
                     return;
                 }
-                if (SdkInterfaceManager.getHostApplicationItf().get_me() != null
-                        && SdkInterfaceManager.getHostApplicationItf().get_me().getUser_tel() == null) {
+                if (SdkInterfaceManager.getHostApplicationItf().get_me().getUser_tel() == null) {
                     SdkInterfaceManager.getHostApplicationItf().toast(StringResolver.resolve(R.string.no_bind_admin));
                     return;
                 }
